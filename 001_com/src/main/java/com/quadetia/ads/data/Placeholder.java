@@ -1,0 +1,8 @@
+package com.quadetia.ads.data;
+
+/**
+ * Empty package-private class with no members.
+ */
+class Placeholder {
+
+}
