@@ -1,0 +1,114 @@
+package com.zenlalio.android.appupgradeself;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zenlalio.android.appupgradeself.listener.AppDataUpgradeListener;
+import com.zenlalio.android.appupgradeself.upgrade.UpgradeActivity;
+import com.zenlalio.android.appupgradeself.upgrade.model.ApkBean;
+import com.zenlalio.android.upgradesdk.CopyOfMainActivity;
+import com.zenlalio.android.upgradesdk.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpgradeAgentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<Object[]> heard = new ArrayList<>();
+
+    /** The check is answered from a file in the store server's checkNew shape; the app's versionCode is 1. */
+    private void answer(int vercode) throws Exception {
+        File answer = folder.newFile("checkNew.json");
+        Files.write(answer.toPath(), ("{\"result\":true,\"app\":{\"vercode\":" + vercode + ",\"version\":\"1.1\","
+                + "\"url\":\"http://cn.api.example/files/ThemeStore_2.apk\",\"upgrade\":\"Faster\",\"md5\":\"abc\"}}")
+                .getBytes(StandardCharsets.UTF_8));
+        AppUpgradeAgent.checkUrl = answer.toURI().toString();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Activity check(int vercode) throws Exception {
+        answer(vercode);
+        AppUpgradeAgent.setUpgradeOnlyWifi(false);
+        AppUpgradeAgent.setUpdateToast(true, "没有新版本");
+        AppUpgradeAgent.setUpgradeAutoPopup(true);
+        AppUpgradeAgent.setSilentUpdate(false);
+        AppUpgradeAgent.setUpgradeDialog(null);
+        AppUpgradeAgent.setUpgradeListener(new AppDataUpgradeListener() {
+            @Override
+            public void onUpgradeReturned(int updateStatus, ApkBean updateInfo) {
+                heard.add(new Object[] {updateStatus, updateInfo});
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUpgradeAgent.upgrade(activity);
+        idleUntil(() -> !heard.isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void newerVersionReachesUpgradeActivityWithTheApkBean() throws Exception {
+        Activity activity = check(2);
+
+        assertEquals(1, heard.get(0)[0]);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
+        ApkBean bean = (ApkBean) started.getSerializableExtra("Asset");
+        assertEquals("http://cn.api.example/files/ThemeStore_2.apk", bean.apkUrl);
+        assertEquals("1.1", bean.version);
+        assertEquals("Faster", bean.rcmdReason);
+        assertEquals(activity.getPackageName(), bean.pkgName);
+        assertEquals("abc", bean.fileMd5);
+    }
+
+    @Test
+    public void sameVersionIsNoUpdate() throws Exception {
+        Activity activity = check(1);
+
+        assertEquals(0, heard.get(0)[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("没有新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void demoScreenCallbackButtonShowsItsOwnDialog() throws Exception {
+        answer(2);
+        CopyOfMainActivity demo = Robolectric.buildActivity(CopyOfMainActivity.class).setup().get();
+
+        demo.findViewById(R.id.btnUpgradeCallBackClick).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1.1", ((TextView) dialog.findViewById(R.id.upgradeVersion)).getText().toString());
+        assertNull(shadowOf(demo).getNextStartedActivity());
+        AppUpgradeAgent.setUpgradeDialog(null);
+    }
+}
