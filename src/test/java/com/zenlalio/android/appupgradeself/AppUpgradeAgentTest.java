@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +47,13 @@ public class AppUpgradeAgentTest {
                 + "\"url\":\"http://cn.api.example/files/ThemeStore_2.apk\",\"upgrade\":\"Faster\",\"md5\":\"abc\"}}")
                 .getBytes(StandardCharsets.UTF_8));
         AppUpgradeAgent.checkUrl = answer.toURI().toString();
+    }
+
+    @After
+    public void forgetSettings() {
+        AppUpgradeAgent.checkUrl = null;
+        AppUpgradeAgent.setUpgradeListener(null);
+        AppUpgradeAgent.setUpgradeDialog(null);
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -109,6 +117,5 @@ public class AppUpgradeAgentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1.1", ((TextView) dialog.findViewById(R.id.upgradeVersion)).getText().toString());
         assertNull(shadowOf(demo).getNextStartedActivity());
-        AppUpgradeAgent.setUpgradeDialog(null);
     }
 }
