@@ -14,7 +14,7 @@ import com.quadetia.themestore.model.ResourceItem;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.analytics.StatisticsTracker;
 import com.quadetia.themestore.network.StoreApi;
-import com.quadetia.themestore.net.http.ResponseCallback;
+import com.quadetia.themestore.network.response.ResponseCallback;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.util.ThemeLog;
 

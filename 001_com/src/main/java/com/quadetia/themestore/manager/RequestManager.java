@@ -11,7 +11,7 @@ import com.quadetia.themestore.model.OnlineThemeSet;
 import com.quadetia.themestore.model.ResourceItem;
 import com.quadetia.themestore.model.ThemeSet;
 import com.quadetia.themestore.network.StoreApi;
-import com.quadetia.themestore.net.http.ResponseCallback;
+import com.quadetia.themestore.network.response.ResponseCallback;
 import com.quadetia.themestore.util.ThemeLog;
 
 public class RequestManager {

@@ -13,7 +13,7 @@ import com.quadetia.themestore.analytics.EventTracker;
 import com.quadetia.themestore.analytics.StatEvent;
 import com.quadetia.themestore.analytics.StatisticsTracker;
 import com.quadetia.themestore.network.StoreApi;
-import com.quadetia.themestore.network.callback.ResponseCallback;
+import com.quadetia.themestore.network.response.ResponseCallback;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.util.ThemeLog;
 
