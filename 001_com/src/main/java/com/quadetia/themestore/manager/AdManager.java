@@ -55,7 +55,7 @@ public class AdManager extends RequestManager {
         }
     }
 
-    public static AdManager getInstance2(){
+    public static AdManager getInstance(){
         if (instance2 == null){
             synchronized (AdManager.class) {
                 if (instance2 == null) {

@@ -19,7 +19,7 @@ public class BillingManager extends RequestManager{
 	 */
 	public IInAppBillingService billingService;
 	
-	public static BillingManager getInstance5(){
+	public static BillingManager getInstance(){
 		if(instance5 == null){
 			synchronized (BillingManager.class) {
 				if(instance5 == null){

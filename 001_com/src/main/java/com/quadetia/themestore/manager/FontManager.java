@@ -5,7 +5,6 @@ import android.os.Message;
 import com.quadetia.themestore.StoreApplication;
 import com.quadetia.themestore.channel.base.BaseThemeUtil;
 import com.quadetia.themestore.database.ThemeDatabase;
-import com.quadetia.themestore.download.DownloadController;
 import com.quadetia.themestore.download.DownloadDatabase;
 import com.quadetia.themestore.download.DownloadEntry;
 import com.quadetia.themestore.download.DownloadInfo;
@@ -391,7 +390,7 @@ public class FontManager extends RequestManager{
 			}
 		}
 		ArrayList<DownloadInfo> completedtaskc =
-				DownloadController.getInstance().getDatabase().getCompletedTasks();
+				com.quadetia.themestore.download.DownloadManager.getInstance().getDatabase().getCompletedTasks();
 		if (completedtaskc.size() > 0) {
 			for(int i=0;i<completedtaskc.size();i++){
 			    DownloadEntry entry = completedtaskc.get(i).getEntry();
@@ -412,6 +411,6 @@ public class FontManager extends RequestManager{
 		entry.setSubtitle(sName);
 		entry.setRemoteId(fileId);
 		entry.setFlags(1);
-		DownloadController.getInstance().startDownload(entry);
+		com.quadetia.themestore.download.DownloadManager.getInstance().startDownload(entry);
 	}
 }

@@ -94,7 +94,7 @@ public class ThemeListManager extends RequestManager {
         // repeats the same value.
         final int next = ThemeDataStore.getInstance().getIntValue(type);
 
-        HttpClient2.getInstance().sendRequest(StoreApi.getInstance()
+        DownloadManager.getInstance().post(StoreApi.getInstance()
                 .buildListUrl(2, theme,
                         orderBy, tag, page, next, packname),
                 new ResponseCallback<String>() {
@@ -175,7 +175,7 @@ public class ThemeListManager extends RequestManager {
         // empty. loadThemeList looks themes up there.
         ThemeDataStore.getInstance().clearThemeRecords(2300);
 
-        HttpClient2.getInstance().sendRequest(StoreApi.getInstance().buildLabelListUrl(0),
+        DownloadManager.getInstance().post(StoreApi.getInstance().buildLabelListUrl(0),
                 new ResponseCallback<String>() {
 
                     @Override
@@ -232,7 +232,7 @@ public class ThemeListManager extends RequestManager {
         // Slot 5700 is also filled by loadThemePage, so this call discards any pages it loaded.
         ThemeDataStore.getInstance().clearResourceItems(type);
 
-        HttpClient2.getInstance().sendRequest(
+        DownloadManager.getInstance().post(
                 StoreApi.getInstance().buildLikeUrl(2, label, -1),
                 new ResponseCallback<String>() {
 
@@ -292,7 +292,7 @@ public class ThemeListManager extends RequestManager {
         }
         final int page = ThemeDataStore.getInstance().getStringValue(userid);
 
-        HttpClient2.getInstance().sendRequest(
+        DownloadManager.getInstance().post(
                 StoreApi.getInstance().buildLikesUrl(2, userid, -1,
                         page),
                 new ResponseCallback<String>() {
@@ -351,7 +351,7 @@ public class ThemeListManager extends RequestManager {
      * Fetches theme details. Success is reported as type -1, page 0, size 0.
      */
     private void requestThemeAction(final String uId, final ThemeListCallback callback) {
-        HttpClient2.getInstance().sendRequest(
+        DownloadManager.getInstance().post(
                 StoreApi.getInstance().buildDetailUrl(2, uId),
                 new ResponseCallback<String>() {
 
@@ -440,7 +440,7 @@ public class ThemeListManager extends RequestManager {
     }
 
     public synchronized void removeCallback(ThemeListCallback callback) {
-        ThemeManager3.getInstance().scheduleSync(callback);
+        ThemeManager3.getInstance8().scheduleSync(callback);
     }
 
     public void applyThemeAsync(final OnlineThemeSet item, final BaseThemeUtil.ApplyCallBack callback) {

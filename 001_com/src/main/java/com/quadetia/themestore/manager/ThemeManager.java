@@ -33,7 +33,7 @@ public class ThemeManager extends RequestManager {
 	/**
 	 * Created lazily on first call; the class lock is taken only while the instance is still null.
 	 */
-	public static ThemeManager getInstance4() {
+	public static ThemeManager getInstance() {
 		if (instance4 == null) {
 			synchronized (ThemeManager.class) {
 				if (instance4 == null) {

@@ -42,7 +42,7 @@ public class ThemeManager3 extends RequestManager {
 
     private static ThemeManager3 instance = null;
 
-    public static ThemeManager3 getInstance() {
+    public static ThemeManager3 getInstance8() {
         if (null == instance) {
             synchronized (ThemeManager3.class) {
                 if (null == instance) {
@@ -106,7 +106,7 @@ public class ThemeManager3 extends RequestManager {
         // successful parse.
         final int pageIndex = ThemeDataStore.getInstance().getIntValue(qid);
         final int listType = qid;
-        HttpManager.getInstance().post(StoreApi.getInstance().buildListUrl(0, uid, sort,
+        DownloadManager.getInstance().post(StoreApi.getInstance().buildListUrl(0, uid, sort,
                 style, isfree, pageIndex, version), new ResponseCallback<String>() {
 
             @Override
@@ -188,7 +188,7 @@ public class ThemeManager3 extends RequestManager {
      * 0 and count 0.
      */
     private void fetchThemeInfo(final String uid, final ThemeListCallback callback) {
-        HttpManager.getInstance().post(StoreApi.getInstance().buildDetailUrl(0, uid),
+        DownloadManager.getInstance().post(StoreApi.getInstance().buildDetailUrl(0, uid),
                 new ResponseCallback<String>() {
 
             @Override
@@ -236,7 +236,7 @@ public class ThemeManager3 extends RequestManager {
         // The cached 700 list is cleared before the request, so it stays empty if the request
         // fails.
         ThemeDataStore.getInstance().clearQItems(700);
-        HttpManager.getInstance().post(StoreApi.getInstance().buildLikeUrl(0, version, -1),
+        DownloadManager.getInstance().post(StoreApi.getInstance().buildLikeUrl(0, version, -1),
                 new ResponseCallback<String>() {
 
             @Override
@@ -295,7 +295,7 @@ public class ThemeManager3 extends RequestManager {
             ThemeDataStore.getInstance().setStringValue(version, 0);
         }
         final int page = ThemeDataStore.getInstance().getStringValue(version);
-        HttpManager.getInstance().post(StoreApi.getInstance().buildLikesUrl(0, version, -1,
+        DownloadManager.getInstance().post(StoreApi.getInstance().buildLikesUrl(0, version, -1,
                 page), new ResponseCallback<String>() {
 
             @Override
@@ -360,7 +360,7 @@ public class ThemeManager3 extends RequestManager {
         // Category 2100 is cleared before reloading. loadThemeList looks up search categories
         // here, and until the reload succeeds those lookups find nothing and fall back to qid 999.
         ThemeDataStore.getInstance().clearEItems(2100);
-        HttpManager.getInstance().post(StoreApi.getInstance().buildLabelListUrl(0),
+        DownloadManager.getInstance().post(StoreApi.getInstance().buildLabelListUrl(0),
                 new ResponseCallback<String>() {
 
             @Override

@@ -66,7 +66,7 @@ public class VersionManager extends RequestManager {
      * versionInfo is replaced on the main thread and reset to null when parsing fails.
      */
     public void checkVersion(final VersionCallback callback) {
-        HttpManager.getInstance().post(StoreApi.getInstance().buildCheckNewUrl(),
+        DownloadManager.getInstance().post(StoreApi.getInstance().buildCheckNewUrl(),
                 new ResponseCallback<String>() {
 
             @Override

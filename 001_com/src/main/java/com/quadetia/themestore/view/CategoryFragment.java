@@ -323,9 +323,9 @@ public class CategoryFragment extends BaseListLoadingFragment{
 		} else if(categoryId == 2200) {
 			ThemeManager4.getInstance10().loadCategoryThemes(loadCallback);
 		} else if(categoryId == 2300) {
-			ThemeListManager.getInstance7().loadAllThemes(loadCallback);
+			ThemeListManager.getInstance().loadAllThemes(loadCallback);
 		} else if(categoryId == 2400) {
-			ThemeManager.getInstance4().loadThemeChannels(loadCallback);
+			ThemeManager.getInstance().loadThemeChannels(loadCallback);
 		}
 	}
 	

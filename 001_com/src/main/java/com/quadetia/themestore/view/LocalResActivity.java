@@ -21,8 +21,8 @@ import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.util.DeviceUtils;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.image.ImageLoadCallback;
-import com.quadetia.themestore.manager.LocalThemeManager;
-import com.quadetia.themestore.manager.LocalWallpaperManager;
+import com.quadetia.themestore.manager.ThemeManager3;
+import com.quadetia.themestore.manager.ThemeManager4;
 import com.quadetia.themestore.view.widget.ActionBarUtil;
 import com.quadetia.themestore.view.widget.ActionBarView;
 
@@ -196,7 +196,7 @@ public class LocalResActivity extends Activity {
 		boolean deleted = true;
 		for (Object item : selected) {
 			if (item instanceof ThemeSet) {
-				if (!LocalThemeManager.getInstance().deleteTheme((ThemeSet) item))
+				if (!ThemeManager3.getInstance8().deleteTheme((ThemeSet) item))
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((ThemeSet) item).name),
@@ -219,7 +219,7 @@ public class LocalResActivity extends Activity {
 		boolean deleted = true;
 		for (Object item : selected) {
 			if (item instanceof ThemeStatus) {
-				if (!LocalWallpaperManager.getInstance().deleteWallpaper((ThemeStatus) item))
+				if (!ThemeManager4.getInstance10().deleteTheme((ThemeStatus) item))
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_wallpaper_faild_prompt_text, ((ThemeStatus) item).tempPath),

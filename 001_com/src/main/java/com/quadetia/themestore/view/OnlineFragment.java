@@ -79,7 +79,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
     private ThemeDataStore dataCenter = ThemeDataStore.getInstance();
     private BannerManager themeManager = BannerManager.getInstance();
-    private ThemeManager3 onlineManager = ThemeManager3.getInstance();
+    private ThemeManager3 onlineManager = ThemeManager3.getInstance8();
     
     public OnlineFragment() {
         initListeners();

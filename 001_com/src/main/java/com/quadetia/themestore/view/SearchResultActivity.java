@@ -23,8 +23,8 @@ import com.quadetia.themestore.manager.FontManager;
 import com.quadetia.themestore.manager.ThemeListCallback;
 import com.quadetia.themestore.manager.ThemeListManager;
 import com.quadetia.themestore.manager.ThemeManager;
-import com.quadetia.themestore.manager.ThemeSearchManager;
-import com.quadetia.themestore.manager.WallpaperSearchManager;
+import com.quadetia.themestore.manager.ThemeManager3;
+import com.quadetia.themestore.manager.ThemeManager4;
 import com.quadetia.themestore.model.LocalItem;
 import com.quadetia.themestore.model.LocalThemeSet;
 import com.quadetia.themestore.model.OnlineThemeSet;
@@ -141,7 +141,7 @@ public class SearchResultActivity extends FragmentActivity {
                 if (themeSets != null && themeSets.size() != 0) {
                     hideWaiting();
                 } else {
-                    ThemeSearchManager.getInstance().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
+                    ThemeManager3.getInstance8().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
                     initialLoad = true;
                     promptTextId = R.string.theme_list_loading_prompt;
                 }
@@ -151,7 +151,7 @@ public class SearchResultActivity extends FragmentActivity {
                 if (themeStatuses != null && themeStatuses.size() != 0) {
                     hideWaiting();
                 } else {
-                    WallpaperSearchManager.getInstance().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
+                    ThemeManager4.getInstance10().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
                     initialLoad = true;
                     promptTextId = R.string.wp_list_loading_prompt;
                 }
@@ -197,7 +197,7 @@ public class SearchResultActivity extends FragmentActivity {
                 if (localItems != null && localItems.size() != 0) {
                     hideWaiting();
                 } else {
-                    FontManager.getInstance().loadOnlineFonts(searchCode, null, null, -1, null, listLoadCallback);
+                    FontManager.getInstance3().loadOnlineFonts(searchCode, null, null, -1, null, listLoadCallback);
                     initialLoad = true;
                     promptTextId = R.string.font_list_loading_prompt;
                 }
@@ -347,9 +347,9 @@ public class SearchResultActivity extends FragmentActivity {
 
         private void requestData() {
             if (searchMode == MODE_THEME_SEARCH) {
-                ThemeSearchManager.getInstance().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
+                ThemeManager3.getInstance8().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
             } else if (searchMode == MODE_WALLPAPER_SEARCH) {
-                WallpaperSearchManager.getInstance().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
+                ThemeManager4.getInstance10().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
             } else if (searchMode == MODE_THEME_ONLINE) {
                 BannerManager.getInstance().loadBannerItems(0,searchCode, listLoadCallback);
             } else if (searchMode == MODE_WALLPAPER_ONLINE) {
@@ -359,7 +359,7 @@ public class SearchResultActivity extends FragmentActivity {
             } else if (searchMode == MODE_ICON) {
                 ThemeManager.getInstance().loadOnlineThemes(searchCode, null, null, -1, null, listLoadCallback);
             } else if (searchMode == MODE_FONT) {
-                FontManager manager = FontManager.getInstance();
+                FontManager manager = FontManager.getInstance3();
                 manager.loadOnlineFonts(searchCode, null, null, -1, null, listLoadCallback);
             }
         }

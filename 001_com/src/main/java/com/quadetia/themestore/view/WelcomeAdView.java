@@ -23,7 +23,7 @@ import com.quadetia.themestore.model.ThemeInfoLite;
 import com.quadetia.themestore.util.DeviceUtils;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.manager.BannerManager;
-import com.quadetia.themestore.manager.ResourceDownloadManager;
+import com.quadetia.themestore.manager.DownloadManager;
 import com.quadetia.themestore.manager.ThemeListCallback;
 import com.quadetia.themestore.view.theme.ThemeDetailActivity;
 
@@ -183,7 +183,7 @@ public class WelcomeAdView extends RelativeLayout{
                 }
             }
 
-            ResourceDownloadManager.DownloadCallback callback = new ResourceDownloadManager.DownloadCallback() {
+            DownloadManager.DownloadCallback callback = new DownloadManager.DownloadCallback() {
 
                 @Override
                 public void onStart() {
@@ -211,7 +211,7 @@ public class WelcomeAdView extends RelativeLayout{
                         String msg) {
                 }
             };
-            ResourceDownloadManager.getInstance()
+            DownloadManager.getInstance()
                     .createTask(welcomeItem.title, welcomeItem.imageUrl, filePath,
                             callback).start();
         }

@@ -102,7 +102,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
      * ThemeDataStore, not from the callback arguments.
      */
     private void loadMore() {
-        ThemeManager.getInstance4().loadOnlineThemes(
+        ThemeManager.getInstance().loadOnlineThemes(
                 null, "hot", null, -1, null,
                 this/* callback */);
     }

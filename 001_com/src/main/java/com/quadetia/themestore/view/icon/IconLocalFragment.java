@@ -46,7 +46,7 @@ public class IconLocalFragment extends BaseListLoadingFragment {
 
     private void loadMore() {
         // Passes dataLoadListener, whose callbacks only act on type 6100.
-        ThemeManager.getInstance4().cancelPendingLoads(this.dataLoadListener);
+        ThemeManager.getInstance().cancelPendingLoads(this.dataLoadListener);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
 
     private void loadMore() {
         // Rows are read back from ThemeDataStore, not from the callback arguments.
-        ThemeManager.getInstance4().loadOnlineThemes(null, "new",
+        ThemeManager.getInstance().loadOnlineThemes(null, "new",
                 null, -1, null, this/* callback */);
     }
 

@@ -47,7 +47,7 @@ import com.quadetia.themestore.database.StoreConfig;
 import com.quadetia.themestore.database.ThemeDatabase;
 import com.quadetia.themestore.download.DownloadEntry;
 import com.quadetia.themestore.download.DownloadInfo;
-import com.quadetia.themestore.download.DownloadStateListener;
+import com.quadetia.themestore.download.DownloadListener2;
 import com.quadetia.themestore.download.DownloadManager;
 import com.quadetia.themestore.manager.AdManager;
 import com.quadetia.themestore.manager.BannerManager;
@@ -77,7 +77,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LockscreenDetailActivity extends DetailActivityBased implements DownloadStateListener {
+public class LockscreenDetailActivity extends DetailActivityBased implements DownloadListener2 {
     private static final String TAG = "LockscreenDetailActivity";
 
     private ActionBarView actionBarView;

@@ -582,7 +582,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         if (!recommendLoaded) {
             recommendLoaded = true;
             if (ThemeConstants.IS_UPDATE_AVAILABLE) {
-                AdManager.getInstance2().loadNativeAd(new Runnable() {
+                AdManager.getInstance().loadNativeAd(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<BannerItem> items = ThemeDataStore.getInstance().getCItems(3500);
@@ -597,7 +597,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             }
 
             if (ThemeConstants.IS_FIRST_RUN) {
-                KoalaAdManager.getInstance6().loadBanner(new Runnable() {
+                KoalaAdManager.getInstance().loadBanner(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<BannerItem> items = ThemeDataStore.getInstance().getCItems(3400);
@@ -739,7 +739,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 }
 
                 // 设置支付状态
-                Bundle ownedItems = BillingManager.getInstance5().billingService
+                Bundle ownedItems = BillingManager.getInstance().billingService
                         .queryPurchases(3, getPackageName(), "inapp", null);
                 int response = ownedItems.getInt("RESPONSE_CODE");
                 if (response == 0) {
@@ -750,7 +750,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                             JSONObject obj = new JSONObject(purchaseData);
                             String uid = obj.getString("developerPayload");
                             String token = obj.getString("purchaseToken");
-                            BillingManager.getInstance5().billingService.consumePurchase(3, getPackageName(), token);
+                            BillingManager.getInstance().billingService.consumePurchase(3, getPackageName(), token);
 
                             ThemeDatabase db = new ThemeDatabase(StoreApplication.getContext(), "h5padcache");
                             ContentValues values = new ContentValues();
@@ -764,7 +764,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     }
                 }
 
-                ownedItems = BillingManager.getInstance5().billingService
+                ownedItems = BillingManager.getInstance().billingService
                         .queryPurchases(3, getPackageName(), "subs", null);
                 response = ownedItems.getInt("RESPONSE_CODE");
                 if (response == 0) {
@@ -776,7 +776,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                                 JSONObject obj = new JSONObject(purchaseData);
                                 String uid = obj.getString("developerPayload");
                                 String token = obj.getString("purchaseToken");
-                                BillingManager.getInstance5().billingService.consumePurchase(3, getPackageName(), token);
+                                BillingManager.getInstance().billingService.consumePurchase(3, getPackageName(), token);
 
                                 ThemeDatabase db = new ThemeDatabase(StoreApplication.getContext(), "h5padcache");
                                 ContentValues values = new ContentValues();
@@ -1059,7 +1059,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     } else {
                         if(detailData.previewPath != null && detailData.previewPath.contains("Google")) {
                             try {
-                                Bundle buyIntentBundle = BillingManager.getInstance5().billingService
+                                Bundle buyIntentBundle = BillingManager.getInstance().billingService
                                         .startPurchase(3, getPackageName(), detailData.iconPath, "inapp", detailData.themeUid);
                                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                                 startIntentSenderForResult(pendingIntent.getIntentSender(),
