@@ -50,7 +50,7 @@ public class RequestManager {
             fl = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildCheckParams(fl, item.id),
+                StoreApi.getInstance().buildOrderQueryUrl(fl, item.id),
                 new ResponseCallback<String>() {
 
                     @Override
@@ -59,7 +59,7 @@ public class RequestManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String temp = StoreApi.getInstance().parseCheckResult(response, false);
+                                String temp = StoreApi.getInstance().parseChargeResult(response, false);
                                 if ("true".equals(temp)) {
                                     listener.onItemDone(item.id, false, null);
                                 } else {
@@ -96,7 +96,7 @@ public class RequestManager {
             fl = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildDetailParams(fl, item.id),
+                StoreApi.getInstance().buildOrderUrl(fl, item.id),
                 new ResponseCallback<String>() {
 
                     @Override
@@ -105,7 +105,7 @@ public class RequestManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String detailId = StoreApi.getInstance().parseDetailResult(response);
+                                String detailId = StoreApi.getInstance().parseOrderNo(response);
                                 if (detailId != null) {
                                     listener.onItemDone(item.id, false, detailId);
                                 } else {
@@ -132,7 +132,7 @@ public class RequestManager {
 
     public void fetchInfoById(final String id, int type, final ThemeResultListener listener) {
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildDetailParams(type, id),
+                StoreApi.getInstance().buildOrderUrl(type, id),
                 new ResponseCallback<String>() {
 
                     @Override
@@ -141,7 +141,7 @@ public class RequestManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String detailId = StoreApi.getInstance().parseDetailResult(response);
+                                String detailId = StoreApi.getInstance().parseOrderNo(response);
                                 if (detailId != null) {
                                     listener.onItemDone(id, false, detailId);
                                 } else {
@@ -177,7 +177,7 @@ public class RequestManager {
             type = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildReportParams(type, item.id, key),
+                StoreApi.getInstance().buildChargeUrl(type, item.id, key),
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -185,7 +185,7 @@ public class RequestManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String temp = StoreApi.getInstance().parseReportResult(response);
+                                String temp = StoreApi.getInstance().parseResult(response);
                                 if (!"true".equals(temp)) {
                                     Message message = Message.obtain();
                                     message.obj = new PendingRequest(item, key);
@@ -214,7 +214,7 @@ public class RequestManager {
 
     public void reportState(String name, int fl, String key) {
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildReportParams(fl, name, key),
+                StoreApi.getInstance().buildChargeUrl(fl, name, key),
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -222,7 +222,7 @@ public class RequestManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String temp = StoreApi.getInstance().parseReportResult(response);
+                                String temp = StoreApi.getInstance().parseResult(response);
                                 if (!"true".equals(temp)) {
                                     Message message = Message.obtain();
                                     message.obj = new PendingRequest(name, fl, key);
@@ -255,7 +255,7 @@ public class RequestManager {
             type = 0;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildFlagParams(item.id, type, used),
+                StoreApi.getInstance().buildLoveUrl(item.id, type, used),
                 new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object response) {
@@ -271,7 +271,7 @@ public class RequestManager {
 
     public void queryUserState(final ThemeListCallback callback) {
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildUserStateParams(),
+                StoreApi.getInstance().buildOpenBlockUrl(),
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -279,7 +279,7 @@ public class RequestManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String temp = StoreApi.getInstance().parseUserStateResult(response);
+                                String temp = StoreApi.getInstance().parseBlocks(response);
                                 if ("true".equals(temp)) {
                                     if (callback != null) {
                                         callback.onListResult(40, 0, 0, true);
@@ -312,7 +312,7 @@ public class RequestManager {
 
     public void queryUserData(final ThemeListCallback callback) {
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildUserDataParams(),
+                StoreApi.getInstance().buildOpenModalUrl(),
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -320,7 +320,7 @@ public class RequestManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String temp = StoreApi.getInstance().parseUserDataResult(response);
+                                String temp = StoreApi.getInstance().parseModal(response);
                                 if ("true".equals(temp)) {
                                     if (callback != null) {
                                         callback.onListResult(50, 0, 0, true);
