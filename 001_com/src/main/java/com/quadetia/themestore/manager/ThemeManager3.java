@@ -565,7 +565,7 @@ public class ThemeManager3 extends RequestManager {
         final DownloadDatabase db = new DownloadDatabase(StoreApplication.getContext(),
                 "downloads");
         try {
-            db.delete("file_id=?",
+            db.delete4("file_id=?",
                        new String[] {theme.themeId});
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,7 +576,7 @@ public class ThemeManager3 extends RequestManager {
         }
 
         ArrayList<DownloadInfo> currents = DownloadManager.getInstance().getDatabase()
-                .queryAll();
+                .getAllTasks();
         if (currents.size() > 0) {
             for (int i = 0; i < currents.size(); i++) {
                 if (currents.get(i).getEntry().getRemoteId().equals(theme.themeId)) {

@@ -391,7 +391,7 @@ public class DownloadActivity extends Activity implements DownloadListener2 {
                         // A completed task's record is removed from the database directly. Any
                         // other status cancels the download through deleteTask.
                         if (status == 200) {
-                            downloadManager.getDatabase().removeTask(info);
+                            downloadManager.getDatabase().deleteTask(info);
                         } else {
                             deleteTask(info);
                         }

@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity {
 
 			BannerManager.getInstance().loadBanners();
 
-			DownloadManager.getInstance().getDatabase().init();
+			DownloadManager.getInstance().getDatabase().loadFromDatabase();
 			LocationTracker.getInstance().startUpdates();
 		}
 

@@ -889,7 +889,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                                 ContentValues values = new ContentValues();
                                 values.put("uid", uid);
                                 values.put("type", "2");
-                                mDb.insert(values);
+                                mDb.insert3(values);
                                 mDb.close();
                             } catch (JSONException e) {
                             }
@@ -912,7 +912,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                             ContentValues values = new ContentValues();
                             values.put("uid", uid);
                             values.put("type", "2");
-                            mDb.insert(values);
+                            mDb.insert3(values);
                             mDb.close();
                         } catch (JSONException e) {
                         }
