@@ -439,7 +439,7 @@ public class ThemeListManager extends RequestManager {
         return false;
     }
 
-    public synchronized void removeCallback(ThemeListCallback callback) {
+    public synchronized void scheduleSync(ThemeListCallback callback) {
         ThemeManager3.getInstance8().scheduleSync(callback);
     }
 

@@ -325,7 +325,7 @@ public class CategoryFragment extends BaseListLoadingFragment{
 		} else if(categoryId == 2300) {
 			ThemeListManager.getInstance().loadAllThemes(loadCallback);
 		} else if(categoryId == 2400) {
-			ThemeManager.getInstance().loadThemeChannels(loadCallback);
+			ThemeManager.getInstance().loadSections(loadCallback);
 		}
 	}
 	

@@ -31,7 +31,7 @@ import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.manager.BannerManager;
 import com.quadetia.themestore.manager.FontManager;
 import com.quadetia.themestore.manager.ThemeListCallback;
-import com.quadetia.themestore.manager.ThemeManager;
+import com.quadetia.themestore.manager.ThemeManager3;
 import com.quadetia.themestore.manager.ThemeManager4;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.callback.ImageLoadCallback;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class LocalFragment extends BaseListLoadingFragment{
 	private static LocalFragment instance = null;
 	private ThemeDataStore themeDataStore = ThemeDataStore.getInstance();
-	private ThemeManager themeManager = ThemeManager.getInstance();
+	private ThemeManager3 themeManager = ThemeManager3.getInstance8();
 	private ThemeManager4 wallpaperManager = ThemeManager4.getInstance10();
 	private FontManager fontManager = FontManager.getInstance3();
 	private LocalListAdapter adapter;

@@ -868,7 +868,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
 
             protected Boolean purchaseCheck(Void... voids) {
                 // purchaseSucceeded is whatever onItemDone has set by the time this returns.
-                FontManager.getInstance3().queryPurchaseStatus(
+                FontManager.getInstance3().checkItemStatus(
                         (ResourceItem) detailData, new ThemeResultListener() {
                             @Override
                             public void onError(int errorCode, Throwable e, int what,

@@ -150,7 +150,7 @@ public class LockScreenLocalFragment extends BaseListLoadingFragment {
     }
 
     private void loadMore() {
-        ThemeListManager.getInstance().loadLocalList(dataListener);
+        ThemeListManager.getInstance().scheduleSync(dataListener);
     }
 
     @Override

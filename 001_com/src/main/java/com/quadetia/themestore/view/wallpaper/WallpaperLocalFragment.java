@@ -21,7 +21,7 @@ import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.manager.ThemeListCallback;
-import com.quadetia.themestore.manager.RequestManager;
+import com.quadetia.themestore.manager.ThemeManager4;
 import com.quadetia.themestore.view.BaseListLoadingFragment;
 import com.quadetia.themestore.view.MainListItemView;
 import com.quadetia.themestore.view.widget.WaitingView;
@@ -102,7 +102,7 @@ public class WallpaperLocalFragment extends BaseListLoadingFragment {
      */
     private void refreshLocal() {
         // 获取本地壁纸
-        RequestManager.getInstance().scheduleRefresh(loadListener);
+        ThemeManager4.getInstance10().scheduleRefresh(loadListener);
     }
 
     @Override
