@@ -19,7 +19,7 @@ final class FramebufferCreateRunnable implements Runnable {
 		}
 		int w = this.owner.transform.width;
 		int h = this.owner.transform.height;
-		this.owner.framebuffer = new Framebuffer();
+		this.owner.framebuffer = new RenderTarget();
 		this.owner.framebufferHandle = this.owner.framebuffer.create(w, h, false);
 		// -1 means creation failed, and nothing is drawn.
 		if (this.owner.framebufferHandle != -1) {
@@ -28,9 +28,9 @@ final class FramebufferCreateRunnable implements Runnable {
 			// afterwards, so later on-screen drawing is unaffected.
 			Transform saveTransform = this.owner.transform;
 			this.owner.transform = this.owner.framebuffer.getTransform();
-			this.owner.draw(this.owner.framebuffer.getCanvas());
+			this.owner.draw(this.owner.framebuffer.getDrawContext());
 			this.owner.transform = saveTransform;
-			Framebuffer framebuffer = this.owner.framebuffer;
+			RenderTarget framebuffer = this.owner.framebuffer;
 			int frameWidth = this.owner.glView.getWidth();
 			int frameHeight = this.owner.glView.getHeight();
 			// 36160 = GL_FRAMEBUFFER, back to the default framebuffer

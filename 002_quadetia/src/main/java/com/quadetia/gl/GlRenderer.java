@@ -25,7 +25,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 		// The viewport, canvas size and scene bounds are all taken from the new surface size.
 		GLES20.glViewport(0, 0, width, height);
 
-		this.scene.renderer.setSize(width, height);
+		this.scene.renderer.updateProjection(width, height);
 		this.scene.setViewport(width, height);
 	}
 

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 public final class GlView extends GLTextureView {
-	public GlCanvas renderer;
+	public DrawContext renderer;
 	public Widget scene;
 
 	public GlView(Context context) {
@@ -33,7 +33,7 @@ public final class GlView extends GLTextureView {
 
 		this.scene = view;
 
-		this.renderer = new GlCanvas();
+		this.renderer = new DrawContext();
 
 		RenderContext scene = new RenderContext(this.renderer);
 		scene.setScene(view);
@@ -70,20 +70,20 @@ public final class GlView extends GLTextureView {
 	}
 
 	public final int addTexture(int textureId, Bitmap bitmap) {
-		return this.renderer.textures.add(textureId, bitmap);
+		return this.renderer.textureCache.addTexture(textureId, bitmap);
 	}
 
 	private void updateTexture(int index, Bitmap bitmap) {
-		this.renderer.textures.replace(index, bitmap);
+		this.renderer.textureCache.updateTexture(index, bitmap);
 	}
 
 	public final void removeTexture(int textureId) {
-		this.renderer.textures.remove(textureId);
+		this.renderer.textureCache.removeTexture(textureId);
 	}
 
 	public final boolean hasTexture(int textureId) {
-		// indexOf returns -1 for an unknown id.
-		return this.renderer.textures.indexOf(textureId) != -1;
+		// getTextureId returns -1 for an unknown id.
+		return this.renderer.textureCache.getTextureId(textureId) != -1;
 	}
 
 	public final void pauseRendering() {

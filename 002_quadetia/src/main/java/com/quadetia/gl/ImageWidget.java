@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 public final class ImageWidget extends Widget {
 	
-	private ImageWidget(GlView Host) {
+	public ImageWidget(GlView Host) {
 		
 		super(Host);
 		this.textureKey = this.hashCode();
@@ -15,7 +15,7 @@ public final class ImageWidget extends Widget {
 	}
 	
 	/** Sets the path of the image shown in the control, reloading the texture if a path was already set */
-	private void setPath(String path) {
+	public void setPath(String path) {
 
 		if (this.path == null) this.path = path;
 		else {

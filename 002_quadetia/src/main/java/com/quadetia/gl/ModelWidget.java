@@ -122,8 +122,8 @@ public final class ModelWidget extends Widget {
 			ShapeData shapeItem = (ShapeData)this.items.get(i);
 			
 			int[] textureArray = new int[1];
-			int quadBufferId = GlUtil.createVertexBuffer(null);
-			this.drawCalls[i] = new DrawCall(this.program, textureArray, quadBufferId, 0, 8, 0, 0, new float[4]);
+			int quadBufferId = GlUtil.createVertexBuffer(shapeItem.vertices);
+			this.drawCalls[i] = new DrawCall(this.program, textureArray, quadBufferId, shapeItem.vertices.length / 8, 8, 0, 0, new float[4]);
 			this.itemPaths.put(this.drawCalls[i], this.path + shapeItem.name + ".png");
 			final Bitmap bitmap = BitmapFactory.decodeFile((String)this.itemPaths.get(this.drawCalls[i]));
 			this.drawCalls[i].textures[0] = this.host.addTexture(this.drawCalls[i].hashCode(), bitmap);

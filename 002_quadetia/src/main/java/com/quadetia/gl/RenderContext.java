@@ -3,14 +3,14 @@ package com.quadetia.gl;
 import android.opengl.GLES20;
 
 public final class RenderContext {
-	public GlCanvas renderer;
+	public DrawContext renderer;
 	public Widget scene;
 	public int offsetX;
 	public int offsetY;
 	private int viewWidth;
 	private int viewHeight;
 
-	public RenderContext(GlCanvas renderer) {
+	public RenderContext(DrawContext renderer) {
 		this.renderer = renderer;
 	}
 
@@ -30,11 +30,11 @@ public final class RenderContext {
 		// 16384 = GL_COLOR_BUFFER_BIT
 		GLES20.glClear(16384);
 
-		this.renderer.begin(this.scene.transform, this.offsetX, this.offsetY);
+		this.renderer.drawTransform(this.scene.transform, this.offsetX, this.offsetY);
 
 		this.scene.draw(this.renderer);
 
-		this.renderer.end(this.scene.transform);
+		this.renderer.restore(this.scene.transform);
 	}
 
 	public final void releaseResources() {

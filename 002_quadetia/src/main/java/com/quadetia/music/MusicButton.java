@@ -72,7 +72,8 @@ public final class MusicButton extends BaseButton
 	@Override
 	public void onTouchUp(float x, float y) {
 		normalImage.show();
-		pressedImage.hide(true);
+		if(pressedImage!=null)
+			pressedImage.hide(true);
 		// Names other than the four music actions only restore the images and call nothing.
 		if(actionName.equals("music_play"))
 		{
