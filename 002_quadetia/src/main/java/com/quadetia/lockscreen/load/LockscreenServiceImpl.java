@@ -90,8 +90,9 @@ public class LockscreenServiceImpl implements LockscreenInterface {
 			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		}
 
+		// Media keys reach the player on every supported SDK (19 and up).
 		public boolean isMusicSupport() {
-			return Build.VERSION.SDK_INT >= 19;
+			return true;
 		}
 
 		private void press(int keyCode) {
