@@ -29,7 +29,7 @@ public class LiveWallpaperLoader {
 	private static DexClassLoader dexClassLoader;
 	private static WallpaperController wallpaperImpl = null;
 
-	public static void loadImpl(Context ctx, String channelName) {
+	public static void init(Context ctx, String channelName) {
 		if (wallpaperImpl == null) {
 			try { // 1.从自身的ClassLoader加载wallpaperImpl
 				Class<?> utilCls = ctx.getClassLoader().loadClass(
@@ -66,64 +66,64 @@ public class LiveWallpaperLoader {
 
 	public static LoadDexInfo loadDexInfo = new LoadDexInfo();
 
-	public static void attach(String channelName,
+	public static void attachService(String channelName,
 			WallpaperService wallpaperService) {
-		wallpaperImpl.attach(channelName, wallpaperService);
+		wallpaperImpl.initialize(channelName, wallpaperService);
 	}
 
 	public static void onStart() {
 		wallpaperImpl.isApplied();
 	}
 
-	public static void onStop() {
+	public static void refresh() {
 		wallpaperImpl.refresh();
 	}
 
-	public static void onSurfaceCreated(SurfaceHolder holder) {
+	public static void attachSurface(SurfaceHolder holder) {
 		wallpaperImpl.attachSurface(holder);
 	}
 
-	public static void onDestroy() {
+	public static void release() {
 		wallpaperImpl.release();
 	}
 
-	public static void onVisibilityChanged(boolean visible) {
+	public static void setVisible(boolean visible) {
 		wallpaperImpl.setVisible(visible);
 	}
 
-	public static void onOffsetsChanged(float xOffset, float yOffset,
+	public static void applyOffsets(float xOffset, float yOffset,
 			float xOffsetStep, float yOffsetStep, int xPixelOffset,
 			int yPixelOffset) {
 		wallpaperImpl.applyOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep,
 				xPixelOffset, yPixelOffset);
 	}
 
-	public static void onSurfaceChanged(SurfaceHolder holder, int format,
+	public static void updateSurface(SurfaceHolder holder, int format,
 			int width, int height) {
 		wallpaperImpl.updateSurface(holder, format, width, height);
 	}
 
-	public static void onSurfaceDestroyed(SurfaceHolder holder) {
+	public static void surfaceCreated(SurfaceHolder holder) {
 		wallpaperImpl.surfaceCreated(holder);
 	}
 
-	public static void onSurfaceRedrawNeeded(SurfaceHolder holder) {
+	public static void surfaceDestroyed(SurfaceHolder holder) {
 		wallpaperImpl.surfaceDestroyed(holder);
 	}
 
-	public static void onSurfaceRedraw(SurfaceHolder holder) {
+	public static void surfaceRedrawNeeded(SurfaceHolder holder) {
 		wallpaperImpl.surfaceRedrawNeeded(holder);
 	}
 
-	public static void onDesiredSizeChanged(int desiredWidth, int desiredHeight) {
+	public static void setDesiredSize(int desiredWidth, int desiredHeight) {
 		wallpaperImpl.setDesiredSize(desiredWidth, desiredHeight);
 	}
 
-	public static void onTouchEvent(MotionEvent event) {
+	public static void handleTouch(MotionEvent event) {
 		wallpaperImpl.handleTouch(event);
 	}
 
-	public static boolean applyWallpaperZip(Context ctx, String filePath) {
+	public static boolean applyWallpaper(Context ctx, String filePath) {
 		try{
 			if(applyWallpaperImage(ctx,filePath)) return true;
 			File wallpaperFile = new File(filePath);
@@ -150,7 +150,7 @@ public class LiveWallpaperLoader {
 			int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
 			// 设置壁纸 相关数据和图片
 			try {
-				File manifest = new File(file_dir + "manifest.xml");
+				File manifest = new File(file_dir, "manifest.xml");
 				// 创建manifest.xml
 				FileUtil.createNewFile(manifest);
 				manifestwriter = new FileWriter(manifest);
@@ -175,7 +175,7 @@ public class LiveWallpaperLoader {
 			}
 
 			// 创建壁纸图片
-			File wallpaper = new File(file_dir + "default_desktop_wallpaper.jpg");
+			File wallpaper = new File(file_dir, "default_desktop_wallpaper.jpg");
 			try {
 				FileUtil.createNewFile(wallpaper);
 				fos = new FileOutputStream(wallpaper);
@@ -194,7 +194,7 @@ public class LiveWallpaperLoader {
 			}
 
 			try{
-				File enableScroll = new File(file_dir + "enableScroll");
+				File enableScroll = new File(file_dir, "enableScroll");
 				FileUtil.createNewFile(enableScroll);
 			}catch(IOException e){
 				e.printStackTrace();
@@ -202,7 +202,7 @@ public class LiveWallpaperLoader {
 			
 			try {
 				// 创建success文件 代表设置成功
-				File success = new File(file_dir + "success");
+				File success = new File(file_dir, "success");
 				FileUtil.createNewFile(success);
 			}catch(IOException e){
 				e.printStackTrace();

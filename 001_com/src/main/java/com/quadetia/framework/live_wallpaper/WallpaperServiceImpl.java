@@ -107,7 +107,7 @@ public class WallpaperServiceImpl extends WallpaperService{
 
         @Override
         public void onDestroy() {
-            LiveWallpaperLoader.destroyEngine();
+            LiveWallpaperLoader.release();
             LogEx.getInstance().d("WallpaperServiceImpl", "WallpaperEngine.onDestroy()");
         }
 

@@ -29,8 +29,8 @@ public class TestActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.mipmap.ic_ad_choices);
-		ListView list_app = (ListView) findViewById(com.alphagolauncher.launcher.R.string.delete_target_label);
+		setContentView(R.layout.framework_test_activity);
+		ListView list_app = (ListView) findViewById(R.id.framework_test_list);
 		ArrayAdapter<String> lockInfoadapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_expandable_list_item_1, getData());
 		list_app.setAdapter(lockInfoadapter);
@@ -44,7 +44,7 @@ public class TestActivity extends Activity{
 			}
 		});
 
-		Button setbutton = (Button) findViewById(com.alphagolauncher.launcher.R.string.delete_target_uninstall_label);
+		Button setbutton = (Button) findViewById(R.id.framework_test_set);
 		setbutton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -54,7 +54,7 @@ public class TestActivity extends Activity{
 		});
 
 
-		Button cleanbutton = (Button) findViewById(com.alphagolauncher.launcher.R.string.info_target_label);
+		Button cleanbutton = (Button) findViewById(R.id.framework_test_clean);
 		cleanbutton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
