@@ -16,6 +16,8 @@ import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.quadetia.framework.lockscreen.load.LockscreenService;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,5 +69,17 @@ public class VivoLockscreenTest {
 		assertTrue(lockscreen.onWrapperMsg(Message.obtain(null, BaseMsgHandler.MSG_UNLOCK)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Beijing", host.get(0).obj);
+	}
+
+	@Test
+	public void lockscreenServiceLoadsTheImplementationByNameAndPassesMessages() {
+		ShadowBuild.setManufacturer("vivo");
+		Robolectric.setupContentProvider(WeatherApp.class, "com.vivo.weather.provider");
+		LockscreenService service = new LockscreenService();
+		assertTrue(service.onInit(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), 0));
+		LockscreenServiceImpl loaded = (LockscreenServiceImpl) service.getLockscreenInterface();
+
+		assertEquals(true, service.onWrapperCall(Message.obtain(null, 12, 0, 0, 4.0)));
+		assertEquals(4, loaded.engine.volumes[1]);
 	}
 }
