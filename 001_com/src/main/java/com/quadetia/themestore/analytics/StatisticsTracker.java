@@ -56,7 +56,7 @@ public class StatisticsTracker {
         DownloadManager.getInstance().send(urlBuild);
 
         // The payload is "themeId,id", for example "12_blue,4" for a local item.
-        EventTracker.getInstance().report(new StatEvent(4, themeId + "," + id));
+        EventTracker.getInstance().track(new StatEvent(4, themeId + "," + id));
 
         // 上报facebook
         Bundle bundle = new Bundle();
@@ -90,7 +90,7 @@ public class StatisticsTracker {
         String urlBuild = StoreApi.getInstance()
                 .buildStatisUrl(null, id, themeId, null, null, 2, item.backupPath, -1);
         DownloadManager.getInstance().send(urlBuild);
-        EventTracker.getInstance().report(new StatEvent(17, themeId + "," + id));
+        EventTracker.getInstance().track(new StatEvent(17, themeId + "," + id));
 
         // 上报facebook
         Bundle bundle = new Bundle();
@@ -125,7 +125,7 @@ public class StatisticsTracker {
         DownloadManager.getInstance().send(urlBuild);
         EventTracker
                 .getInstance()
-                .report(
+                .track(
                         new StatEvent(
                                 18, themeId + "," + id));
         // 上报facebook

@@ -112,7 +112,7 @@ public class AdManager extends RequestManager {
 
                 @Override
                 public void onAdClicked(NativeAdBase base) {
-                    EventTracker.getInstance().addEvent(new StatEvent(
+                    EventTracker.getInstance().track(new StatEvent(
                             11, base.getAdTitle()));
                     Bundle params = new Bundle();
                     params.putString("fb_content_id", base.getAdTitle());

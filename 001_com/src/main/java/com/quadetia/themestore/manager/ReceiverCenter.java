@@ -27,7 +27,7 @@ public class ReceiverCenter extends BroadcastReceiver {
             ThemeInfoExtra iex = (ThemeInfoExtra) extras.get("info");
 
             if (iex != null) {
-                EventTracker.getInstance().addEvent(new StatEvent(9, iex.title));
+                EventTracker.getInstance().track(new StatEvent(9, iex.title));
                 Bundle params = new Bundle();
                 params.putString("fb_content_id", iex.title);
                 AnalyticsHelper.getInstance().logger.logEvent("ClickNotification", params);

@@ -458,12 +458,12 @@ public class ThemeListManager extends RequestManager {
      */
     public void disableTheme(OnlineThemeSet item) {
         // item must be non-null. The event payload is "themeId,2", for example "12,2".
-        EventTracker.getInstance().addEvent(new StatEvent(25, item.themeId + ",2"));
+        EventTracker.getInstance().track(new StatEvent(25, item.themeId + ",2"));
 
         Bundle params = new Bundle();
         params.putString("fb_content_id", item.themeId);
         params.putString("fb_content_type", "2");
-        AnalyticsHelper.getInstance().eventLogger.logEvent("DisableResource", params);
+        AnalyticsHelper.getInstance().logger.logEvent("DisableResource", params);
 
         Message msg = Message.obtain();
         msg.what = 42;

@@ -501,7 +501,7 @@ public class ThemeManager3 extends RequestManager {
         Bundle bundle = new Bundle();
         bundle.putString("fb_content_id", theme.themeId);
         bundle.putString("fb_content_type", "0");
-        AnalyticsHelper.getInstance().eventLogger.logEvent("DisableResource", bundle);
+        AnalyticsHelper.getInstance().logger.logEvent("DisableResource", bundle);
         Message msg = Message.obtain();
         msg.what = 41;
         ThemeManager2.getInstance().getHandler().sendMessage(msg);

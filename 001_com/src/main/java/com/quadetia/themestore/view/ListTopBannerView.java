@@ -235,7 +235,7 @@ public class ListTopBannerView extends View {
 			Bundle param = new Bundle();
 			param.putString("fb_content_id", item.id);
 			param.putString("fb_content_type", "1");
-			AnalyticsHelper.getInstance().eventsLogger.logEvent(
+			AnalyticsHelper.getInstance().logger.logEvent(
 					"ViewBanner", param);
 
 			if (item.isNativeAd) {
@@ -256,7 +256,7 @@ public class ListTopBannerView extends View {
 			Bundle param = new Bundle();
 			param.putString("fb_content_id", leftBanner.entry.data.id);
 			param.putString("fb_content_type", "2");
-			AnalyticsHelper.getInstance().eventsLogger.logEvent(
+			AnalyticsHelper.getInstance().logger.logEvent(
 					"ViewBanner", param);
 		} catch (Exception e) {
 			
@@ -267,7 +267,7 @@ public class ListTopBannerView extends View {
 			Bundle param = new Bundle();
 			param.putString("fb_content_id", rightBanner.entry.data.id);
 			param.putString("fb_content_type", "2");
-			AnalyticsHelper.getInstance().eventsLogger.logEvent(
+			AnalyticsHelper.getInstance().logger.logEvent(
 					"ViewBanner", param);
 		} catch (Exception e) {
 			
@@ -848,7 +848,7 @@ public class ListTopBannerView extends View {
 											param.putString(
 													"fb_content_type",
 													"1");
-											AnalyticsHelper.getInstance().eventsLogger
+											AnalyticsHelper.getInstance().logger
 													.logEvent(
 															"ViewBanner",
 															param);

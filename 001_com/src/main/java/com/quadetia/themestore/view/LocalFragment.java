@@ -89,7 +89,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 		        Bundle bundle = new Bundle();
 		        bundle.putString("fb_content_id", banner.code);
 		        bundle.putString("fb_content_type", "6");
-		        AnalyticsHelper.getInstance().firebaseAnalytics.logEvent("ClickBanner", bundle);
+		        AnalyticsHelper.getInstance().logger.logEvent("ClickBanner", bundle);
 		        
                 LocalFragment.this.onBannerClick(banner);
 			}

@@ -363,13 +363,13 @@ public class OnlineFragment extends BaseListLoadingFragment {
             public void onBannerClicked(BannerItem banner) {
                 // The ",1" suffix and fb_content_type 1 mark a click on the flipping top banner.
                 // The single and pair banner listeners below send 3.
-                EventTracker.getInstance().record(new StatEvent(3, banner.code + ",1"));
+                EventTracker.getInstance().track(new StatEvent(3, banner.code + ",1"));
                 String bannerTag = banner.code;
                 int type_banner = 1;
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_content_id", bannerTag);
                 bundle.putString("fb_content_type", type_banner + "");
-                AnalyticsHelper.getInstance().firebaseAnalytics.logEvent("ClickBanner", bundle);
+                AnalyticsHelper.getInstance().logger.logEvent("ClickBanner", bundle);
                 handleBannerClick(banner);
             }
         };
@@ -377,13 +377,13 @@ public class OnlineFragment extends BaseListLoadingFragment {
         topBannerClickListener = new SingleBannerView.BannerClickListener() {
             @Override
             public void onBannerClicked(BannerItem banner) {
-                EventTracker.getInstance().record(new StatEvent(3, banner.code + ",3"));
+                EventTracker.getInstance().track(new StatEvent(3, banner.code + ",3"));
                 String bannerTag = banner.code;
                 int type_banner = 3;
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_content_id", bannerTag);
                 bundle.putString("fb_content_type", type_banner + "");
-                AnalyticsHelper.getInstance().firebaseAnalytics.logEvent("ClickBanner", bundle);
+                AnalyticsHelper.getInstance().logger.logEvent("ClickBanner", bundle);
                 handleBannerClick(banner);
             }
         };
@@ -391,13 +391,13 @@ public class OnlineFragment extends BaseListLoadingFragment {
         pairBannerClickListener = new PairBannerView.BannerClickListener() {
             @Override
             public void onBannerClicked(BannerItem banner) {
-                EventTracker.getInstance().record(new StatEvent(3, banner.code + ",3"));
+                EventTracker.getInstance().track(new StatEvent(3, banner.code + ",3"));
                 String bannerTag = banner.code;
                 int type_banner = 3;
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_content_id", bannerTag);
                 bundle.putString("fb_content_type", type_banner + "");
-                AnalyticsHelper.getInstance().firebaseAnalytics.logEvent("ClickBanner", bundle);
+                AnalyticsHelper.getInstance().logger.logEvent("ClickBanner", bundle);
                 handleBannerClick(banner);
             }
         };
@@ -657,11 +657,11 @@ public class OnlineFragment extends BaseListLoadingFragment {
                 try {
                     EventTracker
                             .getInstance()
-                            .record(new StatEvent(7, theme.uid + ",0"));
+                            .track(new StatEvent(7, theme.uid + ",0"));
                     Bundle bundle = new Bundle();
                     bundle.putString("fb_content_id", theme.uid);
                     bundle.putString("fb_content_type", "0");
-                    AnalyticsHelper.getInstance().firebaseAnalytics.logEvent("ViewResource", bundle);
+                    AnalyticsHelper.getInstance().logger.logEvent("ViewResource", bundle);
                 } catch (Exception e) {
                     // tracking failures are ignored
                 }
@@ -950,7 +950,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
                 bindListItem(position, (MainListItemView) view);
                 // Logs each theme row bind with its position, including rebinds when a row scrolls
                 // back into view.
-                EventTracker.getInstance().record(new StatEvent(22, "" + position));
+                EventTracker.getInstance().track(new StatEvent(22, "" + position));
             } else if (type == TYPE_SINGLE_BANNER) {
                 view = (SingleBannerView) convertView;
                 if (view == null) {

@@ -152,7 +152,7 @@ public class PayActivity extends Activity {
                 params.putString("fb_content_id", goodsUid);
                 params.putString("fb_content_type", payType);
                 params.putString("cent", priceCent + "");
-                AnalyticsHelper.getInstance().analytics.logEvent("ydqtPaySuccess", params);
+                AnalyticsHelper.getInstance().logger.logEvent("ydqtPaySuccess", params);
 
             } else if (returnValue.equals("-11")) {
                 paySuccess = false;

@@ -505,7 +505,7 @@ public class SearchResultActivity extends FragmentActivity {
                         Bundle params = new Bundle();
                         params.putString("fb_content_id", item.themeId);
                         params.putString("fb_content_type", resType+"");
-                        AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", params);
+                        AnalyticsHelper.getInstance().logger.logEvent("ViewResource", params);
 
                     } catch (Exception e) {
                     }

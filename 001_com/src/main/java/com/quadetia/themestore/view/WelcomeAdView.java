@@ -74,12 +74,12 @@ public class WelcomeAdView extends RelativeLayout{
             public void onClick(View v) {
                 // The event text is "title,elapsed ms", for example "Title,1500"; the title is
                 // empty if nothing was picked.
-                EventTracker.getInstance().addEvent(
+                EventTracker.getInstance().track(
                         new StatEvent(2, (welcomeItem == null ? ""
                                 : welcomeItem.title)
                                 + ","
                                 + (System.currentTimeMillis() - startTime)));
-                AnalyticsHelper.getInstance().eventLogger.logEvent("SkipWelcome");
+                AnalyticsHelper.getInstance().logger.logEvent("SkipWelcome");
                 // inflate with attachToRoot true returns this view, so skip hides the whole
                 // welcome screen.
                 root.setVisibility(View.GONE);
@@ -147,12 +147,12 @@ public class WelcomeAdView extends RelativeLayout{
 
                 @Override
                 public void onClick(View v) {
-                    EventTracker.getInstance().addEvent(
+                    EventTracker.getInstance().track(
                             new StatEvent(1, (welcomeItem == null ? ""
                                     : welcomeItem.title)
                                     + ","
                                     + (System.currentTimeMillis() - startTime)));
-                    AnalyticsHelper.getInstance().eventLogger.logEvent("ClickWelcome");
+                    AnalyticsHelper.getInstance().logger.logEvent("ClickWelcome");
                     openWelcomeTarget(welcomeItem);
                 }
             });

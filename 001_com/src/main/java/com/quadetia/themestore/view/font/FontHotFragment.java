@@ -286,7 +286,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 							data.themeId);
 					bundle.putString("fb_content_type",
 							"4");
-					AnalyticsHelper.getInstance().analytics.logEvent(
+					AnalyticsHelper.getInstance().logger.logEvent(
 							"ViewResource", bundle);
 
 				} catch (Exception e) {

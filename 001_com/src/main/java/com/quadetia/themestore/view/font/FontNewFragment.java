@@ -251,7 +251,7 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 					 Bundle bundle = new Bundle();
 	                 bundle.putString("fb_content_id", data.themeId);
 	                 bundle.putString("fb_content_type", "4");
-	                 AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", bundle);
+	                 AnalyticsHelper.getInstance().logger.logEvent("ViewResource", bundle);
 					
 				} catch (Exception e) {
 				}

@@ -272,7 +272,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
                     Bundle params = new Bundle();
                     params.putString("fb_content_id", item.themeId);
                     params.putString("fb_content_type", 3 + "");
-                    AnalyticsHelper.getInstance().analytics.logEvent("ViewResource",
+                    AnalyticsHelper.getInstance().logger.logEvent("ViewResource",
                             params);
                 } catch (Exception e) {
                 }

@@ -279,7 +279,7 @@ public class LockScreenHotFragment extends BaseListLoadingFragment implements Th
                         Bundle bundle = new Bundle();
                         bundle.putString("fb_content_id", theme.themeId);
                         bundle.putString("fb_content_type", "2");
-                        AnalyticsHelper.getInstance().eventLogger.logEvent("ViewResource", bundle);
+                        AnalyticsHelper.getInstance().logger.logEvent("ViewResource", bundle);
                     } catch (Exception e) {
                     }
                 } else {

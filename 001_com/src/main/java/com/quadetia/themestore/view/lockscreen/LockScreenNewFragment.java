@@ -287,7 +287,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 					Bundle bundle = new Bundle();  
 					bundle.putString("fb_content_id", data.themeId);	
 					bundle.putString("fb_content_type", "2");
-					AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", bundle);
+					AnalyticsHelper.getInstance().logger.logEvent("ViewResource", bundle);
 				} catch (Exception e) {
 				}
 			}

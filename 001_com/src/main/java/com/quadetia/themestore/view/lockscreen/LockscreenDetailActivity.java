@@ -779,7 +779,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                                 params.putString("fb_content_id", ((OnlineThemeSet) detailData).themeId);
                                 params.putString("fb_content_type", "2");
                                 params.putString("sku", ((OnlineThemeSet) detailData).skuId);
-                                AnalyticsHelper.getInstance().client.logEvent("googlePay", params);
+                                AnalyticsHelper.getInstance().logger.logEvent("googlePay", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -803,7 +803,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                             params.putString("fb_content_id", ((OnlineThemeSet) detailData).themeId);
                             params.putString("fb_content_type", "2");
                             params.putString("cent", ((OnlineThemeSet) detailData).price + "");
-                            AnalyticsHelper.getInstance().client.logEvent("ydqtPay", params);
+                            AnalyticsHelper.getInstance().logger.logEvent("ydqtPay", params);
                             
                         }
 
@@ -867,7 +867,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                         params.putString("fb_content_id", uid);
                         params.putString("fb_content_type", "2");
                         params.putString("sku", sku);
-                        AnalyticsHelper.getInstance().client.logEvent("googlePaySuccess", params);
+                        AnalyticsHelper.getInstance().logger.logEvent("googlePaySuccess", params);
                         
                     } catch (JSONException e) {
                     }
@@ -1268,7 +1268,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                         Bundle params = new Bundle();
                         params.putString("fb_content_id", item.themeId);
                         params.putString("fb_content_type", "0");
-                        AnalyticsHelper.getInstance().client.logEvent("ViewResource", params);
+                        AnalyticsHelper.getInstance().logger.logEvent("ViewResource", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1435,7 +1435,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             Bundle params = new Bundle();
             params.putString("fb_content_id", banner.code);
             params.putString("fb_content_type", "5");
-            AnalyticsHelper.getInstance().client.logEvent("ClickBanner", params);
+            AnalyticsHelper.getInstance().logger.logEvent("ClickBanner", params);
             LockscreenDetailActivity.this.onBannerClicked(banner);
         }
     };
@@ -1562,7 +1562,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         params.putString("fb_content_id", banner.code);
         params.putString("fb_content_type", "5");
         
-        AnalyticsHelper.getInstance().client.logEvent("ViewBanner", params);
+        AnalyticsHelper.getInstance().logger.logEvent("ViewBanner", params);
         if (banner.isNativeAd && banner.nativeAd != null) {
             banner.nativeAd.registerViewForInteraction(bannerView);
             banner.nativeAd.adShowing(true);

@@ -169,7 +169,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             Bundle params = new Bundle();
             params.putString("fb_content_id", item.id);
             params.putString("fb_content_type", "5");
-            AnalyticsHelper.getInstance().analytics.logEvent("ClickBanner", params);
+            AnalyticsHelper.getInstance().logger.logEvent("ClickBanner", params);
             openBannerTarget(item);
         }
     };
@@ -669,7 +669,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         Bundle params = new Bundle();
         params.putString("fb_content_id", banner.id);
         params.putString("fb_content_type", "5");
-        AnalyticsHelper.getInstance().analytics.logEvent("ViewBanner", params);
+        AnalyticsHelper.getInstance().logger.logEvent("ViewBanner", params);
 
         if (banner.isNativeAd && banner.nativeAd != null) {
             banner.nativeAd.registerViewForInteraction(bannerView);
@@ -732,7 +732,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                         params.putString("fb_content_id", uid);
                         params.putString("fb_content_type", "0");
                         params.putString("sku", iconPath);
-                        AnalyticsHelper.getInstance().analytics.logEvent("googlePaySuccess", params);
+                        AnalyticsHelper.getInstance().logger.logEvent("googlePaySuccess", params);
                     } catch (JSONException e) {
                         // malformed purchase data is ignored
                     }
@@ -1078,7 +1078,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                                 params.putString("fb_content_id", detailData.themeUid);
                                 params.putString("fb_content_type", "0");
                                 params.putString("sku", detailData.iconPath);
-                                AnalyticsHelper.getInstance().analytics.logEvent("googlePay", params);
+                                AnalyticsHelper.getInstance().logger.logEvent("googlePay", params);
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1101,7 +1101,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                             params.putString("fb_content_id", detailData.themeUid);
                             params.putString("fb_content_type", "0");
                             params.putString("cent", detailData.width + "");
-                            AnalyticsHelper.getInstance().analytics.logEvent("ydqtPay", params);
+                            AnalyticsHelper.getInstance().logger.logEvent("ydqtPay", params);
                         }
                     }
                 } else {
@@ -1530,7 +1530,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                         Bundle params = new Bundle();
                         params.putString("fb_content_id", item.themeUid);
                         params.putString("fb_content_type", "0");
-                        AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", params);
+                        AnalyticsHelper.getInstance().logger.logEvent("ViewResource", params);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -293,7 +293,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 					Bundle bundle = new Bundle();
 					bundle.putString("fb_content_id", data.themeId);
 					bundle.putString("fb_content_type", "0");
-					AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", bundle);
+					AnalyticsHelper.getInstance().logger.logEvent("ViewResource", bundle);
 				} catch (Exception e) {
 				}
 			}

@@ -301,7 +301,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
                     Bundle parameters = new Bundle();
                     parameters.putString("fb_content_id", s.uid);
                     parameters.putString("fb_content_type", "0");
-                    AnalyticsHelper.getInstance().analytics.logEvent("ViewResource",parameters);
+                    AnalyticsHelper.getInstance().logger.logEvent("ViewResource",parameters);
                 } catch (Exception e) {
                     // statistics failures must not break list rendering
                 }

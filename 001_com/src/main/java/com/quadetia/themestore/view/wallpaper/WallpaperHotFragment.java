@@ -316,7 +316,7 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
                     Bundle params = new Bundle();
                     params.putString("fb_content_id", theme.themeId);
                     params.putString("fb_content_type", "1");
-                    AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", params);
+                    AnalyticsHelper.getInstance().logger.logEvent("ViewResource", params);
                 } catch (Exception e) {
                 }
             }
