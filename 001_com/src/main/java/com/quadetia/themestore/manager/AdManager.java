@@ -55,7 +55,7 @@ public class AdManager extends RequestManager {
         }
     }
 
-    public static AdManager getInstance2(){
+    public static AdManager getInstance(){
         if (instance2 == null){
             synchronized (AdManager.class) {
                 if (instance2 == null) {
@@ -112,7 +112,7 @@ public class AdManager extends RequestManager {
 
                 @Override
                 public void onAdClicked(NativeAdBase base) {
-                    EventTracker.getInstance().addEvent(new StatEvent(
+                    EventTracker.getInstance().track(new StatEvent(
                             11, base.getAdTitle()));
                     Bundle params = new Bundle();
                     params.putString("fb_content_id", base.getAdTitle());

@@ -9,7 +9,7 @@ import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeRecord;
 import com.quadetia.themestore.analytics.StatisticsTracker;
 import com.quadetia.themestore.network.StoreApi;
-import com.quadetia.themestore.net.http.ResponseCallback;
+import com.quadetia.themestore.network.response.ResponseCallback;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.util.ThemeLog;
 
@@ -33,7 +33,7 @@ public class ThemeManager extends RequestManager {
 	/**
 	 * Created lazily on first call; the class lock is taken only while the instance is still null.
 	 */
-	public static ThemeManager getInstance4() {
+	public static ThemeManager getInstance() {
 		if (instance4 == null) {
 			synchronized (ThemeManager.class) {
 				if (instance4 == null) {

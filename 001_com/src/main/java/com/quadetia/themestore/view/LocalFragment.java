@@ -31,8 +31,8 @@ import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.manager.BannerManager;
 import com.quadetia.themestore.manager.FontManager;
 import com.quadetia.themestore.manager.ThemeListCallback;
-import com.quadetia.themestore.manager.ThemeManager;
-import com.quadetia.themestore.manager.WallpaperManager;
+import com.quadetia.themestore.manager.ThemeManager3;
+import com.quadetia.themestore.manager.ThemeManager4;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.callback.ImageLoadCallback;
 import com.quadetia.themestore.view.font.FontActivity;
@@ -46,9 +46,9 @@ import java.util.ArrayList;
 public class LocalFragment extends BaseListLoadingFragment{
 	private static LocalFragment instance = null;
 	private ThemeDataStore themeDataStore = ThemeDataStore.getInstance();
-	private ThemeManager themeManager = ThemeManager.getInstance();
-	private WallpaperManager wallpaperManager = WallpaperManager.getInstance();
-	private FontManager fontManager = FontManager.getInstance();
+	private ThemeManager3 themeManager = ThemeManager3.getInstance8();
+	private ThemeManager4 wallpaperManager = ThemeManager4.getInstance10();
+	private FontManager fontManager = FontManager.getInstance3();
 	private LocalListAdapter adapter;
 	private MainListItemView.ItemClickListener itemClickListener;
 	private ListTopBannerView.BannerClickListener bannerClickListener;
@@ -89,7 +89,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 		        Bundle bundle = new Bundle();
 		        bundle.putString("fb_content_id", banner.code);
 		        bundle.putString("fb_content_type", "6");
-		        AnalyticsHelper.getInstance().firebaseAnalytics.logEvent("ClickBanner", bundle);
+		        AnalyticsHelper.getInstance().logger.logEvent("ClickBanner", bundle);
 		        
                 LocalFragment.this.onBannerClick(banner);
 			}

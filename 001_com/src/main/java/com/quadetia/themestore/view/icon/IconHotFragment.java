@@ -102,7 +102,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
      * ThemeDataStore, not from the callback arguments.
      */
     private void loadMore() {
-        ThemeManager.getInstance4().loadOnlineThemes(
+        ThemeManager.getInstance().loadOnlineThemes(
                 null, "hot", null, -1, null,
                 this/* callback */);
     }
@@ -272,7 +272,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
                     Bundle params = new Bundle();
                     params.putString("fb_content_id", item.themeId);
                     params.putString("fb_content_type", 3 + "");
-                    AnalyticsHelper.getInstance().analytics.logEvent("ViewResource",
+                    AnalyticsHelper.getInstance().logger.logEvent("ViewResource",
                             params);
                 } catch (Exception e) {
                 }

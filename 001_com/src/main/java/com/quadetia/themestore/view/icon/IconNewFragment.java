@@ -106,7 +106,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
 
     private void loadMore() {
         // Rows are read back from ThemeDataStore, not from the callback arguments.
-        ThemeManager.getInstance4().loadOnlineThemes(null, "new",
+        ThemeManager.getInstance().loadOnlineThemes(null, "new",
                 null, -1, null, this/* callback */);
     }
 
@@ -260,7 +260,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
                     Bundle params = new Bundle();
                     params.putString("fb_content_id", item.themeId);
                     params.putString("fb_content_type", 3 + "");
-                    AnalyticsHelper.getInstance().analytics.logEvent("ViewResource",
+                    AnalyticsHelper.getInstance().logger.logEvent("ViewResource",
                             params);
                 } catch (Exception e) {
                 }

@@ -169,7 +169,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             Bundle params = new Bundle();
             params.putString("fb_content_id", item.id);
             params.putString("fb_content_type", "5");
-            AnalyticsHelper.getInstance().analytics.logEvent("ClickBanner", params);
+            AnalyticsHelper.getInstance().logger.logEvent("ClickBanner", params);
             openBannerTarget(item);
         }
     };
@@ -582,7 +582,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         if (!recommendLoaded) {
             recommendLoaded = true;
             if (ThemeConstants.IS_UPDATE_AVAILABLE) {
-                AdManager.getInstance2().loadNativeAd(new Runnable() {
+                AdManager.getInstance().loadNativeAd(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<BannerItem> items = ThemeDataStore.getInstance().getCItems(3500);
@@ -597,7 +597,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             }
 
             if (ThemeConstants.IS_FIRST_RUN) {
-                KoalaAdManager.getInstance6().loadBanner(new Runnable() {
+                KoalaAdManager.getInstance().loadBanner(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<BannerItem> items = ThemeDataStore.getInstance().getCItems(3400);
@@ -669,7 +669,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         Bundle params = new Bundle();
         params.putString("fb_content_id", banner.id);
         params.putString("fb_content_type", "5");
-        AnalyticsHelper.getInstance().analytics.logEvent("ViewBanner", params);
+        AnalyticsHelper.getInstance().logger.logEvent("ViewBanner", params);
 
         if (banner.isNativeAd && banner.nativeAd != null) {
             banner.nativeAd.registerViewForInteraction(bannerView);
@@ -732,14 +732,14 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                         params.putString("fb_content_id", uid);
                         params.putString("fb_content_type", "0");
                         params.putString("sku", iconPath);
-                        AnalyticsHelper.getInstance().analytics.logEvent("googlePaySuccess", params);
+                        AnalyticsHelper.getInstance().logger.logEvent("googlePaySuccess", params);
                     } catch (JSONException e) {
                         // malformed purchase data is ignored
                     }
                 }
 
                 // 设置支付状态
-                Bundle ownedItems = BillingManager.getInstance5().billingService
+                Bundle ownedItems = BillingManager.getInstance().billingService
                         .queryPurchases(3, getPackageName(), "inapp", null);
                 int response = ownedItems.getInt("RESPONSE_CODE");
                 if (response == 0) {
@@ -750,7 +750,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                             JSONObject obj = new JSONObject(purchaseData);
                             String uid = obj.getString("developerPayload");
                             String token = obj.getString("purchaseToken");
-                            BillingManager.getInstance5().billingService.consumePurchase(3, getPackageName(), token);
+                            BillingManager.getInstance().billingService.consumePurchase(3, getPackageName(), token);
 
                             ThemeDatabase db = new ThemeDatabase(StoreApplication.getContext(), "h5padcache");
                             ContentValues values = new ContentValues();
@@ -764,7 +764,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     }
                 }
 
-                ownedItems = BillingManager.getInstance5().billingService
+                ownedItems = BillingManager.getInstance().billingService
                         .queryPurchases(3, getPackageName(), "subs", null);
                 response = ownedItems.getInt("RESPONSE_CODE");
                 if (response == 0) {
@@ -776,7 +776,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                                 JSONObject obj = new JSONObject(purchaseData);
                                 String uid = obj.getString("developerPayload");
                                 String token = obj.getString("purchaseToken");
-                                BillingManager.getInstance5().billingService.consumePurchase(3, getPackageName(), token);
+                                BillingManager.getInstance().billingService.consumePurchase(3, getPackageName(), token);
 
                                 ThemeDatabase db = new ThemeDatabase(StoreApplication.getContext(), "h5padcache");
                                 ContentValues values = new ContentValues();
@@ -1059,7 +1059,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     } else {
                         if(detailData.previewPath != null && detailData.previewPath.contains("Google")) {
                             try {
-                                Bundle buyIntentBundle = BillingManager.getInstance5().billingService
+                                Bundle buyIntentBundle = BillingManager.getInstance().billingService
                                         .startPurchase(3, getPackageName(), detailData.iconPath, "inapp", detailData.themeUid);
                                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                                 startIntentSenderForResult(pendingIntent.getIntentSender(),
@@ -1078,7 +1078,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                                 params.putString("fb_content_id", detailData.themeUid);
                                 params.putString("fb_content_type", "0");
                                 params.putString("sku", detailData.iconPath);
-                                AnalyticsHelper.getInstance().analytics.logEvent("googlePay", params);
+                                AnalyticsHelper.getInstance().logger.logEvent("googlePay", params);
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1101,7 +1101,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                             params.putString("fb_content_id", detailData.themeUid);
                             params.putString("fb_content_type", "0");
                             params.putString("cent", detailData.width + "");
-                            AnalyticsHelper.getInstance().analytics.logEvent("ydqtPay", params);
+                            AnalyticsHelper.getInstance().logger.logEvent("ydqtPay", params);
                         }
                     }
                 } else {
@@ -1530,7 +1530,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                         Bundle params = new Bundle();
                         params.putString("fb_content_id", item.themeUid);
                         params.putString("fb_content_type", "0");
-                        AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", params);
+                        AnalyticsHelper.getInstance().logger.logEvent("ViewResource", params);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -89,7 +89,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 	}
 	
 	private void loadMore(){
-		ThemeManager3.getInstance().loadThemeList(null, "hot", null, -1, null, this);
+		ThemeManager3.getInstance8().loadThemeList(null, "hot", null, -1, null, this);
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 					Bundle bundle = new Bundle();
 					bundle.putString("fb_content_id", data.themeId);
 					bundle.putString("fb_content_type", "0");
-					AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", bundle);
+					AnalyticsHelper.getInstance().logger.logEvent("ViewResource", bundle);
 				} catch (Exception e) {
 				}
 			}
