@@ -6,17 +6,24 @@ import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 /**
  * 可左滑的行：第一个子控件是下层的操作按钮(靠右)，最后一个子控件是上层的内容。
- * 向左滑动内容露出按钮，松手时打开或关闭。
+ * 向左滑动内容露出按钮，松手时打开或关闭。点一下（没有滑动）时关闭打开的行，
+ * 或者把点击交给所在的列表（performItemClick），列表的条目点击监听照常收到。
  */
 public class SwipeLayout extends FrameLayout {
 
 	private final ViewDragHelper mDragHelper;
 	private OnSwipeListener mSwipeListener;
 	private boolean mOpen = false;
+	private final int mTouchSlop;
+	private float mDownX;
+	private float mDownY;
 
 	public SwipeLayout(Context context) {
 		this(context, null);
@@ -24,6 +31,7 @@ public class SwipeLayout extends FrameLayout {
 
 	public SwipeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mDragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
 			@Override
 			public boolean tryCaptureView(View child, int pointerId) {
@@ -42,6 +50,11 @@ public class SwipeLayout extends FrameLayout {
 
 			@Override
 			public void onViewCaptured(View capturedChild, int activePointerId) {
+				// The list must not take the gesture over while the row is dragged.
+				ViewParent parent = getParent();
+				if (parent != null) {
+					parent.requestDisallowInterceptTouchEvent(true);
+				}
 				if (!mOpen && mSwipeListener != null) {
 					mSwipeListener.onStartOpen(SwipeLayout.this);
 				}
@@ -111,7 +124,37 @@ public class SwipeLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		mDragHelper.processTouchEvent(event);
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			mDownX = event.getX();
+			mDownY = event.getY();
+			break;
+		case MotionEvent.ACTION_UP:
+			boolean tap = Math.abs(event.getX() - mDownX) < mTouchSlop
+					&& Math.abs(event.getY() - mDownY) < mTouchSlop;
+			if (tap) {
+				if (mOpen) {
+					close();
+				} else {
+					performParentItemClick();
+				}
+			}
+			break;
+		default:
+			break;
+		}
 		return true;
+	}
+
+	private void performParentItemClick() {
+		ViewParent parent = getParent();
+		if (parent instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) parent;
+			int position = list.getPositionForView(this);
+			if (position != AdapterView.INVALID_POSITION) {
+				list.performItemClick(this, position, list.getItemIdAtPosition(position));
+			}
+		}
 	}
 
 	@Override
