@@ -216,14 +216,14 @@ public class DownloadDatabaseHelper {
 			if (downloadInfo.getEntry().getType() == 1
 					|| downloadInfo.getEntry().getType() == 9) {
 
-				ThemeSet set2 = ThemeDataStore.getInstance().findThemeSetByUid(
+				ThemeSet set2 = ThemeDataStore.getInstance().findThemeSet(
 						downloadInfo.getEntry().getRemoteId());
 				if (set2 != null) {
 					ThemeManager3.getInstance8().notifyDownloaded(set2,
 							newFile);
 				} else {
 					OnlineThemeSet set3 = ThemeDataStore.getInstance()
-							.findOnlineThemeSetByUid(downloadInfo.getEntry().getRemoteId());
+							.findOnlineThemeSet(downloadInfo.getEntry().getRemoteId());
 					if (set3 != null) {
 						ThemeManager3.getInstance8()
 								.notifyDownloaded(set3, newFile);
@@ -244,7 +244,7 @@ public class DownloadDatabaseHelper {
 					FontManager.getInstance3().saveDownloadedFont(info,
 							newFontFile);
 				} else {
-					info = ThemeDataStore.getInstance().findLocalItemByUid(
+					info = ThemeDataStore.getInstance().findLocalItem(
 							downloadInfo.getEntry().getRemoteId());
 					if (info != null) {
 						FontManager.getInstance3().saveDownloadedFont(info,

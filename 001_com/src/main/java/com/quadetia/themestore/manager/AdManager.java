@@ -84,7 +84,7 @@ public class AdManager extends RequestManager {
 
                 @Override
                 public void onAdLoaded(NativeAdBase base) {
-                    ArrayList<BannerItem> items = ThemeDataStore.getInstance().getCItems(3500);
+                    ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBanners(3500);
                     if (items != null) {
                         for (BannerItem oldItem : items) {
                             if (oldItem.nativeAd != null) {
@@ -94,7 +94,7 @@ public class AdManager extends RequestManager {
                         }
                     }
 
-                    ThemeDataStore.getInstance().clearItems(3500);
+                    ThemeDataStore.getInstance().clearBanners(3500);
                     BannerItem item = new BannerItem();
                     item.title = base.getAdTitle();
                     item.type = 0;
@@ -105,7 +105,7 @@ public class AdManager extends RequestManager {
                     item.isAd = true;
                     item.nativeAd = base;
                     item.id = "3250";
-                    ThemeDataStore.getInstance().addItem(3500, item);
+                    ThemeDataStore.getInstance().addBanner(3500, item);
 
                     callback.run();
                 }
@@ -151,7 +151,7 @@ public class AdManager extends RequestManager {
                             item2.isAd = true;
                             item2.nativeAd = item;
                             item2.id = "" + (3260 + id++);
-                            ThemeDataStore.getInstance().addItem(3000, item2);
+                            ThemeDataStore.getInstance().addBanner(3000, item2);
                         }
                     }
                 }

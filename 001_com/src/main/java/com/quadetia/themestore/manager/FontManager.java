@@ -58,7 +58,7 @@ public class FontManager extends RequestManager{
 		int key = -1;
 		if(sectionId != null && !"".equals(sectionId)){
 			// The section is looked up in the list stored under 2500.
-			key = ThemeDataStore.getInstance().findSectionByUid(2500, sectionId).index + 7600;
+			key = ThemeDataStore.getInstance().findRecord(2500, sectionId).likes + 7600;
 		} else {
 			if("new".equals(orderBy)){
 				key = 7300 ;
@@ -150,7 +150,7 @@ public class FontManager extends RequestManager{
 	 */
 	public void loadFontsByCategory(String labelId, ThemeListCallback callback){
 		int key = 7700 ;
-		ThemeDataStore.getInstance().clearFontItems(key);
+		ThemeDataStore.getInstance().clearLocalItems(key);
 		
 		final int finalKey = key;
 		DownloadManager.getInstance().post(StoreApi.getInstance().buildLikeUrl(4, labelId, -1), new ResponseCallback<String>(){
@@ -320,7 +320,7 @@ public class FontManager extends RequestManager{
 	public void saveDownloadedFont(LocalItem item, File file){
 		// The file is set before the item is stored, so the stored item carries it.
 		item.file = file;
-		ThemeDataStore.getInstance().addLocalItem(item);
+		ThemeDataStore.getInstance().addLocalItem(7100, item);
 		StatisticsTracker.getInstance().logDownload(item);
 		
 		Message msg = Message.obtain();

@@ -12,7 +12,7 @@ import com.xinmei.adsdk.nativeads.NativeAdListener;
 import com.quadetia.themestore.StoreApplication;
 import com.quadetia.themestore.model.BannerItem;
 import com.quadetia.themestore.model.ThemeDataStore;
-import com.quadetia.themestore.util.ImageLoadHelper;
+import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.util.ImageLoader;
 
 import java.util.List;
@@ -101,7 +101,7 @@ public class KoalaAdManager extends RequestManager {
             public void onSuccess(final NativeAd ad) {
                 // The slot is cleared as soon as an ad arrives, so it stays empty if the image or
                 // URL checks below fail.
-                ThemeDataStore.getInstance().clearBannerItems(3400);
+                ThemeDataStore.getInstance().clearBanners(3400);
                 Log.d(LOG_TAG, "ad icon > " + ad.getIcon());
                 Log.d(LOG_TAG, "ad title > " + ad.getTitle());
                 Log.d(LOG_TAG, "ad description > " + ad.getDescription());
@@ -116,9 +116,9 @@ public class KoalaAdManager extends RequestManager {
                         // Creatives are keyed by the size string passed to setImageSize above.
                         String url = ad.getCreatives().get("1200x628");
                         // The banner is built in two places: in onImageLoadSuccess for a later
-                        // load, and in the branch below when loadImage returns a result right
+                        // load, and in the branch below when load returns a result right
                         // away.
-                        if (ImageLoader.getInstance().loadImage(url, new ImageLoadHelper.ImageLoadCallback() {
+                        if (ImageLoader.getInstance().load(url, new ImageLoadCallback() {
 
                             @Override
                             public boolean isNeedToDecode(String url) {
@@ -144,7 +144,7 @@ public class KoalaAdManager extends RequestManager {
                                 // is dropped.
                                 if (banner.imageUrl != null && !"".equals(banner.imageUrl)
                                         && banner.linkUrl != null && !"".equals(banner.linkUrl)) {
-                                    ThemeDataStore.getInstance().addBannerItem(3400, banner);
+                                    ThemeDataStore.getInstance().addBanner(3400, banner);
                                     callback.run();
                                 }
                             }
@@ -174,7 +174,7 @@ public class KoalaAdManager extends RequestManager {
 
                             if (banner.imageUrl != null && !"".equals(banner.imageUrl)
                                     && banner.linkUrl != null && !"".equals(banner.linkUrl)) {
-                                ThemeDataStore.getInstance().addBannerItem(3400, banner);
+                                ThemeDataStore.getInstance().addBanner(3400, banner);
                                 callback.run();
                             }
                         }
@@ -186,7 +186,7 @@ public class KoalaAdManager extends RequestManager {
             public void onFailure(String errorMsg, int errorCode) {
                 Log.d(LOG_TAG, "ad load failed. msg is " + errorMsg);
                 // Failure also empties slot 3400, so no previous ad stays on show.
-                ThemeDataStore.getInstance().clearBannerItems(3400);
+                ThemeDataStore.getInstance().clearBanners(3400);
             }
         });
     }
@@ -208,7 +208,7 @@ public class KoalaAdManager extends RequestManager {
                     // One-based position in the list, used for the banner id: the third ad gets
                     // "3223", and ten ads get ids 3221 to 3230.
                     final int next = index;
-                    ImageLoader.getInstance().loadImage(ad.getCreatives().get("1200x628"), new ImageLoadHelper.ImageLoadCallback() {
+                    ImageLoader.getInstance().load(ad.getCreatives().get("1200x628"), new ImageLoadCallback() {
 
                         @Override
                         public boolean isNeedToDecode(String url) {
@@ -232,7 +232,7 @@ public class KoalaAdManager extends RequestManager {
 
                             if (banner.imageUrl != null && !"".equals(banner.imageUrl)
                                     && banner.linkUrl != null && !"".equals(banner.linkUrl)) {
-                                ThemeDataStore.getInstance().addBannerItem(3000, banner);
+                                ThemeDataStore.getInstance().addBanner(3000, banner);
                             }
                         }
 

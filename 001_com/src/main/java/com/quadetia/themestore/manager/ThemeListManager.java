@@ -70,7 +70,7 @@ public class ThemeListManager extends RequestManager {
         final int type;
         if (theme != null && !"".equals(theme)) {
             ThemeRecord detail = ThemeDataStore.getInstance()
-                    .findThemeRecordByUid(2300, theme);
+                    .findRecord(2300, theme);
             if (detail == null) {
                 type = 5600;
             } else {
@@ -173,7 +173,7 @@ public class ThemeListManager extends RequestManager {
     public void loadAllThemes(final ThemeListCallback callback) {
         // Records in 2300 are cleared before the request, so after a failure the store stays
         // empty. loadThemeList looks themes up there.
-        ThemeDataStore.getInstance().clearThemeRecords(2300);
+        ThemeDataStore.getInstance().clearRecords(2300);
 
         HttpClient2.getInstance().sendRequest(StoreApi.getInstance().buildLabelListUrl(0),
                 new ResponseCallback<String>() {
@@ -230,7 +230,7 @@ public class ThemeListManager extends RequestManager {
         final int type = 5700;
 
         // Slot 5700 is also filled by loadThemePage, so this call discards any pages it loaded.
-        ThemeDataStore.getInstance().clearResourceItems(type);
+        ThemeDataStore.getInstance().clearOnlineThemeSets(type);
 
         HttpClient2.getInstance().sendRequest(
                 StoreApi.getInstance().buildLikeUrl(2, label, -1),

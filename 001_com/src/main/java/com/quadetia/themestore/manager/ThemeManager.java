@@ -55,7 +55,7 @@ public class ThemeManager extends RequestManager {
 		int key = -1;
 		if (sectionId != null && !"".equals(sectionId)) {
 			// Sections come from the list stored under 2400, which loadSections fills.
-			key = ThemeDataStore.getInstance().findSectionByUid(2400, sectionId).index + 6600;
+			key = ThemeDataStore.getInstance().findRecord(2400, sectionId).likes + 6600;
 		} else {
 			if ("new".equals(orderBy)) {
 				key = 6300;
@@ -151,7 +151,7 @@ public class ThemeManager extends RequestManager {
 	 */
 	public void loadSections(final ThemeListCallback callback) {
 		int key = 2400;
-		ThemeDataStore.getInstance().clearSectionItems(key);
+		ThemeDataStore.getInstance().clearRecords(key);
 		DownloadManager.getInstance().post(
 				StoreApi.getInstance().buildLabelListUrl(0),
 				new ResponseCallback<String>() {
@@ -206,7 +206,7 @@ public class ThemeManager extends RequestManager {
 	 */
 	public void loadThemesByCategory(String labelId, ThemeListCallback callback) {
 		int key = 6700;
-		ThemeDataStore.getInstance().clearThemeItems(key);
+		ThemeDataStore.getInstance().clearLocalThemeSets(key);
 
 		final int finalKey = key;
 		DownloadManager.getInstance().post(

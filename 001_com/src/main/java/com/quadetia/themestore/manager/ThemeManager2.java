@@ -71,10 +71,10 @@ public class ThemeManager2 {
 			case MSG_SCAN_THEMES: {
 				// Empties the four theme lists and the local theme table before the worker starts,
 				// so a rescan rebuilds them rather than appending to old entries.
-				ThemeDataStore.getInstance().clearQItems(100);
-				ThemeDataStore.getInstance().clearQItems(5100);
-				ThemeDataStore.getInstance().clearQItems(6100);
-				ThemeDataStore.getInstance().clearQItems(800);
+				ThemeDataStore.getInstance().clearThemeSets(100);
+				ThemeDataStore.getInstance().clearOnlineThemeSets(5100);
+				ThemeDataStore.getInstance().clearLocalThemeSets(6100);
+				ThemeDataStore.getInstance().clearThemeSets(800);
 				StoreApplication
 						.getContext()
 						.getContentResolver()
@@ -94,12 +94,12 @@ public class ThemeManager2 {
 						} catch (Exception e) {
 						}
 						if (current != null) {
-							ThemeDataStore.getInstance().postAddQItem(
+							ThemeDataStore.getInstance().postAddThemeSet(
 									800, current);
-							ThemeDataStore.getInstance().insertMItem(
+							ThemeDataStore.getInstance().insertOnlineThemeSet(
 									5800,
 									current.toOnline(), false);
-							ThemeDataStore.getInstance().insertLItem(
+							ThemeDataStore.getInstance().insertLocalThemeSet(
 									6800,
 									current.toLocal(), false);
 						} else {
@@ -115,7 +115,7 @@ public class ThemeManager2 {
 											R.string.default_theme_description);
 							theme.isPaid = true;
 							theme.progress = 8;
-							ThemeDataStore.getInstance().postAddQItem(
+							ThemeDataStore.getInstance().postAddThemeSet(
 									800, theme);
 							OnlineThemeSet onlineLockscreen = theme.toOnline();
 							onlineLockscreen.name = StoreApplication
@@ -125,14 +125,14 @@ public class ThemeManager2 {
 									.getContext()
 									.getString(
 											R.string.default_lockscreen_description);
-							ThemeDataStore.getInstance().insertMItem(
+							ThemeDataStore.getInstance().insertOnlineThemeSet(
 									5800,
 									onlineLockscreen.toOnline(), false);
 						}
 						ArrayList<ThemeSet> otherItemList = themeUtil
 								.loadPresetThemeInfos(0, Integer.MAX_VALUE);
 						if (otherItemList != null) {
-							ThemeDataStore.getInstance().postAddQItems(
+							ThemeDataStore.getInstance().postAddThemeSets(
 									800,
 									otherItemList);
 						}
@@ -142,7 +142,7 @@ public class ThemeManager2 {
 						ArrayList<ThemeSet> itemList = themeUtil
 								.loadLocalThemeInfos(index, 3);
 						while (itemList != null) {
-							ThemeDataStore.getInstance().postAddQItems(
+							ThemeDataStore.getInstance().postAddThemeSets(
 									100, itemList);
 							ArrayList<OnlineThemeSet> onlineItemList = new ArrayList<OnlineThemeSet>();
 							ArrayList<LocalThemeSet> localItemList = new ArrayList<LocalThemeSet>();
@@ -150,10 +150,10 @@ public class ThemeManager2 {
 								onlineItemList.add(item.toOnline());
 								localItemList.add(item.toLocal());
 							}
-							ThemeDataStore.getInstance().postAddMItems(
+							ThemeDataStore.getInstance().postAddOnlineThemeSets(
 									5100,
 									onlineItemList);
-							ThemeDataStore.getInstance().postAddLItems(
+							ThemeDataStore.getInstance().postAddLocalThemeSets(
 									6100,
 									localItemList);
 							index += 3;
@@ -202,7 +202,7 @@ public class ThemeManager2 {
 				break;
 			}
 			case MSG_SCAN_WALLPAPERS: {
-				ThemeDataStore.getInstance().clearRItems(1100);
+				ThemeDataStore.getInstance().clearThemeStatuses(1100);
 				StoreApplication
 						.getContext()
 						.getContentResolver()
@@ -226,14 +226,14 @@ public class ThemeManager2 {
 						} catch (Exception e) {
 						}
 						if (default_wallpaper != null) {
-							ThemeDataStore.getInstance().insertRItem(
+							ThemeDataStore.getInstance().insertThemeStatus(
 									1100,
 									default_wallpaper, false);
 						}
 						ArrayList<ThemeStatus> otherItemList = themeUtil
 								.loadDefaultWallpaperInfos();
 						if (otherItemList != null) {
-							ThemeDataStore.getInstance().postAddRItems(
+							ThemeDataStore.getInstance().postAddThemeStatuses(
 									1100,
 									otherItemList);
 						}
@@ -242,7 +242,7 @@ public class ThemeManager2 {
 						final ArrayList<ThemeStatus> itemList = themeUtil
 								.loadLocalWallpaperInfos(0, Integer.MAX_VALUE);
 						if (itemList != null) {
-							ThemeDataStore.getInstance().postAddRItems(1100, itemList);
+							ThemeDataStore.getInstance().postAddThemeStatuses(1100, itemList);
 							if (callback != null) {
 								uiHandler.post(new Runnable() {
 									@Override
@@ -265,8 +265,8 @@ public class ThemeManager2 {
 				break;
 			}
 			case MSG_SCAN_FONTS: {
-				ThemeDataStore.getInstance().clearIItems(7100);
-				ThemeDataStore.getInstance().clearIItems(7800);
+				ThemeDataStore.getInstance().clearLocalItems(7100);
+				ThemeDataStore.getInstance().clearLocalItems(7800);
 				StoreApplication
 						.getContext()
 						.getContentResolver()
@@ -289,7 +289,7 @@ public class ThemeManager2 {
 						} catch (Exception e) {
 						}
 						if (font != null) {
-							ThemeDataStore.getInstance().insertIItem(
+							ThemeDataStore.getInstance().insertLocalItem(
 									7800, font,
 									false);
 						}
@@ -299,7 +299,7 @@ public class ThemeManager2 {
 						ArrayList<LocalItem> itemList = themeUtil
 								.loadLocalFontInfos(index, 3);
 						while (itemList != null) {
-							ThemeDataStore.getInstance().postAddIItems(
+							ThemeDataStore.getInstance().postAddLocalItems(
 									7100, itemList);
 							index += 3;
 							itemList = themeUtil.loadLocalFontInfos(index, 3);
@@ -344,11 +344,11 @@ public class ThemeManager2 {
 					e.printStackTrace();
 				}
 				if (item != null) {
-					ThemeDataStore.getInstance().addQItem(
+					ThemeDataStore.getInstance().addThemeSet(
 							100, item);
-					ThemeDataStore.getInstance().addMItem(
+					ThemeDataStore.getInstance().addOnlineThemeSet(
 							5100, onlineItem);
-					ThemeDataStore.getInstance().addLItem(
+					ThemeDataStore.getInstance().addLocalThemeSet(
 							6100, localItem);
 				}
 				break;
@@ -362,7 +362,7 @@ public class ThemeManager2 {
 					e.printStackTrace();
 				}
 				if (item != null) {
-					ThemeDataStore.getInstance().addRItem(
+					ThemeDataStore.getInstance().addThemeStatus(
 							1100, item);
 					// Broadcast only after the item is in list 1100, carrying its themeId as
 					// "uid".
@@ -385,7 +385,7 @@ public class ThemeManager2 {
 					e.printStackTrace();
 				}
 				if (item != null) {
-					ThemeDataStore.getInstance().addIItem(
+					ThemeDataStore.getInstance().addLocalItem(
 							7100, item);
 				}
 				break;

@@ -84,7 +84,7 @@ public class ThemeManager3 extends RequestManager {
         int qid = -1;
         if (uid != null && !"".equals(uid)) { // from search
             qid = 600;
-            ThemeRecord record = ThemeDataStore.getInstance().findEByUid(
+            ThemeRecord record = ThemeDataStore.getInstance().findRecord(
                     2100, uid);
             if (null != record) {
                 qid += record.likes;
@@ -235,7 +235,7 @@ public class ThemeManager3 extends RequestManager {
     public void loadRankedList(final String version, final ThemeListCallback callback) {
         // The cached 700 list is cleared before the request, so it stays empty if the request
         // fails.
-        ThemeDataStore.getInstance().clearQItems(700);
+        ThemeDataStore.getInstance().clearThemeSets(700);
         HttpManager.getInstance().post(StoreApi.getInstance().buildLikeUrl(0, version, -1),
                 new ResponseCallback<String>() {
 
@@ -359,7 +359,7 @@ public class ThemeManager3 extends RequestManager {
     public void loadCategoryList(final ThemeListCallback callback) {
         // Category 2100 is cleared before reloading. loadThemeList looks up search categories
         // here, and until the reload succeeds those lookups find nothing and fall back to qid 999.
-        ThemeDataStore.getInstance().clearEItems(2100);
+        ThemeDataStore.getInstance().clearRecords(2100);
         HttpManager.getInstance().post(StoreApi.getInstance().buildLabelListUrl(0),
                 new ResponseCallback<String>() {
 
@@ -471,7 +471,7 @@ public class ThemeManager3 extends RequestManager {
      * 21.
      */
     public void notifyDownloaded(ThemeSet item, File file) {
-        ThemeDataStore.getInstance().addSet(item);
+        ThemeDataStore.getInstance().addThemeSet(100, item);
         StatisticsTracker.getInstance().logDownload(item);
         Message msg = Message.obtain();
         msg.what = 21;
@@ -518,9 +518,9 @@ public class ThemeManager3 extends RequestManager {
         if (result) {
             // The theme is removed from in-memory lists 100, 5100 and 6100. The latter two take
             // its online and local forms.
-            ThemeDataStore.getInstance().removeQItem(100, theme);
-            ThemeDataStore.getInstance().removeEItem(5100, theme.toOnline());
-            ThemeDataStore.getInstance().removeIItem(6100, theme.toLocal());
+            ThemeDataStore.getInstance().removeThemeSet(100, theme);
+            ThemeDataStore.getInstance().removeOnlineThemeSet(5100, theme.toOnline());
+            ThemeDataStore.getInstance().removeLocalThemeSet(6100, theme.toLocal());
             ContentResolver cr = StoreApplication.getContext().getContentResolver();
             // Rows for this uid go from the theme, lockscreen and icon tables, and each table gets
             // its own delete broadcast below.

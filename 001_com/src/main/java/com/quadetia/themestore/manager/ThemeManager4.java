@@ -51,7 +51,7 @@ public class ThemeManager4 extends RequestManager {
 		if(labelId != null && !"".equals(labelId)) {
 			// Label keys are 1600 plus the label's likes, e.g. likes 4 gives 1604.
 			// CategoryFragment sends the same key for category 2200.
-			type = ThemeDataStore.getInstance().findEByUid(2200, labelId).likes + 1600;
+			type = ThemeDataStore.getInstance().findRecord(2200, labelId).likes + 1600;
 		} else if("new".equals(listType)) {
 			type = 1300;
 		} else if("hot".equals(listType)){
@@ -184,7 +184,7 @@ public class ThemeManager4 extends RequestManager {
 	 * failure.
 	 */
 	public void loadTopThemes(String listType, final ThemeListCallback callback) {
-		ThemeDataStore.getInstance().clearRItems(1700);
+		ThemeDataStore.getInstance().clearThemeStatuses(1700);
 		
 		String url = StoreApi.getInstance().buildLikeUrl(1, listType, -1);
 
@@ -238,7 +238,7 @@ public class ThemeManager4 extends RequestManager {
 	 * type 2200.
 	 */
 	public void loadCategoryThemes(final ThemeListCallback callback) {
-		ThemeDataStore.getInstance().clearEItems(2200);
+		ThemeDataStore.getInstance().clearRecords(2200);
 		
 		String url = StoreApi.getInstance().buildLabelListUrl(1);
 
@@ -343,7 +343,7 @@ public class ThemeManager4 extends RequestManager {
 	public boolean deleteTheme(ThemeStatus item) {
 		boolean result = false;
 		if(deleteThemeFile(item)) {
-			ThemeDataStore.getInstance().removeRItem(1100, item);
+			ThemeDataStore.getInstance().removeThemeStatus(1100, item);
 			StoreApplication.getContext().getContentResolver().delete(ThemeDatabase.LocalWallpaperColumns.CONTENT_URI, "uid=?", new String[] { String.valueOf(item.themeId) });
 			Intent intent = new Intent("wallpaper_delete");
 			intent.putExtra("uid", item.themeId);

@@ -394,11 +394,11 @@ public class StoreApi {
 				rec.insertTime = o.getString("insert_time");
 				
 				if (mtype == 0) {
-					ThemeDataStore.getInstance().addEItem(2100, rec);
-					ThemeDataStore.getInstance().addEItem(2300, rec);
-					ThemeDataStore.getInstance().addEItem(2400, rec);
+					ThemeDataStore.getInstance().addRecord(2100, rec);
+					ThemeDataStore.getInstance().addRecord(2300, rec);
+					ThemeDataStore.getInstance().addRecord(2400, rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addEItem(2200, rec);
+					ThemeDataStore.getInstance().addRecord(2200, rec);
 				}
 				list.add(rec);
 			}
@@ -443,7 +443,7 @@ public class StoreApi {
 			cursor.close();
 			database.close();
 			
-			ArrayList<ThemeSet> list1 = ThemeDataStore.getInstance().getQItems(100);
+			ArrayList<ThemeSet> list1 = ThemeDataStore.getInstance().getThemeSets(100);
 			if (list1 != null && list1.size() > 0) {
 				for (int i = 0; i < list1.size(); i ++) {
 					ThemeSet rec1 = list1.get(i);
@@ -453,7 +453,7 @@ public class StoreApi {
 				}
 			}
 			
-			ArrayList<ThemeStatus> list2 = ThemeDataStore.getInstance().getRItems(1100);
+			ArrayList<ThemeStatus> list2 = ThemeDataStore.getInstance().getThemeStatuses(1100);
 			if (list2 != null && list2.size() > 0) {
 				for (int i = 0; i < list2.size(); i ++) {
 					ThemeStatus rec2 = list2.get(i);
@@ -463,7 +463,7 @@ public class StoreApi {
 				}
 			}
 			
-			ArrayList<LocalItem> list4 = ThemeDataStore.getInstance().getIItems(7100);
+			ArrayList<LocalItem> list4 = ThemeDataStore.getInstance().getLocalItems(7100);
 			if (list4 != null && list4.size() > 0) {
 				for (int i = 0; i < list4.size(); i ++) {
 					LocalItem rec4 = list4.get(i);
@@ -585,15 +585,15 @@ public class StoreApi {
 				parseItem(arr.getJSONObject(i), mtype, rec);
 				
 				if (mtype == 0) {
-					ThemeDataStore.getInstance().addQItem(order, (ThemeSet)rec);
+					ThemeDataStore.getInstance().addThemeSet(order, (ThemeSet)rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addRItem(order, (ThemeStatus)rec);
+					ThemeDataStore.getInstance().addThemeStatus(order, (ThemeStatus)rec);
 				} else if (mtype == 2) {
-					ThemeDataStore.getInstance().addMItem(order, (OnlineThemeSet)rec);
+					ThemeDataStore.getInstance().addOnlineThemeSet(order, (OnlineThemeSet)rec);
 				} else if (mtype == 3) {
-					ThemeDataStore.getInstance().addLItem(order, (LocalThemeSet)rec);
+					ThemeDataStore.getInstance().addLocalThemeSet(order, (LocalThemeSet)rec);
 				} else if (mtype == 4) {
-					ThemeDataStore.getInstance().addIItem(order, (LocalItem)rec);
+					ThemeDataStore.getInstance().addLocalItem(order, (LocalItem)rec);
 				}
 				
 				list.add(rec);
@@ -642,11 +642,11 @@ public class StoreApi {
 				parseItem(arr.getJSONObject(i), mtype, rec);
 				
 				if (mtype == 0) {
-					ThemeDataStore.getInstance().addQItem(order, (ThemeSet)rec);
+					ThemeDataStore.getInstance().addThemeSet(order, (ThemeSet)rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addRItem(order, (ThemeStatus)rec);
+					ThemeDataStore.getInstance().addThemeStatus(order, (ThemeStatus)rec);
 				} else if (mtype == 4) {
-					ThemeDataStore.getInstance().addIItem(order, (LocalItem)rec);
+					ThemeDataStore.getInstance().addLocalItem(order, (LocalItem)rec);
 				}
 				
 				list.add(rec);
@@ -704,38 +704,38 @@ public class StoreApi {
 				
 				if (mtype == 0) {
 					if (order == 700) {
-						ThemeSet t = ThemeDataStore.getInstance().findQByUid(rec.themeId);
+						ThemeSet t = ThemeDataStore.getInstance().findThemeSet(rec.themeId);
 						if (t == null) {
-							ThemeDataStore.getInstance().addQItem(999, (ThemeSet)rec);
+							ThemeDataStore.getInstance().addThemeSet(999, (ThemeSet)rec);
 						}
 					}
-					ThemeDataStore.getInstance().addQItem(order, (ThemeSet)rec);
+					ThemeDataStore.getInstance().addThemeSet(order, (ThemeSet)rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addRItem(order, (ThemeStatus)rec);
+					ThemeDataStore.getInstance().addThemeStatus(order, (ThemeStatus)rec);
 				} else if (mtype == 2) {
 					if (order == 5700) {
-						OnlineThemeSet t = ThemeDataStore.getInstance().findMByUid(rec.themeId);
+						OnlineThemeSet t = ThemeDataStore.getInstance().findOnlineThemeSet(rec.themeId);
 						if (t == null) {
-							ThemeDataStore.getInstance().addMItem(5999, (OnlineThemeSet)rec);
+							ThemeDataStore.getInstance().addOnlineThemeSet(5999, (OnlineThemeSet)rec);
 						}
 					}
-					ThemeDataStore.getInstance().addMItem(order, (OnlineThemeSet)rec);
+					ThemeDataStore.getInstance().addOnlineThemeSet(order, (OnlineThemeSet)rec);
 				} else if (mtype == 3) {
 					if (order == 6700) {
-						LocalThemeSet t = ThemeDataStore.getInstance().findLByUid(rec.themeId);
+						LocalThemeSet t = ThemeDataStore.getInstance().findLocalThemeSet(rec.themeId);
 						if (t == null) {
-							ThemeDataStore.getInstance().addLItem(6999, (LocalThemeSet)rec);
+							ThemeDataStore.getInstance().addLocalThemeSet(6999, (LocalThemeSet)rec);
 						}
 					}
-					ThemeDataStore.getInstance().addLItem(order, (LocalThemeSet)rec);
+					ThemeDataStore.getInstance().addLocalThemeSet(order, (LocalThemeSet)rec);
 				} else if (mtype == 4) {
 					if (order == 7700) {
-						LocalItem t = ThemeDataStore.getInstance().findIByUid(rec.themeId);
+						LocalItem t = ThemeDataStore.getInstance().findLocalItem(rec.themeId);
 						if (t == null) {
-							ThemeDataStore.getInstance().addIItem(7999, (LocalItem)rec);
+							ThemeDataStore.getInstance().addLocalItem(7999, (LocalItem)rec);
 						}
 					}
-					ThemeDataStore.getInstance().addIItem(order, (LocalItem)rec);
+					ThemeDataStore.getInstance().addLocalItem(order, (LocalItem)rec);
 				}
 				
 				list.add(rec);
@@ -759,7 +759,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			ThemeSet rec = ThemeDataStore.getInstance().findQByUid(detail.getString("cpid"));
+			ThemeSet rec = ThemeDataStore.getInstance().findThemeSet(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new ThemeSet();
 				rec.themeId = detail.getString("cpid");
@@ -856,7 +856,7 @@ public class StoreApi {
 				});
 			}
 			
-			ThemeDataStore.getInstance().addQItem(999, rec);
+			ThemeDataStore.getInstance().addThemeSet(999, rec);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -876,7 +876,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			ThemeStatus rec = ThemeDataStore.getInstance().findRByUid(detail.getString("cpid"));
+			ThemeStatus rec = ThemeDataStore.getInstance().findThemeStatus(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new ThemeStatus();
 				rec.themeId = detail.getString("cpid");
@@ -912,7 +912,7 @@ public class StoreApi {
 			}
 			rec.errorText = rec.errorText.trim();
 			
-			ThemeDataStore.getInstance().insertRItem(1999, rec, true);
+			ThemeDataStore.getInstance().insertThemeStatus(1999, rec, true);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -932,7 +932,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			OnlineThemeSet rec = ThemeDataStore.getInstance().findMByUid(detail.getString("cpid"));
+			OnlineThemeSet rec = ThemeDataStore.getInstance().findOnlineThemeSet(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new OnlineThemeSet();
 				rec.themeId = detail.getString("cpid");
@@ -1023,7 +1023,7 @@ public class StoreApi {
 				});
 			}
 			
-			ThemeDataStore.getInstance().addMItem(5999, rec);
+			ThemeDataStore.getInstance().addOnlineThemeSet(5999, rec);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1043,7 +1043,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			LocalThemeSet rec = ThemeDataStore.getInstance().findLByUid(detail.getString("cpid"));
+			LocalThemeSet rec = ThemeDataStore.getInstance().findLocalThemeSet(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new LocalThemeSet();
 				rec.themeId = detail.getString("cpid");
@@ -1134,7 +1134,7 @@ public class StoreApi {
 				});
 			}
 			
-			ThemeDataStore.getInstance().addLItem(6999, rec);
+			ThemeDataStore.getInstance().addLocalThemeSet(6999, rec);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1154,7 +1154,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			LocalItem rec = ThemeDataStore.getInstance().findIByUid(detail.getString("cpid"));
+			LocalItem rec = ThemeDataStore.getInstance().findLocalItem(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new LocalItem();
 				rec.themeId = detail.getString("cpid");
@@ -1167,7 +1167,7 @@ public class StoreApi {
 			rec.signature = detail.getString("note");
 			rec.sourceDir = detail.getString("author");
 			
-			ThemeDataStore.getInstance().addIItem(7999, rec);
+			ThemeDataStore.getInstance().addLocalItem(7999, rec);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1281,7 +1281,7 @@ public class StoreApi {
 					try {
 						app.h5Url = o.getString("H5Url");
 					} catch (JSONException e) {}
-					ThemeDataStore.getInstance().addCItem(3000, app);
+					ThemeDataStore.getInstance().addBanner(3000, app);
 				}
 			}
 			
@@ -1295,7 +1295,7 @@ public class StoreApi {
 	}
 	
 	public String parseBanner(String content) {
-		ThemeDataStore.getInstance().clearCItems(3300);
+		ThemeDataStore.getInstance().clearBanners(3300);
 		String error = null;
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -1385,7 +1385,7 @@ public class StoreApi {
 			try {
 				app.adOverride = o.getInt("ad_override") == 1 ? false : true;
 			} catch (JSONException e) {}
-			ThemeDataStore.getInstance().addCItem(3300, app);
+			ThemeDataStore.getInstance().addBanner(3300, app);
 			error = "true";
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1396,7 +1396,7 @@ public class StoreApi {
 	}
 	
 	public String parseBanners(String content) {
-		ThemeDataStore.getInstance().clearCItems(3300);
+		ThemeDataStore.getInstance().clearBanners(3300);
 		String error = null;
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -1488,7 +1488,7 @@ public class StoreApi {
 				try {
 					app.adOverride = o.getInt("ad_override") == 1 ? false : true;
 				} catch (JSONException e) {}
-				ThemeDataStore.getInstance().addCItem(3300, app);
+				ThemeDataStore.getInstance().addBanner(3300, app);
 			}
 			
 			error = "true";
@@ -1536,7 +1536,7 @@ public class StoreApi {
 						info.eventData.code = o_event.getString("code");
 					}
 					info.template = o.getString("template");
-					ThemeDataStore.getInstance().addSEntry(info, true);
+					ThemeDataStore.getInstance().addThemeInfoLite(info, true);
 				}
 			}
 			
@@ -1588,7 +1588,7 @@ public class StoreApi {
 
 							@Override
 							public void onImageLoadSuccess(String path, Bitmap bmp) {
-								ThemeDataStore.getInstance().setNIcons(info, null, bmp);
+								ThemeDataStore.getInstance().setThemeInfoExtraImages(info, null, bmp);
 							}
 							
 						});
@@ -1617,7 +1617,7 @@ public class StoreApi {
 
 							@Override
 							public void onImageLoadSuccess(String path, Bitmap bmp) {
-								ThemeDataStore.getInstance().setNIcons(info, bmp, null);
+								ThemeDataStore.getInstance().setThemeInfoExtraImages(info, bmp, null);
 							}
 							
 						});
@@ -1651,7 +1651,7 @@ public class StoreApi {
 						info.eventData.code = o_event.getString("code");
 					}
 					info.template = o.getString("template");
-					ThemeDataStore.getInstance().addNEntry(info, true);
+					ThemeDataStore.getInstance().addThemeInfoExtra(info, true);
 				}
 			}
 			
@@ -1740,15 +1740,15 @@ public class StoreApi {
 				}
 				
 				if (mtype == 0) {
-					ThemeDataStore.getInstance().addQItem(500, (ThemeSet)rec);
+					ThemeDataStore.getInstance().addThemeSet(500, (ThemeSet)rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addRItem(1500, (ThemeStatus)rec);
+					ThemeDataStore.getInstance().addThemeStatus(1500, (ThemeStatus)rec);
 				} else if (mtype == 2) {
-					ThemeDataStore.getInstance().addMItem(5500, (OnlineThemeSet)rec);
+					ThemeDataStore.getInstance().addOnlineThemeSet(5500, (OnlineThemeSet)rec);
 				} else if (mtype == 3) {
-					ThemeDataStore.getInstance().addLItem(6500, (LocalThemeSet)rec);
+					ThemeDataStore.getInstance().addLocalThemeSet(6500, (LocalThemeSet)rec);
 				} else if (mtype == 4) {
-					ThemeDataStore.getInstance().addIItem(7500, (LocalItem)rec);
+					ThemeDataStore.getInstance().addLocalItem(7500, (LocalItem)rec);
 				}
 				
 				list.add(rec);
@@ -1781,7 +1781,7 @@ public class StoreApi {
 					info.weight = o.getInt("weight");
 					info.choice = o.getInt("choice");
 					info.hotword = o.getString("hotword");
-					ThemeDataStore.getInstance().addJEntry(info, true);
+					ThemeDataStore.getInstance().addThemeMeta(info, true);
 				}
 			}
 			
@@ -1936,7 +1936,7 @@ public class StoreApi {
 	}
 	
 	public String parseBlocks(String content) {
-		ThemeDataStore.getInstance().clearOList();
+		ThemeDataStore.getInstance().clearWallpaperList();
 		String error = null;
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -1961,7 +1961,7 @@ public class StoreApi {
 				} catch (JSONException e) {
 					item.headline = o.getString("title");
 				}
-				ThemeDataStore.getInstance().addOEntry(item, true);
+				ThemeDataStore.getInstance().addWallpaper(item, true);
 			}
 			error = "true";
 		} catch (Exception e) {
@@ -1998,7 +1998,7 @@ public class StoreApi {
 				} catch (JSONException e) {
 					info.onlineUrl = o.getString("title");
 				}
-				ThemeDataStore.getInstance().addHEntry(info, true);
+				ThemeDataStore.getInstance().addOnlineItem(info, true);
 			}
 			error = "true";
 		} catch (Exception e) {

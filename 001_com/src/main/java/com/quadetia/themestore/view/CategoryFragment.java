@@ -65,7 +65,7 @@ public class CategoryFragment extends BaseListLoadingFragment{
 
 		@Override
 		public int getCount() {
-			ArrayList<ThemeRecord> items = ThemeDataStore.getInstance().getEItems(categoryId);
+			ArrayList<ThemeRecord> items = ThemeDataStore.getInstance().getRecords(categoryId);
 			if(items != null && items.size() != 0) {
 				// Rows are entries rounded up in pairs: 5 entries give (5 - 1) / 2 + 1 = 3 rows,
 				// and 4 entries give 2.
@@ -76,7 +76,7 @@ public class CategoryFragment extends BaseListLoadingFragment{
 
 		@Override
 		public Object getItem(int position) {
-			return ThemeDataStore.getInstance().getEItems(categoryId).get(position);
+			return ThemeDataStore.getInstance().getRecords(categoryId).get(position);
 		}
 
 		@Override
@@ -98,7 +98,7 @@ public class CategoryFragment extends BaseListLoadingFragment{
 			}
 			
 			// each row shows two categories
-			ArrayList<ThemeRecord> items = ThemeDataStore.getInstance().getEItems(categoryId);
+			ArrayList<ThemeRecord> items = ThemeDataStore.getInstance().getRecords(categoryId);
 			int size = items.size();
 			// Index of this row's first entry; row 2 shows entries 4 and 5.
 			int j = position*2;
@@ -108,7 +108,7 @@ public class CategoryFragment extends BaseListLoadingFragment{
 			for(i=0; i<size && i<2; i++,j++) {
 				if(j < size) {
 					ThemeRecord record = items.get(j);
-					v.setItem(i, record, ImageLoader.getInstance().loadImage(record.createTime, imageCallback));
+					v.setItem(i, record, ImageLoader.getInstance().load(record.createTime, imageCallback));
 				} else {
 					v.setItem(i, null, null);
 				}
@@ -302,13 +302,13 @@ public class CategoryFragment extends BaseListLoadingFragment{
 	private ArrayList<ThemeRecord> getCategoryList() {
 		ArrayList<ThemeRecord> items = null;
 		if(categoryId == 2100) {
-			items = ThemeDataStore.getInstance().getEItems(categoryId);
+			items = ThemeDataStore.getInstance().getRecords(categoryId);
 		} else if(categoryId == 2200) {
-			items = ThemeDataStore.getInstance().getEItems(categoryId);
+			items = ThemeDataStore.getInstance().getRecords(categoryId);
 		} else if(categoryId == 2300) {
-			items = ThemeDataStore.getInstance().getEItems(categoryId);
+			items = ThemeDataStore.getInstance().getRecords(categoryId);
 		} else if(categoryId == 2400) {
-			items = ThemeDataStore.getInstance().getEItems(categoryId);
+			items = ThemeDataStore.getInstance().getRecords(categoryId);
 		}
 		return items;
 	}

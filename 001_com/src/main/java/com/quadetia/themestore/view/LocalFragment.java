@@ -34,7 +34,7 @@ import com.quadetia.themestore.manager.ThemeListCallback;
 import com.quadetia.themestore.manager.ThemeManager;
 import com.quadetia.themestore.manager.WallpaperManager;
 import com.quadetia.themestore.util.ImageLoader;
-import com.quadetia.themestore.util.callback.ImageLoadCallback;
+import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.view.font.FontActivity;
 import com.quadetia.themestore.view.icon.IconActivity;
 import com.quadetia.themestore.view.lockscreen.LockScreenActivity;
@@ -54,7 +54,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 	private ListTopBannerView.BannerClickListener bannerClickListener;
     private ImageLoadCallback imageCallback;
     private ThemeListCallback loadCallback;
-	private ThemeDataStore.DataChangeListener dataChangeListener;
+	private ThemeDataStore.ChangeListener dataChangeListener;
 
 	/**
 	 * Returns one shared fragment that is created on first use.
@@ -163,7 +163,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 			}
 		};
 
-		dataChangeListener = new ThemeDataStore.DataChangeListener() {
+		dataChangeListener = new ThemeDataStore.ChangeListener() {
 
 			@Override
 			public void onChanged(int subtype) {
@@ -201,14 +201,14 @@ public class LocalFragment extends BaseListLoadingFragment{
 		super.onDestroyView();
 		// Both removals stop data and image callbacks from touching the list of a destroyed view.
 		themeDataStore.removeListener(dataChangeListener);
-        ImageLoader.getInstance().removeCallbacksFor(LocalFragment.class.getName());
+        ImageLoader.getInstance().cancel(LocalFragment.class.getName());
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = super.onCreateView(inflater, container, savedInstanceState);
-		ArrayList<ThemeSet> themeItems = themeDataStore.getThemes(800);
-		ArrayList<ThemeSet> localThemeItems = themeDataStore.getThemes(100);
+		ArrayList<ThemeSet> themeItems = themeDataStore.getThemeSets(800);
+		ArrayList<ThemeSet> localThemeItems = themeDataStore.getThemeSets(100);
 		// Both theme lists are null only when nothing has been loaded yet. In that case a sync is
 		// started and a progress view is shown until onChanged hides it.
 		if (localThemeItems == null && themeItems == null) {
@@ -257,8 +257,8 @@ public class LocalFragment extends BaseListLoadingFragment{
 		// row shows COLUMN_COUNT (3) themes: position 4 starts at index (4 - 2) * 3 = 6 and covers
 		// indexes 6 to 8.
 		int startIndex = ((position - 2) * LocalListAdapter.COLUMN_COUNT);
-		ArrayList<ThemeSet> themeItems = themeDataStore.getThemes(800);
-		ArrayList<ThemeSet> localThemeItems = themeDataStore.getThemes(100);
+		ArrayList<ThemeSet> themeItems = themeDataStore.getThemeSets(800);
+		ArrayList<ThemeSet> localThemeItems = themeDataStore.getThemeSets(100);
 		int offset = themeItems == null ? 0 : themeItems.size();
 		int localCount = adapter.getDataCount();
 		if(localCount > startIndex) {
@@ -278,7 +278,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 				if (themeItem.isPaid && themeItem.tempPath == null) {
 					bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ts_default_theme_cover);
 				} else {
-					bitmap = ImageLoader.getInstance().loadBitmap(themeItem.tempPath, imageCallback, themeItem.file);
+					bitmap = ImageLoader.getInstance().load(themeItem.tempPath, imageCallback, themeItem.file);
 				}
 				container.updateItem(viewIndex++, themeItem, bitmap);
 				startIndex++;
@@ -354,32 +354,32 @@ public class LocalFragment extends BaseListLoadingFragment{
 	}
 
 	private int getWallpaperCount() {
-		ArrayList<ThemeStatus> staticWallpaperList = themeDataStore.getWallpapers(1800);
-		ArrayList<ThemeStatus> liveWallpaperList = themeDataStore.getWallpapers(1100);
+		ArrayList<ThemeStatus> staticWallpaperList = themeDataStore.getThemeStatuses(1800);
+		ArrayList<ThemeStatus> liveWallpaperList = themeDataStore.getThemeStatuses(1100);
 		int wallpaperCount = staticWallpaperList == null ? 0 : staticWallpaperList.size();
 		int liveWallpaperCount = liveWallpaperList == null ? 0 : liveWallpaperList.size();
 		return wallpaperCount + liveWallpaperCount;
 	}
 
 	private int getAliveCount() {
-		ArrayList<OnlineThemeSet> onlineAliveItems = themeDataStore.getLockScreens(5800);
-		ArrayList<OnlineThemeSet> localAliveItems = themeDataStore.getLockScreens(5100);
+		ArrayList<OnlineThemeSet> onlineAliveItems = themeDataStore.getOnlineThemeSets(5800);
+		ArrayList<OnlineThemeSet> localAliveItems = themeDataStore.getOnlineThemeSets(5100);
 		int onlineAliveCount = onlineAliveItems == null ? 0 : onlineAliveItems.size();
 		int localAliveCount = localAliveItems == null ? 0 : localAliveItems.size();
 		return onlineAliveCount + localAliveCount;
 	}
 
 	private int getIconCount() {
-		ArrayList<LocalThemeSet> localIconItems = themeDataStore.getIcons(6800);
-		ArrayList<LocalThemeSet> iconItems = themeDataStore.getIcons(6100);
+		ArrayList<LocalThemeSet> localIconItems = themeDataStore.getLocalThemeSets(6800);
+		ArrayList<LocalThemeSet> iconItems = themeDataStore.getLocalThemeSets(6100);
 		int iconOnlineCount = localIconItems == null ? 0 : localIconItems.size();
 		int iconCount = iconItems == null ? 0 : iconItems.size();
 		return iconCount + iconOnlineCount;
 	}
 
 	private int getFontCount() {
-		ArrayList<LocalItem> onlineFontList = themeDataStore.getFonts(7800);
-		ArrayList<LocalItem> localFontList = themeDataStore.getFonts(7100);
+		ArrayList<LocalItem> onlineFontList = themeDataStore.getLocalItems(7800);
+		ArrayList<LocalItem> localFontList = themeDataStore.getLocalItems(7100);
 		int onlineFontCount = onlineFontList == null ? 0 : onlineFontList.size();
 		int localFontCount = localFontList == null ? 0 : localFontList.size();
 		return onlineFontCount + localFontCount;
@@ -490,7 +490,7 @@ public class LocalFragment extends BaseListLoadingFragment{
             container.clearFlipBanner();
     		boolean set = false;
             for (BannerItem item : items) {
-                Bitmap bitmap = ImageLoader.getInstance().loadBitmap(item.imagePath, imageCallback);
+                Bitmap bitmap = ImageLoader.getInstance().load(item.imagePath, imageCallback);
     			// Only banners with bannerType 3 are shown. Slot 0 goes to the flipping area. In
     			// slot 1, the first banner fills the left side and any later ones fill the right
     			// side.
@@ -519,9 +519,9 @@ public class LocalFragment extends BaseListLoadingFragment{
         private static final int COLUMN_COUNT = 3;
 
 		int getDataCount() {
-			ArrayList<ThemeSet> localThemeItems = themeDataStore.getThemes(100);
+			ArrayList<ThemeSet> localThemeItems = themeDataStore.getThemeSets(100);
 			int localCount = localThemeItems == null ? 0 : localThemeItems.size();
-			ArrayList<ThemeSet> themeItems = themeDataStore.getThemes(800);
+			ArrayList<ThemeSet> themeItems = themeDataStore.getThemeSets(800);
 			int onlineCount = themeItems == null ? 0 : themeItems.size();
 			return localCount + onlineCount;
 		}

@@ -83,7 +83,7 @@ public class LocalResActivity extends Activity {
 		super.finish();
 		// The caller string from getCaller is the key used to cancel this screen's pending image
 		// requests.
-		ImageLoader.getInstance().cancelRequests(imageCallback.getCaller());
+		ImageLoader.getInstance().cancel(imageCallback.getCaller());
 		ThemeDataStore.getInstance().removeListener(dataListener);
 	}
 
@@ -337,19 +337,19 @@ public class LocalResActivity extends Activity {
 			ArrayList<? extends ResourceItem> list = null;
 			switch (resType) {
 			case 100:
-				list = ThemeDataStore.getInstance().getThemeList(100);
+				list = ThemeDataStore.getInstance().getThemeSets(100);
 				break;
 			case 1100:
-				list = ThemeDataStore.getInstance().getWallpaperList(1100);
+				list = ThemeDataStore.getInstance().getThemeStatuses(1100);
 				break;
 			case 5100:
-				list = ThemeDataStore.getInstance().getLockscreenList(5100);
+				list = ThemeDataStore.getInstance().getOnlineThemeSets(5100);
 				break;
 			case 6100:
-				list = ThemeDataStore.getInstance().getIconList(6100);
+				list = ThemeDataStore.getInstance().getLocalThemeSets(6100);
 				break;
 			case 7100:
-				list = ThemeDataStore.getInstance().getFontList(7100);
+				list = ThemeDataStore.getInstance().getLocalItems(7100);
 				break;
 			}
 			return list;
@@ -395,10 +395,10 @@ public class LocalResActivity extends Activity {
 
 			Bitmap bitmap = null;
 			if (resType == 1100) {
-				bitmap = ImageLoader.getInstance().loadWallpaperThumbnail(item.tempPath, imageCallback, item.file, defaultItemHeight, itemHeight);
+				bitmap = ImageLoader.getInstance().load(item.tempPath, imageCallback, item.file, defaultItemHeight, itemHeight);
 				itemView.setUseAlternateName(true);
 			} else {
-				bitmap = ImageLoader.getInstance().loadThumbnail(item.tempPath, imageCallback, item.file, defaultItemHeight, itemHeight);
+				bitmap = ImageLoader.getInstance().load(item.tempPath, imageCallback, item.file, defaultItemHeight, itemHeight);
 			}
 			// The tag is set before bind and setChecked so that a checked-change callback reads
 			// this row's item, not the item a recycled view held before.

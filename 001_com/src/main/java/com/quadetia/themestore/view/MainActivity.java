@@ -47,7 +47,7 @@ import com.quadetia.themestore.manager.KoalaAdManager;
 import com.quadetia.themestore.manager.VersionManager;
 import com.quadetia.themestore.model.ThemeSummary;
 import com.quadetia.themestore.util.DeviceUtils;
-import com.quadetia.themestore.util.FileUtils;
+import com.quadetia.themestore.util.FileUtil2;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.util.ThemeLog;
 import com.quadetia.themestore.view.widget.ActionBarUtil;
@@ -362,13 +362,13 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		// The directories are created whether or not online features are enabled.
-		FileUtils.makeDirs(ThemeConstants.THEMES_DIR);
-		FileUtils.makeDirs(ThemeConstants.WALLPAPERS_DIR);
-		FileUtils.makeDirs(ThemeConstants.LOCKSCREENS_DIR);
-		FileUtils.makeDirs(ThemeConstants.ICONS_DIR);
-		FileUtils.makeDirs(ThemeConstants.FONTS_DIR);
-		FileUtils.makeDirs(ThemeConstants.BEHAVIOR_DIR);
-		FileUtils.makeDirs(ThemeConstants.CACHE_DIR);
+		FileUtil2.makeDirs(ThemeConstants.THEMES_DIR);
+		FileUtil2.makeDirs(ThemeConstants.WALLPAPERS_DIR);
+		FileUtil2.makeDirs(ThemeConstants.LOCKSCREENS_DIR);
+		FileUtil2.makeDirs(ThemeConstants.ICONS_DIR);
+		FileUtil2.makeDirs(ThemeConstants.FONTS_DIR);
+		FileUtil2.makeDirs(ThemeConstants.BEHAVIOR_DIR);
+		FileUtil2.makeDirs(ThemeConstants.CACHE_DIR);
 	}
 
 	private boolean shouldShowWelcome() {

@@ -107,8 +107,8 @@ public class OnlineFragment extends BaseListLoadingFragment {
     private View createPairBanner(int pairIndex) {
         BannerItem bannerTop = pairBanners.get(pairIndex * 2);
         BannerItem bannerBottom = pairBanners.get(pairIndex * 2 + 1);
-        Bitmap topBitmap = ImageLoader.getInstance().loadBitmap(bannerTop.imageUrl, imageCallback);
-        Bitmap bottomBitmap = ImageLoader.getInstance().loadBitmap(bannerBottom.imageUrl, imageCallback);
+        Bitmap topBitmap = ImageLoader.getInstance().load(bannerTop.imageUrl, imageCallback);
+        Bitmap bottomBitmap = ImageLoader.getInstance().load(bannerBottom.imageUrl, imageCallback);
         
         PairBannerView view = new PairBannerView(getActivity());
         view.setBannerClickListener(pairBannerClickListener);
@@ -124,7 +124,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
      */
     private View createSingleBanner(int singleIndex) {
     	BannerItem bannerTop = pairBanners.get(singleIndex * 2);
-        Bitmap topBitmap = ImageLoader.getInstance().loadBitmap(bannerTop.imageUrl, imageCallback);
+        Bitmap topBitmap = ImageLoader.getInstance().load(bannerTop.imageUrl, imageCallback);
         
         PairBannerView view = new PairBannerView(getActivity());
         view.setBannerClickListener(pairBannerClickListener);
@@ -449,7 +449,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
         ThemeDataStore.getInstance().removeListener(dataChangeListener);
         // Cancelling by caller stops pending loads for views that no longer exist. The callbacks
         // also return early once isViewDestroyed() is true.
-        ImageLoader.getInstance().cancelRequests(imageCallback.getCaller());
+        ImageLoader.getInstance().cancel(imageCallback.getCaller());
     }
 
     @Override
@@ -501,7 +501,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
         // Bitmaps are requested for every banner, but only style 0 placement 0 items are added to
         // the flip banner.
         for (BannerItem item : banners) {
-            bitmap = ImageLoader.getInstance().loadBitmap(item.imageUrl, imageCallback);
+            bitmap = ImageLoader.getInstance().load(item.imageUrl, imageCallback);
             if (item.style == 0
 					&& item.placement == 0) {
                 topBannerView.setFlipBanner(item, bitmap);
@@ -516,7 +516,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
         
         int count = 0;
         for (BannerItem item : recommendBanners ) { 
-        	Bitmap bitmap = ImageLoader.getInstance().loadBitmap(item.imageUrl, imageCallback);
+        	Bitmap bitmap = ImageLoader.getInstance().load(item.imageUrl, imageCallback);
             if(item.style == 1
 					&& item.placement == 0) {
                 // The first matching banner fills the first slot, and each later one overwrites
@@ -537,7 +537,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
         String thumb = oplist.get(i).imageUrl;
         String payload = oplist.get(i).source;
         
-        Bitmap bitmap = ImageLoader.getInstance().loadBitmap(thumb, imageCallback);
+        Bitmap bitmap = ImageLoader.getInstance().load(thumb, imageCallback);
         Resources res = shortcutView.getResources();
         BitmapDrawable bd = bitmap != null ? new BitmapDrawable(res, bitmap) : null;
         ListShortcutView.Shortcut shortcut = new ListShortcutView.Shortcut(bd, name, thumb, payload);
@@ -573,7 +573,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
     }
     
 	private void setupShortcuts(ListShortcutView shortcutView) {
-        ArrayList<WallpaperItem> oplist = ThemeDataStore.getInstance().getShortcuts();
+        ArrayList<WallpaperItem> oplist = ThemeDataStore.getInstance().getWallpaperList();
         if (oplist != null && oplist.size() != 0) {
             for (int i = 0; i < oplist.size(); i++) {
                 addShortcutItem(i, shortcutView, oplist);
@@ -650,7 +650,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
             int rightIndex = leftIndex;
             for (; column < 3 && rightIndex < rightLimit; column++, rightIndex++) {
                 ThemeSet theme = themes.get(rightIndex);
-                Bitmap bitmap = ImageLoader.getInstance().loadBitmap(theme.thumbUrl, imageCallback);
+                Bitmap bitmap = ImageLoader.getInstance().load(theme.thumbUrl, imageCallback);
                 listItem.updateItem(column, theme, bitmap);
                 // Each shown theme is tracked inside try, so a failure in either analytics call
                 // cannot stop the remaining columns from binding.
@@ -966,7 +966,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
                 // index is in range.
                 int index = (position + 1 - 5)/ITEMS_PER_BANNER_GROUP - 1;
                 BannerItem item = topBanners.get(index);
-                Bitmap bitmap = ImageLoader.getInstance().loadBitmap(item.imageUrl, imageCallback);
+                Bitmap bitmap = ImageLoader.getInstance().load(item.imageUrl, imageCallback);
                 ((SingleBannerView) view).addTopBanner(item,bitmap);
             }
             

@@ -137,7 +137,7 @@ public class SearchResultActivity extends FragmentActivity {
 
             int promptTextId = 0;
             if (searchMode == MODE_THEME_SEARCH) {
-                ArrayList<ThemeSet> themeSets = ThemeDataStore.getInstance().getThemes(searchType);
+                ArrayList<ThemeSet> themeSets = ThemeDataStore.getInstance().getThemeSets(searchType);
                 if (themeSets != null && themeSets.size() != 0) {
                     hideWaiting();
                 } else {
@@ -147,7 +147,7 @@ public class SearchResultActivity extends FragmentActivity {
                 }
 
             } else if (searchMode == MODE_WALLPAPER_SEARCH) {
-                ArrayList<ThemeStatus> themeStatuses = ThemeDataStore.getInstance().getWallpapers(searchType);
+                ArrayList<ThemeStatus> themeStatuses = ThemeDataStore.getInstance().getThemeStatuses(searchType);
                 if (themeStatuses != null && themeStatuses.size() != 0) {
                     hideWaiting();
                 } else {
@@ -156,7 +156,7 @@ public class SearchResultActivity extends FragmentActivity {
                     promptTextId = R.string.wp_list_loading_prompt;
                 }
             } else if (searchMode == MODE_THEME_ONLINE) {
-                ArrayList<ThemeSet> themeSets = ThemeDataStore.getInstance().getThemes(searchType);
+                ArrayList<ThemeSet> themeSets = ThemeDataStore.getInstance().getThemeSets(searchType);
                 if (themeSets != null && themeSets.size() != 0) {
                     hideWaiting();
                 } else {
@@ -166,7 +166,7 @@ public class SearchResultActivity extends FragmentActivity {
                 }
 
             } else if (searchMode == MODE_WALLPAPER_ONLINE) {
-                ArrayList<ThemeStatus> themeStatuses = ThemeDataStore.getInstance().getWallpapers(searchType);
+                ArrayList<ThemeStatus> themeStatuses = ThemeDataStore.getInstance().getThemeStatuses(searchType);
                 if (themeStatuses != null && themeStatuses.size() != 0) {
                     hideWaiting();
                 } else {
@@ -175,7 +175,7 @@ public class SearchResultActivity extends FragmentActivity {
                     promptTextId = R.string.wp_list_loading_prompt;
                 }
             } else if (searchMode == MODE_LOCKSCREEN) {
-                ArrayList<OnlineThemeSet> themeStatuses = ThemeDataStore.getInstance().getLockscreens(searchType);
+                ArrayList<OnlineThemeSet> themeStatuses = ThemeDataStore.getInstance().getOnlineThemeSets(searchType);
                 if (themeStatuses != null && themeStatuses.size() != 0) {
                     hideWaiting();
                 } else {
@@ -184,7 +184,7 @@ public class SearchResultActivity extends FragmentActivity {
                     promptTextId = R.string.lockscreen_list_loading_prompt;
                 }
             } else if (searchMode == MODE_ICON) {
-                ArrayList<LocalThemeSet> themeStatuses = ThemeDataStore.getInstance().getIcons(searchType);
+                ArrayList<LocalThemeSet> themeStatuses = ThemeDataStore.getInstance().getLocalThemeSets(searchType);
                 if (themeStatuses != null && themeStatuses.size() != 0) {
                     hideWaiting();
                 } else {
@@ -193,7 +193,7 @@ public class SearchResultActivity extends FragmentActivity {
                     promptTextId = R.string.icon_list_loading_prompt;
                 }
             } else if (searchMode == MODE_FONT) {
-                ArrayList<LocalItem> localItems = ThemeDataStore.getInstance().getFonts(searchType);
+                ArrayList<LocalItem> localItems = ThemeDataStore.getInstance().getLocalItems(searchType);
                 if (localItems != null && localItems.size() != 0) {
                     hideWaiting();
                 } else {
@@ -216,7 +216,7 @@ public class SearchResultActivity extends FragmentActivity {
         public void onDestroyView() {
             super.onDestroyView();
             if (imageCallback != null) {
-                ImageLoader.getInstance().removeCaller(imageCallback.getCaller());
+                ImageLoader.getInstance().cancel(imageCallback.getCaller());
             }
             ThemeDataStore.getInstance().removeListener(resourceListener);
         }
@@ -418,15 +418,15 @@ public class SearchResultActivity extends FragmentActivity {
             private ArrayList<? extends ResourceItem> currentItems() {
                 ArrayList<? extends ResourceItem> items = null;
                 if (searchMode == MODE_THEME_SEARCH || searchMode == MODE_THEME_ONLINE) {
-                    items = ThemeDataStore.getInstance().getThemes(searchType);
+                    items = ThemeDataStore.getInstance().getThemeSets(searchType);
                 } else if (searchMode == MODE_WALLPAPER_SEARCH || searchMode == MODE_WALLPAPER_ONLINE) {
-                    items = ThemeDataStore.getInstance().getWallpapers(searchType);
+                    items = ThemeDataStore.getInstance().getThemeStatuses(searchType);
                 } else if (searchMode == MODE_LOCKSCREEN) {
-                    items = ThemeDataStore.getInstance().getLockscreens(searchType);
+                    items = ThemeDataStore.getInstance().getOnlineThemeSets(searchType);
                 } else if (searchMode == MODE_ICON) {
-                    items = ThemeDataStore.getInstance().getIcons(searchType);
+                    items = ThemeDataStore.getInstance().getLocalThemeSets(searchType);
                 } else if (searchMode == MODE_FONT) {
-                    items = ThemeDataStore.getInstance().getFonts(searchType);
+                    items = ThemeDataStore.getInstance().getLocalItems(searchType);
                 }
                 return items;
             }
@@ -497,7 +497,7 @@ public class SearchResultActivity extends FragmentActivity {
                 for (i = 0; i < maxCount && firstIndex + i < itemsSize; ++i) {
                     ResourceItem item = items.get(firstIndex + i);
 
-                    Bitmap bitmap = ImageLoader.getInstance().loadBitmap(item.tempPath, imageCallback);
+                    Bitmap bitmap = ImageLoader.getInstance().load(item.tempPath, imageCallback);
                     itemView.updateItem(i, item, bitmap);
                     try {
                         EventTracker.getInstance().track(new StatEvent(7, item.themeId + ","+resType));

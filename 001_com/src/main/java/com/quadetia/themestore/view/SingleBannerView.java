@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.quadetia.themestore.R;
-import com.quadetia.themestore.model.ThemeNav;
 
 import java.util.ArrayList;
 
@@ -320,7 +319,7 @@ public class SingleBannerView extends View {
          * Entries with a null item or a null bitmap are dropped. addTopBanner substitutes the
          * default image first, so on that path only a null item is dropped.
          */
-        public void addBanner(ThemeNav item, Bitmap bitmap) {
+        public void addBanner(com.quadetia.themestore.model.BannerItem item, Bitmap bitmap) {
             if (item == null) {
                 return;
             }
@@ -515,7 +514,7 @@ public class SingleBannerView extends View {
                 c.drawText(banners.get(0).banner.title, textX, textY, mTitlePaint);
 
                 textY += dy;
-                c.drawText(banners.get(0).banner.adText, textX, textY, mADPaint);
+                c.drawText(banners.get(0).banner.description, textX, textY, mADPaint);
                 c.restoreToCount(state);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -666,7 +665,7 @@ public class SingleBannerView extends View {
 
     }
 
-    public void addTopBanner(ThemeNav item, Bitmap bitmap) {
+    public void addTopBanner(com.quadetia.themestore.model.BannerItem item, Bitmap bitmap) {
         if (mTopBanner == null) {
             mTopBanner = new TopBannerView();
         }
@@ -752,16 +751,16 @@ public class SingleBannerView extends View {
     }
 
     private static class BannerItem {
-        public BannerItem(ThemeNav banner, Bitmap b) {
+        public BannerItem(com.quadetia.themestore.model.BannerItem banner, Bitmap b) {
             this.banner = banner;
             this.bitmap = b;
         }
 
-        public ThemeNav banner;
+        public com.quadetia.themestore.model.BannerItem banner;
         public Bitmap bitmap;
     }
 
     public static interface BannerClickListener {
-        public void onBannerClicked(ThemeNav banner);
+        public void onBannerClicked(com.quadetia.themestore.model.BannerItem banner);
     }
 }

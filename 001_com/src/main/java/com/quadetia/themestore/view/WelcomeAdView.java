@@ -99,7 +99,7 @@ public class WelcomeAdView extends RelativeLayout{
                     public void onListResult(int type, int offset, int count,
                             boolean hasMore) {
                         ArrayList<ThemeInfoLite> list = ThemeDataStore
-                                .getInstance().getWelcomeList();
+                                .getInstance().getThemeInfoLiteList();
                         if (list != null && list.size() > 0) {
                             setWelcomeView(list);
                         }

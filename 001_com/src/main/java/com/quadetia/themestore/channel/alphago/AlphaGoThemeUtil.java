@@ -228,7 +228,7 @@ public class AlphaGoThemeUtil extends BaseThemeUtil {
         }
         // This is sent after both branches, whether or not the copy or property writes succeeded.
         mApplicationContext.sendBroadcast(new Intent(LOCKSCREEN_SET_SUCCESS)); // 设置成功的广播
-        ThemeDataStore.getInstance().markApplied(info);
+        ThemeDataStore.getInstance().markPending(info);
         mMainThreadHandler.postDelayed(new Runnable() {
 
             @Override

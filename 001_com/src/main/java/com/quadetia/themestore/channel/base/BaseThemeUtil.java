@@ -120,7 +120,7 @@ public class BaseThemeUtil {
 								mMainThreadHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										ThemeDataStore.getInstance().addQItem(100, loadedInfo);
+										ThemeDataStore.getInstance().addThemeSet(100, loadedInfo);
 										mCallback.onListResult(100, 0, 1, true);
 									}
 								});
@@ -501,7 +501,7 @@ public class BaseThemeUtil {
 								mMainThreadHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										ThemeDataStore.getInstance().addQItem(100, loadedInfo);
+										ThemeDataStore.getInstance().addThemeSet(100, loadedInfo);
 										mCallback.onListResult(100, 0, 1, true);
 									}
 								});

@@ -139,7 +139,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
 
     protected LocalItem loadTheme(Intent intent) {
         themeUid = intent.getStringExtra("uid");
-        detailData = (LocalItem) ThemeDataStore.getInstance().findIByUid(
+        detailData = (LocalItem) ThemeDataStore.getInstance().findLocalItem(
                 themeUid);
 
         // An unknown uid ends the activity, and null is returned to the base class.
@@ -167,7 +167,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
                         if (!isFinishing()) {
 
                             detailData = (LocalItem) ThemeDataStore
-                                    .getInstance().findIByUid(themeUid);
+                                    .getInstance().findLocalItem(themeUid);
                             ThemeDataStore.getInstance().markReadIfVisible(
                                     detailData);
                             StatisticsTracker.getInstance().logView(detailData);
@@ -327,11 +327,11 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
                 // load starts, and the placeholder is shown.
                 if (detailData.installPath != null) {
                     File previewFile = new File(detailData.installPath);
-                    bmpPreview = ImageLoader.getInstance().loadBitmap(
+                    bmpPreview = ImageLoader.getInstance().load(
                             detailData.installPath, previewCallback, previewFile);
                 }
             } else {// 通过回调调取后台数据
-                bmpPreview = ImageLoader.getInstance().loadBitmap(
+                bmpPreview = ImageLoader.getInstance().load(
                         detailData.installPath, previewCallback);
             }
         }
@@ -339,7 +339,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
         setPreviewBitmap(index, bmpPreview);
         if (imageCallerKeys != null) {
             // This key must equal previewCallback.getCaller(), so that finish() can cancel pending
-            // preview loads through cancelCaller.
+            // preview loads through cancel.
             imageCallerKeys.add(ThemeDetailActivity.class.getName()
                     + "Previewcallback");
         }
@@ -357,7 +357,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
             Iterator<String> it = imageCallerKeys.iterator();
             while (it.hasNext()) {
                 String key = it.next();
-                ImageLoader.getInstance().cancelCaller(key);
+                ImageLoader.getInstance().cancel(key);
             }
         }
         if (imageCallbacks != null) {
@@ -466,7 +466,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
      */
     @Override
     protected void loadRecommend() {
-        detailData = (LocalItem) ThemeDataStore.getInstance().findIByUid(
+        detailData = (LocalItem) ThemeDataStore.getInstance().findLocalItem(
                 detailData.themeId);
         if (detailData != null) {
             isDownloaded = detailData.progress == 8
@@ -531,7 +531,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
                     public void onListResult(int category, int page,
                             int totalPages, boolean loadMore) {
                         ArrayList<LocalItem> arrayList = ThemeDataStore
-                                .getInstance().getIItems(7700);
+                                .getInstance().getLocalItems(7700);
                         if (arrayList == null || arrayList.size() == 0) {
                             return;
                         }
@@ -606,10 +606,10 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
                                     return key;
                                 }
                             };
-                            // loadBitmap may return a bitmap immediately. The row is updated now,
+                            // load may return a bitmap immediately. The row is updated now,
                             // and again from the callback when an asynchronous load completes.
                             Bitmap bitmap = ImageLoader.getInstance()
-                                    .loadBitmap(itemData.tempPath,
+                                    .load(itemData.tempPath,
                                             imageLoadCallback);
                             itemView.updateItem(i, itemData, bitmap);
                             // Callbacks are held in this list until finish() clears it. The keys
@@ -756,7 +756,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
     private void refreshAfterApply() {
         if (detailData != null) {
         	ThemeDataStore.getInstance().markHidden((ResourceItem) detailData);
-            detailData = (LocalItem) ThemeDataStore.getInstance().findIByUid(
+            detailData = (LocalItem) ThemeDataStore.getInstance().findLocalItem(
                     detailData.themeId);
             isDownloaded = detailData.progress == 8
                     || detailData.progress == 16;

@@ -19,7 +19,7 @@ import com.quadetia.themestore.model.LocalItem;
 import com.quadetia.themestore.model.ResourceItem;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeDataStore.ChangeListener;
-import com.quadetia.themestore.util.ImageLoadHelper.ImageLoadCallback;
+import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.ThemeLog;
 import com.quadetia.themestore.manager.FontManager;
@@ -125,7 +125,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		// Items already cached in the store are shown at once. Only a missing or empty list starts
 		// a network load behind the progress view.
-		ArrayList<LocalItem> list = ThemeDataStore.getInstance().getIItems(
+		ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 				7400);
 		if (list == null || list.size() == 0) {
 			loadMore();
@@ -153,7 +153,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 		super.onDestroyView();
 		// Image callbacks are removed by the getCaller() name, so pending results stop reaching
 		// the destroyed list.
-		ImageLoader.getInstance().removeCallback(
+		ImageLoader.getInstance().cancel(
 				imageLoadListener.getCaller());
 		ThemeDataStore.getInstance().removeListener(dataChangeListener);
 	}
@@ -236,7 +236,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 
 		@Override
 		public int getCount() {
-			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getIItems(
+			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 					7400);
 			// Each row holds three items, rounded up: 7 items give (7-1)/3+1 = 3 rows.
 			return list == null ? 0 : (list.size() - 1)
@@ -262,7 +262,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 			} else {
 				view = (MainListItemView) convertView;
 			}
-			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getIItems(
+			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 					7400);
 			int realCount = list.size();
 			// Row n covers items n*3 to n*3+2, so row 2 shows items 6, 7 and 8.
@@ -272,7 +272,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 					&& startId + index < realCount; index++) {
 
 				LocalItem data = list.get(startId + index);
-				Bitmap previewBitmap = ImageLoader.getInstance().loadImage(
+				Bitmap previewBitmap = ImageLoader.getInstance().load(
 						data.tempPath, imageLoadListener);
 				view.updateItem(index, data, previewBitmap);
 				// Tracking runs on every bind, including rebinds while scrolling. Any exception is

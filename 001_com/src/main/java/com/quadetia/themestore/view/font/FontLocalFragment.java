@@ -17,7 +17,7 @@ import com.quadetia.themestore.model.LocalItem;
 import com.quadetia.themestore.model.ResourceItem;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeDataStore.ChangeListener;
-import com.quadetia.themestore.util.ImageLoadHelper.ImageLoadCallback;
+import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.manager.FontManager;
 import com.quadetia.themestore.manager.ThemeListCallback;
@@ -58,7 +58,7 @@ public class FontLocalFragment extends BaseListLoadingFragment {
 			Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		// Only the 7100 list decides whether a load is started here.
-		ArrayList<LocalItem> list = ThemeDataStore.getInstance().getIItems(
+		ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 				7100);
 		if (list == null || list.size() == 0) {
 			loadMore();
@@ -79,7 +79,7 @@ public class FontLocalFragment extends BaseListLoadingFragment {
 		ThemeDataStore.getInstance().removeListener(dataChangeListener);
 		// Callbacks are removed by the getCaller() name, so pending image results stop reaching
 		// this list.
-		ImageLoader.getInstance().removeCallback(
+		ImageLoader.getInstance().cancel(
 				imageLoadListener.getCaller());
 	}
 	
@@ -164,9 +164,9 @@ public class FontLocalFragment extends BaseListLoadingFragment {
 		public int getTotalItemCount() {
 			int totalCount = 0;
 			ArrayList<LocalItem> local_list = ThemeDataStore.getInstance()
-					.getIItems(7800);
+					.getLocalItems(7800);
 			ArrayList<LocalItem> diy_list = ThemeDataStore.getInstance()
-					.getIItems(7100);
+					.getLocalItems(7100);
 			totalCount += local_list == null ? 0 : local_list.size();
 			totalCount += diy_list == null ? 0 : diy_list.size();
 			return totalCount;
@@ -195,9 +195,9 @@ public class FontLocalFragment extends BaseListLoadingFragment {
 			// Local items never show a price.
 			view.showPrice(false);
 			ArrayList<LocalItem> local_list = ThemeDataStore.getInstance()
-					.getIItems(7800);
+					.getLocalItems(7800);
 			ArrayList<LocalItem> diy_list = ThemeDataStore.getInstance()
-					.getIItems(7100);
+					.getLocalItems(7100);
 
 			int realCount = getTotalItemCount();
 			int startId = position * 3;
@@ -209,7 +209,7 @@ public class FontLocalFragment extends BaseListLoadingFragment {
 			if (local_list != null) {
 				headNum = local_list.size();
 			}
-			// The measured slot size goes to loadImage together with the local file.
+			// The measured slot size goes to load together with the local file.
 			int itemWidth = view.getItemMeasureWidth();
 			int itemHeigth = view.getItemMeasureHeigth();
 			for (index = 0; index < 3
@@ -227,7 +227,7 @@ public class FontLocalFragment extends BaseListLoadingFragment {
 				if (data.isPaid) {
 					previewBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ts_default_font_cover);
 				} else {
-					previewBitmap = ImageLoader.getInstance().loadImage(
+					previewBitmap = ImageLoader.getInstance().load(
 							data.tempPath, imageLoadListener, file, itemWidth,
 							itemHeigth);
 				}

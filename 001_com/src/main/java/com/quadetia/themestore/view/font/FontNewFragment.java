@@ -19,7 +19,7 @@ import com.quadetia.themestore.model.LocalItem;
 import com.quadetia.themestore.model.ResourceItem;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeDataStore.ChangeListener;
-import com.quadetia.themestore.util.ImageLoadHelper.ImageLoadCallback;
+import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.ThemeLog;
 import com.quadetia.themestore.manager.FontManager;
@@ -111,7 +111,7 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-		ArrayList<LocalItem> list = ThemeDataStore.getInstance().getIItems(
+		ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 				7300);
 		// Cached store items are shown at once. A missing or empty list starts a network load
 		// behind the progress view.
@@ -145,7 +145,7 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 		super.onDestroyView();
 		// Image callbacks are removed by the getCaller() name, so pending results stop reaching
 		// the destroyed list.
-		ImageLoader.getInstance().removeCallback(imageLoadListener.getCaller());
+		ImageLoader.getInstance().cancel(imageLoadListener.getCaller());
 		ThemeDataStore.getInstance().removeListener(dataChangeListener);
 	}
 
@@ -204,7 +204,7 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 
 		@Override
 		public int getCount() {
-			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getIItems(
+			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 					7300);
 			// Three items per row, rounded up: 10 items give (10-1)/3+1 = 4 rows.
 			return list == null ? 0 : (list.size() - 1)
@@ -231,7 +231,7 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 				view = (MainListItemView) convertView;
 			}
 
-			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getIItems(
+			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 					7300);
 			int realCount = list.size();
 			// Row n covers items n*3 to n*3+2. Row 3 shows items 9, 10 and 11.
@@ -241,7 +241,7 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 					&& startId + index < realCount; index++) {
 
 				LocalItem data = list.get(startId + index);
-				Bitmap previewBitmap = ImageLoader.getInstance().loadImage(
+				Bitmap previewBitmap = ImageLoader.getInstance().load(
 						data.tempPath, imageLoadListener);
 				view.updateItem(index, data, previewBitmap);
 				// Tracked on every bind, including rebinds while scrolling. Failures are swallowed

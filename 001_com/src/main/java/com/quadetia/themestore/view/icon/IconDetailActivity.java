@@ -191,7 +191,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
      */
     protected LocalThemeSet loadItemFromIntent(Intent intent) {
         themeUid = intent.getStringExtra("uid");
-        detailData = ThemeDataStore.getInstance().findLByUid(themeUid);
+        detailData = ThemeDataStore.getInstance().findLocalThemeSet(themeUid);
 
         if (detailData == null) {
             finish();
@@ -207,7 +207,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
                         // The item is looked up again because the load may have replaced the
                         // stored entry. The isFinishing check keeps a late result from refreshing
                         // a closing screen.
-                        detailData = ThemeDataStore.getInstance().findLByUid(themeUid);
+                        detailData = ThemeDataStore.getInstance().findLocalThemeSet(themeUid);
 
                         ThemeDataStore.getInstance().markReadIfVisible((ResourceItem) detailData);
                         StatisticsTracker.getInstance().logView((ResourceItem) detailData);
@@ -310,7 +310,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
     public void finish() {
         super.finish();
         for (String key : callbackKeys) {
-            ImageLoader.getInstance().cancelLoad(key);
+            ImageLoader.getInstance().cancel(key);
         }
         imageCallbacks.clear();
         previewImages = null;
@@ -447,7 +447,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
     @Override
     protected void loadRecommend() {
 
-        detailData = ThemeDataStore.getInstance().findLByUid(((LocalThemeSet) detailData).themeId);
+        detailData = ThemeDataStore.getInstance().findLocalThemeSet(((LocalThemeSet) detailData).themeId);
 
         if (detailData != null) {
             canApply =
@@ -494,7 +494,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
                 new ThemeListCallback() {
                     @Override
                     public void onListResult(int total, int offset, int count, boolean flush) {
-                        final ArrayList<LocalThemeSet> recommendItems = ThemeDataStore.getInstance().getLItems(6700);
+                        final ArrayList<LocalThemeSet> recommendItems = ThemeDataStore.getInstance().getLocalThemeSets(6700);
 
                         // context is nulled in onDestroy, so a result arriving after destruction
                         // returns here without building views.
@@ -716,7 +716,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
     private void reloadItem() {
         if (detailData != null) {
             ThemeDataStore.getInstance().markHidden((ResourceItem) detailData);
-            detailData = ThemeDataStore.getInstance().findLByUid(((LocalThemeSet) detailData).themeId);
+            detailData = ThemeDataStore.getInstance().findLocalThemeSet(((LocalThemeSet) detailData).themeId);
             canApply = (((LocalThemeSet) detailData).progress == 8)
                     || (((LocalThemeSet) detailData).progress == 16);
 

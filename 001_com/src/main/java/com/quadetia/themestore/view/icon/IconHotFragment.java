@@ -120,7 +120,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
         final View view = super.onCreateView(inflater, container, savedInstanceState);
         // Cached data skips the network on view creation. Only an empty or null cache starts a
         // load with full-screen progress.
-        ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6400);
+        ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6400);
         if (list == null || list.size() == 0) {
             loadMore();
             showProgress(R.string.icon_list_loading_prompt);
@@ -140,7 +140,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
         super.onDestroyView();
         // The caller key is the class name, so this drops pending image callbacks for every
         // instance of this fragment.
-        ImageLoader.getInstance().unregisterCaller(imageLoadListener.getCaller());
+        ImageLoader.getInstance().cancel(imageLoadListener.getCaller());
         ThemeDataStore.getInstance().removeListener(dataChangeListener);
     }
 
@@ -224,7 +224,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
 
         @Override
         public int getCount() {
-            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6400);
+            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6400);
             // three items per row
             return list == null || list.size() == 0 ? 0 : (list.size() - 1) / 3 + 1;
         }
@@ -247,7 +247,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
             } else {
                 itemView = convertView;
             }
-            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6400);
+            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6400);
             // Assumes the list is non-null. getCount returns 0 for null, so no rows are requested
             // then.
             final int listSize = list.size();
@@ -260,7 +260,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
                     break;
                 }
                 LocalThemeSet item = list.get(index + i);
-                Bitmap bitmap = ImageLoader.getInstance().loadImage(item.tempPath,
+                Bitmap bitmap = ImageLoader.getInstance().load(item.tempPath,
                         imageLoadListener);
                 listItemView.updateItem(i, item, bitmap);
                 // Tracking runs each time a row is bound, including rebinding on scroll. A failure

@@ -52,7 +52,7 @@ public class IconLocalFragment extends BaseListLoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
-        ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6100);
+        ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6100);
         if (list == null || list.size() == 0) {
             loadMore();
             showProgress(R.string.icon_list_loading_prompt);
@@ -70,7 +70,7 @@ public class IconLocalFragment extends BaseListLoadingFragment {
         super.onDestroyView();
         ThemeDataStore.getInstance().removeListener(dataChangeListener);
         // The caller key is the class name and is shared by every instance of this fragment.
-        ImageLoader.getInstance().unregisterCaller(imageLoadListener.getCaller());
+        ImageLoader.getInstance().cancel(imageLoadListener.getCaller());
     }
 
     private ThemeDataStore.ChangeListener dataChangeListener = new ThemeDataStore.ChangeListener() {
@@ -147,8 +147,8 @@ public class IconLocalFragment extends BaseListLoadingFragment {
         }
 
         public int countItems() {
-            ArrayList<LocalThemeSet> oList = ThemeDataStore.getInstance().getLItems(6800);
-            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6100);
+            ArrayList<LocalThemeSet> oList = ThemeDataStore.getInstance().getLocalThemeSets(6800);
+            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6100);
             int itemCount = 0;
             itemCount += oList == null ? 0 : oList.size();
             itemCount += list == null ? 0 : list.size();
@@ -174,8 +174,8 @@ public class IconLocalFragment extends BaseListLoadingFragment {
                 // Set only on inflate. Recycled views keep the same listener object.
                 listItemView.setOnItemClickListener(itemClickListener);
             }
-            ArrayList<LocalThemeSet> oList = ThemeDataStore.getInstance().getLItems(6800);
-            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6100);
+            ArrayList<LocalThemeSet> oList = ThemeDataStore.getInstance().getLocalThemeSets(6800);
+            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6100);
             final int itemCount = countItems();
             int index = position * 3;
             // The combined index is split at otherCount. With otherCount 4, index 5 reads
@@ -195,7 +195,7 @@ public class IconLocalFragment extends BaseListLoadingFragment {
                 } else {
                     item = list.get(index - otherCount);
                 }
-                Bitmap bitmap = ImageLoader.getInstance().loadImage(item.tempPath,
+                Bitmap bitmap = ImageLoader.getInstance().load(item.tempPath,
                         imageLoadListener, item.file, width, height);
                 listItemView.updateItem(i, item, bitmap);
                 index += 1;

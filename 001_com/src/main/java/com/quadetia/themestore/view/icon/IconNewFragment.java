@@ -114,7 +114,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
         // A non-empty cache is shown at once. Only an empty or null cache triggers a load.
-        ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6300);
+        ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6300);
         if (list == null || list.size() == 0) {
             loadMore();
             showProgress(R.string.icon_list_loading_prompt);
@@ -132,7 +132,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
     public void onDestroyView() {
         super.onDestroyView();
         // The class-name caller key covers every instance of this fragment.
-        ImageLoader.getInstance().unregisterCaller(imageLoadListener.getCaller());
+        ImageLoader.getInstance().cancel(imageLoadListener.getCaller());
         ThemeDataStore.getInstance().removeListener(dataChangeListener);
     }
 
@@ -212,7 +212,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
 
         @Override
         public int getCount() {
-            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6300);
+            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6300);
             // three items per row
             return list == null || list.size() == 0 ? 0 : (list.size() - 1) / 3 + 1;
         }
@@ -235,7 +235,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
             } else {
                 itemView = convertView;
             }
-            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLItems(6300);
+            ArrayList<LocalThemeSet> list = ThemeDataStore.getInstance().getLocalThemeSets(6300);
             // Assumes a non-null list. getCount returns 0 for null, so no row is requested then.
             final int listSize = list.size();
             // Row 2 covers sets 6 to 8. The loop breaks at the end of the list.
@@ -247,7 +247,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
                     break;
                 }
                 LocalThemeSet item = list.get(index + i);
-                Bitmap bitmap = ImageLoader.getInstance().loadImage(item.tempPath,
+                Bitmap bitmap = ImageLoader.getInstance().load(item.tempPath,
                         imageLoadListener);
                 listItemView.updateItem(i, item, bitmap);
                 // Fires on every bind, including rebinding on scroll. Failures are swallowed so

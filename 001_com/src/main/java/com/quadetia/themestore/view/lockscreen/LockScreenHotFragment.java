@@ -188,7 +188,7 @@ public class LockScreenHotFragment extends BaseListLoadingFragment implements Th
 
         // Cached data is shown at once without a load; an empty store starts the first load in
         // refresh mode.
-        ArrayList<OnlineThemeSet> datas = ThemeDataStore.getInstance().getMItems(
+        ArrayList<OnlineThemeSet> datas = ThemeDataStore.getInstance().getOnlineThemeSets(
                 5400);
         if (datas == null || datas.size() == 0) {
             loadMore();
@@ -207,7 +207,7 @@ public class LockScreenHotFragment extends BaseListLoadingFragment implements Th
     public void onDestroyView() {
         super.onDestroyView();
         // Drops pending image requests for this caller when the list view goes away.
-        ImageLoader.getInstance().cancelRequests(imageLoadListener.getCaller());
+        ImageLoader.getInstance().cancel(imageLoadListener.getCaller());
         ThemeDataStore.getInstance().removeListener(dataListener);
     }
 
@@ -235,7 +235,7 @@ public class LockScreenHotFragment extends BaseListLoadingFragment implements Th
         @Override
         public int getCount() {
             ArrayList<OnlineThemeSet> datas = ThemeDataStore.getInstance()
-                    .getMItems(5400);
+                    .getOnlineThemeSets(5400);
             if (datas == null || datas.isEmpty()) {
                 return 0;
             }
@@ -261,7 +261,7 @@ public class LockScreenHotFragment extends BaseListLoadingFragment implements Th
                 root = inflater.inflate(R.layout.ts_main_list_item_view_layout, parent, false);
             }
             ArrayList<OnlineThemeSet> datas = ThemeDataStore.getInstance()
-                    .getMItems(5400);
+                    .getOnlineThemeSets(5400);
             int count = datas.size();
             int index = position * 3;
             MainListItemView item = (MainListItemView) root;
@@ -271,7 +271,7 @@ public class LockScreenHotFragment extends BaseListLoadingFragment implements Th
                 if (index + i < count) {
                     OnlineThemeSet theme = datas.get(index + i);
                     item.updateItem(i, theme,
-                            ImageLoader.getInstance().loadImage(theme.tempPath, imageLoadListener));
+                            ImageLoader.getInstance().load(theme.tempPath, imageLoadListener));
                     // Analytics errors are swallowed so they cannot break row binding. Every bind
                     // logs an event, so scrolling back logs the theme again.
                     try {

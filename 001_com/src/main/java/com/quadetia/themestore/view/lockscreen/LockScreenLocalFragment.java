@@ -177,7 +177,7 @@ public class LockScreenLocalFragment extends BaseListLoadingFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ThemeDataStore.getInstance().removeListener(dataChangeListener);
-        ImageLoader.getInstance().cancelRequests(imageLoadListener.getCaller());
+        ImageLoader.getInstance().cancel(imageLoadListener.getCaller());
     }
 
     private WaitingView.RefrushClickListener refreshClickListener = new WaitingView.RefrushClickListener() {
@@ -203,10 +203,10 @@ public class LockScreenLocalFragment extends BaseListLoadingFragment {
         }
 
         public int getTotalCount() {
-            ArrayList<OnlineThemeSet> downloads = ThemeDataStore.getInstance().getMItems(
+            ArrayList<OnlineThemeSet> downloads = ThemeDataStore.getInstance().getOnlineThemeSets(
                     5800);
             ArrayList<OnlineThemeSet> locals = ThemeDataStore.getInstance()
-                    .getMItems(5100);
+                    .getOnlineThemeSets(5100);
             return (downloads == null ? 0 : downloads.size())
                     + (locals == null ? 0 : locals.size());
         }
@@ -231,16 +231,16 @@ public class LockScreenLocalFragment extends BaseListLoadingFragment {
                 item.setOnItemClickListener(itemClickListener);
             }
             item.showPrice(false);
-            ArrayList<OnlineThemeSet> downloads = ThemeDataStore.getInstance().getMItems(
+            ArrayList<OnlineThemeSet> downloads = ThemeDataStore.getInstance().getOnlineThemeSets(
                     5800);
             ArrayList<OnlineThemeSet> locals = ThemeDataStore.getInstance()
-                    .getMItems(5100);
+                    .getOnlineThemeSets(5100);
             // One index spans both lists: below downloadCount it reads downloads, otherwise locals
             // at index+i-downloadCount. With 2 downloads, row 1 slot 0 (index 3) is locals[1].
             int downloadCount = downloads == null ? 0 : downloads.size();
             int index = position * 3;
 
-            // Passed to loadImage as the target size for the slot.
+            // Passed to load as the target size for the slot.
             int width = item.getItemMeasureWidth();
             int height = item.getItemMeasureHeigth();
 
@@ -261,7 +261,7 @@ public class LockScreenLocalFragment extends BaseListLoadingFragment {
                         Resources res = getActivity().getResources();
                         bmp = BitmapFactory.decodeResource(res, R.drawable.ts_default_theme_cover);
                     } else {
-                        bmp = ImageLoader.getInstance().loadImage(theme.tempPath, imageLoadListener, theme.file, width, height);
+                        bmp = ImageLoader.getInstance().load(theme.tempPath, imageLoadListener, theme.file, width, height);
                     }
                     item.updateItem(i, theme, bmp);
                 } else {

@@ -116,7 +116,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 		// Items already in the store are shown at once; a request and progress are shown only when
 		// there are none.
 		ArrayList<OnlineThemeSet> datas = ThemeDataStore
-				.getInstance().getMItems(5300);
+				.getInstance().getOnlineThemeSets(5300);
 		if (datas == null || datas.size() == 0) {
 			loadMore();
 			showProgress(R.string.lockscreen_list_loading_prompt);
@@ -142,7 +142,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 		super.onDestroyView();
 		// Cancels pending image callbacks registered under getCaller(), so loads finishing later
 		// do not touch the destroyed list.
-		ImageLoader.getInstance().cancelCallbacks(imageLoadListener.getCaller());
+		ImageLoader.getInstance().cancel(imageLoadListener.getCaller());
 		ThemeDataStore.getInstance().removeListener(dataChangeListener);
 	}
 
@@ -237,7 +237,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 		@Override
 		public int getCount() {
 			ArrayList<OnlineThemeSet> founds = ThemeDataStore
-					.getInstance().getMItems(5300);
+					.getInstance().getOnlineThemeSets(5300);
 			if (founds == null) {
 				return 0;
 			} else {
@@ -264,7 +264,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 						R.layout.ts_main_list_item_view_layout, parent, false);
 			}
 			ArrayList<OnlineThemeSet> datas = ThemeDataStore
-					.getInstance().getMItems(5300);
+					.getInstance().getOnlineThemeSets(5300);
 			int count = datas.size();
 
 			// Row p covers items 3p to 3p+2. The first loop fills as many slots as the list has
@@ -277,7 +277,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 				}
 				OnlineThemeSet data = datas.get(startIndex + i);
 				((MainListItemView) view).updateItem(i, data, ImageLoader
-						.getInstance().loadImage(data.thumbnailUrl,
+						.getInstance().load(data.thumbnailUrl,
 								imageLoadListener));
 				//应该在显示数据的时候统计
 				try {

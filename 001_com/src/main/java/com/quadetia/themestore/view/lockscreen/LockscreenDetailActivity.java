@@ -110,17 +110,17 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             }
             if (flags == 3300) {
                 banners.clear();
-                ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBannerItems(3300);
+                ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBanners(3300);
                 if (items != null) {
                     banners.addAll(items);
                 }
             } else if (flags == 5700) {
                 hasMore = false;
-                ArrayList<OnlineThemeSet> items = ThemeDataStore.getInstance().getThemeItems(5700);
+                ArrayList<OnlineThemeSet> items = ThemeDataStore.getInstance().getOnlineThemeSets(5700);
                 if (items != null) {
                     recommendItems.addAll(items);
                 }
-                ThemeDataStore.getInstance().clearThemeItems(5700);
+                ThemeDataStore.getInstance().clearOnlineThemeSets(5700);
                 if (ended) {
                     onAllLoaded();
                 } else {
@@ -366,7 +366,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             themeUid = s.substring(index + 5, s.length() - 1);
         }
 
-        detailData = ThemeDataStore.getInstance().findThemeByUid(themeUid);
+        detailData = ThemeDataStore.getInstance().findOnlineThemeSet(themeUid);
 
         if (detailData == null ) {
             finish();
@@ -380,7 +380,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                     if (isFinishing()) {
                         return;
                     }
-                    detailData = ThemeDataStore.getInstance().findThemeByUid(themeUid);
+                    detailData = ThemeDataStore.getInstance().findOnlineThemeSet(themeUid);
                     ThemeDataStore.getInstance().markReadIfVisible((ResourceItem)detailData);
 
                     StatisticsTracker.getInstance().logView((ResourceItem)detailData);
@@ -619,7 +619,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
 
     @Override
     protected void loadRecommend() {
-        detailData = ThemeDataStore.getInstance().findThemeByUid(((OnlineThemeSet)detailData).themeId);
+        detailData = ThemeDataStore.getInstance().findOnlineThemeSet(((OnlineThemeSet)detailData).themeId);
         if (detailData != null) {
             isDownloaded = ((OnlineThemeSet)detailData).state == 8
                     || ((OnlineThemeSet)detailData).state == 16;
@@ -662,7 +662,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             @Override
             public void onListResult(int requestCode, int page, int length, boolean ended) {
 
-                ArrayList<OnlineThemeSet> items = ThemeDataStore.getInstance().getThemeItems(5700);
+                ArrayList<OnlineThemeSet> items = ThemeDataStore.getInstance().getOnlineThemeSets(5700);
                 if (items == null || items.size() == 0 || context == null) {
                     return;
                 }
@@ -1034,7 +1034,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     private void onDownloadFinished() {
         if (detailData != null) {
             ThemeDataStore.getInstance().markHidden((ResourceItem)detailData);
-            detailData = ThemeDataStore.getInstance().findThemeByUid(((OnlineThemeSet)detailData).themeId);
+            detailData = ThemeDataStore.getInstance().findOnlineThemeSet(((OnlineThemeSet)detailData).themeId);
             isDownloaded = ((OnlineThemeSet)detailData).state == 8
                     || ((OnlineThemeSet)detailData).state == 16;
             isApplied = ((OnlineThemeSet)detailData).state == 16;
@@ -1486,7 +1486,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             AdManager.getInstance().loadNativeAd(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBannerItems(3500);
+                    ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBanners(3500);
                     if (items != null && items.size() > 0 && items.get(0) != null) {
                         showTopBanner(items.get(0));
                     }
@@ -1498,7 +1498,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             KoalaAdManager.getInstance().loadBanner (new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBannerItems(3400);
+                    ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBanners(3400);
                     if (items != null && items.size() > 0 && items.get(0) != null) {
                         showTopBanner(items.get(0));
                     }

@@ -192,17 +192,17 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             }
             if (serial == 3300) {
                 ThemeDetailActivity.this.banners.clear();
-                ArrayList<BannerItem> list = ThemeDataStore.getInstance().getCItems(3300);
+                ArrayList<BannerItem> list = ThemeDataStore.getInstance().getBanners(3300);
                 if (list != null) {
                     ThemeDetailActivity.this.banners.addAll(list);
                 }
             } else if (serial == 700) {
                 ThemeDetailActivity.this.hasMore = false;
-                ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getQItems(700);
+                ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getThemeSets(700);
                 if (list != null) {
                     ThemeDetailActivity.this.themes.addAll(list);
                 }
-                ThemeDataStore.getInstance().clearQItems(700);
+                ThemeDataStore.getInstance().clearThemeSets(700);
                 if (firstPage) {
                     onMoreLoaded();
                 } else {
@@ -414,7 +414,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             String uri = data.toString();
             themeUid = uri.substring(uri.indexOf("cpid=") + 5, uri.length() - 1);
         }
-        detailData = ThemeDataStore.getInstance().findQByUid(themeUid);
+        detailData = ThemeDataStore.getInstance().findThemeSet(themeUid);
         if (detailData == null) {
             detailData = new ThemeSet();
             detailData.themeUid = themeUid;
@@ -428,7 +428,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 if (isFinishing()) {
                     return;
                 }
-                detailData = ThemeDataStore.getInstance().findQByUid(themeUid);
+                detailData = ThemeDataStore.getInstance().findThemeSet(themeUid);
                 ThemeDataStore.getInstance().markReadIfVisible(detailData);
                 StatisticsTracker.getInstance().logView(detailData);
                 isApplied = detailData.progress == 16;
@@ -509,7 +509,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
             @Override
             public void onListResult(int serial, int totalCount, int cpage, boolean firstPage) {
-                ArrayList<ThemeSet> relatedList = ThemeDataStore.getInstance().getQItems(700);
+                ArrayList<ThemeSet> relatedList = ThemeDataStore.getInstance().getThemeSets(700);
                 if (relatedList == null || relatedList.size() == 0 || context == null) {
                     return;
                 }
@@ -585,7 +585,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 AdManager.getInstance2().loadNativeAd(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<BannerItem> items = ThemeDataStore.getInstance().getCItems(3500);
+                        ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBanners(3500);
                         if (items != null && items.size() > 0) {
                             BannerItem ad = items.get(0);
                             if (ad != null) {
@@ -600,7 +600,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 KoalaAdManager.getInstance6().loadBanner(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<BannerItem> items = ThemeDataStore.getInstance().getCItems(3400);
+                        ArrayList<BannerItem> items = ThemeDataStore.getInstance().getBanners(3400);
                         if (items != null && items.size() > 0) {
                             BannerItem koAd = items.get(0);
                             if (koAd != null) {
@@ -996,7 +996,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         }
 
         for (String url : detailData.onlineWallpapers) {
-            ImageLoader.getInstance().cancelLoad(url);
+            ImageLoader.getInstance().cancel(url);
         }
 
         previewImageCallback = null;
@@ -1011,7 +1011,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
     @Override
     protected void loadRecommend() {
-        detailData = ThemeDataStore.getInstance().findQByUid(detailData.themeUid);
+        detailData = ThemeDataStore.getInstance().findThemeSet(detailData.themeId);
         if (detailData != null) {
             canApply = detailData.progress == 8 || detailData.progress == 16;
             isApplied = detailData.progress == 16;
@@ -1115,7 +1115,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         try {
             if (item.isPaid && item.tempPath == null) {// 如果是类似默认主题等被屏蔽的主题
                 ThemeManager3.getInstance8().disableTheme(item);
-                ThemeDataStore.getInstance().markApplied(detailData);
+                ThemeDataStore.getInstance().markPending(detailData);
                 StoreConfig.getInstance().getPreferences().edit().putString("applytheme", detailData.themeUid).commit();
 
                 showFooterText(getResources().getString(R.string.applyed));
@@ -1140,7 +1140,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
                     @Override
                     public void onApplySuccess(String toastString) {
-                        ThemeDataStore.getInstance().markApplied(detailData);
+                        ThemeDataStore.getInstance().markPending(detailData);
                         StoreConfig.getInstance().getPreferences().edit().putString("applytheme", detailData.themeUid).commit();
 
                         showFooterText(getResources().getString(R.string.applyed));
@@ -1205,7 +1205,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
     private void refreshApplyState() {
         if (detailData != null) {
-            detailData = ThemeDataStore.getInstance().findQByUid(detailData.themeUid);
+            detailData = ThemeDataStore.getInstance().findThemeSet(detailData.themeId);
             canApply = detailData.progress == 8 || detailData.progress == 16;
             isApplied = detailData.progress == 16;
         }

@@ -121,7 +121,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 		// Reuses items already in the store; a request and progress are shown only when there are
 		// none.
 		ArrayList<ThemeSet> datas = ThemeDataStore
-				.getInstance().getQItems(400);
+				.getInstance().getThemeSets(400);
 		if (datas == null || datas.size() == 0) {
 			loadMore();
 			showProgress(R.string.theme_list_loading_prompt);
@@ -141,7 +141,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Drops pending image callbacks keyed by getCaller() while the list is being torn down.
-		ImageLoader.getInstance().cancelCallbacks(imageLoadListener.getCaller());
+		ImageLoader.getInstance().cancel(imageLoadListener.getCaller());
 		ThemeDataStore.getInstance().removeListener(dataChangeListener);
 	}
 
@@ -244,7 +244,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 		@Override
 		public int getCount() {
 			ArrayList<ThemeSet> founds = ThemeDataStore
-					.getInstance().getQItems(400);
+					.getInstance().getThemeSets(400);
 			if (founds == null) {
 				return 0;
 			} else {
@@ -270,7 +270,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 				view = (MainListItemView) inflater.inflate(
 						R.layout.ts_main_list_item_view_layout, parent, false);
 			}
-			ArrayList<ThemeSet> datas = ThemeDataStore.getInstance().getQItems(400);
+			ArrayList<ThemeSet> datas = ThemeDataStore.getInstance().getThemeSets(400);
 			int count = datas.size();
 
 			// Row p holds items 3p, 3p+1 and 3p+2. The loop stops at the end of the list.
@@ -282,7 +282,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 				}
 				ThemeSet data = datas.get(startIndex + i);
 				((MainListItemView) view).updateItem(i, data, ImageLoader
-						.getInstance().loadImage(data.thumbnailUrl,
+						.getInstance().load(data.thumbnailUrl,
 								imageLoadListener));
 				// 应该在显示数据的时候统计
 				try {

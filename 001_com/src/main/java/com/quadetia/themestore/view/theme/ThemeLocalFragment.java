@@ -199,7 +199,7 @@ public class ThemeLocalFragment extends BaseListLoadingFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ThemeDataStore.getInstance().removeListener(dataChangeListener);
-        ImageLoader.getInstance().unregisterCaller(
+        ImageLoader.getInstance().cancel(
                 imageCallback.getCaller());
     }
 
@@ -240,9 +240,9 @@ public class ThemeLocalFragment extends BaseListLoadingFragment {
          * Counts themes across both lists; a null list counts as zero.
          */
         public int countItems() {
-            ArrayList<ThemeSet> localList = ThemeDataStore.getInstance().getItems(
+            ArrayList<ThemeSet> localList = ThemeDataStore.getInstance().getThemeSets(
                     800);
-            ArrayList<ThemeSet> attachedList = ThemeDataStore.getInstance().getItems(
+            ArrayList<ThemeSet> attachedList = ThemeDataStore.getInstance().getThemeSets(
                     100);
             int list = 0;
             list += localList == null ? 0 : localList.size();
@@ -271,9 +271,9 @@ public class ThemeLocalFragment extends BaseListLoadingFragment {
                 view.setOnItemClickListener(itemClickListener);
             }
             view.showPrice(false);
-            ArrayList<ThemeSet> localList = ThemeDataStore.getInstance().getItems(
+            ArrayList<ThemeSet> localList = ThemeDataStore.getInstance().getThemeSets(
                     800);
-            ArrayList<ThemeSet> attachedList = ThemeDataStore.getInstance().getItems(
+            ArrayList<ThemeSet> attachedList = ThemeDataStore.getInstance().getThemeSets(
                     100);
             
             // Indexes run across list 800 and then list 100. With 4 themes in list 800, row 1

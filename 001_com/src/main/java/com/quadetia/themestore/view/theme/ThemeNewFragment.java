@@ -196,7 +196,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getItems(
+        ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getThemeSets(
                 300);
         // A null list counts as empty and starts a full-screen load.
         if (list == null || list.size() == 0) {
@@ -222,7 +222,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ImageLoader.getInstance().unregisterCaller(imageCallback.getCaller());
+        ImageLoader.getInstance().cancel(imageCallback.getCaller());
         ThemeDataStore.getInstance().removeListener(dataChangeListener);
     }
 
@@ -253,7 +253,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
 
         @Override
         public int getCount() {
-            ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getItems(
+            ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getThemeSets(
                     300);
             // Rounds up to whole rows of three, e.g. 7 themes give (7 - 1) / 3 + 1 = 3 rows.
             return list == null ? 0 : (list.size() - 1) / 3 + 1;
@@ -279,7 +279,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
             } else {
                 view = convertView;
             }
-            ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getItems(
+            ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getThemeSets(
                     300);
             int size = list.size();
             int index = position * 3;

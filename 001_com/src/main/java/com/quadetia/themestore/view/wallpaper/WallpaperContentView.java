@@ -27,7 +27,7 @@ import com.quadetia.themestore.util.FileImageCache;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.util.ThemeLog;
-import com.quadetia.themestore.util.loader.ImageLoadCallback;
+import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.view.widget.ActionBarUtil;
 
 import java.io.File;
@@ -306,7 +306,7 @@ public class WallpaperContentView extends FrameLayout {
 		if(data != null) {
 			// Releases every url in the list, not only those of pages still attached.
 			for(ThemeStatus wp:data) {
-				ImageLoader.getInstance().release(wp.url);
+				ImageLoader.getInstance().cancel(wp.url);
 			}
 		}
 	}
@@ -339,7 +339,7 @@ public class WallpaperContentView extends FrameLayout {
 		}
 		// mImageCallback is created in onFinishInflate, so this call relies on inflation having
 		// finished.
-		ImageLoader.getInstance().removeCallbacks(mImageCallback.getCaller());
+		ImageLoader.getInstance().cancel(mImageCallback.getCaller());
 		
 		if (mSelecteWpDialog != null) {
 			mSelecteWpDialog.dismiss();
@@ -413,9 +413,9 @@ public class WallpaperContentView extends FrameLayout {
 			ThemeStatus wp = mWallpaperData.get(position);
 			Bitmap image;
 			if (mIsLocal) {
-                image = ImageLoader.getInstance().loadLocalImage(wp.url, mImageCallback, wp.file);
+                image = ImageLoader.getInstance().load(wp.url, mImageCallback, wp.file);
             } else {
-                image = ImageLoader.getInstance().loadImage(wp.url, mImageCallback);
+                image = ImageLoader.getInstance().load(wp.url, mImageCallback);
             }
 			
 			view.setImage(image, 0, 0);
@@ -503,7 +503,7 @@ public class WallpaperContentView extends FrameLayout {
 			}
 			// Prefers the loader's bitmap and falls back to the image held by the control view.
 			// Nothing is applied when both are null.
-			Bitmap bitmap = ImageLoader.getInstance().loadImage(wallpaper.url, mImageCallback);
+			Bitmap bitmap = ImageLoader.getInstance().load(wallpaper.url, mImageCallback);
 			if(bitmap == null) {
 				bitmap = mCtrlView.getWallpaperImage();
 			}

@@ -147,15 +147,15 @@ public class WallpaperDetailActivity extends Activity {
 		// For a lookup by uid the list is emptied and refilled by searchThemes. loadCallback and
 		// dataListener update the screen when it arrives.
 		if (listId == 1999) {
-			dataStore.clearRItems(listId);
+			dataStore.clearThemeStatuses(listId);
 			ThemeManager4.getInstance10().searchThemes(uid, loadCallback);
 		}
-		ArrayList<ThemeStatus> arrayList = dataStore.getRItems(listId);
+		ArrayList<ThemeStatus> arrayList = dataStore.getThemeStatuses(listId);
 
 		if (arrayList != null && arrayList.size() > 0) {
 			contentView.setWallpaperData(arrayList, isLocalList());
 			// If the uid is not in the list, the pager keeps its position and no view is logged.
-			final int index = dataStore.indexOfRByUid(listId, uid);
+			final int index = dataStore.indexOfThemeStatus(listId, uid);
 			if (index != -1) {
 				contentView.setCurrentItem(index);
 				StatisticsTracker.getInstance().logView(arrayList.get(index));
@@ -193,14 +193,14 @@ public class WallpaperDetailActivity extends Activity {
 			isRequesting = false;
 			// Either way, the empty prompt stays if the list is still empty after the result.
 			if (from == 0 || isMore) {
-				ArrayList<ThemeStatus> arrayList = dataStore.getRItems(listId);
+				ArrayList<ThemeStatus> arrayList = dataStore.getThemeStatuses(listId);
 				if (arrayList == null || arrayList.size() == 0) {
 					waitingView.showPromptText(getString(R.string.wp_loading_empth_prompt));
 				} else {
 					waitingView.setVisibility(View.GONE);
 				}
 			} else {
-				ArrayList<ThemeStatus> arrayList = dataStore.getRItems(listId);
+				ArrayList<ThemeStatus> arrayList = dataStore.getThemeStatuses(listId);
 				if (arrayList != null && arrayList.size() > 0) {
 					waitingView.setVisibility(View.GONE);
 				} else {
@@ -217,7 +217,7 @@ public class WallpaperDetailActivity extends Activity {
 				return;
 			isRequesting = false;
 			// When items are already shown, an error only toasts and keeps the list.
-			ArrayList<ThemeStatus> arrayList = dataStore.getRItems(listId);
+			ArrayList<ThemeStatus> arrayList = dataStore.getThemeStatuses(listId);
 			if (arrayList != null && arrayList.size() > 0) {
 				waitingView.setVisibility(View.GONE);
 				Toast.makeText(WallpaperDetailActivity.this,R.string.wp_loading_online_failed_prompt, Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public class WallpaperDetailActivity extends Activity {
 			// current content.
 			if (type != listId)
 				return;
-			ArrayList<ThemeStatus> arrayList = dataStore.getRItems(listId);
+			ArrayList<ThemeStatus> arrayList = dataStore.getThemeStatuses(listId);
 
 			if (arrayList != null && arrayList.size() > 0) {
 				contentView.setWallpaperData(arrayList, isLocalList());
@@ -287,7 +287,7 @@ public class WallpaperDetailActivity extends Activity {
 	private ThemeDataStore dataStore = ThemeDataStore.getInstance();
 
 	private int getListCount() {
-		ArrayList<ThemeStatus> arrayList = dataStore.getRItems(listId);
+		ArrayList<ThemeStatus> arrayList = dataStore.getThemeStatuses(listId);
 		return arrayList == null ? 0 : arrayList.size();
 	}
 

@@ -195,7 +195,7 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ArrayList<ThemeStatus> l = dataManager.getRItems(1400);
+        ArrayList<ThemeStatus> l = dataManager.getThemeStatuses(1400);
         if (l == null || l.size() == 0) {
             // 没有数据，开始请求加载
             loadMore();
@@ -216,7 +216,7 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
         super.onDestroyView();
         dataManager.removeListener(dataChangeListener);
         // 移除联网获取图片的callback
-        ImageLoader.getInstance().removeCallback(imageCallback.getCaller());
+        ImageLoader.getInstance().cancel(imageCallback.getCaller());
     }
 
     @Override
@@ -259,7 +259,7 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
 
         @Override
         public int getCount() {
-            ArrayList<ThemeStatus> l = dataManager.getRItems(1400);
+            ArrayList<ThemeStatus> l = dataManager.getThemeStatuses(1400);
             int count = 0;
             if (l == null) {
                 count = 0;
@@ -290,7 +290,7 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
                 localListItemView.setOnItemClickListener(itemClickListener);
                 localListItemView.setMaxItemCount(2);
             }
-            ArrayList<ThemeStatus> themes = dataManager.getRItems(1400);
+            ArrayList<ThemeStatus> themes = dataManager.getThemeStatuses(1400);
             // getCount returns 0 when the store holds no list for 1400, so this is only reached
             // with a non-null list.
             int size = themes.size();
@@ -302,7 +302,7 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
             // 绑定item
             for (currentIndex = 0; currentIndex < 2 && startIndex + currentIndex < size; currentIndex++) {
                 theme = themes.get(startIndex + currentIndex);
-                thumb = ImageLoader.getInstance().loadBitmap(theme.tempPath, imageCallback);
+                thumb = ImageLoader.getInstance().load(theme.tempPath, imageCallback);
                 localListItemView.updateItem(currentIndex, theme, thumb);
 
                 // Reporting runs on every bind, so scrolling back to a row reports its items

@@ -110,7 +110,7 @@ public class WallpaperLocalFragment extends BaseListLoadingFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // 添加顶部的图库和动态壁纸按钮
         addHeader(createHeaderView());
-        ArrayList<ThemeStatus> l = ThemeDataStore.getInstance().getRItems(1100);
+        ArrayList<ThemeStatus> l = ThemeDataStore.getInstance().getThemeStatuses(1100);
         if (l == null || l.size() == 0) {
             // The result comes back through loadListener, which either hides the spinner or shows
             // the empty prompt.
@@ -130,7 +130,7 @@ public class WallpaperLocalFragment extends BaseListLoadingFragment {
         super.onDestroyView();
         ThemeDataStore.getInstance().removeListener(dataChangeListener);
         // 移除联网获取图片的callback
-        ImageLoader.getInstance().removeCallback(imageCallback.getCaller());
+        ImageLoader.getInstance().cancel(imageCallback.getCaller());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class WallpaperLocalFragment extends BaseListLoadingFragment {
 
         @Override
         public int getCount() {
-            ArrayList<ThemeStatus> l = ThemeDataStore.getInstance().getRItems(1100);
+            ArrayList<ThemeStatus> l = ThemeDataStore.getInstance().getThemeStatuses(1100);
             int count = 0;
             if (l == null || l.size() == 0) {
                 count = 0;
@@ -243,7 +243,7 @@ public class WallpaperLocalFragment extends BaseListLoadingFragment {
                 localListItemView.setOnItemClickListener(itemClickListener);
                 localListItemView.setMaxItemCount(2);
             }
-            ArrayList<ThemeStatus> themes = ThemeDataStore.getInstance().getRItems(1100);
+            ArrayList<ThemeStatus> themes = ThemeDataStore.getInstance().getThemeStatuses(1100);
             // A missing list counts as empty, so the loops below just clear both slots.
             int size = themes == null ? 0 : themes.size();
             int startIndex = position * 2;
@@ -256,7 +256,7 @@ public class WallpaperLocalFragment extends BaseListLoadingFragment {
                 // Thumbnails decode from the local file as a square twice the default item height.
                 int size1 = getResources().getDimensionPixelSize(R.dimen.locak_res_list_item_default_height) * 2;
                 int size2 = size1;
-                thumb = ImageLoader.getInstance().loadBitmap(theme.tempPath, imageCallback, theme.file, size1,
+                thumb = ImageLoader.getInstance().load(theme.tempPath, imageCallback, theme.file, size1,
                         size2);
                 localListItemView.updateItem(currentIndex, theme, thumb);
             }

@@ -196,7 +196,7 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ArrayList<ThemeStatus> l = dataManager.getRItems(1300);
+        ArrayList<ThemeStatus> l = dataManager.getThemeStatuses(1300);
         if (l == null || l.size() == 0) {
             // 没有数据，开始请求加载
             loadMore();
@@ -216,7 +216,7 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
         super.onDestroyView();
         dataManager.removeListener(dataChangeListener);
         // 移除联网获取图片的callback
-        ImageLoader.getInstance().removeCallback(imageCallback.getCaller());
+        ImageLoader.getInstance().cancel(imageCallback.getCaller());
     }
 
     @Override
@@ -259,7 +259,7 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
 
         @Override
         public int getCount() {
-            ArrayList<ThemeStatus> l = dataManager.getRItems(1300);
+            ArrayList<ThemeStatus> l = dataManager.getThemeStatuses(1300);
             int count = 0;
             if (l == null) {
                 count = 0;
@@ -290,7 +290,7 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
                 localListItemView.setOnItemClickListener(itemClickListener);
                 localListItemView.setMaxItemCount(2);
             }
-            ArrayList<ThemeStatus> themes = dataManager.getRItems(1300);
+            ArrayList<ThemeStatus> themes = dataManager.getThemeStatuses(1300);
             // getCount returns 0 for a null list, so the list is non-null whenever a row is bound.
             int size = themes.size();
             // Row n shows items 2n and 2n + 1. For example, row 1 shows items 2 and 3.
@@ -301,7 +301,7 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
             // 绑定item
             for (currentIndex = 0; currentIndex < 2 && startIndex + currentIndex < size; currentIndex++) {
                 theme = themes.get(startIndex + currentIndex);
-                thumb = ImageLoader.getInstance().loadBitmap(theme.tempPath, imageCallback);
+                thumb = ImageLoader.getInstance().load(theme.tempPath, imageCallback);
                 localListItemView.updateItem(currentIndex, theme, thumb);
 
                 // Reported again on every bind. Errors are only printed, so binding continues.
