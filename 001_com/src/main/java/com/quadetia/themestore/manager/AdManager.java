@@ -97,12 +97,12 @@ public class AdManager extends RequestManager {
                     ThemeDataStore.getInstance().clearBanners(3500);
                     BannerItem item = new BannerItem();
                     item.title = base.getAdTitle();
-                    item.type = 0;
+                    item.linkType = 0;
                     item.price = 0;
                     item.downloadCount = 0;
-                    item.coverUrl = base.getAdCoverImage().getUrl();
+                    item.imageUrl = base.getAdCoverImage().getUrl();
                     item.description = base.getAdBody();
-                    item.isAd = true;
+                    item.isNativeAd = true;
                     item.nativeAd = base;
                     item.id = "3250";
                     ThemeDataStore.getInstance().addBanner(3500, item);
@@ -143,12 +143,12 @@ public class AdManager extends RequestManager {
                         for (NativeAdBase item : arr) {
                             BannerItem item2 = new BannerItem();
                             item2.title = item.getAdTitle();
-                            item2.type = 0;
+                            item2.linkType = 0;
                             item2.price = 0;
                             item2.downloadCount = 0;
-                            item2.coverUrl = item.getAdCoverImage().getUrl();
+                            item2.imageUrl = item.getAdCoverImage().getUrl();
                             item2.description = item.getAdBody();
-                            item2.isAd = true;
+                            item2.isNativeAd = true;
                             item2.nativeAd = item;
                             item2.id = "" + (3260 + id++);
                             ThemeDataStore.getInstance().addBanner(3000, item2);

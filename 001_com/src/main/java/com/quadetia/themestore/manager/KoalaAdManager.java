@@ -136,8 +136,8 @@ public class KoalaAdManager extends RequestManager {
                                 banner.linkType = 1;
                                 banner.linkUrl = ad.getAdUrl();
                                 banner.description = ad.getDescription();
-                                banner.isAd = true;
-                                banner.nativeAd = ad;
+                                banner.isKoalaAd = true;
+                                banner.koalaAd = ad;
                                 banner.id = "3210";
 
                                 // Both the image URL and the link must be non-empty, or the banner
@@ -168,8 +168,8 @@ public class KoalaAdManager extends RequestManager {
                             banner.linkType = 1;
                             banner.linkUrl = ad.getAdUrl();
                             banner.description = ad.getDescription();
-                            banner.isAd = true;
-                            banner.nativeAd = ad;
+                            banner.isKoalaAd = true;
+                            banner.koalaAd = ad;
                             banner.id = "3210";
 
                             if (banner.imageUrl != null && !"".equals(banner.imageUrl)
@@ -226,8 +226,8 @@ public class KoalaAdManager extends RequestManager {
                             banner.linkType = 1;
                             banner.linkUrl = ad.getAdUrl();
                             banner.description = ad.getDescription();
-                            banner.isAd = true;
-                            banner.nativeAd = ad;
+                            banner.isKoalaAd = true;
+                            banner.koalaAd = ad;
                             banner.id = (next + 3220) + "";
 
                             if (banner.imageUrl != null && !"".equals(banner.imageUrl)

@@ -37,7 +37,7 @@ public class ReceiverCenter extends BroadcastReceiver {
                     i = context.getPackageManager().getLaunchIntentForPackage(context
                             .getApplicationInfo().packageName);
                 } else if (iex.actionType == 1) {
-                    if (iex.openMode == 0) {
+                    if (iex.h5Type == 0) {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse(iex.target.url));
                     } else {
                         i = new Intent(context, H5Activity.class);

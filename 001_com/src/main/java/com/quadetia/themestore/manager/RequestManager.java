@@ -50,7 +50,7 @@ public class RequestManager {
             fl = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildCheckParams(fl, item.id),
+                StoreApi.getInstance().buildCheckParams(fl, item.themeId),
                 new ResponseCallback<String>() {
 
                     @Override
@@ -61,7 +61,7 @@ public class RequestManager {
                             public void run() {
                                 String temp = StoreApi.getInstance().parseCheckResult(response, false);
                                 if ("true".equals(temp)) {
-                                    listener.onItemDone(item.id, false, null);
+                                    listener.onItemDone(item.themeId, false, null);
                                 } else {
                                     listener.onError(-1, null, -1, temp);
                                 }
@@ -96,7 +96,7 @@ public class RequestManager {
             fl = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildDetailParams(fl, item.id),
+                StoreApi.getInstance().buildDetailParams(fl, item.themeId),
                 new ResponseCallback<String>() {
 
                     @Override
@@ -107,7 +107,7 @@ public class RequestManager {
                             public void run() {
                                 String detailId = StoreApi.getInstance().parseDetailResult(response);
                                 if (detailId != null) {
-                                    listener.onItemDone(item.id, false, detailId);
+                                    listener.onItemDone(item.themeId, false, detailId);
                                 } else {
                                     listener.onError(-1, null, -1, null);
                                 }
@@ -177,7 +177,7 @@ public class RequestManager {
             type = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildReportParams(type, item.id, key),
+                StoreApi.getInstance().buildReportParams(type, item.themeId, key),
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -255,7 +255,7 @@ public class RequestManager {
             type = 0;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildFlagParams(item.id, type, used),
+                StoreApi.getInstance().buildFlagParams(item.themeId, type, used),
                 new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object response) {

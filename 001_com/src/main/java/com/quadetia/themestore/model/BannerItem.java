@@ -1,5 +1,8 @@
 package com.quadetia.themestore.model;
 
+import com.quadetia.ads.base.NativeAdBase;
+import com.xinmei.adsdk.nativeads.NativeAd;
+
 import java.io.Serializable;
 
 /** A banner, label or ad slot of the online pages. */
@@ -7,24 +10,32 @@ public class BannerItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public String key;
+	/** The banner's identity ("default" for the placeholder); ThemeDataStore.findBanner's key. */
 	public String id;
-	public String name;
-	public String intro;
-	public int mtype;
-	public int album;
-	public int istop;
-	public String url;
-	public String turl;
-	public int h5;
-	public String h5Url;
-	public boolean adOverride = true;
 	public String title;
 	public String description;
-	public String coverUrl;
+	/** The item type the banner opens: 0 themes, 1 wallpapers, 4 fonts. */
+	public int mode;
+	public int album;
+	public int istop;
 	public String imageUrl;
+	public String turl;
+	/** 1: linkUrl opens in a web page. */
+	public int linkType;
 	public String linkUrl;
-	public boolean isAd;
-	public Object nativeAd;
-	public String resourceId;
+	public boolean adOverride = true;
+	public int style;
+	public int placement;
+	public int bannerType;
+	public String packageName;
+	public int price;
+	public int downloadCount;
+	public int resourceType;
+	public int resourceId;
+	public int position;
+	public boolean viewReported;
+	public boolean isNativeAd;
+	public transient NativeAdBase nativeAd;
+	public boolean isKoalaAd;
+	public transient NativeAd koalaAd;
 }

@@ -4,6 +4,4 @@ package com.quadetia.themestore.model;
 public class LocalThemeSet extends ThemeSet {
 
 	private static final long serialVersionUID = 1L;
-
-	public String fontPreview;
 }

@@ -4,6 +4,4 @@ package com.quadetia.themestore.model;
 public class OnlineThemeSet extends ThemeSet {
 
 	private static final long serialVersionUID = 1L;
-
-	public String sceneId;
 }

@@ -269,15 +269,15 @@ public class ThemeDataStore implements Serializable {
 	public void setThemeInfoExtraImages(ThemeInfoExtra item, Bitmap icon, Bitmap thumb) {
 		synchronized (ThemeDataStore.class) {
 			if (item != null) {
-				// Images are keyed by id only, so a pair stored here is returned for any later
-				// item with the same id.
-				ImagePair pair = imageCache.get(item.id);
-				// Images merge per id: a null icon or thumb keeps the bitmap stored earlier. The
+				// Images are keyed by title only, so a pair stored here is returned for any later
+				// item with the same title.
+				ImagePair pair = imageCache.get(item.title);
+				// Images merge per title: a null icon or thumb keeps the bitmap stored earlier. The
 				// pair is created on first use.
 				if (pair == null) pair = new ImagePair();
 				if (icon != null) pair.icon = icon;
 				if (thumb != null) pair.thumbnail = thumb;
-				imageCache.put(item.id, pair);
+				imageCache.put(item.title, pair);
 			}
 		}
 	}
@@ -287,18 +287,18 @@ public class ThemeDataStore implements Serializable {
 	}
 	
 	public ImagePair getThemeInfoExtraImages(ThemeInfoExtra item) {
-		// Returns null when no image was set for this id. The item must be non-null.
-		return imageCache.get(item.id);
+		// Returns null when no image was set for this title. The item must be non-null.
+		return imageCache.get(item.title);
 	}
 	
 	public void removeThemeInfoExtra(ThemeInfoExtra item) {
 		synchronized (ThemeDataStore.class) {
-			// Only the first extra with the same id is removed, and no notification is sent,
+			// Only the first extra with the same title is removed, and no notification is sent,
 			// unlike clearThemeInfoExtraList.
 			if ((item != null) && (themeInfoExtraList.size() != 0)) {
 				int index = -1;
 				for (int i = 0; i < themeInfoExtraList.size(); i ++) {
-					if (themeInfoExtraList.get(i).id.equals(item.id)) {
+					if (themeInfoExtraList.get(i).title.equals(item.title)) {
 						index = i;
 						break;
 					}
@@ -1506,9 +1506,7 @@ public class ThemeDataStore implements Serializable {
 		synchronized (ThemeDataStore.class) {
 			if (banner == null) return null;
 			
-			// A banner without a key uses its id. findBanner matches on key, so stored banners
-			// need a non-null key.
-			if (banner.key == null) banner.key = banner.id;
+			// findBanner matches on id, so stored banners need a non-null id.
 			
 			ArrayList<BannerItem> banners = bannerLists.get(datacode);
 			if (banners == null) {
@@ -1520,7 +1518,7 @@ public class ThemeDataStore implements Serializable {
 			
 			if (update) notifyListeners(datacode);
 			
-			return banner.key;
+			return banner.id;
 		}
 	}
 	
@@ -1536,7 +1534,7 @@ public class ThemeDataStore implements Serializable {
 			if (items == null) return null;
 			for (BannerItem found : items) {
 				banner = found;
-				if (banner.key.equals(key)) return banner;
+				if (banner.id.equals(key)) return banner;
 			}
 			return null;
 		}

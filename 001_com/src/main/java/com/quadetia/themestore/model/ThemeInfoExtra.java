@@ -5,9 +5,9 @@ public class ThemeInfoExtra extends ThemeInfoLite {
 
 	private static final long serialVersionUID = 1L;
 
-	public String id;
 	public String content;
 	public String adIcon;
 	public long delay;
+	/** 0 opens the url in a browser, else in H5Activity. */
 	public int h5Type = 1;
 }

@@ -354,43 +354,43 @@ public class StoreApi {
 				JSONObject o = arr.getJSONObject(i);
 				ThemeRecord rec = new ThemeRecord();
 				rec.id = o.getInt("id");
-				rec.code = o.getString("code");
+				rec.title = o.getString("code");
 				try {
-					rec.name = o.getString("locname");
-					if (rec.name == null || "".equals(rec.name) || "null".equals(rec.name)) {
+					rec.content = o.getString("locname");
+					if (rec.content == null || "".equals(rec.content) || "null".equals(rec.content)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
 					if (DeviceUtils.isChineseLocale()) {
 						try {
-							rec.name = o.getString("name");
-							if (rec.name == null || "".equals(rec.name) || "null".equals(rec.name)) {
+							rec.content = o.getString("name");
+							if (rec.content == null || "".equals(rec.content) || "null".equals(rec.content)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							rec.name = o.getString("enname");
+							rec.content = o.getString("enname");
 						}
 					} else {
 						try {
-							rec.name = o.getString("enname");
-							if (rec.name == null || "".equals(rec.name) || "null".equals(rec.name)) {
+							rec.content = o.getString("enname");
+							if (rec.content == null || "".equals(rec.content) || "null".equals(rec.content)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							rec.name = o.getString("name");
+							rec.content = o.getString("name");
 						}
 					}
 				}
 				try {
-					rec.imageUrl = o.getString("locimgurl");
-					if (rec.imageUrl == null || "".equals(rec.imageUrl) || "null".equals(rec.imageUrl)) {
+					rec.createTime = o.getString("locimgurl");
+					if (rec.createTime == null || "".equals(rec.createTime) || "null".equals(rec.createTime)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
-					rec.imageUrl = o.getString("imgurl");
+					rec.createTime = o.getString("imgurl");
 				}
 				rec.special = o.getInt("special");
-				rec.sort = o.getInt("sort");
+				rec.likes = o.getInt("sort");
 				rec.insertTime = o.getString("insert_time");
 				
 				if (mtype == 0) {
@@ -1205,69 +1205,69 @@ public class StoreApi {
 				for (int j = 0; j < arr.length(); j ++) {
 					JSONObject o = arr.getJSONObject(j);
 					BannerItem app = new BannerItem();
-					app.identity = o.getString("identity");
+					app.id = o.getString("identity");
 					try {
-						app.name = o.getString("locname");
-						if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+						app.title = o.getString("locname");
+						if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException e) {
 						if (DeviceUtils.isChineseLocale()) {
 							try {
-								app.name = o.getString("name");
-								if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+								app.title = o.getString("name");
+								if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 									throw new JSONException("");
 								}
 							} catch (JSONException exp) {
-								app.name = o.getString("enname");
+								app.title = o.getString("enname");
 							}
 						} else {
 							try {
-								app.name = o.getString("enname");
-								if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+								app.title = o.getString("enname");
+								if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 									throw new JSONException("");
 								}
 							} catch (JSONException exp) {
-								app.name = o.getString("name");
+								app.title = o.getString("name");
 							}
 						}
 					}
 					try {
-						app.intro = o.getString("locintro");
-						if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+						app.description = o.getString("locintro");
+						if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException e) {
 						if (DeviceUtils.isChineseLocale()) {
 							try {
-								app.intro = o.getString("intro");
-								if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+								app.description = o.getString("intro");
+								if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 									throw new JSONException("");
 								}
 							} catch (JSONException exp) {
-								app.intro = o.getString("enintro");
+								app.description = o.getString("enintro");
 							}
 						} else {
 							try {
-								app.intro = o.getString("enintro");
-								if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+								app.description = o.getString("enintro");
+								if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 									throw new JSONException("");
 								}
 							} catch (JSONException exp) {
-								app.intro = o.getString("intro");
+								app.description = o.getString("intro");
 							}
 						}
 					}
-					app.mtype = o.getInt("mtype");
+					app.mode = o.getInt("mtype");
 					app.album = o.getInt("album");
 					app.istop = o.getInt("istop");
 					try {
-						app.url = o.getString("locurl");
-						if (app.url == null || "".equals(app.url) || "null".equals(app.url)) {
+						app.imageUrl = o.getString("locurl");
+						if (app.imageUrl == null || "".equals(app.imageUrl) || "null".equals(app.imageUrl)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException e) {
-						app.url = o.getString("url");
+						app.imageUrl = o.getString("url");
 					}
 					try {
 						app.turl = o.getString("locturl");
@@ -1277,9 +1277,9 @@ public class StoreApi {
 					} catch (JSONException e) {
 						app.turl = o.getString("turl");
 					}
-					app.h5 = o.getInt("h5");
+					app.linkType = o.getInt("h5");
 					try {
-						app.h5Url = o.getString("H5Url");
+						app.linkUrl = o.getString("H5Url");
 					} catch (JSONException e) {}
 					ThemeDataStore.getInstance().addBanner(3000, app);
 				}
@@ -1306,69 +1306,69 @@ public class StoreApi {
 			
 			JSONObject o = obj.getJSONObject("banner");
 			BannerItem app = new BannerItem();
-			app.identity = o.getString("identity");
+			app.id = o.getString("identity");
 			try {
-				app.name = o.getString("locname");
-				if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+				app.title = o.getString("locname");
+				if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 					throw new JSONException("");
 				}
 			} catch (JSONException e) {
 				if (DeviceUtils.isChineseLocale()) {
 					try {
-						app.name = o.getString("name");
-						if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+						app.title = o.getString("name");
+						if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException exp) {
-						app.name = o.getString("enname");
+						app.title = o.getString("enname");
 					}
 				} else {
 					try {
-						app.name = o.getString("enname");
-						if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+						app.title = o.getString("enname");
+						if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException exp) {
-						app.name = o.getString("name");
+						app.title = o.getString("name");
 					}
 				}
 			}
 			try {
-				app.intro = o.getString("locintro");
-				if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+				app.description = o.getString("locintro");
+				if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 					throw new JSONException("");
 				}
 			} catch (JSONException e) {
 				if (DeviceUtils.isChineseLocale()) {
 					try {
-						app.intro = o.getString("intro");
-						if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+						app.description = o.getString("intro");
+						if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException exp) {
-						app.intro = o.getString("enintro");
+						app.description = o.getString("enintro");
 					}
 				} else {
 					try {
-						app.intro = o.getString("enintro");
-						if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+						app.description = o.getString("enintro");
+						if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException exp) {
-						app.intro = o.getString("intro");
+						app.description = o.getString("intro");
 					}
 				}
 			}
-			app.mtype = o.getInt("mtype");
+			app.mode = o.getInt("mtype");
 			app.album = o.getInt("album");
 			app.istop = o.getInt("istop");
 			try {
-				app.url = o.getString("locurl");
-				if (app.url == null || "".equals(app.url) || "null".equals(app.url)) {
+				app.imageUrl = o.getString("locurl");
+				if (app.imageUrl == null || "".equals(app.imageUrl) || "null".equals(app.imageUrl)) {
 					throw new JSONException("");
 				}
 			} catch (JSONException e) {
-				app.url = o.getString("url");
+				app.imageUrl = o.getString("url");
 			}
 			try {
 				app.turl = o.getString("locturl");
@@ -1378,9 +1378,9 @@ public class StoreApi {
 			} catch (JSONException e) {
 				app.turl = o.getString("turl");
 			}
-			app.h5 = o.getInt("h5");
+			app.linkType = o.getInt("h5");
 			try {
-				app.h5Url = o.getString("H5Url");
+				app.linkUrl = o.getString("H5Url");
 			} catch (JSONException e) {}
 			try {
 				app.adOverride = o.getInt("ad_override") == 1 ? false : true;
@@ -1409,69 +1409,69 @@ public class StoreApi {
 			for (int i = 0; i < arr.length(); i ++) {
 				JSONObject o = arr.getJSONObject(i);
 				BannerItem app = new BannerItem();
-				app.identity = o.getString("identity");
+				app.id = o.getString("identity");
 				try {
-					app.name = o.getString("locname");
-					if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+					app.title = o.getString("locname");
+					if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
 					if (DeviceUtils.isChineseLocale()) {
 						try {
-							app.name = o.getString("name");
-							if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+							app.title = o.getString("name");
+							if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							app.name = o.getString("enname");
+							app.title = o.getString("enname");
 						}
 					} else {
 						try {
-							app.name = o.getString("enname");
-							if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+							app.title = o.getString("enname");
+							if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							app.name = o.getString("name");
+							app.title = o.getString("name");
 						}
 					}
 				}
 				try {
-					app.intro = o.getString("locintro");
-					if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+					app.description = o.getString("locintro");
+					if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
 					if (DeviceUtils.isChineseLocale()) {
 						try {
-							app.intro = o.getString("intro");
-							if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+							app.description = o.getString("intro");
+							if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							app.intro = o.getString("enintro");
+							app.description = o.getString("enintro");
 						}
 					} else {
 						try {
-							app.intro = o.getString("enintro");
-							if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+							app.description = o.getString("enintro");
+							if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							app.intro = o.getString("intro");
+							app.description = o.getString("intro");
 						}
 					}
 				}
-				app.mtype = o.getInt("mtype");
+				app.mode = o.getInt("mtype");
 				app.album = o.getInt("album");
 				app.istop = o.getInt("istop");
 				try {
-					app.url = o.getString("locurl");
-					if (app.url == null || "".equals(app.url) || "null".equals(app.url)) {
+					app.imageUrl = o.getString("locurl");
+					if (app.imageUrl == null || "".equals(app.imageUrl) || "null".equals(app.imageUrl)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
-					app.url = o.getString("url");
+					app.imageUrl = o.getString("url");
 				}
 				try {
 					app.turl = o.getString("locturl");
@@ -1481,9 +1481,9 @@ public class StoreApi {
 				} catch (JSONException e) {
 					app.turl = o.getString("turl");
 				}
-				app.h5 = o.getInt("h5");
+				app.linkType = o.getInt("h5");
 				try {
-					app.h5Url = o.getString("H5Url");
+					app.linkUrl = o.getString("H5Url");
 				} catch (JSONException e) {}
 				try {
 					app.adOverride = o.getInt("ad_override") == 1 ? false : true;
@@ -1514,26 +1514,26 @@ public class StoreApi {
 				for (int i = 0; i < arr.length(); i ++) {
 					JSONObject o = arr.getJSONObject(i);
 					ThemeInfoLite info = new ThemeInfoLite();
-					info.flag = o.getString("flag");
+					info.title = o.getString("flag");
 					info.imageUrl = o.getString("imgurl");
 					info.validDateStart = o.getString("valid_date_start");
 					info.validDateEnd = o.getString("valid_date_end");
 					info.showTimeStart = o.getString("show_time_start");
 					info.showTimeEnd = o.getString("show_time_end");
-					info.timeout = o.getLong("timeout");
-					info.event = o.getInt("event");
+					info.duration = o.getLong("timeout");
+					info.actionType = o.getInt("event");
 					JSONObject o_event = o.getJSONObject("event_data");
-					if (info.event == 1) {
-						info.eventData.url = o_event.getString("url");
-					} else if (info.event == 2) {
-						info.eventData.packageName = o_event.getString("packagename");
-						info.eventData.version = o_event.getInt("version");
-						info.eventData.intent = o_event.getString("intent");
-						info.eventData.apkUrl = o_event.getString("apk_url");
-					} else if (info.event == 3) {
-						info.eventData.mode = o_event.getString("mode");
-						info.eventData.mtype = o_event.getInt("mtype");
-						info.eventData.code = o_event.getString("code");
+					if (info.actionType == 1) {
+						info.target.url = o_event.getString("url");
+					} else if (info.actionType == 2) {
+						info.target.packageName = o_event.getString("packagename");
+						info.target.versionCode = o_event.getInt("version");
+						info.target.action = o_event.getString("intent");
+						info.target.downloadUrl = o_event.getString("apk_url");
+					} else if (info.actionType == 3) {
+						info.target.page = o_event.getString("mode");
+						info.target.albumType = o_event.getInt("mtype");
+						info.target.targetId = o_event.getString("code");
 					}
 					info.template = o.getString("template");
 					ThemeDataStore.getInstance().addThemeInfoLite(info, true);
@@ -1563,7 +1563,7 @@ public class StoreApi {
 				for (int i = 0; i < arr.length(); i ++) {
 					JSONObject o = arr.getJSONObject(i);
 					final ThemeInfoExtra info = new ThemeInfoExtra();
-					info.flag = o.getString("flag");
+					info.title = o.getString("flag");
 					info.content = o.getString("content");
 					try {
 						info.imageUrl = o.getString("imgurl");
@@ -1635,20 +1635,20 @@ public class StoreApi {
 					info.validDateEnd = o.getString("valid_date_end");
 					info.showTimeStart = o.getString("show_time_start");
 					info.showTimeEnd = o.getString("show_time_end");
-					info.timeout = o.getLong("timeout");
-					info.event = o.getInt("event");
+					info.duration = o.getLong("timeout");
+					info.actionType = o.getInt("event");
 					JSONObject o_event = o.getJSONObject("event_data");
-					if (info.event == 1) {
-						info.eventData.url = o_event.getString("url");
-					} else if (info.event == 2) {
-						info.eventData.packageName = o_event.getString("packagename");
-						info.eventData.version = o_event.getInt("version");
-						info.eventData.intent = o_event.getString("intent");
-						info.eventData.apkUrl = o_event.getString("apk_url");
-					} else if (info.event == 3) {
-						info.eventData.mode = o_event.getString("mode");
-						info.eventData.mtype = o_event.getInt("mtype");
-						info.eventData.code = o_event.getString("code");
+					if (info.actionType == 1) {
+						info.target.url = o_event.getString("url");
+					} else if (info.actionType == 2) {
+						info.target.packageName = o_event.getString("packagename");
+						info.target.versionCode = o_event.getInt("version");
+						info.target.action = o_event.getString("intent");
+						info.target.downloadUrl = o_event.getString("apk_url");
+					} else if (info.actionType == 3) {
+						info.target.page = o_event.getString("mode");
+						info.target.albumType = o_event.getInt("mtype");
+						info.target.targetId = o_event.getString("code");
 					}
 					info.template = o.getString("template");
 					ThemeDataStore.getInstance().addThemeInfoExtra(info, true);

@@ -83,11 +83,11 @@ public class LocalFragment extends BaseListLoadingFragment{
 			@Override
 			public void onBannerClick(BannerItem banner) {
 		        EventTracker.getInstance().track(
-						new StatEvent(3, banner.code
+						new StatEvent(3, banner.id
 								+ ",6"));
 		        //FB打点
 		        Bundle bundle = new Bundle();
-		        bundle.putString("fb_content_id", banner.code);
+		        bundle.putString("fb_content_id", banner.id);
 		        bundle.putString("fb_content_type", "6");
 		        AnalyticsHelper.getInstance().firebaseAnalytics.logEvent("ClickBanner", bundle);
 		        
@@ -434,10 +434,10 @@ public class LocalFragment extends BaseListLoadingFragment{
 	}
 
 	private void onBannerClick(BannerItem item) {
-        // The placeholder banner made by createDefaultBanner has the code "default" and does
+        // The placeholder banner made by createDefaultBanner has the id "default" and does
         // nothing when clicked.
-        if (!item.code.equals("default")) {
-            if (item.linkType == 1 && item.url != null && item.url.length() > 0) {
+        if (!item.id.equals("default")) {
+            if (item.linkType == 1 && item.linkUrl != null && item.linkUrl.length() > 0) {
                 Intent intent = new Intent(getActivity(), H5Activity.class);
 				// A link whose title is the wallpaper album title opens in online-wallpaper mode
 				// with the wallpaper title.
@@ -447,7 +447,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 				} else {
 					intent.putExtra("title", item.title);
 				}
-                intent.putExtra("url", item.url);
+                intent.putExtra("url", item.linkUrl);
                 startActivity(intent);
             } else {
 				int type = BannerManager.getInstance().getSearchType(item);
@@ -462,7 +462,7 @@ public class LocalFragment extends BaseListLoadingFragment{
         			intent.putExtra("mode", 4);
         		}
                 intent.putExtra("type", type);
-                intent.putExtra("code", item.code);
+                intent.putExtra("code", item.id);
         		startActivity(intent);
             }
         }
@@ -470,7 +470,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 
     private BannerItem createDefaultBanner() {
         BannerItem item = new BannerItem();
-        item.code = "default";
+        item.id = "default";
         item.title = "default";
         return item;
     }
@@ -490,13 +490,13 @@ public class LocalFragment extends BaseListLoadingFragment{
             container.clearFlipBanner();
     		boolean set = false;
             for (BannerItem item : items) {
-                Bitmap bitmap = ImageLoader.getInstance().load(item.imagePath, imageCallback);
-    			// Only banners with bannerType 3 are shown. Slot 0 goes to the flipping area. In
-    			// slot 1, the first banner fills the left side and any later ones fill the right
+                Bitmap bitmap = ImageLoader.getInstance().load(item.imageUrl, imageCallback);
+    			// Only banners with bannerType 3 are shown. Placement 0 goes to the flipping area. In
+    			// placement 1, the first banner fills the left side and any later ones fill the right
     			// side.
-    			if(item.slot == 0 && item.bannerType == 3){
+    			if(item.placement == 0 && item.bannerType == 3){
     				container.setFlipBanner(item, bitmap);
-    			}else if(item.slot == 1 && item.bannerType == 3){
+    			}else if(item.placement == 1 && item.bannerType == 3){
     				if(!set){
     					container.setLeftBanner(item, bitmap);
     					set = true;

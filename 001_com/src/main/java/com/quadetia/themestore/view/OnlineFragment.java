@@ -363,8 +363,8 @@ public class OnlineFragment extends BaseListLoadingFragment {
             public void onBannerClicked(BannerItem banner) {
                 // The ",1" suffix and fb_content_type 1 mark a click on the flipping top banner.
                 // The single and pair banner listeners below send 3.
-                EventTracker.getInstance().record(new StatEvent(3, banner.code + ",1"));
-                String bannerTag = banner.code;
+                EventTracker.getInstance().record(new StatEvent(3, banner.id + ",1"));
+                String bannerTag = banner.id;
                 int type_banner = 1;
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_content_id", bannerTag);
@@ -377,8 +377,8 @@ public class OnlineFragment extends BaseListLoadingFragment {
         topBannerClickListener = new SingleBannerView.BannerClickListener() {
             @Override
             public void onBannerClicked(BannerItem banner) {
-                EventTracker.getInstance().record(new StatEvent(3, banner.code + ",3"));
-                String bannerTag = banner.code;
+                EventTracker.getInstance().record(new StatEvent(3, banner.id + ",3"));
+                String bannerTag = banner.id;
                 int type_banner = 3;
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_content_id", bannerTag);
@@ -391,8 +391,8 @@ public class OnlineFragment extends BaseListLoadingFragment {
         pairBannerClickListener = new PairBannerView.BannerClickListener() {
             @Override
             public void onBannerClicked(BannerItem banner) {
-                EventTracker.getInstance().record(new StatEvent(3, banner.code + ",3"));
-                String bannerTag = banner.code;
+                EventTracker.getInstance().record(new StatEvent(3, banner.id + ",3"));
+                String bannerTag = banner.id;
                 int type_banner = 3;
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_content_id", bannerTag);
@@ -479,7 +479,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
     private BannerItem createDefaultBanner() {
         BannerItem defaultBanner = new BannerItem();
-        defaultBanner.code = "default";
+        defaultBanner.id = "default";
         defaultBanner.title = "default";
         return defaultBanner;
     }
@@ -650,16 +650,16 @@ public class OnlineFragment extends BaseListLoadingFragment {
             int rightIndex = leftIndex;
             for (; column < 3 && rightIndex < rightLimit; column++, rightIndex++) {
                 ThemeSet theme = themes.get(rightIndex);
-                Bitmap bitmap = ImageLoader.getInstance().load(theme.thumbUrl, imageCallback);
+                Bitmap bitmap = ImageLoader.getInstance().load(theme.tempPath, imageCallback);
                 listItem.updateItem(column, theme, bitmap);
                 // Each shown theme is tracked inside try, so a failure in either analytics call
                 // cannot stop the remaining columns from binding.
                 try {
                     EventTracker
                             .getInstance()
-                            .record(new StatEvent(7, theme.uid + ",0"));
+                            .record(new StatEvent(7, theme.themeId + ",0"));
                     Bundle bundle = new Bundle();
-                    bundle.putString("fb_content_id", theme.uid);
+                    bundle.putString("fb_content_id", theme.themeId);
                     bundle.putString("fb_content_type", "0");
                     AnalyticsHelper.getInstance().firebaseAnalytics.logEvent("ViewResource", bundle);
                 } catch (Exception e) {
@@ -689,14 +689,14 @@ public class OnlineFragment extends BaseListLoadingFragment {
     private void openResource(ThemeSet item) {
         Context activity = getActivity();
         // Web-based items open their h5Url in a web view; others open the detail screen by uid.
-        if(item.isH5){
+        if(item.selected){
             Intent intent = new Intent(activity, H5Activity.class);
-            intent.putExtra("title", item.title);
-            intent.putExtra("url", item.h5Url);
+            intent.putExtra("title", item.name);
+            intent.putExtra("url", item.localPath);
             activity.startActivity(intent);
         }else{
         Intent intent = new Intent(activity, ThemeDetailActivity.class);
-        intent.putExtra("uid", item.uid);
+        intent.putExtra("uid", item.themeId);
         intent.putExtra("from", "online");
         activity.startActivity(intent);
     }
@@ -760,14 +760,14 @@ public class OnlineFragment extends BaseListLoadingFragment {
     
     private void handleBannerClick(BannerItem item) {
         // "default" marks the placeholder from createDefaultBanner, which has no target.
-        if (item.code.equals("default")) {
+        if (item.id.equals("default")) {
             return;
         }
         // linkType 1 with a non-empty linkUrl opens the web page; anything else opens a native
         // screen.
         if(item.linkType==1&&item.linkUrl!=null&&item.linkUrl.length()>0){
             Intent intent=new Intent(getActivity(), H5Activity.class);
-            if(item.code.equals("wallpaper_banner")&&item.targetType==1){
+            if(item.id.equals("wallpaper_banner")&&item.mode==1){
                 intent.putExtra("title", getResources().getString(R.string.title_wallpaper));
                 intent.putExtra("mode", "onlinewallpaper");
             }else{
@@ -776,7 +776,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
             intent.putExtra("url", item.linkUrl);
             startActivity(intent);
         }else{
-            if(item.code.equals("wallpaper_banner")&&item.targetType==1){
+            if(item.id.equals("wallpaper_banner")&&item.mode==1){
                 Intent intent = new Intent(getActivity(), WallpaperActivity.class);
                 intent.putExtra("islocal", false);
                 startActivity(intent);
@@ -784,17 +784,17 @@ public class OnlineFragment extends BaseListLoadingFragment {
                 final int type = BannerManager.getInstance().getBannerType(item);
                 final Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                 intent.putExtra("title", item.title);
-                // targetType 0, 1 and 4 map to search modes 3, 4 and 7. Any other value sends no
+                // mode 0, 1 and 4 map to search modes 3, 4 and 7. Any other value sends no
                 // mode extra.
-                if (item.targetType == 0) {
+                if (item.mode == 0) {
                     intent.putExtra("mode", 3);
-                } else if (item.targetType == 1) {
+                } else if (item.mode == 1) {
                     intent.putExtra("mode", 4);
-                } else if (item.targetType == 4) {
+                } else if (item.mode == 4) {
 					intent.putExtra("mode", 7);
 				}
                 intent.putExtra("type", type);
-                intent.putExtra("code", item.code);
+                intent.putExtra("code", item.id);
                 startActivity(intent);
             }
            

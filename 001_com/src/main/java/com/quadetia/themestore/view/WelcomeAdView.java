@@ -134,8 +134,8 @@ public class WelcomeAdView extends RelativeLayout{
     private void setWelcomeView(ArrayList<ThemeInfoLite> list) {
         // Pick the first item whose display window contains the current time of day
         for (ThemeInfoLite item : list) {
-            if (parseTimeMillis(item.startTime) <= parseTimeMillis(getNowTimeString())
-                    && parseTimeMillis(getNowTimeString()) <= parseTimeMillis(item.endTime)) {
+            if (parseTimeMillis(item.showTimeStart) <= parseTimeMillis(getNowTimeString())
+                    && parseTimeMillis(getNowTimeString()) <= parseTimeMillis(item.showTimeEnd)) {
                 welcomeItem = item;
                 break;
             }
@@ -248,7 +248,7 @@ public class WelcomeAdView extends RelativeLayout{
     }
 
     private void openWelcomeTarget(ThemeInfoLite target) {
-        if (target.targetType == 1
+        if (target.actionType == 1
                 && target.target.url != null) {
             Intent i = new Intent(context, H5Activity.class);
 
@@ -256,7 +256,7 @@ public class WelcomeAdView extends RelativeLayout{
             i.putExtra("title", target.title);
             context.startActivity(i);
 
-        } else if (target.targetType == 2) {
+        } else if (target.actionType == 2) {
             Intent i = new Intent();
             PackageManager manager = context.getPackageManager();
             // A package with no launch intent starts nothing.
@@ -268,15 +268,15 @@ public class WelcomeAdView extends RelativeLayout{
                 context.startActivity(i);
             }
 
-        } else if (target.targetType == 3) {
-            if (target.target.pageType.equals("album")) {
+        } else if (target.actionType == 3) {
+            if (target.target.page.equals("album")) {
                 Intent intent = new Intent(context, SearchResultActivity.class);
                 intent.putExtra("title", target.title);
 
-                // An albumMode other than 0 or 1 sends no mode extra.
-                if (target.target.albumMode == 0) {
+                // An albumType other than 0 or 1 sends no mode extra.
+                if (target.target.albumType == 0) {
                     intent.putExtra("mode", 3);
-                } else if (target.target.albumMode == 1) {
+                } else if (target.target.albumType == 1) {
                     intent.putExtra("mode", 4);
                 }
 
@@ -284,13 +284,13 @@ public class WelcomeAdView extends RelativeLayout{
                 intent.putExtra("code", target.target.targetId);
                 context.startActivity(intent);
                 
-            } else if (target.target.pageType.equals("detail")) {
+            } else if (target.target.page.equals("detail")) {
                 Intent i = new Intent(context, ThemeDetailActivity.class);
 
                 i.putExtra("uid", target.target.targetId);
                 context.startActivity(i);
             }
-        } else if (target.targetType == 0) {
+        } else if (target.actionType == 0) {
             return;
         }
     }

@@ -218,12 +218,12 @@ public class AlphaGoThemeUtil extends BaseThemeUtil {
             } else {
                 Toast.makeText(mApplicationContext, "恢复默认锁屏失败！！", Toast.LENGTH_SHORT).show();
             }
-            StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.sceneId).commit();
+            StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.themeId).commit();
 
         } else {
             mApplicationContext.sendBroadcast(new Intent(COMMON_EXIT_LOCKSCREEN_BROADCAST));
             startThemeLockscreen(info);
-            StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.sceneId).commit();
+            StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.themeId).commit();
             SystemProperties_set(DEFAULT_LOCKSCREEN_KEY, String.valueOf(-1));
         }
         // This is sent after both branches, whether or not the copy or property writes succeeded.

@@ -504,9 +504,9 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
             return "";
         }
         
-        // lastModified is used as the download count. For example, "12" formats into
-        // theme_download_times with 12, and null formats with 0.
-        String downloadTimes = item.lastModified;
+        // The download count (download_times) formats into
+        // theme_download_times.
+        String downloadTimes = item.versionCode + "";
         if(downloadTimes == null){
         	return getString(R.string.theme_download_times, 0);
         }

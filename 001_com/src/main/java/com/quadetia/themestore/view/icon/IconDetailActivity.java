@@ -267,10 +267,10 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
 
 
     /**
-     * The preview count is the size of fontPreview, which also sizes the preview arrays.
+     * The preview count is the size of onlineWallpapers, which also sizes the preview arrays.
      */
     protected int countPreviewImages(LocalThemeSet Data) {
-        return Data.fontPreview.size();
+        return Data.onlineWallpapers.size();
     }
 
 
@@ -351,7 +351,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
 
     /**
      * Fills both the strip arrays (previewViews) and the full-screen arrays (previewViews2),
-     * inflating only empty slots so repeated calls reuse views. The load overload with backupPath
+     * inflating only empty slots so repeated calls reuse views. The load overload with the theme file
      * is used only when canApply is true. A bitmap returned at once is shown directly. Otherwise
      * previewCallback delivers it later.
      */
@@ -377,10 +377,10 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
 
         Bitmap temp;
         if (canApply) {
-            temp = ImageLoader.getInstance().load(((LocalThemeSet) detailData).fontPreview.get(i), previewCallback,
-                     ((LocalThemeSet) detailData).backupPath, decodeWidth, decodeHeight);
+            temp = ImageLoader.getInstance().load(((LocalThemeSet) detailData).onlineWallpapers.get(i), previewCallback,
+                     ((LocalThemeSet) detailData).file, decodeWidth, decodeHeight);
         } else {
-            temp = ImageLoader.getInstance().load(((LocalThemeSet) detailData).fontPreview.get(i), previewCallback, decodeWidth,
+            temp = ImageLoader.getInstance().load(((LocalThemeSet) detailData).onlineWallpapers.get(i), previewCallback, decodeWidth,
                     decodeHeight);
         }
 
@@ -564,7 +564,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
                                     return caller;
                                 }
                             };
-                            Bitmap bm = ImageLoader.getInstance().load(item.thumbnailUrl,
+                            Bitmap bm = ImageLoader.getInstance().load(item.tempPath,
                                         callback);
                                 recommendView.updateItem(position, item, bm);
                             imageCallbacks.add(callback);
@@ -702,7 +702,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
     private DownloadEntry createDownloadTask() {
         final DownloadEntry taskEntry = new DownloadEntry(1);
         taskEntry.setName(((LocalThemeSet) detailData).name);
-        taskEntry.setSubtitle(((LocalThemeSet) detailData).downloadUrl);
+        taskEntry.setSubtitle(((LocalThemeSet) detailData).backupPath);
         taskEntry.setRemoteId(((LocalThemeSet) detailData).themeId);
         taskEntry.setFlags(1);
         return taskEntry;
@@ -828,13 +828,13 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
 
     /**
      * Shared by all previews. A loaded URL is shown at every index holding that URL, so duplicate
-     * entries in fontPreview all get the bitmap. Decoding stops once the activity is finishing.
+     * entries in onlineWallpapers all get the bitmap. Decoding stops once the activity is finishing.
      */
     private ImageLoadCallback previewCallback = new ImageLoadCallback() {
         @Override
         public void onImageLoadSuccess(String imageUrl, Bitmap bitmap) {
-            for (int i = 0; i < ((LocalThemeSet) detailData).fontPreview.size(); i++) {
-                if (imageUrl.equals(((LocalThemeSet) detailData).fontPreview.get(i))) {
+            for (int i = 0; i < ((LocalThemeSet) detailData).onlineWallpapers.size(); i++) {
+                if (imageUrl.equals(((LocalThemeSet) detailData).onlineWallpapers.get(i))) {
             showPreviewBitmap(i, bitmap);
 
                 }

@@ -277,7 +277,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 				}
 				OnlineThemeSet data = datas.get(startIndex + i);
 				((MainListItemView) view).updateItem(i, data, ImageLoader
-						.getInstance().load(data.thumbnailUrl,
+						.getInstance().load(data.tempPath,
 								imageLoadListener));
 				//应该在显示数据的时候统计
 				try {

@@ -256,7 +256,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     }
 
     protected String getItemNumber(OnlineThemeSet item) {
-        return item == null ? "" : item.number + "";
+        return item == null ? "" : item.state + "";
     }
 
 
@@ -412,7 +412,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     }
 
     protected String getItemCodeOrDefault(OnlineThemeSet item) {
-        return item == null ? "0" : item.itemCode;
+        return item == null ? "0" : item.versionName;
     }
 
     protected String getItemDescriptionText(OnlineThemeSet item) {
@@ -424,7 +424,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     }
 
     protected int getPreviewCount(OnlineThemeSet item) {
-        return (item.isDefault && item.coverUrl == null) ? 1 : item.onlineWallpapers.size();
+        return (item.isDefault && item.tempPath == null) ? 1 : item.onlineWallpapers.size();
     }
 
     protected void initPreviewViews(OnlineThemeSet item) {
@@ -491,7 +491,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                 cachedImages[index] = (ImageView) cachedViews[index].findViewById(R.id.imageItem);
             }
         }
-        if (((OnlineThemeSet)detailData).isDefault && ((OnlineThemeSet)detailData).coverUrl == null) {
+        if (((OnlineThemeSet)detailData).isDefault && ((OnlineThemeSet)detailData).tempPath == null) {
             original = BitmapFactory.decodeResource(getResources(), R.drawable.ts_default_theme_cover);
         } else if (((OnlineThemeSet)detailData).onlineWallpapers.get(index).endsWith(".mp4")) {
             textureView = (TextureView) previewViews[index].findViewById(R.id.videoItem);
@@ -552,7 +552,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             }
         } else if (isDownloaded) {
             original = ImageLoader.getInstance().load(((OnlineThemeSet)detailData).onlineWallpapers.get(index),
-                    previewImageCallback, ((OnlineThemeSet)detailData).cacheKey);
+                    previewImageCallback, ((OnlineThemeSet)detailData).file);
         } else {
             original = ImageLoader.getInstance().load(((OnlineThemeSet)detailData).onlineWallpapers.get(index),
                     previewImageCallback);
@@ -652,7 +652,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
 
     protected String getDownloadTimesText(OnlineThemeSet item) {
         return item == null ? ""
-                : getString(R.string.theme_download_times, item.downloadCount + "");
+                : getString(R.string.theme_download_times, item.versionCode + "");
     }
 
     // Loads the themes recommended for the given theme.
@@ -718,7 +718,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                             return caller;
                         }
                     };
-                    recommendView.updateItem(i, recommendItem, ImageLoader.getInstance().load(recommendItem.coverUrl, callback));
+                    recommendView.updateItem(i, recommendItem, ImageLoader.getInstance().load(recommendItem.tempPath, callback));
                     relatedItems.add(callback);
                     downloadedKeys.add(caller);
                 }
@@ -750,35 +750,35 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                             .show();
                 } else if (isDownloaded) {
                     applyTheme((OnlineThemeSet)detailData);
-                } else if (((OnlineThemeSet)detailData).isPayable) {
+                } else if (((OnlineThemeSet)detailData).isNew) {
                     if (hasH5Cache(((OnlineThemeSet)detailData).themeId)) {
                         onPurchaseClick();
                     } else {
-                        if (((OnlineThemeSet)detailData).payChannel != null
-                                && ((OnlineThemeSet)detailData).payChannel.contains("Google")) {
+                        if (((OnlineThemeSet)detailData).previewPath != null
+                                && ((OnlineThemeSet)detailData).previewPath.contains("Google")) {
                             try {
                                 Bundle buyIntentBundle = BillingManager
                                         .getInstance()
                                         .billingService
-                                        .getBuyIntent(3, getPackageName(), ((OnlineThemeSet)detailData).skuId, "inapp",
+                                        .getBuyIntent(3, getPackageName(), ((OnlineThemeSet)detailData).iconPath, "inapp",
                                                 ((OnlineThemeSet)detailData).themeId);
                                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                                 startIntentSenderForResult(pendingIntent.getIntentSender(), 101, new Intent(), Integer.valueOf(
                                         0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
                                 EventTracker.getInstance().track(
                                         new StatEvent(15, ((OnlineThemeSet)detailData).themeId
-                                                + ",2," + ((OnlineThemeSet)detailData).skuId));
+                                                + ",2," + ((OnlineThemeSet)detailData).iconPath));
                                 
                                 Map<String,String> map = new HashMap<String,String>();
                                 map.put("id", ((OnlineThemeSet)detailData).themeId);
                                 map.put("type", "2");
-                                map.put("sku", ((OnlineThemeSet)detailData).skuId);
+                                map.put("sku", ((OnlineThemeSet)detailData).iconPath);
                                 MobclickAgent.onEvent(LockscreenDetailActivity.this, "google_pay", map);
                                 
                                 Bundle params = new Bundle();
                                 params.putString("fb_content_id", ((OnlineThemeSet) detailData).themeId);
                                 params.putString("fb_content_type", "2");
-                                params.putString("sku", ((OnlineThemeSet) detailData).skuId);
+                                params.putString("sku", ((OnlineThemeSet) detailData).iconPath);
                                 AnalyticsHelper.getInstance().client.logEvent("googlePay", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -787,22 +787,22 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                             final Intent intent = new Intent("android.intent.action.PAY");
                             intent.putExtra("UID", ((OnlineThemeSet)detailData).themeId);
                             intent.putExtra("TYPE", 2);
-                            intent.putExtra("CENT", ((OnlineThemeSet)detailData).price);
+                            intent.putExtra("CENT", ((OnlineThemeSet)detailData).width);
                             LockscreenDetailActivity.this.startActivityForResult(intent, 100);
                             EventTracker.getInstance().track(
                                     new StatEvent(13, ((OnlineThemeSet)detailData).themeId
-                                            + ",2," + ((OnlineThemeSet)detailData).price));
+                                            + ",2," + ((OnlineThemeSet)detailData).width));
 
                             Map<String,String> map = new HashMap<String,String>();
                             map.put("id", ((OnlineThemeSet)detailData).themeId);
                             map.put("type", "2");
-                            map.put("cent", ((OnlineThemeSet)detailData).price + "");
+                            map.put("cent", ((OnlineThemeSet)detailData).width + "");
                             MobclickAgent.onEvent(LockscreenDetailActivity.this, "ydqt_pay", map);
                             
                             Bundle params = new Bundle();
                             params.putString("fb_content_id", ((OnlineThemeSet) detailData).themeId);
                             params.putString("fb_content_type", "2");
-                            params.putString("cent", ((OnlineThemeSet) detailData).price + "");
+                            params.putString("cent", ((OnlineThemeSet) detailData).width + "");
                             AnalyticsHelper.getInstance().client.logEvent("ydqtPay", params);
                             
                         }
@@ -937,7 +937,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
 
     private void applyTheme(OnlineThemeSet item) {
         try {
-            if (item.isDefault && item.coverUrl == null) {
+            if (item.isDefault && item.tempPath == null) {
                 ThemeListManager.getInstance().disableTheme(item);
                 ThemeDataStore.getInstance().markPending((ResourceItem)detailData);
                 StoreConfig.getInstance().getPreferences()
@@ -1025,7 +1025,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     private DownloadEntry buildDownloadRequest() {
         DownloadEntry entry = new DownloadEntry(1);
         entry.setName(((OnlineThemeSet)detailData).name);
-        entry.setSubtitle(((OnlineThemeSet)detailData).subtitle);
+        entry.setSubtitle(((OnlineThemeSet)detailData).backupPath);
         entry.setRemoteId(((OnlineThemeSet)detailData).themeId);
         entry.setFlags(1);
         return entry;
@@ -1098,16 +1098,16 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                 showFooterText(StoreApplication.getContext().getString(R.string.applyed));
             }
 
-            if (detailData != null && ((OnlineThemeSet)detailData).isPayable) {
+            if (detailData != null && ((OnlineThemeSet)detailData).isNew) {
                 if (hasH5Cache(((OnlineThemeSet)detailData).themeId)) {
                     showFooterText(StoreApplication.getContext().getString(R.string.buyed));
-                } else if (((OnlineThemeSet)detailData).payChannel != null
-                        && ((OnlineThemeSet)detailData).payChannel.contains("Google")) {
+                } else if (((OnlineThemeSet)detailData).previewPath != null
+                        && ((OnlineThemeSet)detailData).previewPath.contains("Google")) {
                     showFooterText(StoreApplication.getContext().getString(R.string.buy) + " $"
-                            + ((OnlineThemeSet)detailData).price / 100 + "." + ((OnlineThemeSet)detailData).price % 100);
+                            + ((OnlineThemeSet)detailData).width / 100 + "." + ((OnlineThemeSet)detailData).width % 100);
                 } else {
                     showFooterText(StoreApplication.getContext().getString(R.string.buy) + " \u00A5"
-                            + ((OnlineThemeSet)detailData).price / 100 + "." + ((OnlineThemeSet)detailData).price % 100);
+                            + ((OnlineThemeSet)detailData).width / 100 + "." + ((OnlineThemeSet)detailData).width % 100);
                 }
             }
         }
@@ -1260,7 +1260,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
 
                     item = recommendItems.get(i + 3 * rearrangedPosBannerMinus);
                     mainItemView.updateItem(i, item, ImageLoader.getInstance()
-                            .load(item.coverUrl, recommendImageCallback));
+                            .load(item.tempPath, recommendImageCallback));
                     try {
                         EventTracker.getInstance().track(
                                 new StatEvent(7, item.themeId + ",0"));
@@ -1430,10 +1430,10 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         @Override
         public void onBannerClicked(BannerItem banner) {
             EventTracker.getInstance().track(
-                    new StatEvent(3, banner.code + ",5"));
+                    new StatEvent(3, banner.id + ",5"));
 
             Bundle params = new Bundle();
-            params.putString("fb_content_id", banner.code);
+            params.putString("fb_content_id", banner.id);
             params.putString("fb_content_type", "5");
             AnalyticsHelper.getInstance().client.logEvent("ClickBanner", params);
             LockscreenDetailActivity.this.onBannerClicked(banner);
@@ -1441,10 +1441,10 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     };
 
     private void onBannerClicked(BannerItem banner) {
-        if (!banner.code.equals("default") && !banner.isNativeAd) {
+        if (!banner.id.equals("default") && !banner.isNativeAd) {
             if (banner.linkType == 1 && banner.linkUrl != null && banner.linkUrl.length() > 0) {
                 Intent intent = new Intent(this, H5Activity.class);
-                if (banner.code.equals("wallpaper_banner") && banner.mode == 1) {
+                if (banner.id.equals("wallpaper_banner") && banner.mode == 1) {
                     intent.putExtra("title", getResources().getString(R.string.title_wallpaper));
                     intent.putExtra("mode", "onlinewallpaper");
                 } else {
@@ -1452,7 +1452,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                 }
                 intent.putExtra("url", banner.linkUrl);
                 startActivity(intent);
-            } else if (banner.code.equals("wallpaper_banner") && banner.mode == 1) {
+            } else if (banner.id.equals("wallpaper_banner") && banner.mode == 1) {
                 Intent intent = new Intent(LockscreenDetailActivity.this, WallpaperActivity.class);
                 intent.putExtra("islocal", false);
                 startActivity(intent);
@@ -1469,7 +1469,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                     intent.putExtra("mode", 7);
                 }
                 intent.putExtra("type", type);
-                intent.putExtra("code", banner.code);
+                intent.putExtra("code", banner.id);
                 startActivity(intent);
             }
         }
@@ -1556,10 +1556,10 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         bannerView.cleanTopBanner();
         bannerView.addTopBanner(banner, bitmap);
         EventTracker.getInstance().track(
-                new StatEvent(6, banner.code + ",5"));
+                new StatEvent(6, banner.id + ",5"));
 
         Bundle params = new Bundle();
-        params.putString("fb_content_id", banner.code);
+        params.putString("fb_content_id", banner.id);
         params.putString("fb_content_type", "5");
         
         AnalyticsHelper.getInstance().client.logEvent("ViewBanner", params);

@@ -152,11 +152,11 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     }
 
     private void initViews() {
-        ThemeManager3.getInstance8().loadThemesPage(detailData.themeUid, hasMore, themeListener);
+        ThemeManager3.getInstance8().loadThemesPage(detailData.themeId, hasMore, themeListener);
     }
 
     private void initPreviewPager() {
-        BannerManager.getInstance().loadBanners(0, detailData.themeUid, themeListener);
+        BannerManager.getInstance().loadBanners(0, detailData.themeId, themeListener);
     }
 
     // 对listview进行显示
@@ -361,7 +361,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             Boolean isPaid = detailData != null ? StoreConfig
                     .getInstance()
                     .getPreferences()
-                    .getBoolean(detailData.themeUid, false) : false;
+                    .getBoolean(detailData.themeId, false) : false;
 
             Drawable prise = isPaid ? getResources().getDrawable(R.drawable.ts_prise_pressed) : getResources().getDrawable(R.drawable.ts_prise_normal);
 
@@ -385,7 +385,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                                 .getInstance()
                                 .getPreferences()
                                 .edit()
-                                .putBoolean(detailData.themeUid,
+                                .putBoolean(detailData.themeId,
                                         true).commit();
                         RequestManager.getInstance().sendItemFlag(detailData, true);
                     }
@@ -417,7 +417,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         detailData = ThemeDataStore.getInstance().findThemeSet(themeUid);
         if (detailData == null) {
             detailData = new ThemeSet();
-            detailData.themeUid = themeUid;
+            detailData.themeId = themeUid;
             detailData.progress = 0;
         }
 
@@ -505,7 +505,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     }
 
     private void loadRecommendItems(ThemeSet item) {
-        ThemeManager3.getInstance8().loadRankedList(item.themeUid, new ThemeListCallback() {
+        ThemeManager3.getInstance8().loadRankedList(item.themeId, new ThemeListCallback() {
 
             @Override
             public void onListResult(int serial, int totalCount, int cpage, boolean firstPage) {
@@ -675,7 +675,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             banner.nativeAd.registerViewForInteraction(bannerView);
             banner.nativeAd.adShowing(true);
         }
-        if (banner.hasKoalaAd && banner.koalaAd != null) {
+        if (banner.isKoalaAd && banner.koalaAd != null) {
             KoalaADAgent.showAd(banner.koalaAd);
         }
     }
@@ -878,7 +878,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                        VideoPlayThread player = new VideoPlayThread(detailData.themeUid, detailData.onlineWallpapers.get(index), canApply, new Surface(surface));
+                        VideoPlayThread player = new VideoPlayThread(detailData.themeId, detailData.onlineWallpapers.get(index), canApply, new Surface(surface));
                         player.start();
                     }
 
@@ -911,7 +911,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
                         @Override
                         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                            VideoPlayThread player = new VideoPlayThread(detailData.themeUid, detailData.onlineWallpapers.get(index), canApply, new Surface(surface));
+                            VideoPlayThread player = new VideoPlayThread(detailData.themeId, detailData.onlineWallpapers.get(index), canApply, new Surface(surface));
                             player.start();
                         }
 
@@ -1054,28 +1054,28 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 } else if (canApply) {
                     applyTheme(detailData);
                 } else if (detailData.isNew) {
-                    if (isPurchased(detailData.themeUid)) {
+                    if (isPurchased(detailData.themeId)) {
                         handleDownloadAction();
                     } else {
                         if(detailData.previewPath != null && detailData.previewPath.contains("Google")) {
                             try {
                                 Bundle buyIntentBundle = BillingManager.getInstance5().billingService
-                                        .startPurchase(3, getPackageName(), detailData.iconPath, "inapp", detailData.themeUid);
+                                        .startPurchase(3, getPackageName(), detailData.iconPath, "inapp", detailData.themeId);
                                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                                 startIntentSenderForResult(pendingIntent.getIntentSender(),
                                         101, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
                                         Integer.valueOf(0));
 
-                                EventTracker.getInstance().track(new StatEvent(15, detailData.themeUid + ",0," + detailData.iconPath));
+                                EventTracker.getInstance().track(new StatEvent(15, detailData.themeId + ",0," + detailData.iconPath));
 
                                 HashMap<String, String> paramsMap = new HashMap<String, String>();
-                                paramsMap.put("id", detailData.themeUid);
+                                paramsMap.put("id", detailData.themeId);
                                 paramsMap.put("type", "0");
                                 paramsMap.put("sku", detailData.iconPath);
                                 MobclickAgent.onEvent(ThemeDetailActivity.this, "google_pay", paramsMap);
 
                                 Bundle params = new Bundle();
-                                params.putString("fb_content_id", detailData.themeUid);
+                                params.putString("fb_content_id", detailData.themeId);
                                 params.putString("fb_content_type", "0");
                                 params.putString("sku", detailData.iconPath);
                                 AnalyticsHelper.getInstance().analytics.logEvent("googlePay", params);
@@ -1084,21 +1084,21 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                             }
                         }else {
                             Intent intent = new Intent("android.intent.action.PAY");
-                            intent.putExtra("UID", detailData.themeUid);
+                            intent.putExtra("UID", detailData.themeId);
                             intent.putExtra("TYPE", 0);
                             intent.putExtra("CENT", detailData.width);
                             startActivityForResult(intent, 100);
 
-                            EventTracker.getInstance().track(new StatEvent(13, detailData.themeUid + ",0," + detailData.width));
+                            EventTracker.getInstance().track(new StatEvent(13, detailData.themeId + ",0," + detailData.width));
 
                             HashMap<String, String> paramsMap = new HashMap<String, String>();
-                            paramsMap.put("id", detailData.themeUid);
+                            paramsMap.put("id", detailData.themeId);
                             paramsMap.put("type", "0");
                             paramsMap.put("cent", detailData.width + "");
                             MobclickAgent.onEvent(ThemeDetailActivity.this, "ydqt_pay", paramsMap);
 
                             Bundle params = new Bundle();
-                            params.putString("fb_content_id", detailData.themeUid);
+                            params.putString("fb_content_id", detailData.themeId);
                             params.putString("fb_content_type", "0");
                             params.putString("cent", detailData.width + "");
                             AnalyticsHelper.getInstance().analytics.logEvent("ydqtPay", params);
@@ -1116,7 +1116,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             if (item.isPaid && item.tempPath == null) {// 如果是类似默认主题等被屏蔽的主题
                 ThemeManager3.getInstance8().disableTheme(item);
                 ThemeDataStore.getInstance().markPending(detailData);
-                StoreConfig.getInstance().getPreferences().edit().putString("applytheme", detailData.themeUid).commit();
+                StoreConfig.getInstance().getPreferences().edit().putString("applytheme", detailData.themeId).commit();
 
                 showFooterText(getResources().getString(R.string.applyed));
                 loadRecommend();
@@ -1141,7 +1141,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     @Override
                     public void onApplySuccess(String toastString) {
                         ThemeDataStore.getInstance().markPending(detailData);
-                        StoreConfig.getInstance().getPreferences().edit().putString("applytheme", detailData.themeUid).commit();
+                        StoreConfig.getInstance().getPreferences().edit().putString("applytheme", detailData.themeId).commit();
 
                         showFooterText(getResources().getString(R.string.applyed));
                         loadRecommend();
@@ -1198,7 +1198,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         DownloadEntry result = new DownloadEntry(1);
         result.setName(detailData.name);
         result.setSubtitle(detailData.backupPath);
-        result.setRemoteId(detailData.themeUid);
+        result.setRemoteId(detailData.themeId);
         result.setThemeType(1);
         return result;
     }
@@ -1214,7 +1214,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
     private DownloadInfo findDownloadTask() {
         for (DownloadInfo info : DownloadManager.getInstance().getAllTasks()) {
-            if (info.getEntry().getRemoteId().equals(detailData.themeUid)) {
+            if (info.getEntry().getRemoteId().equals(detailData.themeId)) {
                 return info;
             }
         }
@@ -1262,7 +1262,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 showFooterText(context.getString(R.string.applyed));
             }
             if (detailData != null && detailData.isNew) {
-                if(isPurchased(detailData.themeUid)){
+                if(isPurchased(detailData.themeId)){
                     showFooterText(getString(R.string.buyed));
                 }else {
                     if(detailData.previewPath != null && detailData.previewPath.contains("Google")) {
@@ -1411,14 +1411,14 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     }
 
     private void openDetail(ResourceItem item) {
-        if (item.isH5) {
+        if (item.selected) {
             Intent intent = new Intent(this, H5Activity.class);
             intent.putExtra("title", item.name);
             intent.putExtra("url", item.localPath);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, ThemeDetailActivity.class);
-            intent.putExtra("uid", item.themeUid);
+            intent.putExtra("uid", item.themeId);
             intent.putExtra("from", "local");
             startActivity(intent);
         }
@@ -1526,9 +1526,9 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     currentView.updateItem(i, item, ImageLoader.getInstance().load(item.tempPath, listImageCallback));
 
                     try {
-                        EventTracker.getInstance().track(new StatEvent(7, item.themeUid + ",0"));
+                        EventTracker.getInstance().track(new StatEvent(7, item.themeId + ",0"));
                         Bundle params = new Bundle();
-                        params.putString("fb_content_id", item.themeUid);
+                        params.putString("fb_content_id", item.themeId);
                         params.putString("fb_content_type", "0");
                         AnalyticsHelper.getInstance().analytics.logEvent("ViewResource", params);
 
@@ -1556,18 +1556,18 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     private void openBannerTarget(BannerItem banner) {
         if (banner.id.equals("default") || banner.isNativeAd) {
             return;
-        } else if (banner.type == 1
-                && banner.targetUrl != null && banner.targetUrl.length() > 0) {
+        } else if (banner.linkType == 1
+                && banner.linkUrl != null && banner.linkUrl.length() > 0) {
             Intent intent = new Intent(this, H5Activity.class);
-            if (banner.id.equals("wallpaper_banner") && banner.kind == 1) {
+            if (banner.id.equals("wallpaper_banner") && banner.mode == 1) {
                 intent.putExtra("title", getResources().getString(R.string.title_wallpaper));
                 intent.putExtra("mode", "onlinewallpaper");
             } else {
                 intent.putExtra("title", banner.title);
             }
-            intent.putExtra("url", banner.targetUrl);
+            intent.putExtra("url", banner.linkUrl);
             startActivity(intent);
-        } else if (banner.id.equals("wallpaper_banner") && banner.kind == 1) {
+        } else if (banner.id.equals("wallpaper_banner") && banner.mode == 1) {
             Intent intent = new Intent(this, WallpaperActivity.class);
             intent.putExtra("islocal", false);
             startActivity(intent);
@@ -1575,11 +1575,11 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             int bannerType = BannerManager.getInstance().getBannerType(banner);
             Intent intent = new Intent(this, SearchResultActivity.class);
             intent.putExtra("title", banner.title);
-            if (banner.kind == 0) {
+            if (banner.mode == 0) {
                 intent.putExtra("mode", 3);
-            } else if (banner.kind == 1) {
+            } else if (banner.mode == 1) {
                 intent.putExtra("mode", 4);
-            } else if (banner.kind == 4) {
+            } else if (banner.mode == 4) {
                 intent.putExtra("mode", 7);
             }
             intent.putExtra("type", bannerType);

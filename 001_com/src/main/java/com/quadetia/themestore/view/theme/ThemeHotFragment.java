@@ -157,10 +157,10 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 		Context context = getActivity();
 		// H5 items open as a web page titled with their name; other items open the detail screen
 		// by theme id.
-		if(data.isH5){
+		if(data.selected){
 			Intent intent = new Intent(context,H5Activity.class);
 			intent.putExtra("title", data.name);
-			intent.putExtra("url", data.h5Url);
+			intent.putExtra("url", data.localPath);
 			context.startActivity(intent);
 		}else{
 			Intent intent = new Intent(context, ThemeDetailActivity.class);
@@ -282,7 +282,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 				}
 				ThemeSet data = datas.get(startIndex + i);
 				((MainListItemView) view).updateItem(i, data, ImageLoader
-						.getInstance().load(data.thumbnailUrl,
+						.getInstance().load(data.tempPath,
 								imageLoadListener));
 				// 应该在显示数据的时候统计
 				try {

@@ -218,7 +218,7 @@ public class ThemeLocalFragment extends BaseListLoadingFragment {
     private void openDetail(ThemeSet theme) {
         Context context = getActivity();
         Intent intent = new Intent(context, ThemeDetailActivity.class);
-        intent.putExtra("uid", theme.uid);
+        intent.putExtra("uid", theme.themeId);
         // The detail screen gets the uid and "local" as its source.
         intent.putExtra("from", "local");
         context.startActivity(intent);
@@ -299,8 +299,8 @@ public class ThemeLocalFragment extends BaseListLoadingFragment {
                 view.updateItem(
                         i,
                         theme,
-                        ImageLoader.getInstance().load(theme.previewUrl,
-                                imageCallback, theme.defaultUrl, itemWidth, itemHeight));
+                        ImageLoader.getInstance().load(theme.tempPath,
+                                imageCallback, theme.file, itemWidth, itemHeight));
             }
             
             // Empty slots are cleared so a recycled row never shows themes from its previous

@@ -236,14 +236,14 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
         Context context = getActivity();
         // H5 themes open in H5Activity with their title and url; all others open the detail screen
         // by uid, with "new" as the source.
-        if (theme.isH5) {
+        if (theme.selected) {
             Intent intent = new Intent(context, H5Activity.class);
-            intent.putExtra("title", theme.title);
-            intent.putExtra("url", theme.url);
+            intent.putExtra("title", theme.name);
+            intent.putExtra("url", theme.backupPath);
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, ThemeDetailActivity.class);
-            intent.putExtra("uid", theme.uid);
+            intent.putExtra("uid", theme.themeId);
             intent.putExtra("from", "new");
             context.startActivity(intent);
         }
@@ -292,14 +292,14 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
                 itemView.updateItem(
                         i,
                         s,
-                        ImageLoader.getInstance().load(s.previewUrl,
+                        ImageLoader.getInstance().load(s.tempPath,
                                 imageCallback));
                 // Views are tracked on every bind, so a row that scrolls back into view is counted
                 // again.
                 try {
-                    EventTracker.getInstance().track(new StatEvent(7, s.uid+",0"));
+                    EventTracker.getInstance().track(new StatEvent(7, s.themeId+",0"));
                     Bundle parameters = new Bundle();
-                    parameters.putString("fb_content_id", s.uid);
+                    parameters.putString("fb_content_id", s.themeId);
                     parameters.putString("fb_content_type", "0");
                     AnalyticsHelper.getInstance().analytics.logEvent("ViewResource",parameters);
                 } catch (Exception e) {

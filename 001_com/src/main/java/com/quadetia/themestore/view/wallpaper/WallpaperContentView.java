@@ -155,7 +155,7 @@ public class WallpaperContentView extends FrameLayout {
 				// is repeated in instantiateItem.
 				if(wp.isPaid) {
 					mDeleteBtn.setVisibility(View.GONE);
-				} else if(wp.status == 8) {
+				} else if(wp.progress == 8) {
 					mDeleteBtn.setVisibility(View.VISIBLE);
 				} else {
 					mDeleteBtn.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class WallpaperContentView extends FrameLayout {
 					View child = viewPager.getChildAt(i);
 					if(child instanceof WallpaperImageView) {
 						ThemeStatus tmp = (ThemeStatus) child.getTag();
-						if(tmp != null && url.equals(tmp.url)) {
+						if(tmp != null && url.equals(tmp.backupPath)) {
 							return true;
 						}
 					}
@@ -306,7 +306,7 @@ public class WallpaperContentView extends FrameLayout {
 		if(data != null) {
 			// Releases every url in the list, not only those of pages still attached.
 			for(ThemeStatus wp:data) {
-				ImageLoader.getInstance().cancel(wp.url);
+				ImageLoader.getInstance().cancel(wp.backupPath);
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public class WallpaperContentView extends FrameLayout {
 			View view = mViewPager.getChildAt(i);
 			if (view instanceof WallpaperImageView) {
 				ThemeStatus wp = (ThemeStatus) view.getTag();
-				if (wp != null && url.equals(wp.url)) {
+				if (wp != null && url.equals(wp.backupPath)) {
 					WallpaperImageView imageView = (WallpaperImageView) view;
 					// A page that already shows an image keeps it, and a later download does not
 					// replace it.
@@ -413,9 +413,9 @@ public class WallpaperContentView extends FrameLayout {
 			ThemeStatus wp = mWallpaperData.get(position);
 			Bitmap image;
 			if (mIsLocal) {
-                image = ImageLoader.getInstance().load(wp.url, mImageCallback, wp.file);
+                image = ImageLoader.getInstance().load(wp.backupPath, mImageCallback, wp.file);
             } else {
-                image = ImageLoader.getInstance().load(wp.url, mImageCallback);
+                image = ImageLoader.getInstance().load(wp.backupPath, mImageCallback);
             }
 			
 			view.setImage(image, 0, 0);
@@ -433,7 +433,7 @@ public class WallpaperContentView extends FrameLayout {
 				}
 				if(wp.isPaid) {
 					mDeleteBtn.setVisibility(View.GONE);
-				} else if(wp.status == 8) {
+				} else if(wp.progress == 8) {
 					mDeleteBtn.setVisibility(View.VISIBLE);
 				} else {
 					mDeleteBtn.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class WallpaperContentView extends FrameLayout {
 			}
 			// Prefers the loader's bitmap and falls back to the image held by the control view.
 			// Nothing is applied when both are null.
-			Bitmap bitmap = ImageLoader.getInstance().load(wallpaper.url, mImageCallback);
+			Bitmap bitmap = ImageLoader.getInstance().load(wallpaper.backupPath, mImageCallback);
 			if(bitmap == null) {
 				bitmap = mCtrlView.getWallpaperImage();
 			}
@@ -511,7 +511,7 @@ public class WallpaperContentView extends FrameLayout {
 				// A file is written and reported to ThemeManager4 only when the item has no
 				// existing file. If saving fails, file is null.
 				if(wallpaper.file == null || !wallpaper.file.exists()) {
-					File file = saveBitmapToWallpaperFile(bitmap, wallpaper.url, wallpaper.name);
+					File file = saveBitmapToWallpaperFile(bitmap, wallpaper.backupPath, wallpaper.name);
 					wallpaper.file = file;
 					ThemeManager4.getInstance().onThemeDownloaded(wallpaper, file);
 				}
@@ -543,7 +543,7 @@ public class WallpaperContentView extends FrameLayout {
 					}
 				} else {
 					// The failure message is formatted with the wallpaper url.
-					Toast.makeText(getContext(), getResources().getString(R.string.delete_wallpaper_faild_prompt_text, wallpaper.url), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), getResources().getString(R.string.delete_wallpaper_faild_prompt_text, wallpaper.backupPath), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
