@@ -192,7 +192,7 @@ public class DownloadDatabaseHelper {
 					newFontFile = FileUtil2.extractFontFile(newFile,
 							StoreUtil.ensureCategoryDir(
 									ThemeConstants.BASE_DIR,
-									8), downloadInfo);
+									8));
 					newFile.delete();
 					newPath = newPath.substring(0, newPath.lastIndexOf(".")) + ".ttf";
 				} catch (IOException e1) {

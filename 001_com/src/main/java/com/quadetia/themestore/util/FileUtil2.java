@@ -2,7 +2,6 @@ package com.quadetia.themestore.util;
 
 import android.system.Os;
 
-import com.quadetia.themestore.download.DownloadInfo;
 import com.quadetia.themestore.download.StoreUtil;
 import com.velvotia.android.launcher2.theme.ThemeFiles;
 
@@ -83,7 +82,7 @@ public class FileUtil2 {
 	 * A font that arrives zipped: its first .ttf entry is written as "<zip name>.ttf" in dir,
 	 * the name the download was to have.
 	 */
-	public static File extractFontFile(File zip, String dir, DownloadInfo info) throws IOException {
+	public static File extractFontFile(File zip, String dir) throws IOException {
 		ZipFile zipFile = new ZipFile(zip);
 		try {
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
