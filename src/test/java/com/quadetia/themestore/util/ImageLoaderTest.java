@@ -11,9 +11,15 @@ import android.os.Looper;
 
 import com.quadetia.themestore.util.image.ImageLoadCallback;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -92,5 +98,33 @@ public class ImageLoaderTest {
 
 		assertEquals(1, kept.failed.size());
 		assertTrue(gone.failed.isEmpty() && gone.loaded.isEmpty());
+	}
+
+	@Test
+	public void fetchesHttpImageIntoCacheDir() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(30, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+		final byte[] body = png.toByteArray();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/img/cover.png";
+			Recorder r = new Recorder("web");
+			assertNull(ImageLoader.getInstance().load(url, r, 15, 5));
+			waitFor(r);
+			assertEquals(15, r.loaded.get(0).getWidth());
+			String[] cached = new File(ThemeConstants.CACHE_DIR).list();
+			assertEquals(1, cached.length);
+			assertTrue(cached[0].endsWith("cover.png"));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -411,8 +411,8 @@ public class ThemeListManager extends RequestManager {
      */
     public synchronized boolean applyTheme(OnlineThemeSet item, ThemeListCallback callback) {
         if (item != null) {
-            if (8 == item.state
-                    || 16 == item.state) {
+            if (8 == item.progress
+                    || 16 == item.progress) {
                 if (item.file != null) {
                     sendApplyMessage(item.file.getAbsolutePath(), callback);
                     return true;

@@ -384,7 +384,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                     ThemeDataStore.getInstance().markReadIfVisible((ResourceItem)detailData);
 
                     StatisticsTracker.getInstance().logView((ResourceItem)detailData);
-                    isApplied = ((OnlineThemeSet)detailData).state == 16;
+                    isApplied = ((OnlineThemeSet)detailData).progress == 16;
                     initDetailViews(detailData);
                     loadBanners((ThemeSet)detailData);
                     initFullscreenViews((OnlineThemeSet)detailData);
@@ -442,7 +442,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     private boolean isDownloadComplete() {
         DownloadInfo task = findDownloadTask();
         return task != null ? task.getStatus() == 200
-                : ((OnlineThemeSet)detailData).state == 8;
+                : ((OnlineThemeSet)detailData).progress == 8;
     }
 
     private void releasePreviewViews() {
@@ -621,9 +621,9 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     protected void loadRecommend() {
         detailData = ThemeDataStore.getInstance().findOnlineThemeSet(((OnlineThemeSet)detailData).themeId);
         if (detailData != null) {
-            isDownloaded = ((OnlineThemeSet)detailData).state == 8
-                    || ((OnlineThemeSet)detailData).state == 16;
-            isApplied = ((OnlineThemeSet)detailData).state == 16;
+            isDownloaded = ((OnlineThemeSet)detailData).progress == 8
+                    || ((OnlineThemeSet)detailData).progress == 16;
+            isApplied = ((OnlineThemeSet)detailData).progress == 16;
             if (isApplied) {
                 showFooterText(getResources().getString(R.string.applyed));
             } else if (isDownloaded) {
@@ -1035,9 +1035,9 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         if (detailData != null) {
             ThemeDataStore.getInstance().markHidden((ResourceItem)detailData);
             detailData = ThemeDataStore.getInstance().findOnlineThemeSet(((OnlineThemeSet)detailData).themeId);
-            isDownloaded = ((OnlineThemeSet)detailData).state == 8
-                    || ((OnlineThemeSet)detailData).state == 16;
-            isApplied = ((OnlineThemeSet)detailData).state == 16;
+            isDownloaded = ((OnlineThemeSet)detailData).progress == 8
+                    || ((OnlineThemeSet)detailData).progress == 16;
+            isApplied = ((OnlineThemeSet)detailData).progress == 16;
         }
         DownloadManager.getInstance().removeListener(this);
     }
