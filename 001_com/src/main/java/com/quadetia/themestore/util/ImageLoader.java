@@ -125,8 +125,9 @@ public class ImageLoader {
 	}
 
 	private Bitmap decode(String url, File file, int width, int height) throws Exception {
+		boolean web = url.startsWith("http://") || url.startsWith("https://");
 		int split = url.indexOf('$');
-		if (split > 0) {
+		if (!web && split > 0) {
 			ZipFile zip = new ZipFile(url.substring(0, split));
 			try {
 				ZipEntry entry = zip.getEntry(url.substring(split + 1));
@@ -137,7 +138,7 @@ public class ImageLoader {
 			}
 		}
 		File source;
-		if (url.startsWith("http://") || url.startsWith("https://")) {
+		if (web) {
 			source = new File(ThemeConstants.CACHE_DIR + cacheName(url));
 			if (!source.exists()) {
 				Bitmap fetched = HttpImageFetcher.fetchBitmap(url);

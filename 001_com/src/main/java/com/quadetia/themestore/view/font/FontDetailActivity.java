@@ -514,7 +514,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
     }
 
     /**
-     * The rows come from ThemeDataStore.getIItems(7700) after the category load finishes. Nothing
+     * The rows come from ThemeDataStore.getLocalItems(7700) after the category load finishes. Nothing
      * is added if the list is empty or the activity has already been destroyed.
      */
     private void loadRecommendList(LocalItem item) {

@@ -66,7 +66,7 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
 
         @Override
         public void onListResult(int scene, int columnId, int dataCount, boolean isEnd) {
-            // 1400 is the same key read through getRItems, so results for other lists are ignored.
+            // 1400 is the same key read through getThemeStatuses, so results for other lists are ignored.
             if (!isViewDestroyed() && scene == 1400) {
                 onLoadComplete();
                 if (isEnd) {

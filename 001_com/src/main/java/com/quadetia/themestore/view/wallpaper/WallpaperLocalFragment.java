@@ -51,7 +51,7 @@ public class WallpaperLocalFragment extends BaseListLoadingFragment {
         @Override
         public void onChanged(int scene) {
             if (!isViewDestroyed() && scene == 1100) {
-                // 1100 is the key this list reads through getRItems, so changes to other lists are
+                // 1100 is the key this list reads through getThemeStatuses, so changes to other lists are
                 // ignored.
                 localAdapter.notifyDataSetChanged();
             }

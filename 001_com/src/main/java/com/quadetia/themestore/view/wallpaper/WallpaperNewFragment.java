@@ -67,7 +67,7 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
 
         @Override
         public void onListResult(int scene, int columnId, int dataCount, boolean isEnd) {
-            // 1300 is the same key read through getRItems, so results for other lists are ignored.
+            // 1300 is the same key read through getThemeStatuses, so results for other lists are ignored.
             if (!isViewDestroyed() && scene == 1300) {
                 onLoadComplete();
                 if (isEnd) {
