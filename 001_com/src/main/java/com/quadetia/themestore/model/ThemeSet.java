@@ -39,7 +39,10 @@ public class ThemeSet extends ResourceItem {
 				if (Modifier.isStatic(f.getModifiers())) continue;
 				try {
 					f.setAccessible(true);
-					f.set(target, f.get(this));
+					Object value = f.get(this);
+					// Lists are copied, so clearing one form's previews leaves the other's.
+					if (value instanceof ArrayList) value = new ArrayList<Object>((ArrayList<?>) value);
+					f.set(target, value);
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}
