@@ -50,7 +50,7 @@ public class RequestManager {
             fl = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildOrderQueryUrl(fl, item.id),
+                StoreApi.getInstance().buildOrderQueryUrl(fl, item.themeId),
                 new ResponseCallback<String>() {
 
                     @Override
@@ -61,7 +61,7 @@ public class RequestManager {
                             public void run() {
                                 String temp = StoreApi.getInstance().parseChargeResult(response, false);
                                 if ("true".equals(temp)) {
-                                    listener.onItemDone(item.id, false, null);
+                                    listener.onItemDone(item.themeId, false, null);
                                 } else {
                                     listener.onError(-1, null, -1, temp);
                                 }
@@ -96,7 +96,7 @@ public class RequestManager {
             fl = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildOrderUrl(fl, item.id),
+                StoreApi.getInstance().buildOrderUrl(fl, item.themeId),
                 new ResponseCallback<String>() {
 
                     @Override
@@ -107,7 +107,7 @@ public class RequestManager {
                             public void run() {
                                 String detailId = StoreApi.getInstance().parseOrderNo(response);
                                 if (detailId != null) {
-                                    listener.onItemDone(item.id, false, detailId);
+                                    listener.onItemDone(item.themeId, false, detailId);
                                 } else {
                                     listener.onError(-1, null, -1, null);
                                 }
@@ -177,7 +177,7 @@ public class RequestManager {
             type = 4;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildChargeUrl(type, item.id, key),
+                StoreApi.getInstance().buildChargeUrl(type, item.themeId, key),
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -255,7 +255,7 @@ public class RequestManager {
             type = 0;
         }
         DownloadManager.getInstance().post(
-                StoreApi.getInstance().buildLoveUrl(item.id, type, used),
+                StoreApi.getInstance().buildLoveUrl(item.themeId, type, used),
                 new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object response) {

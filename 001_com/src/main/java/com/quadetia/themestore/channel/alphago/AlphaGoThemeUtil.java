@@ -218,17 +218,17 @@ public class AlphaGoThemeUtil extends BaseThemeUtil {
             } else {
                 Toast.makeText(mApplicationContext, "恢复默认锁屏失败！！", Toast.LENGTH_SHORT).show();
             }
-            StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.sceneId).commit();
+            StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.themeId).commit();
 
         } else {
             mApplicationContext.sendBroadcast(new Intent(COMMON_EXIT_LOCKSCREEN_BROADCAST));
             startThemeLockscreen(info);
-            StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.sceneId).commit();
+            StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.themeId).commit();
             SystemProperties_set(DEFAULT_LOCKSCREEN_KEY, String.valueOf(-1));
         }
         // This is sent after both branches, whether or not the copy or property writes succeeded.
         mApplicationContext.sendBroadcast(new Intent(LOCKSCREEN_SET_SUCCESS)); // 设置成功的广播
-        ThemeDataStore.getInstance().markApplied(info);
+        ThemeDataStore.getInstance().markPending(info);
         mMainThreadHandler.postDelayed(new Runnable() {
 
             @Override
