@@ -206,7 +206,19 @@ public class StoreServer {
                 if ("1".equals(r.get("query"))) return orders.containsKey(key) ? ok("orderno", orders.get(key)) : error("no order");
                 return ok("orderno", orders.computeIfAbsent(key, k -> "SO" + str(it, "cpid") + "-" + (orders.size() + 1)));
             }
-            case "/App/Banner": case "/App/Banner/getList": {
+            case "/App/Banner": {
+                // The online page's banners, by where they show: the top flip, the rows, the
+                // footer pairs; "local" (the local page's) stays empty here.
+                Map<String, Object> labels = new LinkedHashMap<>();
+                for (String slot : new String[] {"top", "bottom", "foot", "local"}) labels.put(slot, new ArrayList<Object>());
+                for (Map<String, Object> b : banners(mtype, r.num("album", -1))) {
+                    int style = num(b, "style"), placement = num(b, "placement");
+                    String slot = placement == 2 ? "foot" : style == 0 && placement == 0 ? "top" : "bottom";
+                    ((List<Object>) labels.get(slot)).add(banner(b, r));
+                }
+                return ok("labels", labels);
+            }
+            case "/App/Banner/getList": {
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> b : banners(mtype, r.num("album", -1))) out.add(banner(b, r));
                 return ok("banner", out);
@@ -414,7 +426,7 @@ public class StoreServer {
 
     static Map<String, Object> banner(Map<String, Object> b, Req r) {
         Map<String, Object> o = names(b, r);
-        for (String k : new String[] {"identity", "intro", "enintro", "mtype", "album", "istop", "h5"}) o.put(k, b.get(k));
+        for (String k : new String[] {"identity", "intro", "enintro", "mtype", "album", "istop", "h5", "style", "placement"}) o.put(k, b.get(k));
         o.put("url", r.img(str(b, "color"), r.w(), r.w() / 2, "banner_" + b.get("identity") + ".jpg"));
         o.put("turl", r.img(str(b, "color"), r.w() / 2, r.w() / 4, "banner_" + b.get("identity") + "_t.jpg"));
         o.put("H5Url", num(b, "h5") == 1 ? r.base + "h5/" + b.get("identity") : "");

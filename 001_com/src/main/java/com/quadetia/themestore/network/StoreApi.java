@@ -1281,6 +1281,8 @@ public class StoreApi {
 					try {
 						app.linkUrl = o.getString("H5Url");
 					} catch (JSONException e) {}
+					app.style = o.optInt("style");
+					app.placement = o.optInt("placement");
 					ThemeDataStore.getInstance().addBanner(3000, app);
 				}
 			}

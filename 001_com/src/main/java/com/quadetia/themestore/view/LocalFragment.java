@@ -450,7 +450,7 @@ public class LocalFragment extends BaseListLoadingFragment{
                 intent.putExtra("url", item.linkUrl);
                 startActivity(intent);
             } else {
-				int type = BannerManager.getInstance().getSearchType(item);
+				int type = BannerManager.getInstance().getBannerType(item);
                 Intent intent = new Intent(getActivity(), SearchResultActivity.class);
 
                 intent.putExtra("title", item.title);

@@ -1457,7 +1457,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                 intent.putExtra("islocal", false);
                 startActivity(intent);
             } else {
-                int type = BannerManager.getInstance().resolveType(banner);
+                int type = BannerManager.getInstance().getBannerType(banner);
 
                 Intent intent = new Intent(this, SearchResultActivity.class);
                 intent.putExtra("title", banner.title);
