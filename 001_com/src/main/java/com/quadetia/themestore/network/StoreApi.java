@@ -354,51 +354,51 @@ public class StoreApi {
 				JSONObject o = arr.getJSONObject(i);
 				ThemeRecord rec = new ThemeRecord();
 				rec.id = o.getInt("id");
-				rec.code = o.getString("code");
+				rec.title = o.getString("code");
 				try {
-					rec.name = o.getString("locname");
-					if (rec.name == null || "".equals(rec.name) || "null".equals(rec.name)) {
+					rec.content = o.getString("locname");
+					if (rec.content == null || "".equals(rec.content) || "null".equals(rec.content)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
 					if (DeviceUtils.isChineseLocale()) {
 						try {
-							rec.name = o.getString("name");
-							if (rec.name == null || "".equals(rec.name) || "null".equals(rec.name)) {
+							rec.content = o.getString("name");
+							if (rec.content == null || "".equals(rec.content) || "null".equals(rec.content)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							rec.name = o.getString("enname");
+							rec.content = o.getString("enname");
 						}
 					} else {
 						try {
-							rec.name = o.getString("enname");
-							if (rec.name == null || "".equals(rec.name) || "null".equals(rec.name)) {
+							rec.content = o.getString("enname");
+							if (rec.content == null || "".equals(rec.content) || "null".equals(rec.content)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							rec.name = o.getString("name");
+							rec.content = o.getString("name");
 						}
 					}
 				}
 				try {
-					rec.imageUrl = o.getString("locimgurl");
-					if (rec.imageUrl == null || "".equals(rec.imageUrl) || "null".equals(rec.imageUrl)) {
+					rec.createTime = o.getString("locimgurl");
+					if (rec.createTime == null || "".equals(rec.createTime) || "null".equals(rec.createTime)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
-					rec.imageUrl = o.getString("imgurl");
+					rec.createTime = o.getString("imgurl");
 				}
 				rec.special = o.getInt("special");
-				rec.sort = o.getInt("sort");
+				rec.likes = o.getInt("sort");
 				rec.insertTime = o.getString("insert_time");
 				
 				if (mtype == 0) {
-					ThemeDataStore.getInstance().addEItem(2100, rec);
-					ThemeDataStore.getInstance().addEItem(2300, rec);
-					ThemeDataStore.getInstance().addEItem(2400, rec);
+					ThemeDataStore.getInstance().addRecord(2100, rec);
+					ThemeDataStore.getInstance().addRecord(2300, rec);
+					ThemeDataStore.getInstance().addRecord(2400, rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addEItem(2200, rec);
+					ThemeDataStore.getInstance().addRecord(2200, rec);
 				}
 				list.add(rec);
 			}
@@ -443,7 +443,7 @@ public class StoreApi {
 			cursor.close();
 			database.close();
 			
-			ArrayList<ThemeSet> list1 = ThemeDataStore.getInstance().getQItems(100);
+			ArrayList<ThemeSet> list1 = ThemeDataStore.getInstance().getThemeSets(100);
 			if (list1 != null && list1.size() > 0) {
 				for (int i = 0; i < list1.size(); i ++) {
 					ThemeSet rec1 = list1.get(i);
@@ -453,7 +453,7 @@ public class StoreApi {
 				}
 			}
 			
-			ArrayList<ThemeStatus> list2 = ThemeDataStore.getInstance().getRItems(1100);
+			ArrayList<ThemeStatus> list2 = ThemeDataStore.getInstance().getThemeStatuses(1100);
 			if (list2 != null && list2.size() > 0) {
 				for (int i = 0; i < list2.size(); i ++) {
 					ThemeStatus rec2 = list2.get(i);
@@ -463,7 +463,7 @@ public class StoreApi {
 				}
 			}
 			
-			ArrayList<LocalItem> list4 = ThemeDataStore.getInstance().getIItems(7100);
+			ArrayList<LocalItem> list4 = ThemeDataStore.getInstance().getLocalItems(7100);
 			if (list4 != null && list4.size() > 0) {
 				for (int i = 0; i < list4.size(); i ++) {
 					LocalItem rec4 = list4.get(i);
@@ -585,15 +585,15 @@ public class StoreApi {
 				parseItem(arr.getJSONObject(i), mtype, rec);
 				
 				if (mtype == 0) {
-					ThemeDataStore.getInstance().addQItem(order, (ThemeSet)rec);
+					ThemeDataStore.getInstance().addThemeSet(order, (ThemeSet)rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addRItem(order, (ThemeStatus)rec);
+					ThemeDataStore.getInstance().addThemeStatus(order, (ThemeStatus)rec);
 				} else if (mtype == 2) {
-					ThemeDataStore.getInstance().addMItem(order, (OnlineThemeSet)rec);
+					ThemeDataStore.getInstance().addOnlineThemeSet(order, (OnlineThemeSet)rec);
 				} else if (mtype == 3) {
-					ThemeDataStore.getInstance().addLItem(order, (LocalThemeSet)rec);
+					ThemeDataStore.getInstance().addLocalThemeSet(order, (LocalThemeSet)rec);
 				} else if (mtype == 4) {
-					ThemeDataStore.getInstance().addIItem(order, (LocalItem)rec);
+					ThemeDataStore.getInstance().addLocalItem(order, (LocalItem)rec);
 				}
 				
 				list.add(rec);
@@ -642,11 +642,11 @@ public class StoreApi {
 				parseItem(arr.getJSONObject(i), mtype, rec);
 				
 				if (mtype == 0) {
-					ThemeDataStore.getInstance().addQItem(order, (ThemeSet)rec);
+					ThemeDataStore.getInstance().addThemeSet(order, (ThemeSet)rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addRItem(order, (ThemeStatus)rec);
+					ThemeDataStore.getInstance().addThemeStatus(order, (ThemeStatus)rec);
 				} else if (mtype == 4) {
-					ThemeDataStore.getInstance().addIItem(order, (LocalItem)rec);
+					ThemeDataStore.getInstance().addLocalItem(order, (LocalItem)rec);
 				}
 				
 				list.add(rec);
@@ -704,38 +704,38 @@ public class StoreApi {
 				
 				if (mtype == 0) {
 					if (order == 700) {
-						ThemeSet t = ThemeDataStore.getInstance().findQByUid(rec.themeId);
+						ThemeSet t = ThemeDataStore.getInstance().findThemeSet(rec.themeId);
 						if (t == null) {
-							ThemeDataStore.getInstance().addQItem(999, (ThemeSet)rec);
+							ThemeDataStore.getInstance().addThemeSet(999, (ThemeSet)rec);
 						}
 					}
-					ThemeDataStore.getInstance().addQItem(order, (ThemeSet)rec);
+					ThemeDataStore.getInstance().addThemeSet(order, (ThemeSet)rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addRItem(order, (ThemeStatus)rec);
+					ThemeDataStore.getInstance().addThemeStatus(order, (ThemeStatus)rec);
 				} else if (mtype == 2) {
 					if (order == 5700) {
-						OnlineThemeSet t = ThemeDataStore.getInstance().findMByUid(rec.themeId);
+						OnlineThemeSet t = ThemeDataStore.getInstance().findOnlineThemeSet(rec.themeId);
 						if (t == null) {
-							ThemeDataStore.getInstance().addMItem(5999, (OnlineThemeSet)rec);
+							ThemeDataStore.getInstance().addOnlineThemeSet(5999, (OnlineThemeSet)rec);
 						}
 					}
-					ThemeDataStore.getInstance().addMItem(order, (OnlineThemeSet)rec);
+					ThemeDataStore.getInstance().addOnlineThemeSet(order, (OnlineThemeSet)rec);
 				} else if (mtype == 3) {
 					if (order == 6700) {
-						LocalThemeSet t = ThemeDataStore.getInstance().findLByUid(rec.themeId);
+						LocalThemeSet t = ThemeDataStore.getInstance().findLocalThemeSet(rec.themeId);
 						if (t == null) {
-							ThemeDataStore.getInstance().addLItem(6999, (LocalThemeSet)rec);
+							ThemeDataStore.getInstance().addLocalThemeSet(6999, (LocalThemeSet)rec);
 						}
 					}
-					ThemeDataStore.getInstance().addLItem(order, (LocalThemeSet)rec);
+					ThemeDataStore.getInstance().addLocalThemeSet(order, (LocalThemeSet)rec);
 				} else if (mtype == 4) {
 					if (order == 7700) {
-						LocalItem t = ThemeDataStore.getInstance().findIByUid(rec.themeId);
+						LocalItem t = ThemeDataStore.getInstance().findLocalItem(rec.themeId);
 						if (t == null) {
-							ThemeDataStore.getInstance().addIItem(7999, (LocalItem)rec);
+							ThemeDataStore.getInstance().addLocalItem(7999, (LocalItem)rec);
 						}
 					}
-					ThemeDataStore.getInstance().addIItem(order, (LocalItem)rec);
+					ThemeDataStore.getInstance().addLocalItem(order, (LocalItem)rec);
 				}
 				
 				list.add(rec);
@@ -759,7 +759,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			ThemeSet rec = ThemeDataStore.getInstance().findQByUid(detail.getString("cpid"));
+			ThemeSet rec = ThemeDataStore.getInstance().findThemeSet(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new ThemeSet();
 				rec.themeId = detail.getString("cpid");
@@ -856,7 +856,7 @@ public class StoreApi {
 				});
 			}
 			
-			ThemeDataStore.getInstance().addQItem(999, rec);
+			ThemeDataStore.getInstance().addThemeSet(999, rec);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -876,7 +876,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			ThemeStatus rec = ThemeDataStore.getInstance().findRByUid(detail.getString("cpid"));
+			ThemeStatus rec = ThemeDataStore.getInstance().findThemeStatus(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new ThemeStatus();
 				rec.themeId = detail.getString("cpid");
@@ -912,7 +912,7 @@ public class StoreApi {
 			}
 			rec.errorText = rec.errorText.trim();
 			
-			ThemeDataStore.getInstance().insertRItem(1999, rec, true);
+			ThemeDataStore.getInstance().insertThemeStatus(1999, rec, true);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -932,7 +932,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			OnlineThemeSet rec = ThemeDataStore.getInstance().findMByUid(detail.getString("cpid"));
+			OnlineThemeSet rec = ThemeDataStore.getInstance().findOnlineThemeSet(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new OnlineThemeSet();
 				rec.themeId = detail.getString("cpid");
@@ -1023,7 +1023,7 @@ public class StoreApi {
 				});
 			}
 			
-			ThemeDataStore.getInstance().addMItem(5999, rec);
+			ThemeDataStore.getInstance().addOnlineThemeSet(5999, rec);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1043,7 +1043,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			LocalThemeSet rec = ThemeDataStore.getInstance().findLByUid(detail.getString("cpid"));
+			LocalThemeSet rec = ThemeDataStore.getInstance().findLocalThemeSet(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new LocalThemeSet();
 				rec.themeId = detail.getString("cpid");
@@ -1134,7 +1134,7 @@ public class StoreApi {
 				});
 			}
 			
-			ThemeDataStore.getInstance().addLItem(6999, rec);
+			ThemeDataStore.getInstance().addLocalThemeSet(6999, rec);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1154,7 +1154,7 @@ public class StoreApi {
 			}
 			
 			JSONObject detail = obj.getJSONObject("detail");
-			LocalItem rec = ThemeDataStore.getInstance().findIByUid(detail.getString("cpid"));
+			LocalItem rec = ThemeDataStore.getInstance().findLocalItem(detail.getString("cpid"));
 			if (rec == null) {
 				rec = new LocalItem();
 				rec.themeId = detail.getString("cpid");
@@ -1167,7 +1167,7 @@ public class StoreApi {
 			rec.signature = detail.getString("note");
 			rec.sourceDir = detail.getString("author");
 			
-			ThemeDataStore.getInstance().addIItem(7999, rec);
+			ThemeDataStore.getInstance().addLocalItem(7999, rec);
 			error = "true";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1205,69 +1205,69 @@ public class StoreApi {
 				for (int j = 0; j < arr.length(); j ++) {
 					JSONObject o = arr.getJSONObject(j);
 					BannerItem app = new BannerItem();
-					app.identity = o.getString("identity");
+					app.id = o.getString("identity");
 					try {
-						app.name = o.getString("locname");
-						if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+						app.title = o.getString("locname");
+						if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException e) {
 						if (DeviceUtils.isChineseLocale()) {
 							try {
-								app.name = o.getString("name");
-								if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+								app.title = o.getString("name");
+								if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 									throw new JSONException("");
 								}
 							} catch (JSONException exp) {
-								app.name = o.getString("enname");
+								app.title = o.getString("enname");
 							}
 						} else {
 							try {
-								app.name = o.getString("enname");
-								if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+								app.title = o.getString("enname");
+								if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 									throw new JSONException("");
 								}
 							} catch (JSONException exp) {
-								app.name = o.getString("name");
+								app.title = o.getString("name");
 							}
 						}
 					}
 					try {
-						app.intro = o.getString("locintro");
-						if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+						app.description = o.getString("locintro");
+						if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException e) {
 						if (DeviceUtils.isChineseLocale()) {
 							try {
-								app.intro = o.getString("intro");
-								if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+								app.description = o.getString("intro");
+								if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 									throw new JSONException("");
 								}
 							} catch (JSONException exp) {
-								app.intro = o.getString("enintro");
+								app.description = o.getString("enintro");
 							}
 						} else {
 							try {
-								app.intro = o.getString("enintro");
-								if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+								app.description = o.getString("enintro");
+								if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 									throw new JSONException("");
 								}
 							} catch (JSONException exp) {
-								app.intro = o.getString("intro");
+								app.description = o.getString("intro");
 							}
 						}
 					}
-					app.mtype = o.getInt("mtype");
+					app.mode = o.getInt("mtype");
 					app.album = o.getInt("album");
 					app.istop = o.getInt("istop");
 					try {
-						app.url = o.getString("locurl");
-						if (app.url == null || "".equals(app.url) || "null".equals(app.url)) {
+						app.imageUrl = o.getString("locurl");
+						if (app.imageUrl == null || "".equals(app.imageUrl) || "null".equals(app.imageUrl)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException e) {
-						app.url = o.getString("url");
+						app.imageUrl = o.getString("url");
 					}
 					try {
 						app.turl = o.getString("locturl");
@@ -1277,11 +1277,11 @@ public class StoreApi {
 					} catch (JSONException e) {
 						app.turl = o.getString("turl");
 					}
-					app.h5 = o.getInt("h5");
+					app.linkType = o.getInt("h5");
 					try {
-						app.h5Url = o.getString("H5Url");
+						app.linkUrl = o.getString("H5Url");
 					} catch (JSONException e) {}
-					ThemeDataStore.getInstance().addCItem(3000, app);
+					ThemeDataStore.getInstance().addBanner(3000, app);
 				}
 			}
 			
@@ -1295,7 +1295,7 @@ public class StoreApi {
 	}
 	
 	public String parseBanner(String content) {
-		ThemeDataStore.getInstance().clearCItems(3300);
+		ThemeDataStore.getInstance().clearBanners(3300);
 		String error = null;
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -1306,69 +1306,69 @@ public class StoreApi {
 			
 			JSONObject o = obj.getJSONObject("banner");
 			BannerItem app = new BannerItem();
-			app.identity = o.getString("identity");
+			app.id = o.getString("identity");
 			try {
-				app.name = o.getString("locname");
-				if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+				app.title = o.getString("locname");
+				if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 					throw new JSONException("");
 				}
 			} catch (JSONException e) {
 				if (DeviceUtils.isChineseLocale()) {
 					try {
-						app.name = o.getString("name");
-						if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+						app.title = o.getString("name");
+						if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException exp) {
-						app.name = o.getString("enname");
+						app.title = o.getString("enname");
 					}
 				} else {
 					try {
-						app.name = o.getString("enname");
-						if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+						app.title = o.getString("enname");
+						if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException exp) {
-						app.name = o.getString("name");
+						app.title = o.getString("name");
 					}
 				}
 			}
 			try {
-				app.intro = o.getString("locintro");
-				if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+				app.description = o.getString("locintro");
+				if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 					throw new JSONException("");
 				}
 			} catch (JSONException e) {
 				if (DeviceUtils.isChineseLocale()) {
 					try {
-						app.intro = o.getString("intro");
-						if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+						app.description = o.getString("intro");
+						if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException exp) {
-						app.intro = o.getString("enintro");
+						app.description = o.getString("enintro");
 					}
 				} else {
 					try {
-						app.intro = o.getString("enintro");
-						if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+						app.description = o.getString("enintro");
+						if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 							throw new JSONException("");
 						}
 					} catch (JSONException exp) {
-						app.intro = o.getString("intro");
+						app.description = o.getString("intro");
 					}
 				}
 			}
-			app.mtype = o.getInt("mtype");
+			app.mode = o.getInt("mtype");
 			app.album = o.getInt("album");
 			app.istop = o.getInt("istop");
 			try {
-				app.url = o.getString("locurl");
-				if (app.url == null || "".equals(app.url) || "null".equals(app.url)) {
+				app.imageUrl = o.getString("locurl");
+				if (app.imageUrl == null || "".equals(app.imageUrl) || "null".equals(app.imageUrl)) {
 					throw new JSONException("");
 				}
 			} catch (JSONException e) {
-				app.url = o.getString("url");
+				app.imageUrl = o.getString("url");
 			}
 			try {
 				app.turl = o.getString("locturl");
@@ -1378,14 +1378,14 @@ public class StoreApi {
 			} catch (JSONException e) {
 				app.turl = o.getString("turl");
 			}
-			app.h5 = o.getInt("h5");
+			app.linkType = o.getInt("h5");
 			try {
-				app.h5Url = o.getString("H5Url");
+				app.linkUrl = o.getString("H5Url");
 			} catch (JSONException e) {}
 			try {
 				app.adOverride = o.getInt("ad_override") == 1 ? false : true;
 			} catch (JSONException e) {}
-			ThemeDataStore.getInstance().addCItem(3300, app);
+			ThemeDataStore.getInstance().addBanner(3300, app);
 			error = "true";
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1396,7 +1396,7 @@ public class StoreApi {
 	}
 	
 	public String parseBanners(String content) {
-		ThemeDataStore.getInstance().clearCItems(3300);
+		ThemeDataStore.getInstance().clearBanners(3300);
 		String error = null;
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -1409,69 +1409,69 @@ public class StoreApi {
 			for (int i = 0; i < arr.length(); i ++) {
 				JSONObject o = arr.getJSONObject(i);
 				BannerItem app = new BannerItem();
-				app.identity = o.getString("identity");
+				app.id = o.getString("identity");
 				try {
-					app.name = o.getString("locname");
-					if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+					app.title = o.getString("locname");
+					if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
 					if (DeviceUtils.isChineseLocale()) {
 						try {
-							app.name = o.getString("name");
-							if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+							app.title = o.getString("name");
+							if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							app.name = o.getString("enname");
+							app.title = o.getString("enname");
 						}
 					} else {
 						try {
-							app.name = o.getString("enname");
-							if (app.name == null || "".equals(app.name) || "null".equals(app.name)) {
+							app.title = o.getString("enname");
+							if (app.title == null || "".equals(app.title) || "null".equals(app.title)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							app.name = o.getString("name");
+							app.title = o.getString("name");
 						}
 					}
 				}
 				try {
-					app.intro = o.getString("locintro");
-					if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+					app.description = o.getString("locintro");
+					if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
 					if (DeviceUtils.isChineseLocale()) {
 						try {
-							app.intro = o.getString("intro");
-							if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+							app.description = o.getString("intro");
+							if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							app.intro = o.getString("enintro");
+							app.description = o.getString("enintro");
 						}
 					} else {
 						try {
-							app.intro = o.getString("enintro");
-							if (app.intro == null || "".equals(app.intro) || "null".equals(app.intro)) {
+							app.description = o.getString("enintro");
+							if (app.description == null || "".equals(app.description) || "null".equals(app.description)) {
 								throw new JSONException("");
 							}
 						} catch (JSONException exp) {
-							app.intro = o.getString("intro");
+							app.description = o.getString("intro");
 						}
 					}
 				}
-				app.mtype = o.getInt("mtype");
+				app.mode = o.getInt("mtype");
 				app.album = o.getInt("album");
 				app.istop = o.getInt("istop");
 				try {
-					app.url = o.getString("locurl");
-					if (app.url == null || "".equals(app.url) || "null".equals(app.url)) {
+					app.imageUrl = o.getString("locurl");
+					if (app.imageUrl == null || "".equals(app.imageUrl) || "null".equals(app.imageUrl)) {
 						throw new JSONException("");
 					}
 				} catch (JSONException e) {
-					app.url = o.getString("url");
+					app.imageUrl = o.getString("url");
 				}
 				try {
 					app.turl = o.getString("locturl");
@@ -1481,14 +1481,14 @@ public class StoreApi {
 				} catch (JSONException e) {
 					app.turl = o.getString("turl");
 				}
-				app.h5 = o.getInt("h5");
+				app.linkType = o.getInt("h5");
 				try {
-					app.h5Url = o.getString("H5Url");
+					app.linkUrl = o.getString("H5Url");
 				} catch (JSONException e) {}
 				try {
 					app.adOverride = o.getInt("ad_override") == 1 ? false : true;
 				} catch (JSONException e) {}
-				ThemeDataStore.getInstance().addCItem(3300, app);
+				ThemeDataStore.getInstance().addBanner(3300, app);
 			}
 			
 			error = "true";
@@ -1514,29 +1514,29 @@ public class StoreApi {
 				for (int i = 0; i < arr.length(); i ++) {
 					JSONObject o = arr.getJSONObject(i);
 					ThemeInfoLite info = new ThemeInfoLite();
-					info.flag = o.getString("flag");
+					info.title = o.getString("flag");
 					info.imageUrl = o.getString("imgurl");
 					info.validDateStart = o.getString("valid_date_start");
 					info.validDateEnd = o.getString("valid_date_end");
 					info.showTimeStart = o.getString("show_time_start");
 					info.showTimeEnd = o.getString("show_time_end");
-					info.timeout = o.getLong("timeout");
-					info.event = o.getInt("event");
+					info.duration = o.getLong("timeout");
+					info.actionType = o.getInt("event");
 					JSONObject o_event = o.getJSONObject("event_data");
-					if (info.event == 1) {
-						info.eventData.url = o_event.getString("url");
-					} else if (info.event == 2) {
-						info.eventData.packageName = o_event.getString("packagename");
-						info.eventData.version = o_event.getInt("version");
-						info.eventData.intent = o_event.getString("intent");
-						info.eventData.apkUrl = o_event.getString("apk_url");
-					} else if (info.event == 3) {
-						info.eventData.mode = o_event.getString("mode");
-						info.eventData.mtype = o_event.getInt("mtype");
-						info.eventData.code = o_event.getString("code");
+					if (info.actionType == 1) {
+						info.target.url = o_event.getString("url");
+					} else if (info.actionType == 2) {
+						info.target.packageName = o_event.getString("packagename");
+						info.target.versionCode = o_event.getInt("version");
+						info.target.action = o_event.getString("intent");
+						info.target.downloadUrl = o_event.getString("apk_url");
+					} else if (info.actionType == 3) {
+						info.target.page = o_event.getString("mode");
+						info.target.albumType = o_event.getInt("mtype");
+						info.target.targetId = o_event.getString("code");
 					}
 					info.template = o.getString("template");
-					ThemeDataStore.getInstance().addSEntry(info, true);
+					ThemeDataStore.getInstance().addThemeInfoLite(info, true);
 				}
 			}
 			
@@ -1563,7 +1563,7 @@ public class StoreApi {
 				for (int i = 0; i < arr.length(); i ++) {
 					JSONObject o = arr.getJSONObject(i);
 					final ThemeInfoExtra info = new ThemeInfoExtra();
-					info.flag = o.getString("flag");
+					info.title = o.getString("flag");
 					info.content = o.getString("content");
 					try {
 						info.imageUrl = o.getString("imgurl");
@@ -1588,7 +1588,7 @@ public class StoreApi {
 
 							@Override
 							public void onImageLoadSuccess(String path, Bitmap bmp) {
-								ThemeDataStore.getInstance().setNIcons(info, null, bmp);
+								ThemeDataStore.getInstance().setThemeInfoExtraImages(info, null, bmp);
 							}
 							
 						});
@@ -1617,7 +1617,7 @@ public class StoreApi {
 
 							@Override
 							public void onImageLoadSuccess(String path, Bitmap bmp) {
-								ThemeDataStore.getInstance().setNIcons(info, bmp, null);
+								ThemeDataStore.getInstance().setThemeInfoExtraImages(info, bmp, null);
 							}
 							
 						});
@@ -1635,23 +1635,23 @@ public class StoreApi {
 					info.validDateEnd = o.getString("valid_date_end");
 					info.showTimeStart = o.getString("show_time_start");
 					info.showTimeEnd = o.getString("show_time_end");
-					info.timeout = o.getLong("timeout");
-					info.event = o.getInt("event");
+					info.duration = o.getLong("timeout");
+					info.actionType = o.getInt("event");
 					JSONObject o_event = o.getJSONObject("event_data");
-					if (info.event == 1) {
-						info.eventData.url = o_event.getString("url");
-					} else if (info.event == 2) {
-						info.eventData.packageName = o_event.getString("packagename");
-						info.eventData.version = o_event.getInt("version");
-						info.eventData.intent = o_event.getString("intent");
-						info.eventData.apkUrl = o_event.getString("apk_url");
-					} else if (info.event == 3) {
-						info.eventData.mode = o_event.getString("mode");
-						info.eventData.mtype = o_event.getInt("mtype");
-						info.eventData.code = o_event.getString("code");
+					if (info.actionType == 1) {
+						info.target.url = o_event.getString("url");
+					} else if (info.actionType == 2) {
+						info.target.packageName = o_event.getString("packagename");
+						info.target.versionCode = o_event.getInt("version");
+						info.target.action = o_event.getString("intent");
+						info.target.downloadUrl = o_event.getString("apk_url");
+					} else if (info.actionType == 3) {
+						info.target.page = o_event.getString("mode");
+						info.target.albumType = o_event.getInt("mtype");
+						info.target.targetId = o_event.getString("code");
 					}
 					info.template = o.getString("template");
-					ThemeDataStore.getInstance().addNEntry(info, true);
+					ThemeDataStore.getInstance().addThemeInfoExtra(info, true);
 				}
 			}
 			
@@ -1740,15 +1740,15 @@ public class StoreApi {
 				}
 				
 				if (mtype == 0) {
-					ThemeDataStore.getInstance().addQItem(500, (ThemeSet)rec);
+					ThemeDataStore.getInstance().addThemeSet(500, (ThemeSet)rec);
 				} else if (mtype == 1) {
-					ThemeDataStore.getInstance().addRItem(1500, (ThemeStatus)rec);
+					ThemeDataStore.getInstance().addThemeStatus(1500, (ThemeStatus)rec);
 				} else if (mtype == 2) {
-					ThemeDataStore.getInstance().addMItem(5500, (OnlineThemeSet)rec);
+					ThemeDataStore.getInstance().addOnlineThemeSet(5500, (OnlineThemeSet)rec);
 				} else if (mtype == 3) {
-					ThemeDataStore.getInstance().addLItem(6500, (LocalThemeSet)rec);
+					ThemeDataStore.getInstance().addLocalThemeSet(6500, (LocalThemeSet)rec);
 				} else if (mtype == 4) {
-					ThemeDataStore.getInstance().addIItem(7500, (LocalItem)rec);
+					ThemeDataStore.getInstance().addLocalItem(7500, (LocalItem)rec);
 				}
 				
 				list.add(rec);
@@ -1781,7 +1781,7 @@ public class StoreApi {
 					info.weight = o.getInt("weight");
 					info.choice = o.getInt("choice");
 					info.hotword = o.getString("hotword");
-					ThemeDataStore.getInstance().addJEntry(info, true);
+					ThemeDataStore.getInstance().addThemeMeta(info, true);
 				}
 			}
 			
@@ -1936,7 +1936,7 @@ public class StoreApi {
 	}
 	
 	public String parseBlocks(String content) {
-		ThemeDataStore.getInstance().clearOList();
+		ThemeDataStore.getInstance().clearWallpaperList();
 		String error = null;
 		try {
 			JSONObject obj = new JSONObject(content);
@@ -1961,7 +1961,7 @@ public class StoreApi {
 				} catch (JSONException e) {
 					item.headline = o.getString("title");
 				}
-				ThemeDataStore.getInstance().addOEntry(item, true);
+				ThemeDataStore.getInstance().addWallpaper(item, true);
 			}
 			error = "true";
 		} catch (Exception e) {
@@ -1998,7 +1998,7 @@ public class StoreApi {
 				} catch (JSONException e) {
 					info.onlineUrl = o.getString("title");
 				}
-				ThemeDataStore.getInstance().addHEntry(info, true);
+				ThemeDataStore.getInstance().addOnlineItem(info, true);
 			}
 			error = "true";
 		} catch (Exception e) {
