@@ -10,7 +10,8 @@
  * items, like and download counts, labels, banners, the welcome list, the app's newer version.
  * Files are made on the fly: .theme zips, solid-colour images, fonts copied from the machine's
  * DejaVu fonts (Debian's fonts-dejavu-core), an .apk-named upgrade file. Purchases never
- * complete (App/Statis/charge answers charged=false) and the ad query answers config and no ads.
+ * complete (App/Statis/charge and App/Pay/order?query=1 answer charged=false) and the ad query
+ * answers config and no ads.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -203,7 +204,13 @@ public class StoreServer {
                 Map<String, Object> it = need(r.get("cpid"));
                 if (!bool(it, "ischarge")) return error("item is free");
                 String key = str(it, "cpid") + "/" + r.get("meid");
-                if ("1".equals(r.get("query"))) return orders.containsKey(key) ? ok("orderno", orders.get(key)) : error("no order");
+                if ("1".equals(r.get("query"))) {
+                    // An order query answers whether the order is paid: never, here.
+                    if (!orders.containsKey(key)) return error("no order");
+                    Map<String, Object> res = ok("orderno", orders.get(key));
+                    res.put("charged", false);
+                    return res;
+                }
                 return ok("orderno", orders.computeIfAbsent(key, k -> "SO" + str(it, "cpid") + "-" + (orders.size() + 1)));
             }
             case "/App/Banner": {

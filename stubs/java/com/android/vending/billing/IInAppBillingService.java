@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Play in-app billing v3 AIDL interface
- * (com.android.vending.billing.IInAppBillingService) with its Stub. It carries both method-name
- * sets the project calls: getBuyIntent/getPurchases and startPurchase/queryPurchases (the second
- * set hands on to the first). The service behind it is the stand-in InAppBillingService.
+ * (com.android.vending.billing.IInAppBillingService) with its Stub: the members the project calls
+ * (getBuyIntent, getPurchases, consumePurchase). The service behind it is the stand-in
+ * InAppBillingService.
  */
 package com.android.vending.billing;
 
@@ -22,16 +22,6 @@ public interface IInAppBillingService extends IInterface {
 
     int consumePurchase(int apiVersion, String packageName, String purchaseToken)
             throws RemoteException;
-
-    default Bundle startPurchase(int apiVersion, String packageName, String sku, String type,
-            String developerPayload) throws RemoteException {
-        return getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
-    }
-
-    default Bundle queryPurchases(int apiVersion, String packageName, String type,
-            String continuationToken) throws RemoteException {
-        return getPurchases(apiVersion, packageName, type, continuationToken);
-    }
 
     abstract class Stub extends Binder implements IInAppBillingService {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";

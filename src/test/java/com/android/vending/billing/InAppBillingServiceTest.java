@@ -30,12 +30,12 @@ public class InAppBillingServiceTest {
         IInAppBillingService billing = IInAppBillingService.Stub.asInterface(service.onBind(null));
         String pkg = "com.quadetia.themestore";
 
-        Bundle buy = billing.startPurchase(3, pkg, "sku.theme", "inapp", "uid-7");
+        Bundle buy = billing.getBuyIntent(3, pkg, "sku.theme", "inapp", "uid-7");
         PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
         assertNotNull(buyIntent);
         Activity purchase = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
-        assertTrue(billing.queryPurchases(3, pkg, "inapp", null)
+        assertTrue(billing.getPurchases(3, pkg, "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
         assertTrue(billing.getPurchases(3, pkg, "subs", null)
                 .getStringArrayList("SUBS_PURCHASE_DATA_LIST").isEmpty());
@@ -48,7 +48,7 @@ public class InAppBillingServiceTest {
         assertEquals("uid-7", data.getString("developerPayload"));
 
         assertEquals(0, billing.consumePurchase(3, pkg, data.getString("purchaseToken")));
-        assertTrue(billing.queryPurchases(3, pkg, "inapp", null)
+        assertTrue(billing.getPurchases(3, pkg, "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
     }
 }

@@ -1805,8 +1805,7 @@ public class StoreApi {
 				return error;
 			}
 			
-			obj.getBoolean("charged");
-			error = "true";
+			error = obj.getBoolean("charged") ? "true" : "false";
 		} catch (Exception e) {
 			e.printStackTrace();
 			error = "Exception";

@@ -320,6 +320,7 @@ public abstract class DetailActivityBased<T> extends Activity implements AbsList
 		bannerView.setClickable(true);
 		separatorLine2 = (ImageView) findViewById(R.id.ts_detail_line2);
 		separatorLine = (ImageView) headView.findViewById(R.id.ts_detail_line);
+		detailLayout = (LinearLayout) headView;
 	}
 
 	protected void bindData(T data) {

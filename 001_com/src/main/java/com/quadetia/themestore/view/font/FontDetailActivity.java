@@ -70,47 +70,42 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
     }
 
     @Override
-    protected String getTitle(LocalItem item) {
-        return getName(item);
-    }
-
-    @Override
-    protected String getHeaderTitle(LocalItem item) {
+    protected String getActionBarTitle(LocalItem item) {
         return getDetailPageTitle(item);
     }
 
     @Override
-    protected String getPriceText(LocalItem item) {
+    protected String getAuthor(LocalItem item) {
         return getPrice(item);
     }
 
     @Override
-    protected String getDescriptionText(LocalItem item) {
+    protected String getSize(LocalItem item) {
         return getDescription(item);
     }
 
     @Override
-    protected String getDownloadCountText(LocalItem item) {
+    protected String getDownloadCount(LocalItem item) {
         return getDownloadText(item);
     }
 
     @Override
-    protected String getSubtitleText(LocalItem item) {
+    protected String getPriseCount(LocalItem item) {
         return getSubtitle(item);
     }
 
     @Override
-    protected int getColumnCount(LocalItem item) {
+    protected int getStatus(LocalItem item) {
         return getPreviewCount(item);
     }
 
     @Override
-    protected void setupPreviews(LocalItem item) {
+    protected void bindPreviews(LocalItem item) {
         initPreviews(item);
     }
 
     @Override
-    protected String getSummaryText(LocalItem item) {
+    protected String getIntroduction(LocalItem item) {
         return getSummary(item);
     }
 

@@ -62,47 +62,47 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
     }
 
     @Override
-    protected String getTitle(Object data) {
+    protected String getName(Object data) {
         return getItemTitle((LocalThemeSet) data);
     }
 
     @Override
-    protected String getTabTitle(Object data) {
+    protected String getActionBarTitle(Object data) {
         return getDetailTitle((LocalThemeSet) data);
     }
 
     @Override
-    protected String getCountText(Object data) {
+    protected String getAuthor(Object data) {
         return getCountValue((LocalThemeSet) data);
     }
 
     @Override
-    protected String getDescription(Object data) {
+    protected String getSize(Object data) {
         return getDescriptionText((LocalThemeSet) data);
     }
 
     @Override
-    protected String getDownloadLabel(Object data) {
+    protected String getDownloadCount(Object data) {
         return getDownloadLabelText((LocalThemeSet) data);
     }
 
     @Override
-    protected String getSubtitle(Object data) {
+    protected String getPriseCount(Object data) {
         return getSubtitleText((LocalThemeSet) data);
     }
 
     @Override
-    protected int getItemCount(Object data) {
+    protected int getStatus(Object data) {
         return countPreviewImages((LocalThemeSet) data);
     }
 
     @Override
-    protected void initPreview(Object data) {
+    protected void bindPreviews(Object data) {
         initPreviewViews((LocalThemeSet) data);
     }
 
     @Override
-    protected String getAuthor(Object data) {
+    protected String getIntroduction(Object data) {
         return getAuthorName((LocalThemeSet) data);
     }
 
@@ -212,7 +212,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
                         ThemeDataStore.getInstance().markReadIfVisible((ResourceItem) detailData);
                         StatisticsTracker.getInstance().logView((ResourceItem) detailData);
                         isApplied = ((LocalThemeSet) detailData).progress == 16;
-                        refreshDetail(detailData);
+                        bindData(detailData);
                         loadRecommendations((LocalThemeSet) detailData);
                         reloadPreviews((LocalThemeSet) detailData);
                         // The download listener is registered only while there is still progress
@@ -233,7 +233,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
             });
 
             if (!canApply) {
-                showLoadingText(getString(R.string.loading));
+                startLoading(getString(R.string.loading));
             }
             return (LocalThemeSet) detailData;
 
@@ -335,7 +335,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
         pagerAdapter = null;
         previewPager.removeAllViews();
         previewPager = null;
-        previewContainer = null;
+        previewAdapter = null;
         DownloadManager.getInstance().removeListener(this);
 
     }
@@ -378,10 +378,10 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
         Bitmap temp;
         if (canApply) {
             temp = ImageLoader.getInstance().load(((LocalThemeSet) detailData).onlineWallpapers.get(i), previewCallback,
-                     ((LocalThemeSet) detailData).file, decodeWidth, decodeHeight);
+                     ((LocalThemeSet) detailData).file, previewWidth, previewHeight);
         } else {
-            temp = ImageLoader.getInstance().load(((LocalThemeSet) detailData).onlineWallpapers.get(i), previewCallback, decodeWidth,
-                    decodeHeight);
+            temp = ImageLoader.getInstance().load(((LocalThemeSet) detailData).onlineWallpapers.get(i), previewCallback, previewWidth,
+                    previewHeight);
         }
 
         showPreviewBitmap(i, temp);

@@ -53,7 +53,7 @@ import com.quadetia.themestore.manager.AdManager;
 import com.quadetia.themestore.manager.BannerManager;
 import com.quadetia.themestore.manager.BillingManager;
 import com.quadetia.themestore.manager.KoalaAdManager;
-import com.quadetia.themestore.manager.LocalThemeManager;
+import com.quadetia.themestore.manager.ThemeManager3;
 import com.quadetia.themestore.manager.ThemeListCallback;
 import com.quadetia.themestore.manager.ThemeListManager;
 import com.quadetia.themestore.util.DeviceUtils;
@@ -184,47 +184,47 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     }
 
     @Override
-    protected String getItemTitle(Object item) {
+    protected String getName(Object item) {
         return getItemName((OnlineThemeSet) item);
     }
 
     @Override
-    protected String getDetailTitle(Object item) {
+    protected String getActionBarTitle(Object item) {
         return getDetailTitle((OnlineThemeSet) item);
     }
 
     @Override
-    protected String getItemCode(Object item) {
+    protected String getAuthor(Object item) {
         return getItemCodeOrDefault((OnlineThemeSet) item);
     }
 
     @Override
-    protected String getItemDescription(Object item) {
+    protected String getSize(Object item) {
         return getItemDescriptionText((OnlineThemeSet) item);
     }
 
     @Override
-    protected String getDownloadTimesText(Object item) {
+    protected String getDownloadCount(Object item) {
         return getDownloadTimesText((OnlineThemeSet) item);
     }
 
     @Override
-    protected String getItemNumber(Object item) {
+    protected String getPriseCount(Object item) {
         return getItemNumber((OnlineThemeSet) item);
     }
 
     @Override
-    protected int getPreviewCount(Object item) {
+    protected int getStatus(Object item) {
         return getPreviewCount((OnlineThemeSet) item);
     }
 
     @Override
-    protected void initPreviews(Object item) {
+    protected void bindPreviews(Object item) {
         initPreviewViews((OnlineThemeSet) item);
     }
 
     @Override
-    protected String getItemUrl(Object item) {
+    protected String getIntroduction(Object item) {
         return getItemUrl((OnlineThemeSet) item);
     }
 
@@ -349,7 +349,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     }
 
     private void deleteTheme(OnlineThemeSet item) {
-        if (!LocalThemeManager.getInstance().deleteTheme(item)) {
+        if (!ThemeManager3.getInstance8().deleteTheme(item)) {
             Toast.makeText(this, R.string.detail_theme_theme_delete_failed_prompt, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.detail_theme_theme_delete_success_prompt, Toast.LENGTH_SHORT).show();
@@ -363,7 +363,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         if (dataUri != null) {
             String s = dataUri.toString();
             int index = s.indexOf("cpid=");
-            themeUid = s.substring(index + 5, s.length() - 1);
+            themeUid = s.substring(index + 5, s.length());
         }
 
         detailData = ThemeDataStore.getInstance().findOnlineThemeSet(themeUid);
@@ -385,7 +385,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
 
                     StatisticsTracker.getInstance().logView((ResourceItem)detailData);
                     isApplied = ((OnlineThemeSet)detailData).progress == 16;
-                    initDetailViews(detailData);
+                    bindData(detailData);
                     loadBanners((ThemeSet)detailData);
                     initFullscreenViews((OnlineThemeSet)detailData);
                     initViews();
@@ -503,7 +503,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
 
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                    new VideoPlayThread(((OnlineThemeSet)detailData).themeId,
+                    new VideoPreloadThread(((OnlineThemeSet)detailData).themeId,
                             ((OnlineThemeSet)detailData).onlineWallpapers.get(index), isDownloaded,
                             new Surface(surface)).start();
                 }
@@ -531,7 +531,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
 
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                        new VideoPlayThread(((OnlineThemeSet)detailData).themeId,
+                        new VideoPreloadThread(((OnlineThemeSet)detailData).themeId,
                                 ((OnlineThemeSet)detailData).onlineWallpapers.get(index), isDownloaded,
                                 new Surface(surface)).start();
                     }

@@ -412,7 +412,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         Uri data = intent.getData();
         if (data != null) {
             String uri = data.toString();
-            themeUid = uri.substring(uri.indexOf("cpid=") + 5, uri.length() - 1);
+            themeUid = uri.substring(uri.indexOf("cpid=") + 5, uri.length());
         }
         detailData = ThemeDataStore.getInstance().findThemeSet(themeUid);
         if (detailData == null) {
@@ -614,12 +614,12 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     }
 
     private void showTopBanner(final BannerItem banner) {
-        bannerLayout.setVisibility(View.VISIBLE);
+        separatorLine2.setVisibility(View.VISIBLE);
         topBanner = banner;
         if (banner.title != null && !banner.title.equals("")) {
-            bannerTitleView.setVisibility(View.VISIBLE);
+            recommendTitle2.setVisibility(View.VISIBLE);
         } else {
-            bannerTitleView.setVisibility(View.GONE);
+            recommendTitle2.setVisibility(View.GONE);
         }
         bannerView.setVisibility(View.VISIBLE);
 
@@ -740,7 +740,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
                 // 设置支付状态
                 Bundle ownedItems = BillingManager.getInstance().billingService
-                        .queryPurchases(3, getPackageName(), "inapp", null);
+                        .getPurchases(3, getPackageName(), "inapp", null);
                 int response = ownedItems.getInt("RESPONSE_CODE");
                 if (response == 0) {
                     ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -765,7 +765,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 }
 
                 ownedItems = BillingManager.getInstance().billingService
-                        .queryPurchases(3, getPackageName(), "subs", null);
+                        .getPurchases(3, getPackageName(), "subs", null);
                 response = ownedItems.getInt("RESPONSE_CODE");
                 if (response == 0) {
                     ArrayList<String> purchaseDataList =
@@ -878,7 +878,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                        VideoPlayThread player = new VideoPlayThread(detailData.themeId, detailData.onlineWallpapers.get(index), canApply, new Surface(surface));
+                        VideoPreloadThread player = new VideoPreloadThread(detailData.themeId, detailData.onlineWallpapers.get(index), canApply, new Surface(surface));
                         player.start();
                     }
 
@@ -911,7 +911,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
                         @Override
                         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                            VideoPlayThread player = new VideoPlayThread(detailData.themeId, detailData.onlineWallpapers.get(index), canApply, new Surface(surface));
+                            VideoPreloadThread player = new VideoPreloadThread(detailData.themeId, detailData.onlineWallpapers.get(index), canApply, new Surface(surface));
                             player.start();
                         }
 
@@ -1060,7 +1060,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                         if(detailData.previewPath != null && detailData.previewPath.contains("Google")) {
                             try {
                                 Bundle buyIntentBundle = BillingManager.getInstance().billingService
-                                        .startPurchase(3, getPackageName(), detailData.iconPath, "inapp", detailData.themeId);
+                                        .getBuyIntent(3, getPackageName(), detailData.iconPath, "inapp", detailData.themeId);
                                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                                 startIntentSenderForResult(pendingIntent.getIntentSender(),
                                         101, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
