@@ -172,7 +172,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         CharSequence folderTitle = folderInfo.title;
         icon.titleView.setText(folderTitle);
         icon.titleView.setTextSize(LauncherConfig.iconTextSize);
-        icon.setDrawableSize(LauncherConfig.iconSize);
+        icon.setDrawableSize(LauncherConfig.workspaceIconWidth);
         icon.setTag(folderInfo);
         icon.setOnClickListener(launcher);
         icon.folderInfo = folderInfo;
@@ -452,13 +452,13 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
 	    	// In the -101 container, the padding scales by hotseatIconSize / iconSize and rounds
 	    	// half up. For example, padding 8 with sizes 48 and 64 gives 6.5, which becomes 6.
 	    	if (folderInfo.container == -101L) {
-	            previewPadding = (int) ((float) previewPadding * LauncherConfig.hotseatIconSize / LauncherConfig.iconSize + 0.5f);
+	            previewPadding = (int) ((float) previewPadding * LauncherConfig.hotseatIconWidth / LauncherConfig.workspaceIconWidth + 0.5f);
 	    	}
 	    	previewContentSize = paddingSize - previewPadding * 2;
 	    	previewOffsetX = (this.totalSize - previewContentSize) / 2;
 	    	int iconPaddingTop = PreviewHelper.defaultPadding;
 	    	if (folderInfo.container == -101L) {
-	    		iconPaddingTop = LauncherConfig.hotseatIconPaddingTop;
+	    		iconPaddingTop = LauncherConfig.hotseatIconTopPadding;
 	    	}
 	    	previewOffsetY = iconPaddingTop + previewPadding;
         }
@@ -473,13 +473,13 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         int paddingSize = previewSize;
     	int previewPadding = PreviewHelper.previewPaddingValue;
     	if (folderInfo.container == -101L) {
-            previewPadding = (int) ((float) previewPadding * LauncherConfig.hotseatIconSize / LauncherConfig.iconSize + 0.5f);
+            previewPadding = (int) ((float) previewPadding * LauncherConfig.hotseatIconWidth / LauncherConfig.workspaceIconWidth + 0.5f);
     	}
     	previewContentSize = paddingSize - previewPadding * 2;
     	previewOffsetX = (getMeasuredWidth() - previewContentSize) / 2;
     	int iconPaddingTop = PreviewHelper.defaultPadding;
     	if (folderInfo.container == -101L) {
-    		iconPaddingTop = LauncherConfig.hotseatIconPaddingTop;
+    		iconPaddingTop = LauncherConfig.hotseatIconTopPadding;
     	}
     	previewOffsetY = iconPaddingTop + previewPadding;
     }
@@ -507,7 +507,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
     // Items are laid out on a grid of three columns
     public IconParams computeItemParams(int i, IconParams parent) {
         float scale = previewScale;
-        float scaleUp = LauncherConfig.iconSize * scale;
+        float scaleUp = LauncherConfig.workspaceIconWidth * scale;
         float space = LauncherConfig.iconSpacing * previewSpacingRatio;
         // The grid pitch is iconSize * previewScale plus iconSpacing * previewSpacingRatio. Row is
         // i / 3 and column is i % 3, and previewScrollY shifts every row. With iconSize 100,
@@ -655,7 +655,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         float transX0 = (previewContentSize - d.getIntrinsicWidth()) / 2;
         int iconPaddingTop = PreviewHelper.defaultPadding;
     	if (folderInfo.container == -101L) {
-    		iconPaddingTop = LauncherConfig.hotseatIconPaddingTop;
+    		iconPaddingTop = LauncherConfig.hotseatIconTopPadding;
     	}
         float transY0 = (previewContentSize - d.getIntrinsicHeight()) / 2 + iconPaddingTop;
 
@@ -806,16 +806,16 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         	previewImage.getLayoutParams().height = previewSize;
         	// At the hotseat size, grid scale and spacing shrink by hotseatIconSize / iconSize so
         	// the 3-by-3 grid still fits.
-        	if (size == LauncherConfig.hotseatIconSize) {
-        		previewScale = LauncherConfig.hotseatIconSize * 0.221f / LauncherConfig.iconSize;
-        		previewSpacingRatio = LauncherConfig.hotseatIconSize * 0.022f / LauncherConfig.iconSize;
+        	if (size == LauncherConfig.hotseatIconWidth) {
+        		previewScale = LauncherConfig.hotseatIconWidth * 0.221f / LauncherConfig.workspaceIconWidth;
+        		previewSpacingRatio = LauncherConfig.hotseatIconWidth * 0.022f / LauncherConfig.workspaceIconWidth;
         	} else {
         		previewScale = 0.221f;
         		previewSpacingRatio = 0.022f;
         	}
         	// One grid pitch, rounded half up. iconSize 64 and iconSpacing 16 give 14.144 + 0.352
         	// = 14.496, so 14.
-        	previewSpan = (int) ((LauncherConfig.iconSize * previewScale + LauncherConfig.iconSpacing * previewSpacingRatio) + 0.5f);
+        	previewSpan = (int) ((LauncherConfig.workspaceIconWidth * previewScale + LauncherConfig.iconSpacing * previewSpacingRatio) + 0.5f);
         }
     }
     
@@ -956,7 +956,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
 	            openFolderDrawable = new BitmapDrawable(r, openFolderBitmap);
 	            previewRingDrawable = new BitmapDrawable(r, ringBitmap);
 	            portalRingDrawable = r.getDrawable(R.drawable.portal_ring_rest);
-	            defaultPadding = LauncherConfig.iconPaddingTop;
+	            defaultPadding = LauncherConfig.workspaceIconTopPadding;
 	            needsResourceLoad = false;
 	        }
 	    }

@@ -112,7 +112,7 @@ public class FolderManager extends RelativeLayout implements
 		// folderAt returns null for out-of-range pages, hence the check.
 		Folder mCurrFolder = pagerAdapter.folderAt(currentPage);
 		if (mCurrFolder != null) {
-			currentInfo = mCurrFolder.info;
+			currentInfo = mCurrFolder.mInfo;
 			// Any touch above the bottom of the title strip is taken from the pager while not
 			// editing, so onTouchEvent handles title taps.
 			if (!editing
@@ -185,7 +185,7 @@ public class FolderManager extends RelativeLayout implements
 		// goes to the end until the next sort.
 		for (int i = 0; i < folders.size(); i++) {
 			Folder tmpFolder = folders.get(i);
-			if (tmpFolder.info.id == folder.info.id) {
+			if (tmpFolder.mInfo.id == folder.mInfo.id) {
 				folders.remove(tmpFolder);
 				break;
 			}
@@ -194,9 +194,19 @@ public class FolderManager extends RelativeLayout implements
 
 	}
 
+	/** Puts an item whose drag failed back into the folder it came from. */
+	public void restoreItem(CellInfo item) {
+		for (int i = 0; i < folders.size(); i++) {
+			if (folders.get(i).mInfo.id == item.container) {
+				folders.get(i).mInfo.add(item);
+				return;
+			}
+		}
+	}
+
 	public void removeFolder(FolderInfo folderInfo) {
 		for (int i = 0; i < folders.size(); i++) {
-			if (folders.get(i).info.id == folderInfo.id) {
+			if (folders.get(i).mInfo.id == folderInfo.id) {
 				folders.remove(i);
 				break;
 			}
@@ -303,7 +313,7 @@ public class FolderManager extends RelativeLayout implements
 		// The folder renamed is the one at currentPage, not currentInfo, so currentPage must be
 		// within the adapter's list.
 		Folder mFolder = pagerAdapter.folderAt(currentPage);
-		FolderInfo mInfo = mFolder.info;
+		FolderInfo mInfo = mFolder.mInfo;
 		CharSequence title = mInfo.title;
 		String newTitle = nameEditor.getText().toString();
 		// Blank or whitespace-only input puts back the old title. Any other title is stored
@@ -372,11 +382,11 @@ public class FolderManager extends RelativeLayout implements
 			// The name is filled in from the title when missing, so getPageTitle has text to
 			// return.
 			if (folders.get(i).folderName == null) {
-				folders.get(i).folderName = folders.get(i).info.title
+				folders.get(i).folderName = folders.get(i).mInfo.title
 						.toString();
 			}
 			// If the folder is not in the list, currentPage keeps its previous value.
-			if (folder.info.id == folders.get(i).info.id) {
+			if (folder.mInfo.id == folders.get(i).mInfo.id) {
 				currentPage = i;
 				selectedPage = currentPage;
 				Log.d("FolderManager", "mCurrentPage: " + currentPage);
@@ -414,7 +424,7 @@ public class FolderManager extends RelativeLayout implements
 				|| folderState == STATE_INIT) {
 			return;
 		}
-		int screen = closingFolder.info.screen;
+		int screen = closingFolder.mInfo.screen;
 
 		dismissFolder(closingFolder);
 		animateClose(closingFolder);
@@ -453,8 +463,8 @@ public class FolderManager extends RelativeLayout implements
 		int count = 0;
 
 		// -100: folder sits on the workspace, -101: folder sits in the hotseat
-		if (folder.info.container == -100L) {
-			int screen = folder.info.screen;
+		if (folder.mInfo.container == -100L) {
+			int screen = folder.mInfo.screen;
 			// This assumes info.screen is the index of that page among the workspace children.
 			CellLayout cellLayout = (CellLayout) launcher.getWorkspace()
 					.getChildAt(screen);
@@ -465,14 +475,14 @@ public class FolderManager extends RelativeLayout implements
 			for ( int i = 0; i < count; i++) {
 				View child = sc.getChildAt(i);
 				if (child instanceof FolderIcon) {
-					if (((FolderInfo) child.getTag()).id == folder.info.id) {
+					if (((FolderInfo) child.getTag()).id == folder.mInfo.id) {
 						folderIcon = (FolderIcon) child;
 						break;
 					}
 				}
 			}
 			
-		} else if (folder.info.container == -101L) {
+		} else if (folder.mInfo.container == -101L) {
 			Hotseat hotseat = launcher.getHotseat();
 			CellLayout cellLayout = hotseat.getLayout();
 
@@ -483,7 +493,7 @@ public class FolderManager extends RelativeLayout implements
 			for ( int i = 0; i < count; i++) {
 				View child = sc.getChildAt(i);
 				if (child instanceof FolderIcon) {
-					if (((FolderInfo) child.getTag()).id == folder.info.id) {
+					if (((FolderInfo) child.getTag()).id == folder.mInfo.id) {
 						folderIcon = (FolderIcon) child;
 						break;
 					}
@@ -610,7 +620,7 @@ public class FolderManager extends RelativeLayout implements
 	}
 
 	private void animateClose(final Folder folder) {
-		final int screen = folder.info.screen;
+		final int screen = folder.mInfo.screen;
 		CellLayout childAt = (CellLayout) launcher.getWorkspace()
 				.getChildAt(screen);
 		ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
@@ -664,7 +674,7 @@ public class FolderManager extends RelativeLayout implements
 				// When the pager was moved away from the folder first opened, that folder's icon
 				// is shown again here.
 				if (openingFolder != null
-						&& openingFolder.info.id != folder.info.id) {
+						&& openingFolder.mInfo.id != folder.mInfo.id) {
 					openingFolder.folderIcon.setVisibility(View.VISIBLE);
 				}
 				titleStrip.animate().cancel();
@@ -768,6 +778,7 @@ public class FolderManager extends RelativeLayout implements
 			releaseFolder(folder);
 		}
 		clearBackground();
+		setVisibility(View.INVISIBLE);
 	}
 
 	public int getFolderState() {
@@ -896,13 +907,13 @@ public class FolderManager extends RelativeLayout implements
 			// workspace folders. For example, a workspace folder on screen 1 at cellX 2, cellY 1
 			// with columnCount 3 gets 100 + 3 + 2 = 105, and a hotseat folder at cellX 4 on screen
 			// 0 gets 4 - 1000 = -996.
-			int int1 = folder1.info.screen * 100 + folder1.info.cellY
-					* columnCount + folder1.info.cellX
-					+ (folder1.info.container == -100L ? 0
+			int int1 = folder1.mInfo.screen * 100 + folder1.mInfo.cellY
+					* columnCount + folder1.mInfo.cellX
+					+ (folder1.mInfo.container == -100L ? 0
 							: -1000);
-			int int2 = folder2.info.screen * 100 + folder2.info.cellY
-					* columnCount + folder2.info.cellX
-					+ (folder2.info.container == -100L ? 0
+			int int2 = folder2.mInfo.screen * 100 + folder2.mInfo.cellY
+					* columnCount + folder2.mInfo.cellX
+					+ (folder2.mInfo.container == -100L ? 0
 							: -1000);
 			return int1 - int2;
 		}

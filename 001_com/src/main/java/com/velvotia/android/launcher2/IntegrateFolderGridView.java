@@ -152,6 +152,18 @@ public class IntegrateFolderGridView extends ViewGroup implements ViewTreeObserv
         topViews.clear();
     }
 
+    public void clearItems() {
+        removeAllTopViews();
+    }
+
+    /** Shows item, which the folder already holds, and scrolls to it when asked. */
+    public void addItem(ItemInfo item, boolean scroll) {
+        ((Folder) getParent()).refresh();
+        if (scroll) {
+            scrollToItem(item, true);
+        }
+    }
+
     public void setTopViews(Collection<View> views, Folder folder) {
         removeAllTopViews();
         topViews.addAll(views);

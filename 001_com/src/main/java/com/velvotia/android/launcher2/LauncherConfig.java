@@ -51,6 +51,8 @@ public class LauncherConfig {
 	
 	public static float iconTextSize;
 	public static int themeIconSize;
+	// Gap between icons on the workspace; the folder preview scales it with its icons.
+	public static int iconSpacing;
 	
 	/**
 	 * Static defaults apply until loadConfig assigns each field; a failed load leaves the later
@@ -535,6 +537,7 @@ public class LauncherConfig {
 
 			showPullView = Boolean.parseBoolean((String) assetsProperties.get("show_pull_view"));
 			enableCopyLauncherdb = Boolean.parseBoolean((String) assetsProperties.get("enable_copy_launcherdb"));
+			iconSpacing = (int) (Integer.parseInt((String) assetsProperties.get("icon_spacing")) * dpi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {

@@ -325,7 +325,7 @@ public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfo
         if(isAnimating()) return;
         // -x*x+2x on 0..2 rises from 0 to 1 at x = 1 and falls back to 0 at x = 2, so the views
         // move 4 dp down and return. At density 2 the peak is 8 px.
-        final float maxTranslationY = 4.0f * LauncherConfig.density;
+        final float maxTranslationY = 4.0f * LauncherConfig.screenDensity;
         bounceAnimator = ValueAnimator.ofFloat(0f, 2f);
         bounceAnimator.setDuration(300);
         bounceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -372,7 +372,7 @@ public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfo
      */
     private void startRotateAnimation() {
         if(isAnimating()) return;
-        final float maxTranslationY = -30.0f * LauncherConfig.density;
+        final float maxTranslationY = -30.0f * LauncherConfig.screenDensity;
         rotateAnimator = ValueAnimator.ofFloat(0, 2);
         rotateAnimator.setDuration(1200);
         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

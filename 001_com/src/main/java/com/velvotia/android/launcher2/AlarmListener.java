@@ -1,0 +1,5 @@
+package com.velvotia.android.launcher2;
+
+public interface AlarmListener {
+    void onAlarm(Alarm alarm);
+}
