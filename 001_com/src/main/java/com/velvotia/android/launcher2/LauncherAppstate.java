@@ -18,8 +18,12 @@ public class LauncherAppstate {
         iconCache = new IconCache(context);
     }
 
-    public static void setContext(Context ctx) {
-        context = ctx.getApplicationContext();
+    /** Sets the application context; state made for another context is dropped. */
+    public static synchronized void setContext(Context ctx) {
+        if (context != ctx.getApplicationContext()) {
+            context = ctx.getApplicationContext();
+            instance = null;
+        }
     }
 
     public static Context getContext() {

@@ -20,6 +20,7 @@ public class LauncherModel {
     private static int cellCountX;
     private static int cellCountY;
     private static DatabaseHelper helper;
+    private static Context helperContext;
 
     static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
@@ -39,8 +40,10 @@ public class LauncherModel {
     }
 
     private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new DatabaseHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (helper == null || helperContext != app) {
+            helper = new DatabaseHelper(app);
+            helperContext = app;
         }
         return helper.getWritableDatabase();
     }
