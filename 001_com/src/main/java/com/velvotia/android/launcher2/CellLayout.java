@@ -17,7 +17,6 @@ public class CellLayout extends ViewGroup {
     public int widthGap;
     public int heightGap;
     private boolean fixedCellSize;
-    private boolean isHotseat;
     private final ShortcutsContainer shortcuts;
 
     public CellLayout(Context context) {
@@ -46,8 +45,12 @@ public class CellLayout extends ViewGroup {
         requestLayout();
     }
 
+    /** A hotseat layout starts from the hotseat's cell size. */
     public void setIsHotseat(boolean hotseat) {
-        isHotseat = hotseat;
+        if (hotseat) {
+            cellWidth = LauncherConfig.hotseatCellWidth;
+            cellHeight = LauncherConfig.hotseatCellHeight;
+        }
     }
 
     public void setCellDimensions(int width, int height, int wGap, int hGap) {

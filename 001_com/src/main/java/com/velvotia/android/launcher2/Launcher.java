@@ -104,7 +104,9 @@ public class Launcher extends Activity implements View.OnClickListener {
     private View createShortcut(CellInfo item, IconCache iconCache) {
         BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(R.layout.application, null, false);
         view.setCompoundDrawablesWithIntrinsicBounds(null, new IconDrawable(item.getIcon(iconCache)), null, null);
-        view.setText(item.title);
+        if (item.container != CONTAINER_HOTSEAT || LauncherConfig.hotseatHasTitle) {
+            view.setText(item.title);
+        }
         view.setTextSize(LauncherConfig.iconTextSize);
         view.setTag(item);
         item.bindView(view);
