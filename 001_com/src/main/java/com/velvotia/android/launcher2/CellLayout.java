@@ -69,6 +69,11 @@ public class CellLayout extends ViewGroup {
         return cellHeight;
     }
 
+    /** The opacity of the page's background, 0 when it has none. */
+    public float getBackgroundAlpha() {
+        return getBackground() == null ? 0f : getBackground().getAlpha() / 255f;
+    }
+
     public int getDesiredWidth() {
         return getPaddingLeft() + getPaddingRight() + countX * cellWidth + Math.max(0, countX - 1) * widthGap;
     }

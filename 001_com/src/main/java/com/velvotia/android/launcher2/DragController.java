@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 
 /**
  * Runs a drag: the drag layer hands it the touch events, it moves the drag view and tells the
- * drop target under the touch, and on release drops the item there and tells the source.
+ * drop target under the touch, and on release drops the item there and tells the source. The
+ * drop-target bar shows while a drag runs.
  */
 public class DragController {
     public static final int DRAG_ACTION_MOVE = 0;
@@ -55,6 +57,7 @@ public class DragController {
         dragObject.dragInfo = dragInfo;
         dragObject.dragView = new DragView(launcher, b, registrationX, registrationY, initialDragViewScale);
         launcher.getDragLayer().addView(dragObject.dragView);
+        launcher.getSearchBarContainer().setVisibility(View.VISIBLE);
         dragObject.dragView.move(touchDown.x, touchDown.y);
         handleMoveEvent(touchDown.x, touchDown.y);
     }
@@ -163,9 +166,10 @@ public class DragController {
         }
         dragging = false;
         lastDropTarget = null;
-        dragObject.dragSource.onDropCompleted(target instanceof android.view.View
-                ? (android.view.View) target : null, dragObject, false, accepted);
+        dragObject.dragSource.onDropCompleted(target instanceof View ? (View) target : null,
+                dragObject, false, accepted);
         dragObject.dragSource.onDragEnd();
         launcher.getDragLayer().removeDragView(dragObject.dragView);
+        launcher.getSearchBarContainer().setVisibility(View.INVISIBLE);
     }
 }
