@@ -87,11 +87,6 @@ public class DragLayer extends FrameLayout {
         }
     }
 
-    @Override
-    protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
-        return p instanceof FrameLayout.LayoutParams;
-    }
-
     /** Children with customPosition set are laid out at (x, y) with their width and height. */
     public static class LayoutParams extends FrameLayout.LayoutParams {
         public int x;
