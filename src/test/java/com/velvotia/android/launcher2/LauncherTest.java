@@ -91,6 +91,15 @@ public class LauncherTest {
         assertEquals(4, folderIcon.getFolderInfo().contents.size());
         TextView first = (TextView) launcher.getCellLayout(Launcher.CONTAINER_DESKTOP, 0).getChildAt(1, 0);
         assertEquals("App J", first.getText().toString());
+
+        // A second start binds what LauncherModel kept.
+        folderIcon.getFolderInfo().title = "Kept";
+        LauncherModel.updateItemInDatabase(launcher, folderIcon.getFolderInfo());
+        Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
+        FolderIcon kept = (FolderIcon) again.getCellLayout(Launcher.CONTAINER_DESKTOP, 0).getChildAt(0, 0);
+        assertEquals("Kept", kept.getFolderInfo().title);
+        assertEquals(4, kept.getFolderInfo().contents.size());
+        assertEquals(2, again.getWorkspace().getChildCount());
     }
 
     @Test
