@@ -111,6 +111,15 @@ public class LauncherTest {
         Folder folder = folderIcon.getFolder();
         assertTrue(folder.getParent() == manager.getViewPager());
         assertEquals(List.of("App A", "App B", "App C", "App D"), titles(folder));
+
+        // Closing empties the grids; opening again shows the items again.
+        launcher.onBackPressed();
+        idle();
+        assertEquals(View.INVISIBLE, manager.getVisibility());
+        assertEquals(0, titles(folder).size());
+        folderIcon.performClick();
+        idle();
+        assertEquals(List.of("App A", "App B", "App C", "App D"), titles(folder));
     }
 
     @Test
