@@ -22,7 +22,7 @@ import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.ThemeLog;
 import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.manager.ThemeListCallback;
-import com.quadetia.themestore.manager.ThemeListManager;
+import com.quadetia.themestore.manager.ThemeManager3;
 import com.quadetia.themestore.view.BaseListLoadingFragment;
 import com.quadetia.themestore.view.H5Activity;
 import com.quadetia.themestore.view.MainListItemView;
@@ -215,7 +215,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
     private void loadMore() {
         // Requests the "new" list with the remaining arguments as given; results come back through
         // this fragment's callbacks.
-        ThemeListManager.getInstance().loadThemeList(null, "new", null, -1, null,
+        ThemeManager3.getInstance8().loadThemeList(null, "new", null, -1, null,
                 this);
     }
 
