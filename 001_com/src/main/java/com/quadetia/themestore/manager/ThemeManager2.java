@@ -428,7 +428,7 @@ public class ThemeManager2 {
 				break;
 			}
 			case MSG_MOVE_PRIORITY: {
-				PriorityManager.PendingApply request = (PriorityManager.PendingApply) msg.obj;
+				ThemeManager3.PendingApply request = (ThemeManager3.PendingApply) msg.obj;
 				themeUtil.movePriority(request.path, request.callback);
 				break;
 			}

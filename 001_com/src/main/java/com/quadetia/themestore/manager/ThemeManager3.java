@@ -12,7 +12,6 @@ import com.quadetia.themestore.database.ThemeDatabase.LocalLockscreenColumns;
 import com.quadetia.themestore.database.ThemeDatabase.LocalThemeColumns;
 import com.quadetia.themestore.download.DownloadDatabase;
 import com.quadetia.themestore.download.DownloadInfo;
-import com.quadetia.themestore.download.DownloadManager;
 import com.quadetia.themestore.model.ResourceItem;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeRecord;
@@ -575,7 +574,7 @@ public class ThemeManager3 extends RequestManager {
             }
         }
 
-        ArrayList<DownloadInfo> currents = DownloadManager.getInstance().getDatabase()
+        ArrayList<DownloadInfo> currents = com.quadetia.themestore.download.DownloadManager.getInstance().getDatabase()
                 .getAllTasks();
         if (currents.size() > 0) {
             for (int i = 0; i < currents.size(); i++) {

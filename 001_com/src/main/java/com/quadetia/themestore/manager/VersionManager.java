@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import com.quadetia.themestore.download.DownloadEntry;
-import com.quadetia.themestore.download.DownloadManager;
 import com.quadetia.themestore.model.ThemeSummary;
 import com.quadetia.themestore.network.StoreApi;
 import com.quadetia.themestore.network.response.ResponseCallback;
@@ -116,7 +115,7 @@ public class VersionManager extends RequestManager {
         entry.setSubtitle(item.date);
         entry.setName(item.author);
         entry.setFlags(1);
-        DownloadManager.getInstance().startDownload(entry);
+        com.quadetia.themestore.download.DownloadManager.getInstance().startDownload(entry);
     }
 
     private BroadcastReceiver receiver;

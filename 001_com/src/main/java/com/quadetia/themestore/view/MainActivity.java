@@ -497,7 +497,7 @@ public class MainActivity extends FragmentActivity {
 				fragment = LocalFragment.getInstance();
 				break;
 			case 1:
-				fragment = OnlineFragment.loadMore();
+				fragment = OnlineFragment.getInstance();
 				break;
 			default:
 				break;

@@ -360,7 +360,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
         bannerClickListener = new ListTopBannerView.BannerClickListener() {
             @Override
-            public void onBannerClicked(BannerItem banner) {
+            public void onBannerClick(BannerItem banner) {
                 // The ",1" suffix and fb_content_type 1 mark a click on the flipping top banner.
                 // The single and pair banner listeners below send 3.
                 EventTracker.getInstance().track(new StatEvent(3, banner.id + ",1"));
@@ -622,7 +622,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
         if (itemClickListener == null) {
             itemClickListener = new MainListItemView.ItemClickListener() {
                 @Override
-                public void onItemClicked(ResourceItem item) {
+                public void onItemClick(ResourceItem item) {
                     openResource((ThemeSet) item);
                 }
             };

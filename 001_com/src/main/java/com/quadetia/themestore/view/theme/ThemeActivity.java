@@ -52,7 +52,7 @@ public class ThemeActivity extends FragmentActivity {
 		initViews();
 	}
 
-	protected void destroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 	}
 

@@ -21,7 +21,7 @@ import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.manager.ThemeListCallback;
-import com.quadetia.themestore.manager.RequestManager;
+import com.quadetia.themestore.manager.ThemeManager4;
 import com.quadetia.themestore.view.BaseListLoadingFragment;
 import com.quadetia.themestore.view.MainListItemView;
 import com.quadetia.themestore.view.widget.WaitingView;
@@ -42,7 +42,7 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
     /** 主题数据及变化管理类 */
     private ThemeDataStore dataManager = ThemeDataStore.getInstance();
     /** 网络请求管理类 */
-    private RequestManager requestManager = RequestManager.getInstance();
+    private ThemeManager4 requestManager = ThemeManager4.getInstance10();
 
     /**
      * 请求监听回调
