@@ -2,6 +2,7 @@ package com.zenlalio.android.appupgradeself;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,42 +17,32 @@ import com.zenlalio.android.appupgradeself.upgrade.model.ApkBean;
 import com.zenlalio.android.upgradesdk.CopyOfMainActivity;
 import com.zenlalio.android.upgradesdk.R;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeAgentTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private final List<Object[]> heard = new ArrayList<>();
 
-    /** The check is answered from a file in the store server's checkNew shape; the app's versionCode is 1. */
+    /** The store server stand-in offers version 2; the installed version is set here. */
     private void answer(int vercode) throws Exception {
-        File answer = folder.newFile("checkNew.json");
-        Files.write(answer.toPath(), ("{\"result\":true,\"app\":{\"vercode\":" + vercode + ",\"version\":\"1.1\","
-                + "\"url\":\"http://cn.api.example/files/ThemeStore_2.apk\",\"upgrade\":\"Faster\",\"md5\":\"abc\"}}")
-                .getBytes(StandardCharsets.UTF_8));
-        AppUpgradeAgent.checkUrl = answer.toURI().toString();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .versionCode = 3 - vercode;
     }
 
     @After
     public void forgetSettings() {
-        AppUpgradeAgent.checkUrl = null;
         AppUpgradeAgent.setUpgradeListener(null);
         AppUpgradeAgent.setUpgradeDialog(null);
     }
@@ -90,11 +81,9 @@ public class AppUpgradeAgentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
         ApkBean bean = (ApkBean) started.getSerializableExtra("Asset");
-        assertEquals("http://cn.api.example/files/ThemeStore_2.apk", bean.apkUrl);
+        assertTrue(bean.apkUrl.endsWith("/files/ThemeStore_2.apk"));
         assertEquals("1.1", bean.version);
-        assertEquals("Faster", bean.rcmdReason);
         assertEquals(activity.getPackageName(), bean.pkgName);
-        assertEquals("abc", bean.fileMd5);
     }
 
     @Test

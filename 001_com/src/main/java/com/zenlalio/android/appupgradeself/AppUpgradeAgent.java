@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.quadetia.themestore.network.StoreApi;
 import com.zenlalio.android.appupgradeself.common.Log;
 import com.zenlalio.android.appupgradeself.listener.AppDataUpgradeListener;
 import com.zenlalio.android.appupgradeself.upgrade.ShowNotification;
@@ -45,9 +46,6 @@ public class AppUpgradeAgent {
 	private static String channel = null;
 	private static AppDataUpgradeListener upgradeListener = null;
 	private static MyUpgradeDialog upgradeDialog = null;
-
-	// 检查地址；为null时用应用的StoreApi.buildCheckNewUrl()（SDK不依赖应用的类，按类名调用）
-	static String checkUrl = null;
 
 	public static void setDebugMode(boolean debugMode) {
 		Log.debugMode = debugMode;
@@ -128,17 +126,8 @@ public class AppUpgradeAgent {
 	}
 
 	private static String buildUrl() {
-		String url = checkUrl;
-		if (url == null) {
-			try {
-				Class<?> api = Class.forName("com.quadetia.themestore.network.StoreApi");
-				Object instance = api.getMethod("getInstance").invoke(null);
-				url = (String) api.getMethod("buildCheckNewUrl").invoke(instance);
-			} catch (Exception e) {
-				Log.error(TAG, "no check url: " + e);
-				return null;
-			}
-		}
+		// 检查地址：应用的商店服务器的checkNew
+		String url = StoreApi.getInstance().buildCheckNewUrl();
 		// 控制版本和渠道名在检测的时候传入
 		if (controlVersion >= 0) {
 			url += "&controlVersion=" + controlVersion;
