@@ -19,7 +19,6 @@ import com.quadetia.themestore.analytics.AnalyticsHelper;
 import com.quadetia.themestore.analytics.EventTracker;
 import com.quadetia.themestore.analytics.StatEvent;
 import com.quadetia.themestore.manager.BannerManager;
-import com.quadetia.themestore.manager.FontManager;
 import com.quadetia.themestore.manager.ThemeListCallback;
 import com.quadetia.themestore.manager.ThemeListManager;
 import com.quadetia.themestore.manager.ThemeManager;
@@ -197,7 +196,7 @@ public class SearchResultActivity extends FragmentActivity {
                 if (localItems != null && localItems.size() != 0) {
                     hideWaiting();
                 } else {
-                    FontManager.getInstance3().loadOnlineFonts(searchCode, null, null, -1, null, listLoadCallback);
+                    BannerManager.getInstance().loadBannerItems(4, searchCode, listLoadCallback);
                     initialLoad = true;
                     promptTextId = R.string.font_list_loading_prompt;
                 }
@@ -359,8 +358,7 @@ public class SearchResultActivity extends FragmentActivity {
             } else if (searchMode == MODE_ICON) {
                 ThemeManager.getInstance().loadOnlineThemes(searchCode, null, null, -1, null, listLoadCallback);
             } else if (searchMode == MODE_FONT) {
-                FontManager manager = FontManager.getInstance3();
-                manager.loadOnlineFonts(searchCode, null, null, -1, null, listLoadCallback);
+                BannerManager.getInstance().loadBannerItems(4, searchCode, listLoadCallback);
             }
         }
 

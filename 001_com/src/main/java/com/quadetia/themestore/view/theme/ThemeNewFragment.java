@@ -239,7 +239,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
         if (theme.selected) {
             Intent intent = new Intent(context, H5Activity.class);
             intent.putExtra("title", theme.name);
-            intent.putExtra("url", theme.backupPath);
+            intent.putExtra("url", theme.localPath);
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, ThemeDetailActivity.class);
