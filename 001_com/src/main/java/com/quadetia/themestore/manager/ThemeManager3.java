@@ -470,6 +470,10 @@ public class ThemeManager3 extends RequestManager {
      * 21.
      */
     public void notifyDownloaded(ThemeSet item, File file) {
+        // The stored set is the downloaded one from now on: the list keeps it over the set that
+        // message 21 reads from the file (same themeId).
+        item.file = file;
+        item.progress = 8;
         ThemeDataStore.getInstance().addThemeSet(100, item);
         StatisticsTracker.getInstance().logDownload(item);
         Message msg = Message.obtain();
