@@ -1,84 +1,63 @@
 package com.quadetia.themestore.view.theme;
 
+import static com.quadetia.themestore.view.StoreTestSupport.open;
+import static com.quadetia.themestore.view.StoreTestSupport.runDownloadService;
+import static com.quadetia.themestore.view.StoreTestSupport.startStore;
+import static com.quadetia.themestore.view.StoreTestSupport.topMenu;
+import static com.quadetia.themestore.view.StoreTestSupport.useButton;
+import static com.quadetia.themestore.view.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.quadetia.themestore.R;
+import com.quadetia.themestore.StoreApplication;
 import com.quadetia.themestore.database.StoreConfig;
-import com.quadetia.themestore.download.DownloadService;
+import com.quadetia.themestore.download.DownloadDatabase;
+import com.quadetia.themestore.manager.BillingManager;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.util.ThemeConstants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-/** Against the store server stand-in (stubs/server), reached through the test hosts file. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailActivityTest {
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        assertTrue(done.call());
+    @Before
+    public void setUp() {
+        startStore();
     }
 
-    /** A Wi-Fi connection with its type name, which the store's request parameters carry. */
-    static void connectWifi() {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-    }
-
-    static ThemeDetailActivity open(String uid) {
-        ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class,
-                new Intent().putExtra("uid", uid)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    static TextView useButton(ThemeDetailActivity activity) {
-        return activity.findViewById(R.id.ts_detail_use_or_download);
-    }
-
-    /** DownloadManager starts DownloadService; Robolectric only records the start, so run it. */
-    static void runDownloadService() {
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+    /** Opens the theme, taps download and waits until the file is in and the store knows it. */
+    private static File download(String uid) throws Exception {
+        ThemeDetailActivity activity = open(ThemeDetailActivity.class, uid);
+        waitFor(() -> ThemeDataStore.getInstance().findThemeSet(uid) != null);
+        useButton(activity).performClick();
+        assertTrue(runDownloadService());
+        final File theme = new File(ThemeConstants.THEMES_DIR, uid + ".theme");
+        waitFor(() -> theme.isFile() && ThemeDataStore.getInstance().findThemeSet(uid).progress == 8);
+        return theme;
     }
 
     @Test
     public void aFreeThemeDownloadsAndAppliesThroughTheChannelsThemeUtil() throws Exception {
-        connectWifi();
-        ThemeDetailActivity activity = open("t1001");
-        waitFor(() -> ThemeDataStore.getInstance().findThemeSet("t1001") != null);
-        useButton(activity).performClick();
-        runDownloadService();
-        final File theme = new File(ThemeConstants.THEMES_DIR, "t1001.theme");
-        waitFor(() -> theme.isFile() && ThemeDataStore.getInstance().findThemeSet("t1001").progress == 8);
-
-        final ThemeDetailActivity downloaded = open("t1001");
+        download("t1001");
+        final ThemeDetailActivity downloaded = open(ThemeDetailActivity.class, "t1001");
         assertEquals(downloaded.getString(R.string.apply), useButton(downloaded).getText().toString());
         useButton(downloaded).performClick();
         waitFor(() -> downloaded.isFinishing());
@@ -86,7 +65,45 @@ public class ThemeDetailActivityTest {
         // AlphaGoThemeUtil unpacks the applied theme into its folder.
         assertTrue(new File(Environment.getExternalStorageDirectory(),
                 "Velvotia/using_theme_files/description.xml").isFile());
-        ThemeDetailActivity applied = open("t1001");
+        ThemeDetailActivity applied = open(ThemeDetailActivity.class, "t1001");
         assertEquals(applied.getString(R.string.applyed), useButton(applied).getText().toString());
+    }
+
+    @Test
+    public void aPayableThemeStaysLockedUntilBillingAnswersPaid() throws Exception {
+        InAppBillingService billing = Robolectric.setupService(InAppBillingService.class);
+        BillingManager.getInstance().serviceConnection.onServiceConnected(null, billing.onBind(null));
+        ThemeDetailActivity activity = open(ThemeDetailActivity.class, "t1002");
+        waitFor(() -> ThemeDataStore.getInstance().findThemeSet("t1002") != null
+                && ThemeDataStore.getInstance().findThemeSet("t1002").isNew);
+        useButton(activity).performClick();
+        // The purchase screen comes back; the app asks billing what is owned, whatever it answers.
+        shadowOf(activity).callOnActivityResult(101, Activity.RESULT_CANCELED, null);
+        useButton(activity).performClick();
+        assertFalse(runDownloadService());
+
+        billing.setPaid(StoreApplication.getContext().getPackageName(), "sku_t1002", "inapp", "t1002");
+        shadowOf(activity).callOnActivityResult(101, Activity.RESULT_CANCELED, null);
+        useButton(activity).performClick();
+        assertTrue(runDownloadService());
+        final File theme = new File(ThemeConstants.THEMES_DIR, "t1002.theme");
+        waitFor(() -> theme.isFile());
+    }
+
+    @Test
+    public void deletingADownloadedThemeRemovesItsFileAndItsRow() throws Exception {
+        File theme = download("t1003");
+        ThemeDetailActivity activity = open(ThemeDetailActivity.class, "t1003");
+        topMenu(activity, 100).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(theme.exists());
+        DownloadDatabase db = new DownloadDatabase(StoreApplication.getContext(), "downloads");
+        Cursor rows = db.query(null, "file_id='t1003'", null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        db.close();
     }
 }
