@@ -248,6 +248,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         verticalItemPadding = getResources().getDimensionPixelSize(R.dimen.main_list_item_vertical_padding);
         super.onCreate(savedInstanceState);
         instance = this;
+        actionBarView = (ActionBarView) findViewById(R.id.ts_action_bar_layout);
         bannersLoaded = false;
         if (recommendAdapter != null) {
             listView.setAdapter(recommendAdapter);
