@@ -306,6 +306,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
         setupDeleteButton();
         requestStartupPermissions();
+        registerApplyReceiver(this);
     }
 
     @Override
@@ -987,6 +988,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         }
         releaseViews();
         dismissWaitingDialog();
+        unregisterReceiver(applyDoneReceiver);
 
         if (loadedBitmaps != null) {
             for (Bitmap bitmap : loadedBitmaps) {
