@@ -82,6 +82,8 @@ public class StoreServer {
         String img(String color, int w, int h, String name) { return base + "img/" + color + "/" + w + "x" + h + "/" + name; }
     }
 
+    static volatile boolean failing = false;
+
     static void handle(HttpExchange ex) throws IOException {
         // "//App/Banner/get" (StoreApi adds a second slash) parses as an authority: put it back.
         URI uri = ex.getRequestURI();
@@ -103,7 +105,14 @@ public class StoreServer {
         String mime = "application/json; charset=utf-8";
         int code = 200;
         try {
-            if (path.startsWith("/img/") || path.startsWith("/files/") || path.startsWith("/h5/")) {
+            if (path.equals("/stand-in/fail")) {
+                // For tests of the app's retry: while failing is on, the store's API answers 503.
+                failing = "1".equals(r.get("on"));
+                out = Json.write(ok("failing", failing)).getBytes(StandardCharsets.UTF_8);
+            } else if (failing && path.startsWith("/App/")) {
+                code = 503;
+                out = Json.write(error("the store server is down")).getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/img/") || path.startsWith("/files/") || path.startsWith("/h5/")) {
                 out = file(path, r);
                 mime = path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png"
                         : path.startsWith("/h5/") ? "text/html; charset=utf-8" : "application/octet-stream";

@@ -56,10 +56,11 @@ public class BaseDeviceInfo {
 		return info == null ? -1 : info.getType();
 	}
 
-	/** "wifi", "mobile", ... for the active network, or "none". */
+	/** "wifi", "mobile" or "other" for the active network, or "none". */
 	public String getNetworkTypeString() {
-		NetworkInfo info = activeNetwork();
-		return info == null ? "none" : info.getTypeName().toLowerCase(Locale.ROOT);
+		int type = getNetworkType();
+		return type == -1 ? "none" : type == ConnectivityManager.TYPE_WIFI ? "wifi"
+				: type == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
 	}
 
 	private NetworkInfo activeNetwork() {

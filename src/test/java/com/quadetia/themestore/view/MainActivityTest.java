@@ -1,0 +1,87 @@
+package com.quadetia.themestore.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.quadetia.themestore.R;
+import com.quadetia.themestore.model.ThemeDataStore;
+import com.quadetia.themestore.view.widget.WaitingView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Runs the main looper, its clock included, until done holds (at most about 20 s). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Turns the store server stand-in's failure switch on or off. */
+    public static void serverFails(boolean on) throws Exception {
+        try (InputStream in = new URL("http://cn.api.example/stand-in/fail?on=" + (on ? 1 : 0)).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    /** Starts the store as Android does, StoreApplication first, with its permissions granted. */
+    public static MainActivity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static Button refreshButton(WaitingView waiting) {
+        for (int i = 0; i < waiting.getChildCount(); i++) {
+            if (waiting.getChildAt(i) instanceof Button) return (Button) waiting.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void startsWithBothTabsRetriesAFailedServerAndFillsTheOnlineList() throws Exception {
+        ThemeDataStore.getInstance().clearThemeSets(200);
+        serverFails(true);
+        try {
+            MainActivity activity = start();
+            assertEquals(activity.getString(R.string.title_local),
+                    ((TextView) activity.findViewById(R.id.ts_main_tab_local)).getText().toString());
+            assertEquals(activity.getString(R.string.title_online),
+                    ((TextView) activity.findViewById(R.id.ts_main_tab_online)).getText().toString());
+
+            OnlineFragment online = OnlineFragment.getInstance();
+            idleUntil(() -> online.waitingView != null && refreshButton(online.waitingView).isShown());
+            assertTrue(refreshButton(online.waitingView).isShown());
+
+            serverFails(false);
+            refreshButton(online.waitingView).performClick();
+            idleUntil(() -> online.waitingView.getVisibility() != View.VISIBLE);
+
+            assertEquals(View.GONE, online.waitingView.getVisibility());
+            assertTrue(ThemeDataStore.getInstance().getThemeSets(200).size() > 0);
+            assertTrue(online.listView.getAdapter().getCount() > 0);
+        } finally {
+            serverFails(false);
+        }
+    }
+}
