@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -88,6 +90,13 @@ public class ThemeDetailActivityTest {
         assertTrue(runDownloadService());
         final File theme = new File(ThemeConstants.THEMES_DIR, "t1002.theme");
         waitFor(() -> theme.isFile());
+    }
+
+    @Test
+    public void aCpidLinkOpensThatTheme() throws Exception {
+        Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("themestore://detail?cpid=t1005"))).setup();
+        waitFor(() -> ThemeDataStore.getInstance().findThemeSet("t1005") != null);
     }
 
     @Test
