@@ -437,6 +437,11 @@ public class ThemeManager2 {
 				themeUtil.movePriority(request.path, request.callback);
 				break;
 			}
+			case MSG_TYPE_54: {
+				ThemeManager.ThemePathMessage request = (ThemeManager.ThemePathMessage) msg.obj;
+				themeUtil.movePriority(request.path, request.callback);
+				break;
+			}
 			default:
 				break;
 			}
