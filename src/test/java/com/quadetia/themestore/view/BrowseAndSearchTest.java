@@ -1,0 +1,141 @@
+package com.quadetia.themestore.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quadetia.themestore.R;
+import com.quadetia.themestore.model.ThemeDataStore;
+import com.quadetia.themestore.view.theme.ThemeActivity;
+import com.quadetia.themestore.view.theme.ThemeCategoryFragment;
+import com.quadetia.themestore.view.theme.ThemeDetailActivity;
+import com.quadetia.themestore.view.wallpaper.WallpaperActivity;
+import com.quadetia.themestore.view.wallpaper.WallpaperNewFragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The browse screens against the store server stand-in (stubs/server, 20 wallpapers, 4 theme labels). */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseAndSearchTest {
+
+	private final ThemeDataStore store = ThemeDataStore.getInstance();
+
+	@Before
+	public void wifiAndEmptyLists() {
+		// Robolectric's default network has no type name; the request headers carry it.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// The store is one per JVM: lists and page counters start empty in every test.
+		store.clearThemeStatuses(1300);
+		store.setIntValue(1300, 0);
+		for (int type = 600; type < 604; type++) {
+			store.clearThemeSets(type);
+			store.setIntValue(type, 0);
+		}
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Thread.sleep(40);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f)) return type.cast(f);
+		return null;
+	}
+
+	@Test
+	public void newTabShowsFirstPageAndScrollLoadsSecond() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+		final WallpaperNewFragment tab = fragment(activity, WallpaperNewFragment.class);
+		waitFor(() -> store.getThemeStatuses(1300) != null && tab.listView.getChildCount() > 0);
+		assertEquals(18, store.getThemeStatuses(1300).size());
+		assertEquals(View.GONE, tab.waitingView.getVisibility());
+		// Two wallpapers a row; scrolling down to the end asks for the second page (2 more).
+		waitFor(() -> {
+			tab.listView.scrollListBy(30);
+			return store.getThemeStatuses(1300).size() == 20;
+		});
+		assertEquals(10, tab.listView.getAdapter().getCount() - tab.listView.getFooterViewsCount());
+	}
+
+	/** Opens the theme Category tab, taps the category at index and starts the screen it asks for. */
+	private SearchResultActivity.SearchResultFragment openCategory(int index, int type, String code)
+			throws Exception {
+		ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+		((ViewPager) themes.findViewById(R.id.pager)).setCurrentItem(2);
+		final ThemeCategoryFragment tab = fragment(themes, ThemeCategoryFragment.class);
+		waitFor(() -> tab.listView.getChildCount() > index / 2 && tab.waitingView.getVisibility() == View.GONE);
+		((ViewGroup) tab.listView.getChildAt(index / 2)).getChildAt(index % 2).performClick();
+		Intent intent = shadowOf(themes).getNextStartedActivity();
+		assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("mode", 0));
+		assertEquals(type, intent.getIntExtra("type", 0));
+		assertEquals(code, intent.getStringExtra("code"));
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		return fragment(result, SearchResultActivity.SearchResultFragment.class);
+	}
+
+	@Test
+	public void categoryTapShowsItsThemesAndATapOpensTheDetail() throws Exception {
+		final SearchResultActivity.SearchResultFragment list = openCategory(0, 600, "nature");
+		waitFor(() -> list.listView.getChildCount() > 0 && list.waitingView.getVisibility() == View.GONE);
+		assertEquals(2, store.getThemeSets(600).size());
+		assertEquals("t1001", store.getThemeSets(600).get(0).themeId);
+		assertEquals("t1003", store.getThemeSets(600).get(1).themeId);
+
+		View row = list.listView.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		float x = row.getWidth() / 6f, y = row.getHeight() / 2f;
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		Intent detail = shadowOf(list.getActivity()).getNextStartedActivity();
+		assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("t1001", detail.getStringExtra("uid"));
+		assertEquals("search", detail.getStringExtra("from"));
+	}
+
+	@Test
+	public void searchWithNoMatchShowsTheEmptyPrompt() throws Exception {
+		final SearchResultActivity.SearchResultFragment list = openCategory(3, 603, "retro");
+		waitFor(() -> !list.waitingView.isProgressing());
+		assertEquals(View.VISIBLE, list.waitingView.getVisibility());
+		assertEquals(list.getString(R.string.search_result_empty_prompt),
+				((TextView) list.waitingView.getChildAt(1)).getText().toString());
+	}
+}
