@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The browse screens against the store server stand-in (stubs/server, 20 wallpapers, 4 theme labels). */
+/** The browse screens against the store server stand-in (stubs/server: 20 wallpapers, 3 theme labels). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseAndSearchTest {
 
@@ -56,7 +56,7 @@ public class BrowseAndSearchTest {
 		// The store is one per JVM: lists and page counters start empty in every test.
 		store.clearThemeStatuses(1300);
 		store.setIntValue(1300, 0);
-		for (int type = 600; type < 604; type++) {
+		for (int type : new int[] { 600, 3200 }) {
 			store.clearThemeSets(type);
 			store.setIntValue(type, 0);
 		}
@@ -94,26 +94,20 @@ public class BrowseAndSearchTest {
 		assertEquals(10, tab.listView.getAdapter().getCount() - tab.listView.getFooterViewsCount());
 	}
 
-	/** Opens the theme Category tab, taps the category at index and starts the screen it asks for. */
-	private SearchResultActivity.SearchResultFragment openCategory(int index, int type, String code)
-			throws Exception {
+	@Test
+	public void categoryTapShowsItsThemesAndATapOpensTheDetail() throws Exception {
 		ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
 		((ViewPager) themes.findViewById(R.id.pager)).setCurrentItem(2);
 		final ThemeCategoryFragment tab = fragment(themes, ThemeCategoryFragment.class);
-		waitFor(() -> tab.listView.getChildCount() > index / 2 && tab.waitingView.getVisibility() == View.GONE);
-		((ViewGroup) tab.listView.getChildAt(index / 2)).getChildAt(index % 2).performClick();
+		waitFor(() -> tab.listView.getChildCount() > 0 && tab.waitingView.getVisibility() == View.GONE);
+		((ViewGroup) tab.listView.getChildAt(0)).getChildAt(0).performClick();
 		Intent intent = shadowOf(themes).getNextStartedActivity();
 		assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("mode", 0));
-		assertEquals(type, intent.getIntExtra("type", 0));
-		assertEquals(code, intent.getStringExtra("code"));
+		assertEquals(600, intent.getIntExtra("type", 0));
+		assertEquals("nature", intent.getStringExtra("code"));
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
-		return fragment(result, SearchResultActivity.SearchResultFragment.class);
-	}
-
-	@Test
-	public void categoryTapShowsItsThemesAndATapOpensTheDetail() throws Exception {
-		final SearchResultActivity.SearchResultFragment list = openCategory(0, 600, "nature");
+		final SearchResultActivity.SearchResultFragment list = fragment(result, SearchResultActivity.SearchResultFragment.class);
 		waitFor(() -> list.listView.getChildCount() > 0 && list.waitingView.getVisibility() == View.GONE);
 		assertEquals(2, store.getThemeSets(600).size());
 		assertEquals("t1001", store.getThemeSets(600).get(0).themeId);
@@ -131,8 +125,12 @@ public class BrowseAndSearchTest {
 	}
 
 	@Test
-	public void searchWithNoMatchShowsTheEmptyPrompt() throws Exception {
-		final SearchResultActivity.SearchResultFragment list = openCategory(3, 603, "retro");
+	public void albumWithNoItemsShowsTheEmptyPrompt() throws Exception {
+		// As a notice or welcome image opens a theme album (mode 3, list 3200) by its banner's id.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("title", "Album").putExtra("mode", 3).putExtra("type", 3200).putExtra("code", "no-such-banner");
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		final SearchResultActivity.SearchResultFragment list = fragment(result, SearchResultActivity.SearchResultFragment.class);
 		waitFor(() -> !list.waitingView.isProgressing());
 		assertEquals(View.VISIBLE, list.waitingView.getVisibility());
 		assertEquals(list.getString(R.string.search_result_empty_prompt),
