@@ -17,6 +17,7 @@ import com.quadetia.themestore.util.ThemeLog;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.database.ThemeDatabase;
 import com.quadetia.themestore.database.StoreConfig;
+import com.velvotia.android.launcher2.LauncherAppstate;
 
 public class StoreApplication extends Application {
 
@@ -44,6 +45,8 @@ public class StoreApplication extends Application {
         }
 
         mContext = mContext.getApplicationContext();
+        // The launcher's classes that the store uses (NotificationHelper) run on this context.
+        LauncherAppstate.setContext(mContext);
         mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
         FileUtil2.makeDirs(ThemeConstants.CACHE_DIR);
