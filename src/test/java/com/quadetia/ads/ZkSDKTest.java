@@ -65,7 +65,8 @@ public class ZkSDKTest {
 
     @Test
     public void fbFirstFallsBackToTheOwnServer() throws Exception {
-        ZkSDK.init(context);
+        // The own server is asked through AdLoadConfig (no config query of ZkSDK.init runs here).
+        AdLoadConfig.getInstance().init(context);
         final List<Object[]> heard = new ArrayList<>();
         NativeAdZk ad = new NativeAdZk(context, "3250", "fbFirst");
         ad.setAdListener(new AdListenerBase() {

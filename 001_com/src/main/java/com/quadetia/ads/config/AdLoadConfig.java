@@ -75,12 +75,13 @@ public class AdLoadConfig {
         try {
             JSONObject json = query(new HashMap<String, String>());
             ConfigSection section = (ConfigSection) ConfigSection.logger.create(json);
-            store = section.store;
 
+            // Saved before it applies, so a config in use is always one that was kept.
             JSONObject saved = new JSONObject();
             section.store.writeToJsonObject(saved);
             SharedPreferences prefs = StorageManager2.getInstance().getPreferences();
-            prefs.edit().putString(PREF_CONFIG, saved.toString()).apply();
+            prefs.edit().putString(PREF_CONFIG, saved.toString()).commit();
+            store = section.store;
             Logger.getInstance().debug(TAG, "config " + saved);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, "loadConfig failed: " + e);
