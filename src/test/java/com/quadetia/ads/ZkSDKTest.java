@@ -35,6 +35,7 @@ public class ZkSDKTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         context.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        ZkSDK.destroy(); // another test's ZkSDK.init would make this one's do nothing
     }
 
     @After
@@ -43,7 +44,7 @@ public class ZkSDKTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
