@@ -19,6 +19,7 @@ import com.quadetia.themestore.download.DownloadManager;
 import com.quadetia.themestore.download.DownloadService;
 import com.quadetia.themestore.manager.ThemeManager2;
 import com.quadetia.themestore.model.ThemeDataStore;
+import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.view.widget.ActionBarView;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -38,10 +40,17 @@ public class StoreTestSupport {
 
     /**
      * A fresh process: the store's singletons keep the first test's context and lists, so they
-     * start over the way they would when the app starts. Then a Wi-Fi connection with its type
-     * name, which the store's request parameters carry.
+     * start over the way they would when the app starts, and the store's theme and font folders
+     * (kept in ThemeConstants from the first test) hold nothing from earlier tests. Then a Wi-Fi
+     * connection with its type name, which the store's request parameters carry.
      */
     public static void startStore() {
+        for (String dir : new String[] {ThemeConstants.THEMES_DIR, ThemeConstants.FONTS_DIR}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
         ReflectionHelpers.setStaticField(ThemeDataStore.class, "instance", null);
         ReflectionHelpers.setStaticField(ThemeManager2.class, "instance", null);
         ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
