@@ -87,7 +87,8 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // The notifications are built on the launcher's NotificationHelper, which takes its context from here.
+        // The notifications are built on the launcher's NotificationHelper, which takes its
+        // context from here.
         LauncherAppstate.setContext(this);
         // Tasks still active in the database are reloaded into the pending queue on every
         // creation, so downloads survive a restart. They are not started here; a later call to

@@ -59,8 +59,8 @@ public class FontDetailActivityTest {
         assertEquals(downloaded.getString(R.string.apply), useButton(downloaded).getText().toString());
         useButton(downloaded).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The AlphaGo channel's ThemeUtil takes the font without a word (BaseThemeUtil.applyFont);
-        // a missing file would answer with the failure toast.
+        // The AlphaGo channel's ThemeUtil takes the font and only logs it (BaseThemeUtil.applyFont):
+        // no failure toast, and no applied state follows on this channel.
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
