@@ -14,7 +14,6 @@ import com.quadetia.themestore.R;
 import com.quadetia.themestore.StoreApplication;
 import com.quadetia.themestore.util.DeviceUtils;
 import com.quadetia.themestore.view.DownloadActivity;
-import com.velvotia.android.launcher2.LauncherAppstate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,9 +86,6 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // The notifications are built on the launcher's NotificationHelper, which takes its
-        // context from here.
-        LauncherAppstate.setContext(this);
         // Tasks still active in the database are reloaded into the pending queue on every
         // creation, so downloads survive a restart. They are not started here; a later call to
         // startPendingTasks starts them.
