@@ -13,6 +13,12 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.alphagolauncher.launcher.R;
+import com.velvotia.android.launcher2.AllApps.AllAppsView;
+import com.velvotia.android.launcher2.AllApps.AppListManager;
+import com.velvotia.android.launcher2.edit.EditLayout;
+import com.velvotia.android.launcher2.items.AllAppsButton;
+import com.velvotia.android.launcher2.items.WeatherWidget;
+import com.velvotia.android.launcher2.widget.LauncherInterActionView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,11 +29,13 @@ import java.util.List;
  * the folder manager. Items come from LauncherModel; on the first start the launchable apps are
  * placed, the first few in a folder, then the hotseat, then the pages.
  */
-public class Launcher extends Activity implements View.OnClickListener {
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener {
     private static final String TAG = "Launcher";
     static final long CONTAINER_DESKTOP = -100;
     static final long CONTAINER_HOTSEAT = -101;
     private static final int FOLDER_APP_COUNT = 4;
+    public static final String ACTION_ALL_APPS = "com.velvotia.android.launcher2.action.ALL_APPS";
+    public static final String ACTION_WEATHER = "com.velvotia.android.launcher2.action.WEATHER";
 
     private static Launcher instance;
     private DragController dragController;
@@ -39,6 +47,10 @@ public class Launcher extends Activity implements View.OnClickListener {
     private FolderManager folderManager;
     private final ArrayList<FolderIcon> folderIcons = new ArrayList<FolderIcon>();
     private boolean binding;
+    private AllAppsView allAppsView;
+    private EditLayout editLayout;
+    private LauncherInterActionView interActionView;
+    private boolean weatherViewActive;
 
     public static Launcher getInstance() {
         return instance;
@@ -63,13 +75,25 @@ public class Launcher extends Activity implements View.OnClickListener {
         dropTargetBar = (SearchDropTargetBar) findViewById(R.id.search_bar_container);
         folderManager = (FolderManager) findViewById(R.id.folder_manager);
         bindItems();
+        workspace.setScrollAnimation(LauncherPrefs.getInstance().getScrollAnimation(this));
+        if (LauncherConfig.showPullView) {
+            interActionView = new LauncherInterActionView(this);
+            dragLayer.addView(interActionView);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        workspace.getHelper().active = false;
     }
 
     private void bindItems() {
         binding = true;
         ArrayList<ItemInfo> items = LauncherModel.loadItems(this);
         if (items.isEmpty()) {
-            items = placeApps();
+            placeApps();
+            items = LauncherModel.loadItems(this);
         }
         int pages = 1;
         for (ItemInfo item : items) {
@@ -79,6 +103,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         }
         for (int i = 0; i < pages; i++) {
             CellLayout page = new CellLayout(this);
+            page.setOnLongClickListener(this);
             page.setPadding(LauncherConfig.cellLayoutLeftPadding, LauncherConfig.cellLayoutTopPadding,
                     LauncherConfig.cellLayoutRightPadding, LauncherConfig.cellLayoutBottomPadding);
             workspace.addView(page);
@@ -91,6 +116,12 @@ public class Launcher extends Activity implements View.OnClickListener {
                         getCellLayout(item.container, item.screen), (FolderInfo) item, iconCache);
                 folderIcons.add(icon);
                 view = icon;
+            } else if (ACTION_ALL_APPS.equals(((CellInfo) item).intent.getAction())) {
+                new AllAppsButton(String.valueOf(((CellInfo) item).title), ACTION_ALL_APPS).restoreItem((CellInfo) item);
+                continue;
+            } else if (ACTION_WEATHER.equals(((CellInfo) item).intent.getAction())) {
+                WeatherWidget weather = new WeatherWidget(String.valueOf(((CellInfo) item).title), ACTION_WEATHER);
+                view = weather.createView(this, weather);
             } else {
                 view = createShortcut((CellInfo) item, iconCache);
             }
@@ -155,6 +186,10 @@ public class Launcher extends Activity implements View.OnClickListener {
             }
             items.add(app);
         }
+        AllAppsButton allApps = new AllAppsButton(getString(R.string.all_apps_title), ACTION_ALL_APPS);
+        allApps.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
+        LauncherModel.addItemToDatabase(this, allApps, CONTAINER_DESKTOP, cell / perPage,
+                cell % perPage % countX, cell % perPage / countX, false);
         return items;
     }
 
@@ -210,6 +245,8 @@ public class Launcher extends Activity implements View.OnClickListener {
         Object tag = v.getTag();
         if (v instanceof FolderIcon) {
             openFolder((FolderIcon) v);
+        } else if (tag instanceof AllAppsButton) {
+            showAllApps();
         } else if (tag instanceof CellInfo) {
             startActivitySafely(v, ((CellInfo) tag).intent, tag);
         }
@@ -266,8 +303,74 @@ public class Launcher extends Activity implements View.OnClickListener {
         }
     }
 
+    /** Lists the launchable apps by letter, with the recent ones kept in preferences. */
+    void showAllApps() {
+        if (allAppsView != null) {
+            return;
+        }
+        AppListManager apps = AppListManager.getInstance();
+        apps.clearAll();
+        PackageManager pm = getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo ri : pm.queryIntentActivities(main, 0)) {
+            CellInfo app = new CellInfo();
+            app.title = ri.loadLabel(pm);
+            app.componentName = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            app.launchIntent = new Intent(main).setComponent(app.componentName);
+            app.intent = app.launchIntent;
+            apps.addApp(app);
+        }
+        apps.sortApps();
+        apps.loadRecentApps();
+        allAppsView = (AllAppsView) getLayoutInflater().inflate(R.layout.all_apps, dragLayer, false);
+        dragLayer.addView(allAppsView);
+    }
+
+    void closeAllApps() {
+        allAppsView.release();
+        dragLayer.removeView(allAppsView);
+        allAppsView = null;
+    }
+
+    /** A long press on a page opens the edit mode: the widget picker and the page effects. */
+    @Override
+    public boolean onLongClick(View v) {
+        if (editLayout == null) {
+            editLayout = (EditLayout) getLayoutInflater().inflate(R.layout.edit_layout, dragLayer, false);
+            dragLayer.addView(editLayout);
+        }
+        return true;
+    }
+
+    public Workspace getHelperHost() {
+        return workspace;
+    }
+
+    public void launchApplication(Intent intent, int id) {
+        workspace.getHelper().prepareForLaunch();
+        startActivitySafely(null, intent, id);
+    }
+
+    public void setWeatherViewActive(boolean active) {
+        weatherViewActive = active;
+    }
+
+    /** Shows the pull-down page only once it has loaded. */
+    public void updateInterActionView(boolean show) {
+        if (interActionView != null) {
+            interActionView.setVisibility(show && interActionView.isPageReady() ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
     @Override
     public void onBackPressed() {
-        closeFolder();
+        if (allAppsView != null) {
+            closeAllApps();
+        } else if (editLayout != null) {
+            dragLayer.removeView(editLayout);
+            editLayout = null;
+        } else {
+            closeFolder();
+        }
     }
 }

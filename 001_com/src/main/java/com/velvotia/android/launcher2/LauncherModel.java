@@ -7,6 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.alphagolauncher.launcher.R;
+import com.velvotia.android.launcher2.items.AllAppsButton;
+import com.velvotia.android.launcher2.items.WeatherWidget;
+
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,6 +159,14 @@ public class LauncherModel {
                 folder.contents.add(item);
             }
         }
+        return items;
+    }
+
+    /** The items the edit mode's picker offers for the workspace. */
+    public static ArrayList<ItemInfo2> getWidgetsAndShortcuts(Launcher launcher) {
+        ArrayList<ItemInfo2> items = new ArrayList<ItemInfo2>();
+        items.add(new AllAppsButton(launcher.getString(R.string.all_apps_title), Launcher.ACTION_ALL_APPS));
+        items.add(new WeatherWidget(launcher.getString(R.string.weather_widget_title), Launcher.ACTION_WEATHER));
         return items;
     }
 }

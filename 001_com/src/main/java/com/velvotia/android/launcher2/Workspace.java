@@ -7,6 +7,19 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.velvotia.android.launcher2.effect.ChildDispersionTransformer;
+import com.velvotia.android.launcher2.effect.ChildRotateTransformer;
+import com.velvotia.android.launcher2.effect.CubeOutTransformer;
+import com.velvotia.android.launcher2.effect.CubeTransformer;
+import com.velvotia.android.launcher2.effect.DepthScaleTransformer;
+import com.velvotia.android.launcher2.effect.FlipTransformer;
+import com.velvotia.android.launcher2.effect.NoneTransformer;
+import com.velvotia.android.launcher2.effect.PageTransformer;
+import com.velvotia.android.launcher2.effect.PivotTransformer;
+import com.velvotia.android.launcher2.effect.RotateTransformer;
+import com.velvotia.android.launcher2.effect.SpiralTransformer;
+import com.velvotia.android.launcher2.effect.ZoomTransformer;
+
 /**
  * The home screen pages, each a CellLayout of item views. The page indicator follows the
  * current page.
@@ -15,6 +28,8 @@ public class Workspace extends PagedView {
     private Launcher launcher;
     private int savedScrollX;
     private final float[] savedTransform = new float[4];
+    private final LaunchHelper helper = new LaunchHelper();
+    private PageTransformer transformer;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,6 +37,56 @@ public class Workspace extends PagedView {
 
     void setup(Launcher launcher) {
         this.launcher = launcher;
+    }
+
+    public LaunchHelper getHelper() {
+        return helper;
+    }
+
+    /**
+     * Applies the page effect of type, the number the edit mode's picker saves: 1 none, 2 layer,
+     * 3 box, 4 box in, 5 flip, 6 zoom, 7 windmill, 8 spiral, 9 rotate, 10 dispersion, 11 child
+     * rotation. The pages lose the old effect's transform; the new one acts as they scroll.
+     */
+    public void setScrollAnimation(int type) {
+        if (transformer != null) {
+            transformer.disable();
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            page.setRotation(0f);
+            page.setRotationY(0f);
+            page.setScaleX(1f);
+            page.setScaleY(1f);
+            page.setTranslationX(0f);
+            page.setTranslationY(0f);
+            page.setAlpha(1f);
+        }
+        switch (type) {
+            case 2: transformer = new DepthScaleTransformer(this); break;
+            case 3: transformer = new CubeTransformer(this); break;
+            case 4: transformer = new CubeOutTransformer(this); break;
+            case 5: transformer = new FlipTransformer(this); break;
+            case 6: transformer = new ZoomTransformer(this); break;
+            case 7: transformer = new PivotTransformer(this); break;
+            case 8: transformer = new SpiralTransformer(this); break;
+            case 9: transformer = new RotateTransformer(this); break;
+            case 10: transformer = new ChildDispersionTransformer(this); break;
+            case 11: transformer = new ChildRotateTransformer(this); break;
+            default: transformer = new NoneTransformer(this); break;
+        }
+    }
+
+    /** The effect is enabled on the first scroll, once the pages are laid out. */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (transformer != null && getChildCount() > 0) {
+            if (!transformer.enabled) {
+                transformer.enable();
+            }
+            transformer.transformPage(l + getWidth() / 2);
+        }
     }
 
     @Override
