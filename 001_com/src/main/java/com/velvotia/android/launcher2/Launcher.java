@@ -318,6 +318,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             app.componentName = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
             app.launchIntent = new Intent(main).setComponent(app.componentName);
             app.intent = app.launchIntent;
+            app.getIcon(LauncherAppstate.getInstance().getIconCache());
             apps.addApp(app);
         }
         apps.sortApps();
