@@ -23,7 +23,7 @@ public class ResourceLoader {
 
     /**
      * Tries the two-argument loadDrawable first, then the form that also takes a Resources.Theme,
-     * passing null for the theme.
+     * passing null for the theme, then the form that also takes a density.
      */
     public Drawable loadDrawable(TypedValue value, int id) throws Resources.NotFoundException {
         try {
@@ -37,11 +37,27 @@ public class ResourceLoader {
                         "loadDrawable", new Class[] { TypedValue.class, int.class, Resources.Theme.class });
                 method.setAccessible(true);
                 return (Drawable) method.invoke(resources, new Object[] { value, id, null });
+            } catch (NoSuchMethodException e) {
+                // Newer platforms also take a density, 0 for the display's own.
+                return loadDrawableForDensity(value, id);
             } catch (Exception exex) {
                 Resources.NotFoundException nfe = new Resources.NotFoundException(exex.toString());
                 nfe.initCause(exex);
                 throw nfe;
             }
+        }
+    }
+
+    private Drawable loadDrawableForDensity(TypedValue value, int id) throws Resources.NotFoundException {
+        try {
+            Method method = Resources.class.getDeclaredMethod(
+                    "loadDrawable", new Class[] { TypedValue.class, int.class, int.class, Resources.Theme.class });
+            method.setAccessible(true);
+            return (Drawable) method.invoke(resources, new Object[] { value, id, 0, null });
+        } catch (Exception exex) {
+            Resources.NotFoundException nfe = new Resources.NotFoundException(exex.toString());
+            nfe.initCause(exex);
+            throw nfe;
         }
     }
 
