@@ -432,6 +432,11 @@ public class ThemeManager2 {
 				themeUtil.movePriority(request.path, request.callback);
 				break;
 			}
+			case MSG_TYPE_53: {
+				ThemeListManager.PendingCallback request = (ThemeListManager.PendingCallback) msg.obj;
+				themeUtil.movePriority(request.path, request.callback);
+				break;
+			}
 			default:
 				break;
 			}
