@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -51,6 +53,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private EditLayout editLayout;
     private LauncherInterActionView interActionView;
     private boolean weatherViewActive;
+    private GestureDetector pullDetector;
 
     public static Launcher getInstance() {
         return instance;
@@ -79,7 +82,32 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         if (LauncherConfig.showPullView) {
             interActionView = new LauncherInterActionView(this);
             dragLayer.addView(interActionView);
+            pullDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    if (velocityY <= Math.abs(velocityX) || !interActionView.isPageReady() || allAppsView != null
+                            || editLayout != null || folderManager.getVisibility() == View.VISIBLE) {
+                        return false;
+                    }
+                    interActionView.animate().translationY(0).setDuration(200).withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            interActionView.setTranslationY(0);
+                        }
+                    }).start();
+                    return true;
+                }
+            });
         }
+    }
+
+    /** A downward fling on the home screen pulls the interaction page down. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (pullDetector != null) {
+            pullDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
