@@ -46,6 +46,7 @@ public class LauncherStart {
             View v = items.getChildAt(i);
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
             String name = v.getTag() instanceof FolderInfo ? "[" + ((FolderInfo) v.getTag()).title + "]"
+                    : v.getTag() instanceof ItemInfo2 ? String.valueOf(((ItemInfo2) v.getTag()).label)
                     : String.valueOf(((CellInfo) v.getTag()).title);
             sb.append(name).append(" (").append(lp.cellX).append(',').append(lp.cellY).append(")  ");
         }
