@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alphagolauncher.launcher.R;
+import com.velvotia.android.launcher2.AllApps.AppLayoutConfig;
 import com.velvotia.android.launcher2.AllApps.SortModel;
 import com.velvotia.android.launcher2.items.AllAppsButton;
 
@@ -94,7 +95,9 @@ public class AllAppsAndEffectsTest {
 
         // Tapping the app launches it and keeps it as recent.
         View row = list.getAdapter().getView(0, null, list);
-        ((ViewGroup) row.findViewById(R.id.apps)).getChildAt(0).performClick();
+        TextView app = (TextView) ((ViewGroup) row.findViewById(R.id.apps)).getChildAt(0);
+        assertEquals(AppLayoutConfig.iconSize, app.getCompoundDrawables()[1].getIntrinsicWidth());
+        app.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.example.weixin", started.getComponent().getPackageName());
         assertEquals("com.example.weixin", launcher.getSharedPreferences("recent_name", Context.MODE_PRIVATE)

@@ -48,8 +48,10 @@ public class LauncherAppstate {
     }
 
     public static class BitmapHelper {
-        public Bitmap scaleBitmap(Bitmap bitmap, float width, float height) {
-            return Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
+        /** Scales bitmap by the factors scaleX and scaleY. */
+        public Bitmap scaleBitmap(Bitmap bitmap, float scaleX, float scaleY) {
+            return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scaleX),
+                    Math.round(bitmap.getHeight() * scaleY), true);
         }
     }
 }
