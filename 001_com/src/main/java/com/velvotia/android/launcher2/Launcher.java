@@ -1,6 +1,5 @@
 package com.velvotia.android.launcher2;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +19,8 @@ import com.velvotia.android.launcher2.AllApps.AppListManager;
 import com.velvotia.android.launcher2.edit.EditLayout;
 import com.velvotia.android.launcher2.items.AllAppsButton;
 import com.velvotia.android.launcher2.items.WeatherWidget;
+import com.velvotia.android.launcher2.theme.ThemeActivity;
+import com.velvotia.android.launcher2.theme.ThemePaths;
 import com.velvotia.android.launcher2.widget.LauncherInterActionView;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.List;
  * the folder manager. Items come from LauncherModel; on the first start the launchable apps are
  * placed, the first few in a folder, then the hotseat, then the pages.
  */
-public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener {
+public class Launcher extends ThemeActivity implements View.OnClickListener, View.OnLongClickListener {
     private static final String TAG = "Launcher";
     static final long CONTAINER_DESKTOP = -100;
     static final long CONTAINER_HOTSEAT = -101;
@@ -64,6 +65,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         super.onCreate(savedInstanceState);
         instance = this;
         LauncherAppstate.setContext(this);
+        ThemePaths.init(this);
         LauncherConfig.initialize(this);
         FolderPreviewMetrics.init(getResources());
         dragController = new DragController(this);

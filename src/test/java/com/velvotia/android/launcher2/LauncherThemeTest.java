@@ -1,4 +1,4 @@
-package com.velvotia.android.launcher2.theme;
+package com.velvotia.android.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +11,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alphagolauncher.launcher.R;
+import com.velvotia.android.launcher2.items.AllAppsButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,17 +29,14 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ThemeResourcesTest {
+public class LauncherThemeTest {
     @Test
-    public void themeFolderReplacesAnIcon() throws Exception {
+    public void themeFolderReplacesTheAllAppsIcon() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File storage = Environment.getExternalStorageDirectory();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "primary", storage, "Internal", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).build());
-        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
-        assertEquals(48, activity.getResources().getDrawable(R.drawable.allapps_btn).getIntrinsicWidth());
-
         // The store unzips the theme in use into Velvotia/using_theme_files, a folder per package.
         File icon = new File(storage, "Velvotia/using_theme_files/" + app.getPackageName()
                 + "/res/drawable/allapps_btn.png");
@@ -48,8 +47,24 @@ public class ThemeResourcesTest {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        Drawable themed = activity.getResources().getDrawable(R.drawable.allapps_btn);
+        Launcher launcher = LauncherTest.startLauncher();
+        Drawable themed = launcher.getResources().getDrawable(R.drawable.allapps_btn);
         assertEquals(12, themed.getIntrinsicWidth());
         assertEquals(Color.RED, ((BitmapDrawable) themed).getBitmap().getPixel(5, 5));
+        // A drawable the theme leaves alone comes from the app.
+        assertEquals(24, launcher.getResources().getDrawable(R.drawable.allapps_recent).getIntrinsicWidth());
+
+        for (int i = 0; i < launcher.getWorkspace().getChildCount(); i++) {
+            CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(i);
+            for (int j = 0; j < page.getShortcutsAndWidgets().getChildCount(); j++) {
+                View v = page.getShortcutsAndWidgets().getChildAt(j);
+                if (v.getTag() instanceof AllAppsButton) {
+                    Bitmap b = ((BitmapDrawable) ((TextView) v).getCompoundDrawables()[1]).getBitmap();
+                    assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no All apps button");
     }
 }
