@@ -79,6 +79,8 @@ public class Launcher extends ThemeActivity implements View.OnClickListener, Vie
         pageIndicator = (Indicator) findViewById(R.id.page_indicator);
         dropTargetBar = (SearchDropTargetBar) findViewById(R.id.search_bar_container);
         folderManager = (FolderManager) findViewById(R.id.folder_manager);
+        // The categories name the theme's dynamic icons of the items bound next.
+        LauncherAppClassifier.scanLauncherActivities(this);
         bindItems();
         workspace.setScrollAnimation(LauncherPrefs.getInstance().getScrollAnimation(this));
         if (LauncherConfig.showPullView) {
