@@ -10,7 +10,8 @@
  * items, like and download counts, labels, banners, the welcome list, the app's newer version.
  * Files are made on the fly: .theme zips, solid-colour images, fonts copied from the machine's
  * DejaVu fonts (Debian's fonts-dejavu-core), an .apk-named upgrade file. Purchases never
- * complete (App/Statis/charge answers charged=false) and the ad query answers config and no ads.
+ * complete (App/Statis/charge and App/Pay/order?query=1 answer charged=false) and the ad query
+ * answers config and no ads.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -81,6 +82,8 @@ public class StoreServer {
         String img(String color, int w, int h, String name) { return base + "img/" + color + "/" + w + "x" + h + "/" + name; }
     }
 
+    static volatile boolean failing = false;
+
     static void handle(HttpExchange ex) throws IOException {
         // "//App/Banner/get" (StoreApi adds a second slash) parses as an authority: put it back.
         URI uri = ex.getRequestURI();
@@ -102,7 +105,14 @@ public class StoreServer {
         String mime = "application/json; charset=utf-8";
         int code = 200;
         try {
-            if (path.startsWith("/img/") || path.startsWith("/files/") || path.startsWith("/h5/")) {
+            if (path.equals("/stand-in/fail")) {
+                // For tests of the app's retry: while failing is on, the store's API answers 503.
+                failing = "1".equals(r.get("on"));
+                out = Json.write(ok("failing", failing)).getBytes(StandardCharsets.UTF_8);
+            } else if (failing && path.startsWith("/App/")) {
+                code = 503;
+                out = Json.write(error("the store server is down")).getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/img/") || path.startsWith("/files/") || path.startsWith("/h5/")) {
                 out = file(path, r);
                 mime = path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png"
                         : path.startsWith("/h5/") ? "text/html; charset=utf-8" : "application/octet-stream";
@@ -203,7 +213,13 @@ public class StoreServer {
                 Map<String, Object> it = need(r.get("cpid"));
                 if (!bool(it, "ischarge")) return error("item is free");
                 String key = str(it, "cpid") + "/" + r.get("meid");
-                if ("1".equals(r.get("query"))) return orders.containsKey(key) ? ok("orderno", orders.get(key)) : error("no order");
+                if ("1".equals(r.get("query"))) {
+                    // An order query answers whether the order is paid: never, here.
+                    if (!orders.containsKey(key)) return error("no order");
+                    Map<String, Object> res = ok("orderno", orders.get(key));
+                    res.put("charged", false);
+                    return res;
+                }
                 return ok("orderno", orders.computeIfAbsent(key, k -> "SO" + str(it, "cpid") + "-" + (orders.size() + 1)));
             }
             case "/App/Banner": {
