@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.quadetia.themestore.R;
 import com.quadetia.themestore.StoreFixtures;
+import com.quadetia.themestore.database.StoreConfig;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.util.ThemeConstants;
@@ -75,5 +76,6 @@ public class WallpaperDetailActivityTest {
 		assertTrue(new File(ThemeConstants.WALLPAPERS_DIR + "/sea.png").isFile());
 		Bitmap system = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertNotNull(system);
+		assertEquals("sea", StoreConfig.getInstance().getPreferences().getString("applywallpaper_desktop", null));
 	}
 }

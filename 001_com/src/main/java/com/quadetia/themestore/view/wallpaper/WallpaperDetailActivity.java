@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.quadetia.themestore.R;
 import com.quadetia.themestore.analytics.StatisticsTracker;
+import com.quadetia.themestore.database.StoreConfig;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.channel.base.BaseThemeUtil;
@@ -65,6 +67,9 @@ public class WallpaperDetailActivity extends Activity {
 
 			@Override
 			public boolean onApplyWallpaper(ThemeStatus themeStatus, boolean isApplyDeskTop, boolean isApplyLock) {
+				applying = themeStatus;
+				applyingDesktop = isApplyDeskTop;
+				applyingLock = isApplyLock;
 				return ThemeManager4.getInstance10().applyTheme(themeStatus, applyCallback, isApplyDeskTop, isApplyLock);
 			}
 
@@ -228,6 +233,9 @@ public class WallpaperDetailActivity extends Activity {
 	};
 
 	private FullScreenProgressDialog progressDialog = null;
+	private ThemeStatus applying;
+	private boolean applyingDesktop;
+	private boolean applyingLock;
 
 	private void showProgress(String msg) {
 		if (progressDialog == null) {
@@ -254,6 +262,13 @@ public class WallpaperDetailActivity extends Activity {
 
 		@Override
 		public void onApplySuccess(String result) {
+			// The local list marks the applied wallpaper by these keys, under its file name without
+			// the extension (BaseThemeUtil.loadLocalWallpaperInfo).
+			String name = applying.file.getName();
+			SharedPreferences.Editor editor = StoreConfig.getInstance().getPreferences().edit();
+			if (applyingDesktop) editor.putString("applywallpaper_desktop", name.substring(0, name.length() - 4));
+			if (applyingLock) editor.putString("applywallpaper_lockscreen", name.substring(0, name.length() - 4));
+			editor.commit();
 		}
 
 		@Override
