@@ -1,11 +1,5 @@
 package com.quadetia.themestore;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.quadetia.themestore.util.ThemeConstants;
 
 import java.io.File;
@@ -13,11 +7,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
-
-/** Local files and a network as the store meets them on a phone. */
+/** Local files as the store finds them on a phone. */
 public class StoreFixtures {
 
 	/** A .theme zip as the store downloads it: a description and a cover. */
@@ -31,14 +21,5 @@ public class StoreFixtures {
 		zip.write(new byte[] {1, 2, 3});
 		zip.close();
 		return file;
-	}
-
-	/** Robolectric's default network has no type name; the request headers carry it. */
-	public static void wifi() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 }

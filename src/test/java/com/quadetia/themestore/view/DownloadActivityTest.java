@@ -97,7 +97,6 @@ public class DownloadActivityTest {
 
 	@Test
 	public void tapPausesAndResumesARunningDownload() throws Exception {
-		StoreFixtures.wifi();
 		DownloadEntry entry = new DownloadEntry(1);
 		entry.name = "Slow";
 		entry.remoteId = "d1";

@@ -33,7 +33,6 @@ public class LocalResActivityTest {
 
 	@Test
 	public void deletesTheCheckedThemesAndKeepsTheAppliedOne() throws Exception {
-		StoreFixtures.wifi();
 		File[] files = {StoreFixtures.makeTheme("a1", "One"), StoreFixtures.makeTheme("a2", "Two"),
 				StoreFixtures.makeTheme("a3", "Three")};
 		StoreConfig.getInstance().getPreferences().edit().putString("applytheme", "a3").commit();

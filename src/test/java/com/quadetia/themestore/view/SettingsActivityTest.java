@@ -25,7 +25,6 @@ public class SettingsActivityTest {
 
 	@Test
 	public void clearCacheEmptiesTheCacheFolders() throws Exception {
-		StoreFixtures.wifi();
 		String[] dirs = {ThemeConstants.LOG_DIR, ThemeConstants.CACHE_DIR, ThemeConstants.BEHAVIOR_DIR};
 		for (String dir : dirs) {
 			new File(dir + "sub").mkdirs();

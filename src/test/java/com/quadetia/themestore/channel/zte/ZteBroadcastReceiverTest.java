@@ -45,7 +45,6 @@ public class ZteBroadcastReceiverTest {
 	public void externalRequestAppliesTheNamedTheme() throws Exception {
 		ReflectionHelpers.setStaticField(StoreApplication.class, "mChannel", "zte");
 		ReflectionHelpers.setStaticField(ThemeManager2.class, "instance", null);
-		StoreFixtures.wifi();
 		StoreFixtures.makeTheme("401", "Green");
 
 		app.sendBroadcast(new Intent("external_request_apply_theme").putExtra("uid", "401"));

@@ -43,7 +43,6 @@ public class WallpaperDetailActivityTest {
 
 	@Test
 	public void useAsDesktopSavesTheWallpaperAndSetsTheSystemOne() throws Exception {
-		StoreFixtures.wifi();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
