@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.quadetia.themestore.R;
-import com.quadetia.themestore.StoreFixtures;
 import com.quadetia.themestore.download.DownloadEntry;
 import com.quadetia.themestore.download.DownloadInfo;
 import com.quadetia.themestore.download.DownloadManager;

@@ -58,22 +58,26 @@ public class AccountManager {
     }
 
     public boolean startLogin() {
+        Intent i = accountUtil.getLoginActivityIntent();
+        // The store hands this manager its application context: the login screen then opens in a
+        // task of its own, and the screens read the account again when they resume.
         if (!(context instanceof Activity)) {
-            return false;
+            if (i != null) context.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return i != null;
         }
 
-        Intent i = accountUtil.getLoginActivityIntent();
         ((Activity) context).startActivityForResult(i, REQUEST_CODE_LOGIN, null);
 
         return true;
     }
 
     public boolean openAccountManager() {
+        Intent i = accountUtil.getAccountManagerActivityIntent();
         if (!(context instanceof Activity)) {
-            return false;
+            if (i != null) context.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return i != null;
         }
 
-        Intent i = accountUtil.getAccountManagerActivityIntent();
         if (i != null) {
             ((Activity) context).startActivityForResult(i, REQUEST_CODE_ACCOUNT_MANAGER, null);
             return true;

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.quadetia.themestore.R;
-import com.quadetia.themestore.StoreFixtures;
 import com.quadetia.themestore.database.StoreConfig;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeStatus;
