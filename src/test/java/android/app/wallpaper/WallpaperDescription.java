@@ -1,14 +1,9 @@
 package android.app.wallpaper;
 
-import android.graphics.Rect;
-import android.util.SparseArray;
-
 /**
- * Test-only stand-in: Robolectric 4.18's ShadowWallpaperManager names this SDK 36 class, which
- * the SDK 35 android-all jar lacks, so WallpaperManager could not load in tests without it.
+ * Test class path only: Robolectric's WallpaperManager shadow names this API 36 class in a method
+ * signature, and the SDK 35 android-all jar the tests run on lacks it, so WallpaperManager could
+ * not load. Nothing constructs it.
  */
-public class WallpaperDescription {
-	public SparseArray<Rect> getCropHints() {
-		return new SparseArray<Rect>();
-	}
+public final class WallpaperDescription {
 }
