@@ -51,11 +51,12 @@ public class WallpaperDetailActivityTest {
 		wallpaper.themeId = "w1";
 		wallpaper.name = "sea";
 		wallpaper.backupPath = wallpaper.tempPath = image.getAbsolutePath();
-		ThemeDataStore.getInstance().clearThemeStatuses(1300);
-		ThemeDataStore.getInstance().addThemeStatus(1300, wallpaper);
+		// A search result list: it asks the store server for no further pages.
+		ThemeDataStore.getInstance().clearThemeStatuses(1600);
+		ThemeDataStore.getInstance().addThemeStatus(1600, wallpaper);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class)
-				.putExtra("uid", "w1").putExtra("from", "new");
+				.putExtra("uid", "w1").putExtra("from", "search").putExtra("type", 1600);
 		ActivityController<WallpaperDetailActivity> controller =
 				Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup();
 		WallpaperDetailActivity activity = controller.get();
