@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The browse screens against the store server stand-in (stubs/server: 20 wallpapers, 3 theme labels). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +42,7 @@ public class BrowseAndSearchTest {
 	private final ThemeDataStore store = ThemeDataStore.getInstance();
 
 	@Before
-	public void wifiAndEmptyLists() {
-		// Robolectric's default network has no type name; the request headers carry it.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	public void emptyLists() {
 		// The store is one per JVM: lists and page counters start empty in every test.
 		store.clearThemeStatuses(1300);
 		store.setIntValue(1300, 0);

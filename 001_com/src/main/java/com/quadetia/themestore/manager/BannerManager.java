@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 /**
  * Banners of the online pages (3000), of a detail page (3300), the items of a banner's album
- * (3200 + the banner's mode), the notices and the welcome list, through StoreApi's banner, album
- * and load URLs.
+ * (3200, the list the welcome screen and the notifications open too), the notices and the
+ * welcome list, through StoreApi's banner, album and load URLs.
  */
 public class BannerManager {
 	private static final int ALBUM_LIST = 3200;
@@ -56,10 +56,11 @@ public class BannerManager {
 		request(StoreApi.getInstance().buildBannerListUrl(mtype, id, 0), 3300, callback);
 	}
 
-	/** The next page of the album named code, into the list getBannerType gives its banner. */
+	/** The next page of the album named code into 3200; each item type counts its own pages. */
 	public void loadBannerItems(final int mtype, String code, final ThemeListCallback callback) {
-		final int listType = ALBUM_LIST + mtype;
-		final int page = ThemeDataStore.getInstance().getIntValue(listType);
+		final int listType = ALBUM_LIST;
+		final int pageKey = ALBUM_LIST + mtype;
+		final int page = ThemeDataStore.getInstance().getIntValue(pageKey);
 		DownloadManager.getInstance().post(StoreApi.getInstance().buildAlbumUrl(mtype, -1, code, page),
 				new ResponseCallback<String>() {
 					@Override
@@ -67,7 +68,7 @@ public class BannerManager {
 						ArrayList<ResourceItem> list = new ArrayList<ResourceItem>();
 						String status = StoreApi.getInstance().parseItems(body, mtype, listType, list);
 						if ("true".equals(status))
-							ThemeDataStore.getInstance().setIntValue(listType, page + 1);
+							ThemeDataStore.getInstance().setIntValue(pageKey, page + 1);
 						report(callback, listType, status, page, list.size(), list.size() < 18);
 					}
 
@@ -101,7 +102,7 @@ public class BannerManager {
 
 	/** The list that holds the items of the album a banner opens. */
 	public int getBannerType(BannerItem item) {
-		return ALBUM_LIST + item.mode;
+		return ALBUM_LIST;
 	}
 
 	private void request(String url, final int type, final ThemeListCallback callback) {
