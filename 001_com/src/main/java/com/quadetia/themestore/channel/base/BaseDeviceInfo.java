@@ -7,7 +7,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import java.util.Locale;
 
 /**
  * The device facts the store reports: ids, model, Android version, operator and network.

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -114,26 +115,12 @@ public class HttpClient2 {
 	public RequestHandle download(final String url, final String path, final boolean resume,
 			final ResponseCallback<File> callback) {
 		final RequestHandle handle = new RequestHandle();
-		post(callback, new Runnable() {
+		return start(handle, callback, new Callable<Object>() {
 			@Override
-			public void run() {
-				callback.onStart();
+			public Object call() throws Exception {
+				return fetch(url, new File(path), resume, handle, callback);
 			}
 		});
-		handle.future = executor.submit(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					File file = fetch(url, new File(path), resume, handle, callback);
-					if (!handle.stopped)
-						success(callback, file);
-				} catch (Throwable e) {
-					if (!handle.stopped)
-						failure(callback, e);
-				}
-			}
-		});
-		return handle;
 	}
 
 	private File fetch(String url, File file, boolean resume, RequestHandle handle,
@@ -217,8 +204,19 @@ public class HttpClient2 {
 	}
 
 	private RequestHandle send(final HttpRequestBase request, final ResponseCallback<?> callback) {
-		final RequestHandle handle = new RequestHandle();
+		RequestHandle handle = new RequestHandle();
 		handle.request = request;
+		return start(handle, callback, new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return execute(request);
+			}
+		});
+	}
+
+	/** Tells the callback onStart, then runs work on a worker and tells its result or failure. */
+	private RequestHandle start(final RequestHandle handle, final ResponseCallback<?> callback,
+			final Callable<Object> work) {
 		post(callback, new Runnable() {
 			@Override
 			public void run() {
@@ -229,9 +227,9 @@ public class HttpClient2 {
 			@Override
 			public void run() {
 				try {
-					String body = execute(request);
+					Object result = work.call();
 					if (!handle.stopped)
-						success(callback, body);
+						success(callback, result);
 				} catch (Throwable e) {
 					if (!handle.stopped)
 						failure(callback, e);
