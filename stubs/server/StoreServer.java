@@ -429,10 +429,20 @@ public class StoreServer {
             o.put("icon", r.img(str(v, "color"), 96, 96, "app_icon.png"));
             o.put("insert_time", v.get("date"));
             o.put("url", r.base + "files/ThemeStore_" + v.get("vercode") + ".apk");
+            o.put("md5", md5(file("/files/ThemeStore_" + v.get("vercode") + ".apk", r)));
             out.add(o);
         }
         out.sort(Comparator.comparingInt(v -> -num(v, "vercode")));
         return out;
+    }
+
+    /** The served file's MD5, lower-case hex, as the upgrade checks it. */
+    static String md5(byte[] b) {
+        try {
+            return HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(b));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static List<Map<String, Object>> banners(int mtype, int album) {

@@ -1,5 +1,6 @@
 package com.zenlalio.android.appupgradeself;
 
+import static com.quadetia.themestore.view.MainActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.zenlalio.android.appupgradeself.common.MD5Utils;
 import com.zenlalio.android.appupgradeself.listener.AppDataUpgradeListener;
+import com.zenlalio.android.appupgradeself.upgrade.SDKResource;
 import com.zenlalio.android.appupgradeself.upgrade.UpgradeActivity;
 import com.zenlalio.android.appupgradeself.upgrade.model.ApkBean;
 import com.zenlalio.android.upgradesdk.CopyOfMainActivity;
@@ -47,13 +49,6 @@ public class AppUpgradeAgentTest {
         AppUpgradeAgent.setUpgradeDialog(null);
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private Activity check(int vercode) throws Exception {
         answer(vercode);
         AppUpgradeAgent.setUpgradeOnlyWifi(false);
@@ -74,7 +69,7 @@ public class AppUpgradeAgentTest {
     }
 
     @Test
-    public void newerVersionReachesUpgradeActivityWithTheApkBean() throws Exception {
+    public void newerVersionIsDownloadedThroughTheMd5CheckAndInstalled() throws Exception {
         Activity activity = check(2);
 
         assertEquals(1, heard.get(0)[0]);
@@ -84,6 +79,14 @@ public class AppUpgradeAgentTest {
         assertTrue(bean.apkUrl.endsWith("/files/ThemeStore_2.apk"));
         assertEquals("1.1", bean.version);
         assertEquals(activity.getPackageName(), bean.pkgName);
+
+        UpgradeActivity prompt = Robolectric.buildActivity(UpgradeActivity.class, started).setup().get();
+        prompt.findViewById(SDKResource.getIdByReName(prompt, "id", "upgradenegativeButton")).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        // the download passed ShowNotification's MD5 check against the stand-in's md5
+        assertEquals(bean.fileMd5, MD5Utils.getFileMD5Value(install.getData().getPath()));
     }
 
     @Test
