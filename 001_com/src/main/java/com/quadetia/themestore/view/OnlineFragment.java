@@ -1,5 +1,6 @@
 package com.quadetia.themestore.view;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -7,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.quadetia.themestore.manager.ThemeManager3;
 import com.quadetia.themestore.model.BannerItem;
 import com.quadetia.themestore.model.ResourceItem;
 import com.quadetia.themestore.model.ThemeDataStore;
+import com.quadetia.themestore.model.ThemeInfoExtra;
 import com.quadetia.themestore.model.ThemeSet;
 import com.quadetia.themestore.model.WallpaperItem;
 import com.quadetia.themestore.util.DeviceUtils;
@@ -44,6 +47,7 @@ import com.quadetia.themestore.view.theme.ThemeActivity;
 import com.quadetia.themestore.view.theme.ThemeDetailActivity;
 import com.quadetia.themestore.view.wallpaper.WallpaperActivity;
 import com.quadetia.themestore.view.widget.WaitingView;
+import com.velvotia.android.launcher2.notification.NotificationHelper;
 
 import java.util.ArrayList;
 
@@ -220,6 +224,10 @@ public class OnlineFragment extends BaseListLoadingFragment {
                 
                 if (type == 40) {
                     adapter.notifyDataSetChanged();
+                }
+
+                if (type == 0) {
+                    postNotices();
                 }
             }
 
@@ -461,6 +469,35 @@ public class OnlineFragment extends BaseListLoadingFragment {
     @Override
     public void loadData() {
         onlineManager.loadThemeList("", "", "", 1, "", requestCallback);
+    }
+
+    /**
+     * Posts each loaded notice (App/Load?type=1) as a notification after its delay; its tap goes
+     * to ReceiverCenter.
+     */
+    private void postNotices() {
+        final Context context = StoreApplication.getContext();
+        for (final ThemeInfoExtra notice : new ArrayList<ThemeInfoExtra>(dataCenter.getThemeInfoExtraList())) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("info", notice);
+                    Intent click = new Intent("quadetia.themestore.receiver.action.CLICK_NOTIFICATION")
+                            .setPackage(context.getPackageName()).putExtra("bundle", bundle);
+                    ThemeDataStore.ImagePair images = dataCenter.getThemeInfoExtraImages(notice);
+                    NotificationHelper helper = new NotificationHelper(notice.title.hashCode());
+                    helper.setTitle(notice.title);
+                    helper.setContent(notice.content);
+                    helper.setIcons(R.drawable.ts_ic_launcher, images == null ? null : images.icon);
+                    helper.setPicture(images == null ? null : images.thumbnail);
+                    helper.setAutoCancel(true);
+                    helper.showWithIntent(context, PendingIntent.getBroadcast(context, notice.title.hashCode(),
+                            click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    dataCenter.removeThemeInfoExtra(notice);
+                }
+            }, notice.delay);
+        }
     }
 
     private void loadThemeLists() {

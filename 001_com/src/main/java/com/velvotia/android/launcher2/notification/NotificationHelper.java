@@ -32,6 +32,10 @@ public class NotificationHelper {
 		builder.setSmallIcon(resId);
 		builder.setLargeIcon(bitmap);
 	}
+	/** A big picture under the text when expanded; null leaves none. */
+	public void setPicture(Bitmap picture){
+		if (picture != null) builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(picture));
+	}
 	/**
 	 * 设置进度
 	 * @param progress
