@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,7 +16,7 @@ import android.os.Looper;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeInfoExtra;
 import com.quadetia.themestore.model.ThemeStatus;
-import com.quadetia.themestore.view.MainActivityTest;
+import com.quadetia.themestore.view.MainActivity;
 import com.quadetia.themestore.view.SearchResultActivity;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +42,14 @@ public class ReceiverCenterTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager posted = shadowOf((NotificationManager) app.getSystemService("notification"));
         ArrayList<ThemeInfoExtra> notices = store.getThemeInfoExtraList();
-        MainActivityTest.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> !notices.isEmpty() && store.getThemeInfoExtraImages(notices.get(0)) != null
                 && store.getThemeInfoExtraImages(notices.get(0)).icon != null
                 && store.getThemeInfoExtraImages(notices.get(0)).thumbnail != null);
+        main.destroy(); // the user leaves the store before the notice's delay
         assertNull(posted.getNotification("notice1".hashCode()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the notice's delay

@@ -61,6 +61,7 @@ public class MainActivityTest {
     @Test
     public void startsWithBothTabsRetriesAFailedServerAndFillsTheOnlineList() throws Exception {
         ThemeDataStore.getInstance().clearThemeSets(200);
+        ThemeDataStore.getInstance().setIntValue(200, 0); // its first page, after an earlier start
         serverFails(true);
         try {
             MainActivity activity = start();
