@@ -7,7 +7,8 @@
  * It listens on 127.0.0.1:80 (the app's URLs carry no port; stubs/server/hosts maps the app's
  * host names to 127.0.0.1) and answers the URLs that StoreApi and the ad SDK build, computed from
  * stubs/server/catalogue.json: lists with paging and filters, search, detail by cpid, related
- * items, like and download counts, labels, banners, the welcome list, the app's newer version.
+ * items, like and download counts, labels, banners, the welcome list, the app's newer version,
+ * and a plain page for each /h5/ and /web/ address (the launcher's pull-down page).
  * Files are made on the fly: .theme zips, solid-colour images, fonts copied from the machine's
  * DejaVu fonts (Debian's fonts-dejavu-core), an .apk-named upgrade file. Purchases never
  * complete (App/Statis/charge and App/Pay/order?query=1 answer charged=false) and the ad query
@@ -112,10 +113,10 @@ public class StoreServer {
             } else if (failing && path.startsWith("/App/")) {
                 code = 503;
                 out = Json.write(error("the store server is down")).getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("/img/") || path.startsWith("/files/") || path.startsWith("/h5/")) {
+            } else if (path.startsWith("/img/") || path.startsWith("/files/") || path.startsWith("/h5/") || path.startsWith("/web/")) {
                 out = file(path, r);
                 mime = path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png"
-                        : path.startsWith("/h5/") ? "text/html; charset=utf-8" : "application/octet-stream";
+                        : path.startsWith("/h5/") || path.startsWith("/web/") ? "text/html; charset=utf-8" : "application/octet-stream";
             } else {
                 out = Json.write(route(path, r)).getBytes(StandardCharsets.UTF_8);
             }
@@ -467,7 +468,7 @@ public class StoreServer {
 
     // ---- files ----
 
-    /** /img/<rgb>/<w>x<h>/<name>.jpg|png, /files/<cpid>.theme|.ttf|.zip, /files/ThemeStore_<vercode>.apk, /h5/<page>. */
+    /** /img/<rgb>/<w>x<h>/<name>.jpg|png, /files/<cpid>.theme|.ttf|.zip, /files/ThemeStore_<vercode>.apk, /h5/<page>, /web/<page>/<file>. */
     static byte[] file(String path, Req r) {
         return files.computeIfAbsent(path, p -> {
             try {
@@ -476,7 +477,7 @@ public class StoreServer {
                     String[] wh = s[2].split("x");
                     return image(s[1], Math.min(2048, Integer.parseInt(wh[0])), Math.min(2048, Integer.parseInt(wh[1])), p.endsWith(".png") ? "png" : "jpg");
                 }
-                if (s[0].equals("h5") && s.length == 2)
+                if (s[0].equals("h5") && s.length == 2 || s[0].equals("web") && s.length == 3)
                     return ("<html><head><title>" + s[1] + "</title></head><body><h1>" + s[1] + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
                 if (s[0].equals("files") && s.length == 2) {
                     String name = s[1], id = name.substring(0, name.lastIndexOf('.'));

@@ -13,11 +13,35 @@ import com.velvotia.android.launcher2.widget.LauncherInterActionView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherInterActionViewTest.FetchingWebView.class)
 public class LauncherInterActionViewTest {
+    /** Robolectric's WebView has no engine: this one fetches the page and, once it has it, reports it loaded. */
+    @Implements(WebView.class)
+    public static class FetchingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            try (InputStream in = new URL(url).openStream()) {
+                in.readAllBytes();
+                performSuccessfulPageLoadClientCallbacks();
+            } catch (IOException e) {
+                performNoPageLoadClientCallbacks();
+            }
+            super.loadUrl(url);
+        }
+    }
+
     @Test
     public void loadedPageIsPulledDownAndItsBridgeCountsActivities() throws Exception {
         Launcher launcher = LauncherTest.startLauncher();
@@ -30,9 +54,6 @@ public class LauncherInterActionViewTest {
         WebView web = (WebView) ((ViewGroup) panel).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://public.examplesoft.example/web/alphago-hd/index.html", url);
-        // No network here: the page is reported loaded as a WebView would once it has it.
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
 
         long t = SystemClock.uptimeMillis();
         launcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
