@@ -18,8 +18,9 @@ import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.database.ThemeDatabase;
 import com.quadetia.themestore.database.StoreConfig;
 import com.velvotia.android.launcher2.LauncherAppstate;
+import com.velvotia.android.launcher2.theme.ThemeApplication;
 
-public class StoreApplication extends Application {
+public class StoreApplication extends ThemeApplication {
 
     private static Context mContext = null;
     private static StoreApplication mThis = null;
