@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -112,11 +114,14 @@ public class LauncherTest {
         assertTrue(folder.getParent() == manager.getViewPager());
         assertEquals(List.of("App A", "App B", "App C", "App D"), titles(folder));
 
-        // Closing empties the grids; opening again shows the items again.
+        // Closing empties the grids; the closed icon still previews its 4 items (each drawn scaled
+        // down), and opening again shows the items again.
         launcher.onBackPressed();
         idle();
         assertEquals(View.INVISIBLE, manager.getVisibility());
-        assertEquals(0, titles(folder).size());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        folderIcon.draw(canvas);
+        assertEquals(4, shadowOf(canvas).getDescription().split("scaled by").length - 1);
         folderIcon.performClick();
         idle();
         assertEquals(List.of("App A", "App B", "App C", "App D"), titles(folder));

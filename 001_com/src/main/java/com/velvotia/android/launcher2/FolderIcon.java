@@ -709,7 +709,12 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
     	return titleView.getVisibility() == View.VISIBLE;
     }
 
-    public void onPreviewDraw() {}
+    /** Closing a folder empties its grid, which the preview reads: a closed folder's grid is filled again. */
+    public void onPreviewDraw() {
+        if (folder.gridView.getTopViews().isEmpty() && !folderInfo.contents.isEmpty()) {
+            folder.refresh();
+        }
+    }
 
     @Override
     public void onContentsChanged() {
