@@ -39,7 +39,7 @@ public class FileUtil
 
 	/**
 	 * Extracts the zip stream under dstDir, skipping entries that would land outside it. The
-	 * stream is left open for the caller.
+	 * stream is left open for the caller. False when nothing was extracted (not a zip).
 	 */
 	public static boolean unzipFile(InputStream in, File dstDir)
 	{
@@ -50,6 +50,7 @@ public class FileUtil
 			ZipInputStream zin = new ZipInputStream(in);
 			byte[] buf = new byte[8192];
 			ZipEntry entry;
+			boolean unzipped = false;
 			while ((entry = zin.getNextEntry()) != null)
 			{
 				File file = new File(dstDir, entry.getName());
@@ -57,6 +58,7 @@ public class FileUtil
 				{
 					continue;
 				}
+				unzipped = true;
 				if (entry.isDirectory())
 				{
 					file.mkdirs();
@@ -77,7 +79,7 @@ public class FileUtil
 					out.close();
 				}
 			}
-			return true;
+			return unzipped;
 		}
 		catch (IOException e)
 		{

@@ -118,12 +118,15 @@ public class ThemeAndDexUtils
 
 	public static boolean applyTheme(Context context, InputStream in, File dstDir)
 	{
-		FileUtil.deleteFile(dstDir);
-		FileUtil.mkdirs(dstDir);
+		// Unzipped beside dstDir first: a file that is not a zip keeps the current theme
+		File newDir = new File(dstDir.getPath() + ".new");
+		FileUtil.deleteFile(newDir);
 
-		boolean success = FileUtil.unzipFile(in, dstDir);
+		boolean success = FileUtil.unzipFile(in, newDir);
 		if(success)
 		{
+			FileUtil.deleteFile(dstDir);
+			newDir.renameTo(dstDir);
 			try 
 			{
 				FileUtil.createNewFile(new File(dstDir.getAbsoluteFile()+"/success"));
@@ -134,6 +137,7 @@ public class ThemeAndDexUtils
 
 			applyMainDexInTheme(context);
 		}
+		FileUtil.deleteFile(newDir);
 
 		return success;
 	}

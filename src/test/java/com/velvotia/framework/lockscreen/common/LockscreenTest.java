@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LockscreenTest {
 
     @Test
-    public void applyUnzipsIntoTheLockscreenFolderAndDisableUndoesIt() throws Exception {
+    public void applyUnzipsIntoTheLockscreenFolderKeepsItForANonZipAndDisableUndoesIt() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         File zip = new File(ctx.getCacheDir(), "blue.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -30,6 +31,14 @@ public class LockscreenTest {
 
         assertTrue(Lockscreen.applyLockscreen(ctx, zip.getAbsolutePath(), "blue"));
         File dir = ctx.getDir("lockscreen", 0);
+        assertTrue(new File(dir, "lockInfo.xml").exists());
+        assertTrue(new File(dir, "success").exists());
+
+        File notes = new File(ctx.getCacheDir(), "notes.txt");
+        try (FileWriter out = new FileWriter(notes)) {
+            out.write("not a lockscreen");
+        }
+        assertFalse(Lockscreen.applyLockscreen(ctx, notes.getAbsolutePath(), "notes.txt"));
         assertTrue(new File(dir, "lockInfo.xml").exists());
         assertTrue(new File(dir, "success").exists());
 
