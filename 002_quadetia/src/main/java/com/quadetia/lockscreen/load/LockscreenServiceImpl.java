@@ -1,7 +1,9 @@
 package com.quadetia.lockscreen.load;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import com.quadetia.apk.Logger;
 import com.quadetia.engine.Engine2;
 import com.quadetia.framework.lockscreen.load.LockscreenInterface;
+import com.quadetia.music.MusicControl;
 import com.quadetia.lockscreen.load.vivo.VivoMessageHandler;
 import com.quadetia.lockscreen.load.zte.ZteMessageHandler;
 import com.quadetia.serviceconversion.StatusReporter;
@@ -26,7 +29,8 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * The lockscreen that LockscreenService loads by name: it builds the engine from the lockscreen
  * document (lockscreen.xml in the app's "lockscreen" dir), picks the ROM's message handler and
- * passes the host's messages to them. Music buttons send media keys.
+ * passes the host's messages to them. Music buttons send media keys; the music elements follow the
+ * player's play-state and metadata broadcasts while the engine is loaded.
  */
 public class LockscreenServiceImpl implements LockscreenInterface {
 	private static final String TAG = "LockscreenServiceImpl";
@@ -35,9 +39,19 @@ public class LockscreenServiceImpl implements LockscreenInterface {
 
 	BaseMsgHandler msgHandler;
 
+	private BroadcastReceiver player;
+
 	@Override
 	public boolean onInit(Context context, Handler h, int flag) {
 		StatusReporter.getInstance().setHandler(h);
+		if (player != null) {
+			try {
+				engine.context.unregisterReceiver(player);
+			} catch (IllegalArgumentException e) {
+				// the host's earlier context has dropped it already
+			}
+			player = null;
+		}
 		engine = new Engine2(context, new MediaKeys(context));
 		File document = new File(context.getDir("lockscreen", Context.MODE_PRIVATE), "lockscreen.xml");
 		if (document.exists()) {
@@ -49,6 +63,27 @@ public class LockscreenServiceImpl implements LockscreenInterface {
 				in.close();
 			} catch (Exception e) {
 				Logger.getInstance().log(TAG, "cannot load " + document + ": " + e);
+			}
+		}
+		if (engine.musicControl != null) {
+			final MusicControl music = engine.musicControl;
+			player = new BroadcastReceiver() {
+				public void onReceive(Context c, Intent intent) {
+					music.setPlaying(intent.getBooleanExtra("playing", music.playing));
+					String track = intent.getStringExtra("track");
+					String artist = intent.getStringExtra("artist");
+					if (track != null)
+						music.setDisplayText(track);
+					if (artist != null)
+						music.setSingerText(artist);
+				}
+			};
+			IntentFilter filter = new IntentFilter("com.android.music.playstatechanged");
+			filter.addAction("com.android.music.metachanged");
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(player, filter, Context.RECEIVER_EXPORTED);
+			} else {
+				context.registerReceiver(player, filter);
 			}
 		}
 		String rom = Build.MANUFACTURER.toLowerCase();
