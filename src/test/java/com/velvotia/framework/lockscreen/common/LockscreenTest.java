@@ -1,11 +1,19 @@
 package com.velvotia.framework.lockscreen.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.quadetia.lockscreen.load.LockscreenServiceImpl;
+import com.velvotia.framework.util.ThemeAndDexUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,5 +52,19 @@ public class LockscreenTest {
 
         Lockscreen.disableLockscreen(ctx);
         assertFalse(new File(dir, "success").exists());
+    }
+
+    @Test
+    public void defaultLockscreenAppliesAndTheEngineBuildsIt() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertEquals("lockscreen.zip", ThemeAndDexUtils.applyDefLockscreen(ctx).themeID);
+        assertEquals("default", ThemeAndDexUtils.getLockName(ctx));
+
+        LockscreenServiceImpl lock = new LockscreenServiceImpl();
+        assertTrue(lock.onInit(ctx, new Handler(Looper.getMainLooper()), 0));
+        // A press on the play spot, (540,880) on the 720-wide design, hits its button.
+        float scale = ctx.getResources().getDisplayMetrics().widthPixels / 720f;
+        assertTrue(lock.onWrapperMsg(Message.obtain(null, 0,
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 550 * scale, 890 * scale, 0))));
     }
 }
