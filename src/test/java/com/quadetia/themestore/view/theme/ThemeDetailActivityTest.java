@@ -18,6 +18,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.quadetia.themestore.R;
@@ -93,10 +95,12 @@ public class ThemeDetailActivityTest {
     }
 
     @Test
-    public void aCpidLinkOpensThatTheme() throws Exception {
-        Robolectric.buildActivity(ThemeDetailActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("themestore://detail?cpid=t1005"))).setup();
-        waitFor(() -> ThemeDataStore.getInstance().findThemeSet("t1005") != null);
+    public void aCpidLinkOpensThatThemeWithItsLoadedNameAndPreviews() throws Exception {
+        ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("themestore://detail?cpid=t1005"))).setup().get();
+        ViewPager previews = activity.findViewById(R.id.ts_detail_preview_image_viewpager);
+        waitFor(() -> previews.getAdapter() != null && previews.getAdapter().getCount() == 4);
+        assertEquals("Starry Sky", ((TextView) activity.findViewById(R.id.ts_detail_info_name)).getText().toString());
     }
 
     @Test

@@ -437,6 +437,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 loadBanners(detailData);
 
                 initPreviewArrays(detailData);
+                bindData(detailData);
                 initViews();
                 initPreviewPager();
 
