@@ -442,6 +442,15 @@ public class ThemeManager2 {
 				themeUtil.movePriority(request.path, request.callback);
 				break;
 			}
+			case MSG_TYPE_55: {
+				// No scan reports a font's path the way the theme scans report 53 and 54, so the
+				// font file is loaded here and the request reported at once.
+				FontManager.FontPathMessage request = (FontManager.FontPathMessage) msg.obj;
+				if (themeUtil.loadLocalFontInfo(null, new File(request.path), false) != null) {
+					request.callback.onListResult(7100, 0, 1, true);
+				}
+				break;
+			}
 			default:
 				break;
 			}

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.quadetia.themestore.R;
 import com.quadetia.themestore.manager.FontManager;
@@ -18,11 +19,13 @@ import com.quadetia.themestore.manager.ThemeListCallback;
 import com.quadetia.themestore.model.LocalItem;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.util.ThemeConstants;
+import com.quadetia.themestore.view.MainListItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -56,6 +59,9 @@ public class FontDetailActivityTest {
         assertTrue(font.getName().endsWith(".ttf"));
 
         FontDetailActivity downloaded = open(FontDetailActivity.class, "f5001");
+        // Opened again, the font's load reports back (message 55): the related fonts join the head.
+        LinearLayout head = ReflectionHelpers.getField(downloaded, "detailLayout");
+        waitFor(() -> head.getChildAt(head.getChildCount() - 1) instanceof MainListItemView);
         assertEquals(downloaded.getString(R.string.apply), useButton(downloaded).getText().toString());
         useButton(downloaded).performClick();
         shadowOf(Looper.getMainLooper()).idle();
