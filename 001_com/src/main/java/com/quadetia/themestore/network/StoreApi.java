@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -169,15 +170,15 @@ public class StoreApi {
 		if (option == 0) {
 			optionString = "&kernel=" + StoreApplication.getVersionCode();
 		} else if (option == 1) {
-			optionString = "&url=" + downloadUrl;
+			optionString = "&url=" + Uri.encode(downloadUrl);
 		} else if (option == 2) {
-			optionString = "&url=" + downloadUrl;
+			optionString = "&url=" + Uri.encode(downloadUrl);
 		} else if (option == 3) {
 			if (applyType >= 0) {
 				optionString = "&applytype=" + applyType;
 			}
 		}
-		String url = getBaseUrl() + "App/Statis?mtype=" + mtype + idString + "&cpid=" + cpId + typeString + identityString + "&optype=" + option + "&vercode=" + apiVersion + optionString;
+		String url = getBaseUrl() + "App/Statis?mtype=" + mtype + idString + "&cpid=" + Uri.encode(cpId) + typeString + identityString + "&optype=" + option + "&vercode=" + apiVersion + optionString;
 		return url;
 	}
 	

@@ -1,6 +1,7 @@
 package com.quadetia.themestore.view.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,14 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quadetia.themestore.R;
 import com.quadetia.themestore.database.StoreConfig;
+import com.quadetia.themestore.view.MainListItemView;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.util.ThemeConstants;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailActivityTest {
@@ -41,7 +47,7 @@ public class WallpaperDetailActivityTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void useAsDesktopSavesTheWallpaperAndSetsTheSystemOne() throws Exception {
+	public void useAsDesktopSavesTheWallpaperAndTheLocalListOpensItAgain() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -49,7 +55,7 @@ public class WallpaperDetailActivityTest {
 		ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", image);
 		ThemeStatus wallpaper = new ThemeStatus();
 		wallpaper.themeId = "w1";
-		wallpaper.name = "sea";
+		wallpaper.name = "blue sea";
 		wallpaper.backupPath = wallpaper.tempPath = image.getAbsolutePath();
 		// A search result list: it asks the store server for no further pages.
 		ThemeDataStore.getInstance().clearThemeStatuses(1600);
@@ -72,9 +78,27 @@ public class WallpaperDetailActivityTest {
 		items.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(new File(ThemeConstants.WALLPAPERS_DIR + "/sea.png").isFile());
+		assertTrue(new File(ThemeConstants.WALLPAPERS_DIR + "/blue sea.png").isFile());
 		Bitmap system = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertNotNull(system);
-		assertEquals("sea", StoreConfig.getInstance().getPreferences().getString("applywallpaper_desktop", null));
+		assertEquals("blue sea", StoreConfig.getInstance().getPreferences().getString("applywallpaper_desktop", null));
+
+		// The Local list finds the saved file and opens it (a view report with a space in its id).
+		WallpaperActivity local = Robolectric.buildActivity(WallpaperActivity.class,
+				new Intent().putExtra("islocal", true)).setup().get();
+		ListView list = ReflectionHelpers.getField(local.getSupportFragmentManager().getFragments().get(0), "listView");
+		for (int i = 0; i < 100 && !(list.getChildAt(list.getChildCount() - 1) instanceof MainListItemView); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View row = list.getChildAt(list.getChildCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent open = shadowOf(local).getNextStartedActivity();
+		assertEquals("blue sea", open.getStringExtra("uid"));
+		WallpaperDetailActivity again = Robolectric.buildActivity(WallpaperDetailActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(again.isFinishing());
 	}
 }
