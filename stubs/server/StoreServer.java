@@ -290,8 +290,11 @@ public class StoreServer {
                     o.remove("color");
                     o.put("img", r.img(str(b, "color"), block ? 240 : 480, block ? 240 : 640, (block ? "block_" : "modal_") + b.get("type") + ".png"));
                     if (block) {
+                        // The shortcut's action (type) and the page the "url" action opens; the
+                        // title in the request's language, else empty (the app then shows "title").
                         o.put("weight", out.size() + 1);
-                        o.put("url", r.base + "App/List?mtype=" + b.get("type"));
+                        o.put("url", str(b, "url").isEmpty() ? "" : r.base + b.get("url"));
+                        o.put("loc_title", r.get("language").startsWith("zh") ? b.get("loc_title") : "");
                     }
                     out.add(o);
                 }

@@ -61,7 +61,7 @@ public class StoreManagersTest {
         assertEquals(null, await(list).error);
 
         ArrayList<ThemeSet> themes = ThemeDataStore.getInstance().getThemeSets(300);
-        assertEquals(5, themes.size());
+        assertEquals(18, themes.size());
         ThemeSet first = themes.get(0);
         assertTrue(first.themeId.startsWith("t"));
         assertTrue(first.name.length() > 0);
