@@ -1283,7 +1283,9 @@ public class StoreApi {
 					} catch (JSONException e) {}
 					app.style = o.optInt("style");
 					app.placement = o.optInt("placement");
-					ThemeDataStore.getInstance().addBanner(3000, app);
+					// MainActivity and OnlineFragment both load these banners: one copy of each.
+					if (ThemeDataStore.getInstance().findBanner(3000, app.id) == null)
+						ThemeDataStore.getInstance().addBanner(3000, app);
 				}
 			}
 			
