@@ -126,4 +126,19 @@ public class BrowseAndSearchTest {
 		assertEquals(list.getString(R.string.search_result_empty_prompt),
 				((TextView) list.waitingView.getChildAt(1)).getText().toString());
 	}
+
+	@Test
+	public void twoAlbumsOpenedOneAfterTheOtherEachShowTheirOwnItems() throws Exception {
+		// As a tap on a theme banner opens its album (mode 3, list 3200): b4's album, then b2's.
+		String[][] albums = { { "b4", "t1001", "t1003" }, { "b2", "t1004", "t1005" } };
+		for (String[] album : albums) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+					.putExtra("title", album[0]).putExtra("mode", 3).putExtra("type", 3200).putExtra("code", album[0]);
+			SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+			final SearchResultActivity.SearchResultFragment list = fragment(result, SearchResultActivity.SearchResultFragment.class);
+			waitFor(() -> list.listView.getChildCount() > 0 && list.waitingView.getVisibility() == View.GONE);
+			assertEquals(album[1], store.getThemeSets(3200).get(0).themeId);
+			assertEquals(album[2], store.getThemeSets(3200).get(store.getThemeSets(3200).size() - 1).themeId);
+		}
+	}
 }

@@ -88,6 +88,13 @@ public class SearchResultActivity extends FragmentActivity {
         searchMode = getIntent().getIntExtra("mode", -1);
         searchType = getIntent().getIntExtra("type", -1);
         searchCode = getIntent().getStringExtra("code");
+        // Every album opens on list 3200: it starts empty, from its first page.
+        if (searchType == ThemeDataStore.CODE_3200) {
+            ThemeDataStore.getInstance().clearThemeSets(searchType);
+            ThemeDataStore.getInstance().clearThemeStatuses(searchType);
+            ThemeDataStore.getInstance().clearLocalItems(searchType);
+            for (int mtype : new int[] {0, 1, 4}) ThemeDataStore.getInstance().setIntValue(searchType + mtype, 0);
+        }
 
         resultFragment = new SearchResultFragment();
         resultFragment.loadMore();
