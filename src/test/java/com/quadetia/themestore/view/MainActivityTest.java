@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -58,9 +61,19 @@ public class MainActivityTest {
         return null;
     }
 
+    /** Taps the shortcut row's last shortcut (the stand-in's fifth block, Settings). */
+    private static void tapLastShortcut(View row) {
+        float x = row.getWidth() - row.getResources().getDimensionPixelSize(R.dimen.list_shortcut_item_horizontal_padding) - 6;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, row.getHeight() - 6, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, row.getHeight() - 6, 0));
+    }
+
+    // One start a run: the Online tab is one fragment for the process, kept by the first MainActivity.
     @Test
-    public void startsWithBothTabsRetriesAFailedServerAndFillsTheOnlineList() throws Exception {
+    public void startsWithBothTabsRetriesAFailedServerFillsTheOnlineListItsShortcutsAndPages() throws Exception {
         ThemeDataStore.getInstance().clearThemeSets(200);
+        ThemeDataStore.getInstance().setIntValue(200, 0);
         serverFails(true);
         try {
             MainActivity activity = start();
@@ -80,6 +93,21 @@ public class MainActivityTest {
             assertEquals(View.GONE, online.waitingView.getVisibility());
             assertTrue(ThemeDataStore.getInstance().getThemeSets(200).size() > 0);
             assertTrue(online.listView.getAdapter().getCount() > 0);
+
+            tapLastShortcut(online.listView.getChildAt(1));
+            assertEquals(SettingsActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+            // 21 free themes: scrolled to its end, the list loads its second page; the pair banners show under it.
+            assertEquals(18, ThemeDataStore.getInstance().getThemeSets(200).size());
+            ViewGroup pairs = online.getFooterView().findViewById(R.id.container);
+            idleUntil(() -> {
+                online.listView.scrollListBy(60);
+                return ThemeDataStore.getInstance().getThemeSets(200).size() == 21 && pairs.isShown();
+            });
+            assertEquals(21, ThemeDataStore.getInstance().getThemeSets(200).size());
+            assertTrue(pairs.isShown() && ((PairBannerView) pairs.getChildAt(0)).containsBanner(
+                    ThemeDataStore.getInstance().findBanner(3000, "b7").imageUrl));
         } finally {
             serverFails(false);
         }

@@ -133,14 +133,17 @@ public class OnlineFragment extends BaseListLoadingFragment {
     }
     
     /**
-     * Built once and cached; banners added to pairBanners later do not appear in this footer.
+     * Built once for each list and filled once, when pairBanners first holds banners; banners added
+     * to pairBanners later do not appear in this footer.
      * Banners are laid out two per row, (size + 1) / 2 rows in all, so 5 banners give three rows:
      * 0-1, 2-3, and 4 alone. With no pair banners the container stays empty.
      */
     public ViewGroup getFooterView() {
     	if (footerView2 == null) {
     		footerView2 = (ViewGroup) inflater.inflate(R.layout.ts_onlinefragment_recommed_footerview, null);
+    	}
     		 LinearLayout container = (LinearLayout) footerView2.findViewById(R.id.container);
+    	    if (container.getChildCount() == 0) {
     	        for (int i = 0; i < (pairBanners.size() + 1) / 2; i++) {
     	        	if (i != (pairBanners.size() + 1) / 2 - 1 ){
     	        		View pair = createPairBanner(i);
@@ -194,6 +197,8 @@ public class OnlineFragment extends BaseListLoadingFragment {
 								recommendBanners.add(bannerItem);
 							}
 						}
+						// fills the footer under the list with the pair banners now known
+						getFooterView();
 						adapter.notifyDataSetChanged();
 					}
 
@@ -423,6 +428,9 @@ public class OnlineFragment extends BaseListLoadingFragment {
         	setupShortcuts(noNetBar);
         	// The shortcut bar stays visible until a list result arrives and hides it.
         	noNetBar.setVisibility(View.VISIBLE);
+        	// The pair banners under the list: a footer of its own for each list.
+        	footerView2 = null;
+        	listView.addFooterView(getFooterView());
         	
             ArrayList<ThemeSet> recommends = dataCenter.getThemeSets(200);
             // With no cached theme sets, everything is requested again and the first type 200
