@@ -69,11 +69,11 @@ public class MainActivityTest {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, row.getHeight() - 6, 0));
     }
 
-    // One start a run: the Online tab is one fragment for the process, kept by the first MainActivity.
+    // The same start then opens Settings from a shortcut and pages the list (one Online fragment a process).
     @Test
-    public void startsWithBothTabsRetriesAFailedServerFillsTheOnlineListItsShortcutsAndPages() throws Exception {
+    public void startsWithBothTabsRetriesAFailedServerAndFillsTheOnlineList() throws Exception {
         ThemeDataStore.getInstance().clearThemeSets(200);
-        ThemeDataStore.getInstance().setIntValue(200, 0);
+        ThemeDataStore.getInstance().setIntValue(200, 0); // its first page, after an earlier start
         serverFails(true);
         try {
             MainActivity activity = start();
