@@ -163,6 +163,11 @@ public class DownloadDatabaseHelper {
 	}
 
 	public void onTaskChanged(final DownloadInfo downloadInfo) {
+		// The row keeps the task's status and sizes, which loadFromDatabase reads on the next start.
+		ContentValues values = new ContentValues();
+		values.put("status", downloadInfo.getStatus());
+		values.put("file_size", downloadInfo.getTotalSize());
+		values.put("downloaded_size", downloadInfo.getCurrentSize());
 		if (DownloadInfo.isSuccessStatus(downloadInfo.getStatus())) {
 			activeTasks.remove(downloadInfo);
 			completedTasks.add(downloadInfo);
@@ -202,7 +207,6 @@ public class DownloadDatabaseHelper {
 
 			downloadInfo.setSavePath(newPath);
 
-			ContentValues values = new ContentValues();
 			values.put("file_path", newPath);
 			values.put("file_id",
 					downloadInfo.getEntry().remoteId);
@@ -277,6 +281,10 @@ public class DownloadDatabaseHelper {
 			}
 		} else if (downloadInfo.getStatus() == 490) {
 			deleteTask(downloadInfo);
+		} else {
+			DownloadDatabase db = new DownloadDatabase(StoreApplication.getContext(), "downloads");
+			db.update4(values, "file_id" + "=?", new String[] { downloadInfo.getEntry().getRemoteId() });
+			db.close();
 		}
 		manager.notifyListeners(downloadInfo);
 	}
@@ -293,6 +301,7 @@ public class DownloadDatabaseHelper {
 		values.put("from_url", downloadInfo.getEntry().url);
 		values.put("downloaded_size", downloadInfo.getCurrentSize());
 		values.put("file_size", downloadInfo.getTotalSize());
+		values.put("status", downloadInfo.getStatus());
 		values.put("type", downloadInfo.getEntry().getType());
 		values.put("http_request", downloadInfo.getEntry().getFlags());
 		Long id = db.insert4(values);
