@@ -1,10 +1,16 @@
 package com.quadetia.themestore.view;
 
+import static com.quadetia.themestore.view.StoreTestSupport.open;
+import static com.quadetia.themestore.view.StoreTestSupport.runDownloadService;
+import static com.quadetia.themestore.view.StoreTestSupport.startStore;
+import static com.quadetia.themestore.view.StoreTestSupport.useButton;
+import static com.quadetia.themestore.view.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,10 +19,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quadetia.themestore.R;
-import com.quadetia.themestore.StoreFixtures;
-import com.quadetia.themestore.channel.base.BaseThemeUtil;
-import com.quadetia.themestore.database.StoreConfig;
+import com.quadetia.themestore.manager.FontManager;
 import com.quadetia.themestore.model.ThemeDataStore;
+import com.quadetia.themestore.util.ThemeConstants;
+import com.quadetia.themestore.view.font.FontDetailActivity;
+import com.quadetia.themestore.view.theme.ThemeDetailActivity;
 
 import java.io.File;
 
@@ -31,35 +38,54 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocalResActivityTest {
 
-	@Test
-	public void deletesTheCheckedThemesAndKeepsTheAppliedOne() throws Exception {
-		File[] files = {StoreFixtures.makeTheme("a1", "One"), StoreFixtures.makeTheme("a2", "Two"),
-				StoreFixtures.makeTheme("a3", "Three")};
-		StoreConfig.getInstance().getPreferences().edit().putString("applytheme", "a3").commit();
-		ThemeDataStore store = ThemeDataStore.getInstance();
-		store.clearThemeSets(100);
-		for (File file : files) {
-			store.addThemeSet(100, new BaseThemeUtil().loadLocalThemeInfo(file, false, false));
-		}
-
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalResActivity.class).putExtra("type", 100);
+	/** Opens the local list of a type, which must show rows rows, checks every row and deletes. */
+	private static LocalResActivity checkAllAndDelete(int type, int rows) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalResActivity.class).putExtra("type", type);
 		LocalResActivity activity = Robolectric.buildActivity(LocalResActivity.class, intent).setup().get();
 		ListView list = activity.findViewById(R.id.ts_local_res_listview);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
-		assertEquals(3, list.getChildCount());
-		for (int i = 0; i < 3; i++) {
+		assertEquals(rows, list.getChildCount());
+		for (int i = 0; i < rows; i++) {
 			list.getChildAt(i).performClick();
 		}
-		assertEquals(activity.getString(R.string.useing_theme_check_prompt), ShadowToast.getTextOfLatestToast());
-
 		((ViewGroup) activity.findViewById(R.id.ts_title_bar_menu_container)).getChildAt(0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
 
-		assertFalse(files[0].exists());
-		assertFalse(files[1].exists());
-		assertTrue(files[2].exists());
-		assertEquals(1, store.getThemeSets(100).size());
+	@Test
+	public void downloadsStayListedOnceAndDeletableAfterTheStoreStartsAgain() throws Exception {
+		startStore();
+		// Two themes and a font downloaded from their detail screens (the font from the New list).
+		FontManager.getInstance3().loadOnlineFonts(null, "new", null, -1, null, null);
+		waitFor(() -> ThemeDataStore.getInstance().findLocalItem("f5003") != null);
+		for (String uid : new String[] {"t1003", "t1005", "f5003"}) {
+			boolean theme = uid.startsWith("t");
+			Activity detail = theme ? open(ThemeDetailActivity.class, uid) : open(FontDetailActivity.class, uid);
+			waitFor(() -> !theme || ThemeDataStore.getInstance().findThemeSet(uid) != null);
+			useButton(detail).performClick();
+			assertTrue(runDownloadService());
+			waitFor(() -> (theme ? ThemeDataStore.getInstance().findThemeSet(uid).progress
+					: ThemeDataStore.getInstance().findLocalItem(uid).progress) == 8);
+		}
+		ThemeDetailActivity applied = open(ThemeDetailActivity.class, "t1005");
+		useButton(applied).performClick();
+		waitFor(applied::isFinishing);
+		File font = ThemeDataStore.getInstance().findLocalItem("f5003").file;
+
+		// The store starts: its first load of the download list keeps the finished downloads.
+		MainActivity main = MainActivityTest.start();
+		MainActivityTest.idleUntil(() -> main.findViewById(R.id.welcome_ad) == null);
+
+		LocalResActivity themes = checkAllAndDelete(100, 2);
+		assertTrue(ShadowToast.showedToast(themes.getString(R.string.useing_theme_check_prompt)));
+		assertEquals(themes.getString(R.string.delete_theme_success_prompt_text, 1), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(ThemeConstants.THEMES_DIR, "t1003.theme").exists());
+		assertTrue(new File(ThemeConstants.THEMES_DIR, "t1005.theme").exists());
+
+		checkAllAndDelete(7100, 1);
+		assertFalse(font.exists());
 	}
 }

@@ -317,9 +317,8 @@ public class FontManager extends RequestManager{
 	}
 	
 	public void saveDownloadedFont(LocalItem item, File file){
-		// The file is set before the item is stored, so the stored item carries it.
+		// Message 25 reads the font from this file and puts it in list 7100, once.
 		item.file = file;
-		ThemeDataStore.getInstance().addLocalItem(7100, item);
 		StatisticsTracker.getInstance().logDownload(item);
 		
 		Message msg = Message.obtain();

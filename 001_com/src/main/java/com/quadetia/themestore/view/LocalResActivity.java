@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.quadetia.themestore.R;
+import com.quadetia.themestore.model.LocalItem;
 import com.quadetia.themestore.model.ResourceItem;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeSet;
@@ -21,6 +22,7 @@ import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.util.DeviceUtils;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.image.ImageLoadCallback;
+import com.quadetia.themestore.manager.FontManager;
 import com.quadetia.themestore.manager.ThemeManager3;
 import com.quadetia.themestore.manager.ThemeManager4;
 import com.quadetia.themestore.view.widget.ActionBarUtil;
@@ -200,6 +202,13 @@ public class LocalResActivity extends Activity {
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((ThemeSet) item).name),
+							Toast.LENGTH_SHORT).show();
+				}
+			} else if (item instanceof LocalItem) {
+				if (!FontManager.getInstance3().deleteFont((LocalItem) item))
+				{
+					deleted = false;
+					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((LocalItem) item).name),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
