@@ -42,7 +42,7 @@ public class DownloadActivityTest {
 	private ServiceController<DownloadService> service;
 	private int startId;
 
-	/** A file server that sends 8 KB every 100 ms, and the rest of the file at once to a Range request. */
+	/** A file server that sends 8 KB every 100 ms, from where a Range request asks. */
 	private String serveSlowly() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/d1.theme", exchange -> {
@@ -53,7 +53,7 @@ public class DownloadActivityTest {
 				for (int sent = from; sent < SIZE; sent += 8192) {
 					out.write(new byte[Math.min(8192, SIZE - sent)]);
 					out.flush();
-					if (from == 0) Thread.sleep(100);
+					Thread.sleep(100);
 				}
 			} catch (Exception e) {
 				// the client stopped reading: a pause
@@ -103,6 +103,12 @@ public class DownloadActivityTest {
 		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		ExpandableListView list = activity.findViewById(R.id.downloadList);
 		DownloadManager.getInstance().startDownload(entry);
+		runService();
+		waitFor(192);
+		// A pause and a resume at once, before the worker stops: it goes on.
+		list.performItemClick(null, 1, 0);
+		runService();
+		list.performItemClick(null, 1, 0);
 		runService();
 		waitFor(192);
 		list.performItemClick(null, 1, 0);

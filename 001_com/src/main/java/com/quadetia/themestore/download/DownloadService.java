@@ -373,8 +373,9 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Without a network connection it only shows a toast. Only a task still in pendingTasks can
-     * resume, and it is skipped if a task with the same remote id is running.
+     * Without a network connection it only shows a toast. A task in pendingTasks resumes, skipped
+     * if a task with the same remote id is running; a paused task whose worker has not stopped yet
+     * is still in runningTasks, and goes on running.
      */
     public void resumeTask(long requestId) {
         if (!DeviceUtils.isNetworkConnected(this)) {
@@ -385,6 +386,12 @@ public class DownloadService extends Service {
             synchronized (this.pendingTasks) {
                 task = (DownloadInfo) this.pendingTasks.get(Long.valueOf(requestId));
                 runTask = (DownloadInfo) this.runningTasks.get(Long.valueOf(requestId));
+            }
+            if (task == null && runTask != null && runTask.getControl() == 1) {
+                // If the worker stopped meanwhile, requeueTask starts the task again.
+                runTask.setControl(0);
+                runTask.setStatus(192);
+                DownloadManager.getInstance().notifyListeners(runTask);
             }
             if (task != null) {
                 if (runTask != null && runTask.getEntry().getRemoteId() == task.getEntry().getRemoteId()) {
@@ -445,6 +452,10 @@ public class DownloadService extends Service {
 
         this.downloadStore.onTaskChanged(info);
         this.showNotification(info);
+        // A task resumed before its worker stopped (control 0, status 192 or 193) starts again.
+        if (info.getControl() == 0 && DownloadInfo.isInformationalStatus(info.getStatus())) {
+            info.setStatus(190);
+        }
         this.startPendingTasks();
         if (this.runningTasks.size() == 0 && this.pendingTasks.size() == 0) {
             this.notifyAll();
