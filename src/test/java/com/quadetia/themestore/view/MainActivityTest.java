@@ -80,6 +80,15 @@ public class MainActivityTest {
             assertEquals(View.GONE, online.waitingView.getVisibility());
             assertTrue(ThemeDataStore.getInstance().getThemeSets(200).size() > 0);
             assertTrue(online.listView.getAdapter().getCount() > 0);
+
+            // Two more starts in the same process (the first start's welcome list failed): the
+            // second shows the welcome list the first loaded, and the list it loads replaces it.
+            for (int i = 0; i < 2; i++) {
+                MainActivity again = start();
+                idleUntil(() -> again.findViewById(R.id.welcome_ad) == null);
+            }
+            var welcome = ThemeDataStore.getInstance().getThemeInfoLiteList();
+            assertEquals(welcome.stream().map(e -> e.title).distinct().count(), welcome.size());
         } finally {
             serverFails(false);
         }

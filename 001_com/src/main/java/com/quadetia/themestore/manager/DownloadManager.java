@@ -191,6 +191,9 @@ public class DownloadManager {
 
 				// 进度回调
 				DownloadInfo info = tasks.get(url);
+				// Another task with this URL may have finished and removed the shared entry.
+				if (info == null)
+					info = new DownloadInfo(name, url, count, current);
 				info.count = count;
 				info.current = current;
 				tasks.put(url, info);

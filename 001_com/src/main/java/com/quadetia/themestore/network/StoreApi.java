@@ -1512,6 +1512,8 @@ public class StoreApi {
 			}
 			
 			JSONArray arr = obj.getJSONArray("load");
+			// The list is the server's answer, not added to the last start's.
+			ThemeDataStore.getInstance().clearThemeInfoLiteList();
 			if (arr != null && arr.length() > 0) {
 				for (int i = 0; i < arr.length(); i ++) {
 					JSONObject o = arr.getJSONObject(i);
