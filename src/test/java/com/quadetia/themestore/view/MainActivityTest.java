@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,7 +61,9 @@ public class MainActivityTest {
 
     @Test
     public void startsWithBothTabsRetriesAFailedServerAndFillsTheOnlineList() throws Exception {
-        ThemeDataStore.getInstance().clearThemeSets(200);
+        // A fresh store and Online tab, not those an earlier test's store start made.
+        StoreTestSupport.startStore();
+        ReflectionHelpers.setStaticField(OnlineFragment.class, "instance", null);
         serverFails(true);
         try {
             MainActivity activity = start();
