@@ -61,9 +61,9 @@ public class MainActivityTest {
 
     @Test
     public void startsWithBothTabsRetriesAFailedServerAndFillsTheOnlineList() throws Exception {
-        // A fresh store and Online tab, not those an earlier test's store start made.
-        StoreTestSupport.startStore();
-        ReflectionHelpers.setStaticField(OnlineFragment.class, "instance", null);
+        ThemeDataStore.getInstance().clearThemeSets(200);
+        ThemeDataStore.getInstance().setIntValue(200, 0); // its first page, after an earlier start
+        ReflectionHelpers.setStaticField(OnlineFragment.class, "instance", null); // not an earlier start's tab
         serverFails(true);
         try {
             MainActivity activity = start();
