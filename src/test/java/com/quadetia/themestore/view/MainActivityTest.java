@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,6 +75,7 @@ public class MainActivityTest {
     public void startsWithBothTabsRetriesAFailedServerAndFillsTheOnlineList() throws Exception {
         ThemeDataStore.getInstance().clearThemeSets(200);
         ThemeDataStore.getInstance().setIntValue(200, 0); // its first page, after an earlier start
+        ReflectionHelpers.setStaticField(OnlineFragment.class, "instance", null); // not an earlier start's tab
         serverFails(true);
         try {
             MainActivity activity = start();
@@ -108,6 +110,15 @@ public class MainActivityTest {
             assertEquals(21, ThemeDataStore.getInstance().getThemeSets(200).size());
             assertTrue(pairs.isShown() && ((PairBannerView) pairs.getChildAt(0)).containsBanner(
                     ThemeDataStore.getInstance().findBanner(3000, "b7").imageUrl));
+
+            // Two more starts in the same process (the first start's welcome list failed): the
+            // second shows the welcome list the first loaded, and the list it loads replaces it.
+            for (int i = 0; i < 2; i++) {
+                MainActivity again = start();
+                idleUntil(() -> again.findViewById(R.id.welcome_ad) == null);
+            }
+            var welcome = ThemeDataStore.getInstance().getThemeInfoLiteList();
+            assertEquals(welcome.stream().map(e -> e.title).distinct().count(), welcome.size());
         } finally {
             serverFails(false);
         }
