@@ -78,8 +78,9 @@ public class ThemeDetailActivityTest {
         InAppBillingService billing = Robolectric.setupService(InAppBillingService.class);
         BillingManager.getInstance().serviceConnection.onServiceConnected(null, billing.onBind(null));
         ThemeDetailActivity activity = open(ThemeDetailActivity.class, "t1002");
-        waitFor(() -> ThemeDataStore.getInstance().findThemeSet("t1002") != null
-                && ThemeDataStore.getInstance().findThemeSet("t1002").isNew);
+        // The screen's own detail (a list from an earlier start may bring t1002 into the store first).
+        TextView name = activity.findViewById(R.id.ts_detail_info_name);
+        waitFor(() -> "Neon Night".equals(name.getText().toString()));
         useButton(activity).performClick();
         // The purchase screen comes back; the app asks billing what is owned, whatever it answers.
         shadowOf(activity).callOnActivityResult(101, Activity.RESULT_CANCELED, null);
