@@ -17,6 +17,7 @@ import com.quadetia.themestore.download.DownloadEntry;
 import com.quadetia.themestore.download.DownloadInfo;
 import com.quadetia.themestore.download.DownloadManager;
 import com.quadetia.themestore.download.DownloadService;
+import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -95,7 +97,7 @@ public class DownloadActivityTest {
 	}
 
 	@Test
-	public void tapPausesAndResumesARunningDownload() throws Exception {
+	public void tapPausesAndResumesARunningDownloadAlsoAfterARestart() throws Exception {
 		DownloadEntry entry = new DownloadEntry(1);
 		entry.name = "Slow";
 		entry.remoteId = "d1";
@@ -128,6 +130,14 @@ public class DownloadActivityTest {
 		assertEquals(DownloadActivity.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
+		// The store starts again, as after the phone killed it: new managers, service and MainActivity.
+		service.destroy();
+		service = null;
+		ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(ThemeDataStore.class, "instance", null);
+		MainActivityTest.start();
+		StoreTestSupport.waitFor(() -> !DownloadManager.getInstance().getAllTasks().isEmpty()); // loaded 200 ms after the start
+		list = Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(R.id.downloadList);
 		list.performItemClick(null, 1, 0);
 		runService();
 		waitFor(200);

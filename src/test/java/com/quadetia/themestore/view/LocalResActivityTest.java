@@ -74,6 +74,10 @@ public class LocalResActivityTest {
 		useButton(applied).performClick();
 		waitFor(applied::isFinishing);
 		File font = ThemeDataStore.getInstance().findLocalItem("f5003").file;
+		// Its cover and preview, under the names the local font loader reads beside the font.
+		File cover = new File(font.getParent(), font.getName().replace(".ttf", "_cover.jpg"));
+		File preview = new File(font.getParent(), font.getName().replace(".ttf", ".jpg"));
+		waitFor(() -> cover.exists() && preview.exists());
 
 		// The store starts: its first load of the download list keeps the finished downloads.
 		MainActivity main = MainActivityTest.start();
@@ -86,6 +90,6 @@ public class LocalResActivityTest {
 		assertTrue(new File(ThemeConstants.THEMES_DIR, "t1005.theme").exists());
 
 		checkAllAndDelete(7100, 1);
-		assertFalse(font.exists());
+		assertFalse(font.exists() || cover.exists() || preview.exists());
 	}
 }

@@ -81,6 +81,8 @@ public class DownloadDatabaseHelper {
 					DownloadEntry entry = new DownloadEntry(type);
 					entry.name = cursor.getString(nameColumn);
 					entry.url = cursor.getString(urlColumn);
+					// resumeTask signs the plain URL again: from_url up to its auth key.
+					entry.subtitle = entry.url == null ? null : entry.url.split("\\?auth_key=")[0];
 					entry.remoteId = cursor.getString(fileIdColumn);
 					entry.setFlags(cursor.getInt(httpRequestColumn));
 					DownloadInfo info = new DownloadInfo();
@@ -384,13 +386,13 @@ public class DownloadDatabaseHelper {
 					.ensureCategoryDir(ThemeConstants.BASE_DIR,
 							8)
 					+ "/"
-					+ info.name.substring(0, info.name.length() - 4)
+					+ info.file.getName().substring(0, info.file.getName().length() - 4)
 					+ "_cover", ".jpg");
 			String installPath = StoreUtil.uniqueFilePath(StoreUtil
 					.ensureCategoryDir(ThemeConstants.BASE_DIR,
 							8)
 					+ "/"
-					+ info.name.substring(0, info.name.length() - 4),
+					+ info.file.getName().substring(0, info.file.getName().length() - 4),
 					".jpg");
 			saveBitmap(info.tempPath, coverPath);
 			saveBitmap(info.installPath, installPath);
