@@ -64,7 +64,9 @@ public class LocalResActivityTest {
 		for (String uid : new String[] {"t1003", "t1005", "f5003"}) {
 			boolean theme = uid.startsWith("t");
 			Activity detail = theme ? open(ThemeDetailActivity.class, uid) : open(FontDetailActivity.class, uid);
-			waitFor(() -> !theme || ThemeDataStore.getInstance().findThemeSet(uid) != null);
+			// Its detail first (a font's preview comes with it).
+			waitFor(() -> theme ? ThemeDataStore.getInstance().findThemeSet(uid) != null
+					: ThemeDataStore.getInstance().findLocalItem(uid).installPath != null);
 			useButton(detail).performClick();
 			assertTrue(runDownloadService());
 			waitFor(() -> (theme ? ThemeDataStore.getInstance().findThemeSet(uid).progress
