@@ -33,6 +33,8 @@ public class NativeAdsManagerFb implements NativeAdsManager.Listener, NativeAdsM
      */
     boolean loaded = false;
 
+    private int loadGeneration = 0;
+
     public NativeAdsManagerFb(Context context, String placementId, int count) {
         // The fields store the wrapped context and the resolved id, so getPlacementId returns the
         // resolved id, not the argument.
@@ -77,6 +79,8 @@ public class NativeAdsManagerFb implements NativeAdsManager.Listener, NativeAdsM
         Logger.getInstance().error(TAG, "loadAds-");
         // Reset so that a finished earlier load does not silence this load's timeout.
         loaded = false;
+        final int generation = ++loadGeneration;
+        adsManager.setListener(this);
         adsManager.loadAds();
 
         // After Cfg.connectTimeout ms, a load still pending gets its listener detached, which
@@ -85,7 +89,7 @@ public class NativeAdsManagerFb implements NativeAdsManager.Listener, NativeAdsM
             @Override
             public void run() {
                 Logger.getInstance().error(TAG, "loadAd timeout!");
-                if (!loaded) {
+                if (!loaded && generation == loadGeneration) {
                     adsManager.setListener(null);
                     onAdError(AdError.NETWORK_ERROR);
                 }
