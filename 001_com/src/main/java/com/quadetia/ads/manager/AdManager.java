@@ -56,14 +56,18 @@ public class AdManager {
             @Override
             public void run() {
                 boolean sent = false;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(Cfg.connectTimeout);
                     conn.setReadTimeout(Cfg.connectTimeout);
                     sent = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
-                    conn.disconnect();
                 } catch (Exception e) {
                     Logger.getInstance().error(TAG, "track failed: " + url + " " + e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 if (!sent) {
                     synchronized (AdManager.this) {
