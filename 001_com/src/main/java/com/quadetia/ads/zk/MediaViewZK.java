@@ -9,6 +9,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.DraweeView;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.quadetia.ads.base.MediaViewBase;
 import com.quadetia.ads.base.NativeAdBase;
 import com.quadetia.ads.data.RetryScheduler;
@@ -51,7 +52,7 @@ public class MediaViewZK extends FrameLayout implements MediaViewBase {
             mView = new MediaView(getContext());
             ((MediaView) mView).setNativeAd((NativeAd) ad.getObject());
         } else if (ad instanceof RetryScheduler) {
-            mView = new DraweeView(getContext());
+            mView = new SimpleDraweeView(getContext());
             ((DraweeView) mView).setController(
                     Fresco.newDraweeControllerBuilder()
                             .setUri(ad.getAdCoverImage().getUrl())
