@@ -58,6 +58,7 @@ public class LiveWallpaperLoader {
 					Constructor<?> cons = utilCls.getDeclaredConstructor();
 					wallpaperImpl = (WallpaperController) cons.newInstance();
 				} catch (Exception e1) {
+					e1.printStackTrace();
 					wallpaperImpl = null;
 				}
 			}
@@ -68,59 +69,59 @@ public class LiveWallpaperLoader {
 
 	public static void attachService(String channelName,
 			WallpaperService wallpaperService) {
-		wallpaperImpl.initialize(channelName, wallpaperService);
+		if (wallpaperImpl != null) wallpaperImpl.initialize(channelName, wallpaperService);
 	}
 
 	public static void onStart() {
-		wallpaperImpl.isApplied();
+		if (wallpaperImpl != null) wallpaperImpl.isApplied();
 	}
 
 	public static void refresh() {
-		wallpaperImpl.refresh();
+		if (wallpaperImpl != null) wallpaperImpl.refresh();
 	}
 
 	public static void attachSurface(SurfaceHolder holder) {
-		wallpaperImpl.attachSurface(holder);
+		if (wallpaperImpl != null) wallpaperImpl.attachSurface(holder);
 	}
 
 	public static void release() {
-		wallpaperImpl.release();
+		if (wallpaperImpl != null) wallpaperImpl.release();
 	}
 
 	public static void setVisible(boolean visible) {
-		wallpaperImpl.setVisible(visible);
+		if (wallpaperImpl != null) wallpaperImpl.setVisible(visible);
 	}
 
 	public static void applyOffsets(float xOffset, float yOffset,
 			float xOffsetStep, float yOffsetStep, int xPixelOffset,
 			int yPixelOffset) {
-		wallpaperImpl.applyOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep,
+		if (wallpaperImpl != null) wallpaperImpl.applyOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep,
 				xPixelOffset, yPixelOffset);
 	}
 
 	public static void updateSurface(SurfaceHolder holder, int format,
 			int width, int height) {
-		wallpaperImpl.updateSurface(holder, format, width, height);
+		if (wallpaperImpl != null) wallpaperImpl.updateSurface(holder, format, width, height);
 	}
 
 	public static void surfaceCreated(SurfaceHolder holder) {
-		wallpaperImpl.surfaceCreated(holder);
+		if (wallpaperImpl != null) wallpaperImpl.surfaceCreated(holder);
 	}
 
 	public static void surfaceDestroyed(SurfaceHolder holder) {
-		wallpaperImpl.surfaceDestroyed(holder);
+		if (wallpaperImpl != null) wallpaperImpl.surfaceDestroyed(holder);
 	}
 
 	public static void surfaceRedrawNeeded(SurfaceHolder holder) {
-		wallpaperImpl.surfaceRedrawNeeded(holder);
+		if (wallpaperImpl != null) wallpaperImpl.surfaceRedrawNeeded(holder);
 	}
 
 	public static void setDesiredSize(int desiredWidth, int desiredHeight) {
-		wallpaperImpl.setDesiredSize(desiredWidth, desiredHeight);
+		if (wallpaperImpl != null) wallpaperImpl.setDesiredSize(desiredWidth, desiredHeight);
 	}
 
 	public static void handleTouch(MotionEvent event) {
-		wallpaperImpl.handleTouch(event);
+		if (wallpaperImpl != null) wallpaperImpl.handleTouch(event);
 	}
 
 	public static boolean applyWallpaper(Context ctx, String filePath) {
