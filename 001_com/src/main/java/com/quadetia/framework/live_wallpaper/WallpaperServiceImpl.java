@@ -24,6 +24,8 @@ public class WallpaperServiceImpl extends WallpaperService{
     private BroadcastReceiver changeReceiver = null;
     /** 用于异步处理动态壁纸改变的消息队列 **/
     private Handler messageHandler = null;
+    /** 当前存活的壁纸引擎数量 **/
+    private int engineCount = 0;
     
     @Override
     public void onCreate() {
@@ -99,6 +101,7 @@ public class WallpaperServiceImpl extends WallpaperService{
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
+            engineCount++;
             LiveWallpaperLoader.attachSurface(surfaceHolder);
             setTouchEventsEnabled(true);
 
@@ -107,7 +110,10 @@ public class WallpaperServiceImpl extends WallpaperService{
 
         @Override
         public void onDestroy() {
-            LiveWallpaperLoader.release();
+            engineCount--;
+            if(engineCount <= 0) {
+                LiveWallpaperLoader.release();
+            }
             LogEx.getInstance().d("WallpaperServiceImpl", "WallpaperEngine.onDestroy()");
         }
 
@@ -190,6 +196,7 @@ public class WallpaperServiceImpl extends WallpaperService{
                     LiveWallpaperLoader.refresh();
                 }
                 catch(Exception e) {
+                    LogEx.getInstance().e("WallpaperServiceImpl", "changeWallpaper(), refresh() failed: "+e);
                 }
             }
             long timeused = System.currentTimeMillis() - start_time;
