@@ -44,8 +44,9 @@ public class EventTracker {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file, true);
-			for (PacketBase p : pending) {
-				p.write(out);
+			while (!pending.isEmpty()) {
+				pending.get(0).write(out);
+				pending.remove(0);
 			}
 			pending.clear();
 		} catch (IOException e) {
