@@ -224,10 +224,12 @@ public class AlphaGoThemeUtil extends BaseThemeUtil {
             mApplicationContext.sendBroadcast(new Intent(COMMON_EXIT_LOCKSCREEN_BROADCAST));
             startThemeLockscreen(info);
             StoreConfig.getInstance().getPreferences().edit().putString("sceneId", info.themeId).commit();
-            SystemProperties_set(DEFAULT_LOCKSCREEN_KEY, String.valueOf(-1));
+            mSuccess = SystemProperties_set(DEFAULT_LOCKSCREEN_KEY, String.valueOf(-1)) && mSuccess;
         }
-        // This is sent after both branches, whether or not the copy or property writes succeeded.
-        mApplicationContext.sendBroadcast(new Intent(LOCKSCREEN_SET_SUCCESS)); // 设置成功的广播
+        // This is sent after both branches, only if the copy and property writes succeeded.
+        if (mSuccess) {
+            mApplicationContext.sendBroadcast(new Intent(LOCKSCREEN_SET_SUCCESS)); // 设置成功的广播
+        }
         ThemeDataStore.getInstance().markPending(info);
         mMainThreadHandler.postDelayed(new Runnable() {
 
@@ -256,6 +258,9 @@ public class AlphaGoThemeUtil extends BaseThemeUtil {
                 // copyFile also closes videoInFile, so the close in the finally block below
                 // repeats it.
                 copyFile(videoInFile, new File(OUT_VIDEO_FILE_NAME));
+                if (!mSuccess) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction(SET_THEME_LOCKSCREEN_BROADCAST);
                 intent.putExtra("isZooking", true);
@@ -288,8 +293,8 @@ public class AlphaGoThemeUtil extends BaseThemeUtil {
 
     /**
      * Copies in 16 KiB chunks and closes both streams. A null target does nothing and leaves the
-     * input open. IO errors are only printed, so callers cannot tell a partial copy from a
-     * complete one.
+     * input open. IO errors are printed and set mSuccess to false, so callers can tell a partial
+     * copy from a complete one.
      */
     public void copyFile(InputStream videoInFile, File outVideoFile) {
 
@@ -305,7 +310,7 @@ public class AlphaGoThemeUtil extends BaseThemeUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-
+                mSuccess = false;
             } finally {
                 try {
                     if (freader != null) {
