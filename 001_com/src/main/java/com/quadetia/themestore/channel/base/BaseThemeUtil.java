@@ -117,11 +117,12 @@ public class BaseThemeUtil {
 						for (final ThemeSet loadedInfo : infoList) {
 							if(loadedInfo.file.getAbsolutePath().equals(mfilePath)) {
 								//回调需在主线程运行，故加入到主消息队列运行
+								final ThemeListCallback callback = mCallback;
 								mMainThreadHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										ThemeDataStore.getInstance().addThemeSet(100, loadedInfo);
-										mCallback.onListResult(100, 0, 1, true);
+										callback.onListResult(100, 0, 1, true);
 									}
 								});
 								isCallbacked = true;
@@ -498,11 +499,12 @@ public class BaseThemeUtil {
 						for (final ThemeSet loadedInfo : infoList) {
 							if(loadedInfo.file.getAbsolutePath().equals(mfilePath)) {
 								//回调需在主线程运行，故加入到主消息队列运行
+								final ThemeListCallback callback = mCallback;
 								mMainThreadHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										ThemeDataStore.getInstance().addThemeSet(100, loadedInfo);
-										mCallback.onListResult(100, 0, 1, true);
+										callback.onListResult(100, 0, 1, true);
 									}
 								});
 								isCallbacked = true;
@@ -753,6 +755,9 @@ public class BaseThemeUtil {
                 	c.moveToFirst();
                 	its.themeId = c.getString(columnIndex);
         		} catch (Exception e) {
+        			if (its.themeId == null) {
+        				its.themeId = its.name;
+        			}
         		}finally {
                     if(c!=null){
                         c.close();
