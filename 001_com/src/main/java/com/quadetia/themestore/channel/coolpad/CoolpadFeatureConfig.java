@@ -155,8 +155,9 @@ public class CoolpadFeatureConfig {
 	    boolean bHas = true;
 	    ValuesXmlParser cfgParser = new ValuesXmlParser();
 	    File file = new File("/system/lib/uitechno/cfg.xml");
+	    InputStream fileContentStream = null;
 	    try {
-	        InputStream fileContentStream = new FileInputStream(file);
+	        fileContentStream = new FileInputStream(file);
 	        cfgParser.parse2(fileContentStream);
 	        String isOnline = cfgParser.getValue("isOnline");
 	        if (isOnline.equals("false")) {
@@ -164,6 +165,14 @@ public class CoolpadFeatureConfig {
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (fileContentStream != null) {
+	            try {
+	                fileContentStream.close();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }   
         return bHas;
 	}
