@@ -271,6 +271,7 @@ public class CoolpadThemeUtil extends BaseThemeUtil{
 			 
 			final String name = info.thumbPath;
             final String path = ThemeConstants.FONTS_DIR +  info.thumbPath;
+            mApplyFontSucess = true;
             mApplyFontTask = new AsyncDialogTask(mApplicationContext) {
             	@Override
             	protected void onPreExecute() {
@@ -1274,6 +1275,7 @@ public class CoolpadThemeUtil extends BaseThemeUtil{
             return ret;
         }
         
+        mApplyWallpaperSuccess = true;
         mApplyWallpaperTask = new AsyncDialogTask(mApplicationContext) {
         	@Override
         	protected void onPreExecute() {
@@ -1308,7 +1310,7 @@ public class CoolpadThemeUtil extends BaseThemeUtil{
         
         mApplyWallpaperTask.executeOnExecutor(executor);
         
-        ret = mApplyWallpaperSuccess;
+        ret = true;
         
         return ret;
 		
