@@ -55,6 +55,10 @@ public class ZteBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private void applyFromExternal(String action, String uid, int set) {
 		BaseThemeUtil util = ThemeManager2.getInstance().themeUtil;
+		if (uid != null && uid.indexOf('/') >= 0) {
+			ThemeLog.debug("ZteBroadcastReceiver: no local item " + uid);
+			return;
+		}
 		if (ZteThemeUtil.ACTION_APPLY_WALLPAPER_FROM_EXTERNAL.equals(action)) {
 			ThemeStatus wallpaper = ThemeDataStore.getInstance().findThemeStatus(uid);
 			File file = new File(ThemeConstants.WALLPAPERS_DIR + uid + ".jpg");
