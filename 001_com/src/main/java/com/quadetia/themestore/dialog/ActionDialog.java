@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 /**
@@ -17,6 +18,7 @@ import android.widget.ListView;
 public class ActionDialog extends AlertDialog {
 
 	private CheckBox mCheckBox;
+	private ListView mListView;
 
 	protected ActionDialog(Context context) {
 		super(context);
@@ -37,7 +39,19 @@ public class ActionDialog extends AlertDialog {
 			if (mCheckBox == null) {
 				mCheckBox = new CheckBox(getContext());
 				int padding = (int) (getContext().getResources().getDisplayMetrics().density * 16);
-				setView(mCheckBox, padding, 0, padding, 0);
+				if (mListView != null) {
+					LinearLayout layout = new LinearLayout(getContext());
+					layout.setOrientation(LinearLayout.VERTICAL);
+					layout.addView(mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					params.setMargins(padding, 0, padding, 0);
+					layout.addView(mCheckBox, params);
+					setView(layout);
+				} else {
+					setView(mCheckBox, padding, 0, padding, 0);
+				}
 			}
 			mCheckBox.setText(text);
 			mCheckBox.setOnCheckedChangeListener(listener);
@@ -142,6 +156,7 @@ public class ActionDialog extends AlertDialog {
 						dialog.dismiss();
 					}
 				});
+				dialog.mListView = list;
 				dialog.setView(list);
 			}
 			dialog.setCancelable(cancelable);
