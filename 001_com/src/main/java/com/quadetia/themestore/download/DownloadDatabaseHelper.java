@@ -60,6 +60,7 @@ public class DownloadDatabaseHelper {
 			DownloadDatabase db = new DownloadDatabase(StoreApplication.getContext(), "downloads");
 			Cursor cursor = db.query( null, null, null,null);
 			if (cursor == null) {
+				db.close();
 				return;
 			}
 			ArrayList<DownloadInfo> deleteTasks = new ArrayList<DownloadInfo>();
@@ -108,7 +109,9 @@ public class DownloadDatabaseHelper {
 							}
 						} else {
 							deleteTasks.add(info);
-							new File(info.getSavePath()).delete();
+							if (info.getSavePath() != null) {
+								new File(info.getSavePath()).delete();
+							}
 						}
 						continue;
 					}
@@ -239,7 +242,7 @@ public class DownloadDatabaseHelper {
 			} else if (downloadInfo.getEntry().getType() == 8) {
 
 				LocalItem info = null;
-				if (ThemeConstants.IS_NETWORK_ENABLED) {
+				if (ThemeConstants.IS_NETWORK_ENABLED && newFontFile != null) {
 					info = new LocalItem();
 					info.themeId = downloadInfo.getEntry().getRemoteId();
 					info.thumbPath = info.name = downloadInfo.getEntry()
@@ -249,7 +252,7 @@ public class DownloadDatabaseHelper {
 					info.installPath = downloadInfo.getEntry().getDetailedUrl();
 					FontManager.getInstance3().saveDownloadedFont(info,
 							newFontFile);
-				} else {
+				} else if (!ThemeConstants.IS_NETWORK_ENABLED) {
 					info = ThemeDataStore.getInstance().findLocalItem(
 							downloadInfo.getEntry().getRemoteId());
 					if (info != null) {
@@ -322,7 +325,9 @@ public class DownloadDatabaseHelper {
 	public void deleteTask(DownloadInfo downloadInfo) {
 		if (downloadInfo.getPercent() < 100) {
 			activeTasks.remove(downloadInfo);
-			new File(downloadInfo.getSavePath()).delete();
+			if (downloadInfo.getSavePath() != null) {
+				new File(downloadInfo.getSavePath()).delete();
+			}
 		} else {
 			completedTasks.remove(downloadInfo);
 		}
@@ -413,9 +418,12 @@ public class DownloadDatabaseHelper {
 					f.createNewFile();
 					FileOutputStream fos = new FileOutputStream(f);
 
-					b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					Log.w("ImageFileCache", "FileNotFoundException");
 				} catch (IOException e) {
