@@ -194,7 +194,7 @@ public class DownloadEntry implements Parcelable {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), getExtension(name)) + TEMP_SUFFIX;
 		} else {
-			path = StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
+			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return path + "/" + StoreUtil.md5(url);
 		}
 	}
