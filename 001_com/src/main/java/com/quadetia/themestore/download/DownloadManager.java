@@ -17,7 +17,7 @@ public class DownloadManager {
 	private static final String TAG = "DownloadManagerImpl";
 
 	private ArrayList<DownloadListener2> listeners;
-	private static DownloadManager instance = null;
+	private static volatile DownloadManager instance = null;
 	private DownloadDatabaseHelper database;
 
 	private Context context = StoreApplication.getContext();
@@ -183,8 +183,10 @@ public class DownloadManager {
 	}
 
 	public void release() {
-		if (listeners != null) {
-			listeners.clear();
+		synchronized (this) {
+			if (listeners != null) {
+				listeners.clear();
+			}
 		}
 
 		if (database != null) {
