@@ -319,7 +319,7 @@ public class DownloadService extends Service {
         Iterator iterator = this.pendingTasks.keySet().iterator();
         ArrayList started = new ArrayList();
 
-        while (this.runningTasks.size() <= this.maxConcurrent && iterator.hasNext()) {
+        while (this.runningTasks.size() < this.maxConcurrent && iterator.hasNext()) {
             Long key = (Long) iterator.next();
             DownloadInfo task = (DownloadInfo) this.pendingTasks.get(key);
             if (task.canStart()) {
