@@ -758,6 +758,12 @@ public class StoreUtil {
             if (entity != null) {
                 inputStream = entity.getContent();
             }
+        } else {
+            HttpEntity entity = response.getEntity();
+            if (entity != null) {
+                entity.consumeContent();
+            }
+            httpclient.getConnectionManager().shutdown();
         }
 
         return inputStream;
@@ -844,7 +850,12 @@ public class StoreUtil {
                 File dest = new File(toFile
                         + SystemClock.elapsedRealtime());
                 File destFile = new File(toFile);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(dest));
+                FileOutputStream fos = new FileOutputStream(dest);
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } finally {
+                    fos.close();
+                }
                 if (!destFile.exists()) {
                     dest.renameTo(destFile);
                 } else {
@@ -906,14 +917,15 @@ public class StoreUtil {
      */
     public static Bitmap decodeBitmapFileWithOptions(String imagePath, BitmapFactory.Options option) {
         Bitmap bitmap = null;
-        // A null path or null options returns null without touching the file. Otherwise any failed
-        // decode, OutOfMemoryError included, deletes the file.
+        // A null path or null options returns null without touching the file. Otherwise a decode
+        // that yields null deletes the file; an OutOfMemoryError returns null and keeps it.
         if (imagePath == null || option == null) {
             return bitmap;
         }
         try {
-            bitmap = BitmapFactory.decodeFile(imagePath);
+            bitmap = BitmapFactory.decodeFile(imagePath, option);
         } catch (OutOfMemoryError oom) {
+            return bitmap;
         }
         if (bitmap == null) {
             // Remove temp wallpaper file if we can't decode it.
@@ -1609,9 +1621,11 @@ public class StoreUtil {
             if (charsetName == null || charsetName.equals("")) {
                 charsetName = "utf-8";
             }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((count = inputStream.read(data)) != -1) {
-                streamValue.append(new String(data, 0, count, charsetName));
+                bytes.write(data, 0, count);
             }
+            streamValue.append(bytes.toString(charsetName));
             return streamValue.toString();
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -1625,8 +1639,8 @@ public class StoreUtil {
 
     /**
      * Runtime.exec(String) splits the command on whitespace without a shell, so pipes and quotes
-     * are not interpreted. Returns true at the first stdout line containing match, without waiting
-     * for the process to end. Returns false when output ends without a match or on any exception.
+     * are not interpreted. Returns true at the first stdout line containing match, destroying the
+     * process without waiting for it to end. Returns false when output ends without a match or on any exception.
      * Only standard output is searched.
      */
     public static boolean execAndContains(String command, String match) {
@@ -1650,6 +1664,10 @@ public class StoreUtil {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
