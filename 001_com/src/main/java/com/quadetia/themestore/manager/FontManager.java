@@ -278,14 +278,14 @@ public class FontManager extends RequestManager{
 		if(item!=null){
 			
 			// Without state 8 or 16 and a file, the font is searched for in FONTS_DIR. The first
-			// name ending in themeId + ".ttf" is used, in listFiles order.
+			// name "<themeId>.ttf" or "<name>_<themeId>.ttf" is used, in listFiles order.
 			if(!(item.progress==8||item.progress==16)||item.file==null){
 				File dir = new File(ThemeConstants.FONTS_DIR);
 				if(dir.exists()&&dir.isDirectory()){
 					File[] files = dir.listFiles();
 					if(files!=null){
 						for(File f : files){
-							if(f.getName().endsWith(item.themeId+".ttf")){
+							if(isFontFileFor(f.getName(), item.themeId)){
 								sendFontApplyMessage(f.getAbsolutePath(), callback);
 								return true;
 							}
@@ -301,6 +301,15 @@ public class FontManager extends RequestManager{
 			}
 		}
 		return false;
+	}
+	
+	private static boolean isFontFileFor(String name, String themeId){
+		String suffix = themeId + ".ttf";
+		if(!name.endsWith(suffix)){
+			return false;
+		}
+		int start = name.length() - suffix.length();
+		return start == 0 || name.charAt(start - 1) == '_';
 	}
 	
 	/**
