@@ -208,7 +208,7 @@ public class KoalaAdManager extends RequestManager {
                     // One-based position in the list, used for the banner id: the third ad gets
                     // "3223", and ten ads get ids 3221 to 3230.
                     final int next = index;
-                    ImageLoader.getInstance().load(ad.getCreatives().get("1200x628"), new ImageLoadCallback() {
+                    final ImageLoadCallback imageCallback = new ImageLoadCallback() {
 
                         @Override
                         public boolean isNeedToDecode(String url) {
@@ -245,7 +245,10 @@ public class KoalaAdManager extends RequestManager {
                         public String getCaller() {
                             return "loadAdList";
                         }
-                    });
+                    };
+                    if (ImageLoader.getInstance().load(ad.getCreatives().get("1200x628"), imageCallback) != null) { // 图片已立即返回
+                        imageCallback.onImageLoadSuccess(ad.getCreatives().get("1200x628"), null);
+                    }
                 }
             }
 
