@@ -32,7 +32,7 @@ public class ReceiverCenter extends BroadcastReceiver {
                 params.putString("fb_content_id", iex.title);
                 AnalyticsHelper.getInstance().logger.logEvent("ClickNotification", params);
 
-                Intent i = new Intent();
+                Intent i = null;
                 if (iex.actionType == 0) {
                     i = context.getPackageManager().getLaunchIntentForPackage(context
                             .getApplicationInfo().packageName);
