@@ -251,7 +251,8 @@ public class RequestManager {
 
     public void sendItemFlag(final ResourceItem item, final boolean used) {
         int type = -1;
-        if (item.getClass().equals(ThemeSet.class)) {
+        if (item.getClass().equals(ThemeSet.class) || item.getClass().equals(OnlineThemeSet.class) || item.getClass()
+                .equals(LocalThemeSet.class)) {
             type = 0;
         }
         DownloadManager.getInstance().post(
