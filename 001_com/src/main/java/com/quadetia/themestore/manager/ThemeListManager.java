@@ -267,9 +267,8 @@ public class ThemeListManager extends RequestManager {
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    // Failures report type -1, while success and parse errors
-                                    // report 5700.
-                                    callback.onListError(-1, e, errorNo, strMsg);
+                                    // Failures, success and parse errors all report 5700.
+                                    callback.onListError(type, e, errorNo, strMsg);
                                 }
                             }
                         });
@@ -425,9 +424,8 @@ public class ThemeListManager extends RequestManager {
                 File[] files = dir.listFiles();
                 if (files != null) {
                     for (File f : files) {
-                        // This is a suffix match: id "12" also matches "112.theme", and the first
-                        // match in listing order wins.
-                        if (f.getName().endsWith(item.themeId + ".theme")) {
+                        // This is an exact match: id "12" matches only "12.theme".
+                        if (f.getName().equals(item.themeId + ".theme")) {
                             sendApplyMessage(f.getAbsolutePath(), callback);
                             return true;
                         }
