@@ -328,7 +328,7 @@ public class ThemeManager extends RequestManager {
 
 	/**
 	 * Returns true when an apply message was queued. Returns false when item is null or when a
-	 * detail fetch was started. A file ending in themeId + ".theme" in THEMES_DIR is used when the
+	 * detail fetch was started. The file themeId + ".theme" in THEMES_DIR is used when the
 	 * item lacks state 8 or 16 or a file.
 	 */
 	public synchronized boolean loadThemeFile(LocalThemeSet item,
@@ -340,7 +340,7 @@ public class ThemeManager extends RequestManager {
 					File[] files = dir.listFiles();
 					if (files != null) {
 						for (File f : files) {
-							if (f.getName().endsWith(item.themeId + ".theme")) {
+							if (f.getName().equals(item.themeId + ".theme")) {
 								sendThemeApplyMessage(f.getAbsolutePath(),
 										callback);
 								return true;
