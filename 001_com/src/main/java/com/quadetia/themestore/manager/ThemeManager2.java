@@ -69,12 +69,14 @@ public class ThemeManager2 {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SCAN_THEMES: {
-				// Empties the four theme lists and the local theme table before the worker starts,
+				// Empties the six theme lists and the local theme table before the worker starts,
 				// so a rescan rebuilds them rather than appending to old entries.
 				ThemeDataStore.getInstance().clearThemeSets(100);
 				ThemeDataStore.getInstance().clearOnlineThemeSets(5100);
 				ThemeDataStore.getInstance().clearLocalThemeSets(6100);
 				ThemeDataStore.getInstance().clearThemeSets(800);
+				ThemeDataStore.getInstance().clearOnlineThemeSets(5800);
+				ThemeDataStore.getInstance().clearLocalThemeSets(6800);
 				StoreApplication
 						.getContext()
 						.getContentResolver()
