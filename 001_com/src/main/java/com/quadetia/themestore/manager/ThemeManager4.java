@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class ThemeManager4 extends RequestManager {
 
-	private static ThemeManager4 instance10 = null;
+	private static volatile ThemeManager4 instance10 = null;
 
 	/**
 	 * Returns the shared instance, creating it on the first call.
@@ -223,7 +223,7 @@ public class ThemeManager4 extends RequestManager {
 					@Override
 					public void run() {
 						if (callback != null) {
-							callback.onListError(-1, error, errorNo, strMsg);
+							callback.onListError(1700, error, errorNo, strMsg);
 						}
 					}
 				});
