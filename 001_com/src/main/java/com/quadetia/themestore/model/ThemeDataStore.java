@@ -127,7 +127,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public static final int CODE_8999 = 8999;
 	
-	private static ThemeDataStore instance = null;
+	private static volatile ThemeDataStore instance = null;
 	
 	private Handler mainHandler = null;
 
@@ -870,7 +870,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public void clearAllThemeSets() {
 		synchronized (ThemeDataStore.class) {
-			for (int i = 0; i < themeSetLists.size(); i ++) {
+			for (int i = themeSetLists.size() - 1; i >= 0; i --) {
 				int datacode = themeSetLists.keyAt(i);
 				ArrayList<ThemeSet> items = themeSetLists.get(datacode);
 				if (items != null) items.clear();
@@ -989,7 +989,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public void clearAllThemeStatuses() {
 		synchronized (ThemeDataStore.class) {
-			for (int i = 0; i < themeStatusLists.size(); i ++) {
+			for (int i = themeStatusLists.size() - 1; i >= 0; i --) {
 				int datacode = themeStatusLists.keyAt(i);
 				ArrayList<ThemeStatus> items = themeStatusLists.get(datacode);
 				if (items != null) items.clear();
@@ -1094,7 +1094,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public void clearAllOnlineThemeSets() {
 		synchronized (ThemeDataStore.class) {
-			for (int i = 0; i < onlineThemeSetLists.size(); i ++) {
+			for (int i = onlineThemeSetLists.size() - 1; i >= 0; i --) {
 				int datacode = onlineThemeSetLists.keyAt(i);
 				ArrayList<OnlineThemeSet> items = onlineThemeSetLists.get(datacode);
 				if (items != null) items.clear();
@@ -1197,7 +1197,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public void clearAllLocalThemeSets() {
 		synchronized (ThemeDataStore.class) {
-			for (int i = 0; i < localThemeSetLists.size(); i ++) {
+			for (int i = localThemeSetLists.size() - 1; i >= 0; i --) {
 				int datacode = localThemeSetLists.keyAt(i);
 				ArrayList<LocalThemeSet> items = localThemeSetLists.get(datacode);
 				if (items != null) items.clear();
@@ -1299,7 +1299,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public void clearAllLocalItems() {
 		synchronized (ThemeDataStore.class) {
-			for (int i = 0; i < localItemLists.size(); i ++) {
+			for (int i = localItemLists.size() - 1; i >= 0; i --) {
 				int datacode = localItemLists.keyAt(i);
 				ArrayList<LocalItem> items = localItemLists.get(datacode);
 				if (items != null) items.clear();
@@ -1401,7 +1401,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public void clearAllThemeResources() {
 		synchronized (ThemeDataStore.class) {
-			for (int i = 0; i < themeResourceLists.size(); i ++) {
+			for (int i = themeResourceLists.size() - 1; i >= 0; i --) {
 				int datacode = themeResourceLists.keyAt(i);
 				ArrayList<ThemeResource> items = themeResourceLists.get(datacode);
 				if (items != null) items.clear();
@@ -1491,7 +1491,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public void clearAllRecords() {
 		synchronized (ThemeDataStore.class) {
-			for (int i = 0; i < recordLists.size(); i ++) {
+			for (int i = recordLists.size() - 1; i >= 0; i --) {
 				int datacode = recordLists.keyAt(i);
 				ArrayList<ThemeRecord> records = recordLists.get(datacode);
 				if (records != null) records.clear();
@@ -1575,7 +1575,7 @@ public class ThemeDataStore implements Serializable {
 	
 	public void clearAllBanners() {
 		synchronized (ThemeDataStore.class) {
-			for (int i = 0; i < bannerLists.size(); i ++) {
+			for (int i = bannerLists.size() - 1; i >= 0; i --) {
 				int datacode = bannerLists.keyAt(i);
 				ArrayList<BannerItem> items = bannerLists.get(datacode);
 				if (items != null) items.clear();
