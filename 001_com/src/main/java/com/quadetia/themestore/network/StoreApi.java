@@ -210,13 +210,13 @@ public class StoreApi {
 	
 	public String buildBannerGetUrl(int mtype, String id, int album) {
 		String mtypeString = (mtype != -1) ? ("&mtype=" + mtype) : "";
-		String url = getBaseUrl() + "/App/Banner/get?" + mtypeString + "&cpid=" + id + "&album=" + album;
+		String url = getBaseUrl() + "App/Banner/get?" + mtypeString + "&cpid=" + id + "&album=" + album;
 		return url;
 	}
 	
 	public String buildBannerListUrl(int mtype, String id, int album) {
 		String mtypeString = (mtype != -1) ? ("&mtype=" + mtype) : "";
-		String url = getBaseUrl() + "/App/Banner/getList?" + mtypeString + "&cpid=" + id + "&album=" + album;
+		String url = getBaseUrl() + "App/Banner/getList?" + mtypeString + "&cpid=" + id + "&album=" + album;
 		return url;
 	}
 	
