@@ -150,7 +150,13 @@ public class HttpClient2 {
 		if (parent != null)
 			parent.mkdirs();
 		InputStream in = entity.getContent();
-		FileOutputStream out = new FileOutputStream(file, append);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(file, append);
+		} catch (IOException e) {
+			request.abort();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			long last = 0;
