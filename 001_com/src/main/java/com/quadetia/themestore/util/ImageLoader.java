@@ -144,12 +144,14 @@ public class ImageLoader {
 				Bitmap fetched = HttpImageFetcher.fetchBitmap(url);
 				if (fetched == null) return null;
 				new File(ThemeConstants.CACHE_DIR).mkdirs();
-				FileOutputStream out = new FileOutputStream(source);
+				File temp = File.createTempFile("img", ".tmp", new File(ThemeConstants.CACHE_DIR));
+				FileOutputStream out = new FileOutputStream(temp);
 				try {
 					fetched.compress(FileImageCache.getCompressFormat(url), 100, out);
 				} finally {
 					out.close();
 				}
+				if (!temp.renameTo(source)) temp.delete();
 				if (width <= 0 && height <= 0) return fetched;
 			}
 		} else {
