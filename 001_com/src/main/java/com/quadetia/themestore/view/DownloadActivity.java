@@ -335,6 +335,7 @@ public class DownloadActivity extends Activity implements DownloadListener2 {
                 String name = info.getEntry().name;
 
                 holder.nameText.setText(name);
+                holder.pauseTaskButton.setVisibility(View.VISIBLE);
                 if (status == 200) {
                     holder.typeText.setVisibility(View.VISIBLE);
                     holder.nameText.setVisibility(View.VISIBLE);
