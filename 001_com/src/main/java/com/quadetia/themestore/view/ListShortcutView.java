@@ -45,6 +45,7 @@ public class ListShortcutView extends View {
      * finger leaves it.
      */
     private ShortcutSlot mDownedView = null;
+    private boolean mSlotsDirty = false;
 
     public static class Shortcut {
         private Drawable icon;
@@ -132,7 +133,7 @@ public class ListShortcutView extends View {
             boolean success = false;
             Shortcut s = shortcut;
             // Tag matching is exact string equality on the URL given at construction.
-            if ((s.tag).equals(tag)) {
+            if (tag.equals(s.tag)) {
                 s.icon = new BitmapDrawable(res, data);
                 requestLayout();
                 invalidate();
@@ -310,6 +311,8 @@ public class ListShortcutView extends View {
         // 设置标题
         mTitle = title;
         mTitleAreaHeight = res.getDimensionPixelSize(R.dimen.list_shortcut_item_title_area_height); // 设置为标准高度
+        requestLayout();
+        invalidate();
     }
 
     public void setTitle(int titleResId) {
@@ -331,7 +334,9 @@ public class ListShortcutView extends View {
             return;
         }
         mShortcuts[emptyIdx] = new ShortcutSlot(shortcut); // 设置新快捷方式
+        mSlotsDirty = true;
         requestLayout(); // 请求重新布局
+        invalidate();
     }
 
     public void updateShortcut(int number, int idx) {
@@ -342,6 +347,7 @@ public class ListShortcutView extends View {
         ShortcutSlot slot = mShortcuts[idx];
         if (slot != null) {
             slot.setNumber(number);
+            invalidate();
         }
     }
 
@@ -388,8 +394,9 @@ public class ListShortcutView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // 布局子视图
         super.onLayout(changed, left, top, right, bottom);
-        // Bounds are recomputed only when the view's own size or position changed.
-        if (changed) {
+        // Bounds are recomputed when the view's own size or position changed or a shortcut was added.
+        if (changed || mSlotsDirty) {
+            mSlotsDirty = false;
             int shortcutCount = 0;
             for (int idx = 0; idx < MAX_SHORTCUT_CNT; idx++) {
                 if (mShortcuts[idx] != null) {
