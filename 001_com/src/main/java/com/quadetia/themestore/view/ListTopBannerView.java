@@ -102,6 +102,7 @@ public class ListTopBannerView extends View {
 		// gesture, checked as flip, then left, then right. Every later event goes only to that
 		// area.
 		if (action == MotionEvent.ACTION_DOWN) {
+			this.touchedBanner = null;
 			if (flipBanner != null && flipBanner.contains(x, y)) {
 				if (flipBanner.handleTouch(event)) {
 					this.touchedBanner = flipBanner;
@@ -188,8 +189,9 @@ public class ListTopBannerView extends View {
 			// Each half is (width - centerMargin) / 2. With width 1080 and margin 20, the left
 			// banner ends at 530 and the right one starts at 550.
 			int r = (width - centerMargin) >> 1;
-			// Side banners are always placed one centerMargin below the scroll area height.
-			top = scrollAreaHeight + centerMargin;
+			// Side banners are placed one centerMargin below the scroll area, which counts only
+			// with a flip banner.
+			top = (flipBanner != null ? scrollAreaHeight : 0) + centerMargin;
 			if(leftBanner != null){
 				left = resources.getDimensionPixelSize(R.dimen.main_list_item_horizontal_padding);
 				leftBanner.setBounds(left, top, r, top + normalAreaHeight);
@@ -237,6 +239,7 @@ public class ListTopBannerView extends View {
 			param.putString("fb_content_type", "1");
 			AnalyticsHelper.getInstance().logger.logEvent(
 					"ViewBanner", param);
+			item.viewReported = true;
 
 			if (item.isNativeAd) {
 				if (item.nativeAd != null) {
@@ -280,10 +283,10 @@ public class ListTopBannerView extends View {
 		attached = false;
 		try {
 			flipBanner.stopAutoFlipTimer();
-			// Only the first flip banner's native ad is marked as no longer showing.
-			if (flipBanner.banners.get(0).data.isNativeAd) {
-				if (flipBanner.banners.get(0).data.nativeAd != null) {
-					flipBanner.banners.get(0).data.nativeAd.adShowing(false);
+			// Only the current flip banner's native ad is marked as no longer showing.
+			if (flipBanner.banners.get(flipBanner.currentIndex).data.isNativeAd) {
+				if (flipBanner.banners.get(flipBanner.currentIndex).data.nativeAd != null) {
+					flipBanner.banners.get(flipBanner.currentIndex).data.nativeAd.adShowing(false);
 				}
 			} 
 		} catch (Exception e) {
@@ -307,7 +310,11 @@ public class ListTopBannerView extends View {
 
 	public void clearFlipBanner() {
 		if (flipBanner != null) {
+			flipBanner.setAutoFlip(false);
 			flipBanner = null;
+			setTouchable(true);
+			requestLayout();
+			invalidate();
 		}
 	}
 
