@@ -160,6 +160,9 @@ public class LocalFragment extends BaseListLoadingFragment{
 
 			@Override
 			public void onListError(int mainType, Throwable e, int subType, String msg) {
+				if (!isViewDestroyed()) {
+					hideWaiting();
+				}
 			}
 		};
 
