@@ -81,6 +81,13 @@ public class LocalResActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		ImageLoader.getInstance().cancel(imageCallback.getCaller());
+		ThemeDataStore.getInstance().removeListener(dataListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		super.finish();
 		// The caller string from getCaller is the key used to cancel this screen's pending image
@@ -204,6 +211,10 @@ public class LocalResActivity extends Activity {
 					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((ThemeSet) item).name),
 							Toast.LENGTH_SHORT).show();
 				}
+				else
+				{
+					selectedItems.remove(item);
+				}
 			} else if (item instanceof LocalItem) {
 				if (!FontManager.getInstance3().deleteFont((LocalItem) item))
 				{
@@ -211,10 +222,14 @@ public class LocalResActivity extends Activity {
 					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((LocalItem) item).name),
 							Toast.LENGTH_SHORT).show();
 				}
+				else
+				{
+					selectedItems.remove(item);
+				}
 			}
 		}
-		// The selection is cleared only when every deletion succeeded; after any failure it is
-		// kept, and each failure has already shown its own toast. The success count is the number
+		// Each deleted item leaves the selection; after any failure only the failed items stay
+		// selected, and each failure has already shown its own toast. The success count is the number
 		// of selected items.
 		if (deleted) {
 			Toast.makeText(this, getString(R.string.delete_theme_success_prompt_text, selected.length),
@@ -233,6 +248,10 @@ public class LocalResActivity extends Activity {
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_wallpaper_faild_prompt_text, ((ThemeStatus) item).tempPath),
 							Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					selectedItems.remove(item);
 				}
 			}
 		}
