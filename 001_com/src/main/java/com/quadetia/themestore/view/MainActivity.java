@@ -273,6 +273,7 @@ public class MainActivity extends FragmentActivity {
 							@Override
 							public void handleMessage(Message msg) {
 								initServices();
+								getLooper().quit();
 								super.handleMessage(msg);
 							}
 
