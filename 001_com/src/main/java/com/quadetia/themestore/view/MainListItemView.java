@@ -544,7 +544,7 @@ public class MainListItemView extends View {
                 	}
                     float originalPriceWidth = 0;
                     if(item.height > 0) {
-                        mPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        mPricePaint.setStrikeThruText(true);
                         mPricePaint.setColor(getResources().getColor(R.color.main_list_item_text_color_original_price));
                         // prices are in cents
                         String oPrice = currency + item.height/100+"." + (item.height%100 < 10 ? "0" : "") + (item.height%100);
@@ -554,7 +554,7 @@ public class MainListItemView extends View {
                         x += originalPriceWidth;
                         x += 5;
                     }
-                    mPricePaint.setFlags(0);
+                    mPricePaint.setStrikeThruText(false);
                     if(item.isNew){
                     	String price = currency + item.width/100+"."+(item.width%100 < 10 ? "0" : "")+(item.width%100);
                     	canvas.drawText(price, x, y, mPricePaint);
