@@ -183,8 +183,11 @@ public class OnlineFragment extends BaseListLoadingFragment {
 					// single banners between theme rows. Style 1 with placement 2 goes to the
 					// footer pairs. Style 1 with placement 0 goes to the paired recommend row.
 					// Style 0 with placement 0 is read straight from the data store by
-					// bindTopBanners. The lists are appended to here and never cleared first.
+					// bindTopBanners. The lists are cleared and refilled here.
 					if (bannerList != null && bannerList.size() > 0) {
+						topBanners.clear();
+						pairBanners.clear();
+						recommendBanners.clear();
 						// sort the banners by style and placement
 						for (int i = 0; i < bannerList.size(); i++) {
 							BannerItem bannerItem = bannerList.get(i);
@@ -210,14 +213,15 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
                 // Only a theme list result (type 200) ends the initial wait. Banner and user-state
                 // results that arrive first do not hide the progress view.
-                if (waitingForLoad
-                        && type == 200) {
+                if (type == 200) {
                     // A finished load with no pages and no rows shows the failure prompt instead
                     // of an empty list.
-                    if (isLastPage && totalPages == 0 && adapter.getCount() == 0) {
+                    if (waitingForLoad && isLastPage && totalPages == 0
+                            && adapter.getRecommendGroupCount() == 0) {
                         showPromptText(R.string.list_load_failed_prompt);
                     } else {
                         hideWaiting();
+                        waitingForLoad = false;
                         adapter.notifyDataSetChanged();
                         if (isLastPage) {
                             onNoMoreData();
@@ -886,9 +890,11 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
         @Override
         public int getCount() {
-            // Five header rows, plus one row per three themes, plus one row per top banner. This
+            // Five header rows, plus one row per three themes, plus one row per top banner that
+            // has five theme rows before it. This
             // total must agree with the position mapping in getItemViewType and bindListItem.
-            return getRecommendGroupCount() + 5 + topBanners.size();
+            int rows = getRecommendGroupCount();
+            return rows + 5 + Math.min(topBanners.size(), rows / 5);
         }
         
         // number of rows of three themes
