@@ -97,6 +97,9 @@ public class SearchResultActivity extends FragmentActivity {
         }
 
         resultFragment = new SearchResultFragment();
+        resultFragment.searchMode = searchMode;
+        resultFragment.searchType = searchType;
+        resultFragment.searchCode = searchCode;
         resultFragment.loadMore();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -134,6 +137,10 @@ public class SearchResultActivity extends FragmentActivity {
         private ResultAdapter adapter;
 
         private boolean initialLoad = true;
+
+        private int searchMode;
+        private int searchType;
+        private String searchCode;
 
         private MainListItemView.ItemClickListener itemClickListener;
 
@@ -390,7 +397,7 @@ public class SearchResultActivity extends FragmentActivity {
             Intent intent = new Intent(context, WallpaperDetailActivity.class);
             intent.putExtra("uid", item.themeId);
             intent.putExtra("from", "search");
-            intent.putExtra("type", SearchResultActivity.searchType);
+            intent.putExtra("type", searchType);
             context.startActivity(intent);
         }
 
