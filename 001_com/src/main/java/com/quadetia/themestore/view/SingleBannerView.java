@@ -121,8 +121,10 @@ public class SingleBannerView extends View {
 
             @Override
             public void onClick(View arg0) {
-                if (null != mBannerClickListener) {
-                    mBannerClickListener.onBannerClicked(mTopBanner.banners.get(0).banner);
+                if (null != mBannerClickListener && mTopBanner != null && mTopBanner.banners != null
+                        && mTopBanner.currentIndex < mTopBanner.banners.size()) {
+                    mBannerClickListener.onBannerClicked(
+                            mTopBanner.banners.get(mTopBanner.currentIndex).banner);
                 }
             }
 
@@ -485,8 +487,14 @@ public class SingleBannerView extends View {
                 clipPath.addRoundRect(roundRect, 10f, 10f, Path.Direction.CW);
                 int state = c.save();
                 c.clipPath(clipPath);
-                drawRect.set(left, top, right, bottom);
+                drawRect.set(left + flingOffset, top, right + flingOffset, bottom);
                 c.drawBitmap(item.bitmap, null, drawRect, null);
+                if (flingOffset != 0 && pendingIndex >= 0 && pendingIndex < banners.size()) {
+                    int nextLeft = flingOffset < 0 ? left + flingOffset + width
+                            : left + flingOffset - width;
+                    drawRect.set(nextLeft, top, nextLeft + width, bottom);
+                    c.drawBitmap(banners.get(pendingIndex).bitmap, null, drawRect, null);
+                }
                 c.restoreToCount(state);
 
                 state = c.save();
@@ -511,10 +519,10 @@ public class SingleBannerView extends View {
                 // ad ascent -24, dy is 38.
                 float textY = bottom + mTextTopPadding + (-fontMetricsInt.ascent);
                 int dy = fontMetricsInt.descent + mTextTileADPadding + (-adMetricsInt.ascent);
-                c.drawText(banners.get(0).banner.title, textX, textY, mTitlePaint);
+                c.drawText(item.banner.title, textX, textY, mTitlePaint);
 
                 textY += dy;
-                c.drawText(banners.get(0).banner.description, textX, textY, mADPaint);
+                c.drawText(item.banner.description, textX, textY, mADPaint);
                 c.restoreToCount(state);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -683,6 +691,7 @@ public class SingleBannerView extends View {
 
     public void cleanTopBanner() {
         if (mTopBanner != null) {
+            mTopBanner.setAutoFlip(false);
             mTopBanner = null;
         }
     }
