@@ -174,10 +174,9 @@ public class WelcomeAdView extends RelativeLayout{
             welcomeItem.imagePath = filePath;
             if (welcomeItem.imagePath != null && !"".equals(welcomeItem.imagePath)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(welcomeItem.imagePath);
-                // The image is shown from cache only once attached. In the constructor
-                // attachedToWindow is still false, so that path always falls through to a
-                // download.
-                if (bitmap != null && attachedToWindow) {
+                // A cached image is shown at once, attached or not; only a missing or
+                // unreadable file falls through to a download.
+                if (bitmap != null) {
                     welcomeImage.setImageBitmap(bitmap);
                     return;
                 }
