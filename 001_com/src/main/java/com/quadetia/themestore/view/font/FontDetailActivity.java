@@ -130,6 +130,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
     @Override
     protected void onPause() {
         super.onPause();
+        MobclickAgent.onPause(this);
     }
 
     protected LocalItem loadTheme(Intent intent) {
@@ -445,6 +446,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler2.removeCallbacksAndMessages(null);
         initViews();
         loadMore();
         instance = null;
@@ -693,11 +695,13 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
                         @Override
                         public void onApplyFail() {
                             dismissWaitingDialog();
-                            Toast.makeText(
-                                    context,
-                                    context.getResources().getString(
-                                            R.string.detail_theme_using_fail),
-                                    Toast.LENGTH_SHORT).show();
+                            if (context != null) {
+                                Toast.makeText(
+                                        context,
+                                        context.getResources().getString(
+                                                R.string.detail_theme_using_fail),
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -978,7 +982,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
     }
 
     /**
-     * Tapping the preview pager toggles it. When it opens, the thumbnails are rebuilt and the big
+     * Tapping the preview pager toggles the big pager. When it opens, the thumbnails are rebuilt and the big
      * pager jumps, without animation, to the small pager's page.
      */
     @Override
@@ -986,11 +990,11 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
         previewPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (previewPager.getVisibility() == View.VISIBLE) {
-                    previewPager.setVisibility(View.GONE);
+                if (bigPreviewPager.getVisibility() == View.VISIBLE) {
+                    bigPreviewPager.setVisibility(View.GONE);
                 } else {
                     bigPreviewPager.setOnClickListener(null);
-                    previewPager.setVisibility(View.VISIBLE);
+                    bigPreviewPager.setVisibility(View.VISIBLE);
                     initThumbnails(detailData);
                     // The adapter is created once; later opens only call notifyDataSetChanged.
                     if (previewAdapter2 == null) {
@@ -1006,7 +1010,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
                     bigPreviewPager.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            previewPager.setVisibility(View.GONE);
+                            bigPreviewPager.setVisibility(View.GONE);
                         }
                     });
                 }
