@@ -238,9 +238,9 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 		public int getCount() {
 			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 					7400);
-			// Each row holds three items, rounded up: 7 items give (7-1)/3+1 = 3 rows.
-			return list == null ? 0 : (list.size() - 1)
-					/ 3 + 1;
+			// Each row holds three items, rounded up: 7 items give (7+2)/3 = 3 rows.
+			return list == null ? 0 : (list.size() + 2)
+					/ 3;
 		}
 
 		@Override
