@@ -206,9 +206,9 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 		public int getCount() {
 			ArrayList<LocalItem> list = ThemeDataStore.getInstance().getLocalItems(
 					7300);
-			// Three items per row, rounded up: 10 items give (10-1)/3+1 = 4 rows.
-			return list == null ? 0 : (list.size() - 1)
-					/ 3 + 1;
+			// Three items per row, rounded up: 10 items give (10+2)/3 = 4 rows.
+			return list == null ? 0 : (list.size() + 2)
+					/ 3;
 		}
 
 		@Override
