@@ -649,8 +649,9 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
                         @Override
                         public void onApplyFail() {
                             dismissWaitingDialog();
-                            Toast.makeText(context, context.getResources().getString(R.string.detail_icon_using_fail),
-                                    Toast.LENGTH_SHORT).show();
+                            if (null != context)
+                                Toast.makeText(context, context.getResources().getString(R.string.detail_icon_using_fail),
+                                        Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception e) {
@@ -806,6 +807,9 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (context == null) {
+                        return;
+                    }
                     updateDownloadState(info);
                 }
             });
