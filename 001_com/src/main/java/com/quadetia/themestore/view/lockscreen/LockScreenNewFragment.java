@@ -238,7 +238,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 		public int getCount() {
 			ArrayList<OnlineThemeSet> founds = ThemeDataStore
 					.getInstance().getOnlineThemeSets(5300);
-			if (founds == null) {
+			if (founds == null || founds.size() == 0) {
 				return 0;
 			} else {
 				// Rows of three, rounded up: 7 items give (7-1)/3+1 = 3 rows, and 6 items give 2.
