@@ -290,9 +290,9 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                                     + ((OnlineThemeSet)detailData).themeAuthor, null);
                 }
             };
-            final Boolean liked = StoreConfig.getInstance().getPreferences()
-                    .getBoolean(((OnlineThemeSet)detailData).themeId, false);
-            Drawable priseIcon = liked ? getResources().getDrawable(R.drawable.ts_prise_pressed) : getResources()
+            final boolean[] liked = {StoreConfig.getInstance().getPreferences()
+                    .getBoolean(((OnlineThemeSet)detailData).themeId, false)};
+            Drawable priseIcon = liked[0] ? getResources().getDrawable(R.drawable.ts_prise_pressed) : getResources()
                     .getDrawable(R.drawable.ts_prise_normal);
             ActionBarView.TopMenu priseMenu = new ActionBarView.TopMenu(priseIcon);
             Drawable shareIcon = getResources().getDrawable(R.drawable.ts_share);
@@ -301,7 +301,8 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
 
                 @Override
                 public void onClick(View arg0) {
-                    if (!liked) {
+                    if (!liked[0]) {
+                        liked[0] = true;
                         Drawable priseIcon = getResources().getDrawable(R.drawable.ts_prise_pressed);
                         ActionBarView.TopMenu priseMenu = new ActionBarView.TopMenu(priseIcon);
                         actionBarView.updateTopMenu(0, priseMenu, null);
@@ -364,7 +365,10 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         if (dataUri != null) {
             String s = dataUri.toString();
             int index = s.indexOf("cpid=");
-            themeUid = s.substring(index + 5, s.length());
+            if (index >= 0) {
+                int end = s.indexOf('&', index);
+                themeUid = s.substring(index + 5, end < 0 ? s.length() : end);
+            }
         }
 
         detailData = ThemeDataStore.getInstance().findOnlineThemeSet(themeUid);
@@ -953,7 +957,9 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                     @Override
                     public void onError(String message) {
                         ThemeLog.debug(TAG, message);
-                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        if (context != null) {
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        }
                         dismissWaitingDialog();
                     }
 
@@ -979,7 +985,9 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                     @Override
                     public void onApplyFail() {
                         dismissWaitingDialog();
-                        Toast.makeText(context, getString(R.string.detail_lockscreen_using_fail), Toast.LENGTH_SHORT).show();
+                        if (context != null) {
+                            Toast.makeText(context, getString(R.string.detail_lockscreen_using_fail), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 });
@@ -997,7 +1005,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             showFooterText(context.getString(R.string.resume));
             DownloadManager.getInstance().pauseDownload(info.getId());
         } else if (info.getStatus() != 193
-                && !DownloadInfo.isErrorStatus(info.getStatus())) {
+                && info.getStatus() != 190) {
 
             if (DownloadInfo.isErrorStatus(info.getStatus())) {
                 retryCount++;
@@ -1154,7 +1162,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         @Override
         public int getCount() {
             int count = getRecommendRowCount();
-            return count + (banners == null ? 0 : banners.size());
+            return count + Math.min(banners == null ? 0 : banners.size(), count / 4);
         }
 
         private int getRecommendRowCount() {
