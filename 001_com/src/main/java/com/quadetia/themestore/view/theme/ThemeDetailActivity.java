@@ -370,12 +370,13 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             Drawable share = getResources().getDrawable(R.drawable.ts_share);
             final ActionBarView.TopMenu menuShare = new ActionBarView.TopMenu(share);
 
-            Boolean isPrise = isPaid;
+            final boolean[] isPrise = {isPaid};
 
             actionBarView.addTopMenu(menuPrise, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isPrise) {
+                    if (!isPrise[0]) {
+                        isPrise[0] = true;
                         Drawable notPrise = getResources().getDrawable(R.drawable.ts_prise_pressed);
                         ActionBarView.TopMenu pressedMenu = new ActionBarView.TopMenu(notPrise);
                         actionBarView.updateTopMenu(0, pressedMenu, null);
@@ -413,7 +414,11 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
         Uri data = intent.getData();
         if (data != null) {
             String uri = data.toString();
-            themeUid = uri.substring(uri.indexOf("cpid=") + 5, uri.length());
+            int start = uri.indexOf("cpid=");
+            if (start >= 0) {
+                int end = uri.indexOf('&', start);
+                themeUid = uri.substring(start + 5, end < 0 ? uri.length() : end);
+            }
         }
         detailData = ThemeDataStore.getInstance().findThemeSet(themeUid);
         if (detailData == null) {
@@ -1131,7 +1136,9 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     @Override
                     public void onError(String msg) {
                         ThemeLog.debug(TAG, msg);
-                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                        if (context != null) {
+                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                        }
 
                         dismissWaitingDialog();
                     }
@@ -1158,7 +1165,9 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     @Override
                     public void onApplyFail() {
                         dismissWaitingDialog();
-                        Toast.makeText(context, context.getResources().getString(R.string.detail_theme_using_fail), Toast.LENGTH_SHORT).show();
+                        if (context != null) {
+                            Toast.makeText(context, context.getResources().getString(R.string.detail_theme_using_fail), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -1325,9 +1334,8 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                     DeviceUtils.exitFullscreen(ThemeDetailActivity.this);
                 } else { // 放大
                     bigPreviewPager.setVisibility(View.VISIBLE);
+                    DeviceUtils.enterFullscreen(ThemeDetailActivity.this);
                 }
-
-                DeviceUtils.enterFullscreen(ThemeDetailActivity.this);
 
                 if (cachedViews == null) {
                     initPreviewArrays(detailData);
@@ -1439,7 +1447,8 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
 
         @Override
         public int getCount() {
-            return getBannerSlotCount() + (banners == null ? 0 : banners.size());
+            int rows = getBannerSlotCount();
+            return rows + Math.min(banners == null ? 0 : banners.size(), rows / 4);
         }
 
         private int getBannerSlotCount() {
