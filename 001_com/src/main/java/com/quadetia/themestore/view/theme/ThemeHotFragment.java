@@ -248,8 +248,8 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 			if (founds == null) {
 				return 0;
 			} else {
-				// Rows of three, rounded up: 10 items give (10-1)/3+1 = 4 rows.
-				return (founds.size() - 1) / 3 + 1;
+				// Rows of three, rounded up: 10 items give (10+2)/3 = 4 rows.
+				return (founds.size() + 2) / 3;
 			}
 		}
 
