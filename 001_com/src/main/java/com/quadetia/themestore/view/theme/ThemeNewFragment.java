@@ -255,8 +255,8 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
         public int getCount() {
             ArrayList<ThemeSet> list = ThemeDataStore.getInstance().getThemeSets(
                     300);
-            // Rounds up to whole rows of three, e.g. 7 themes give (7 - 1) / 3 + 1 = 3 rows.
-            return list == null ? 0 : (list.size() - 1) / 3 + 1;
+            // Rounds up to whole rows of three, e.g. 7 themes give (7 + 2) / 3 = 3 rows.
+            return list == null ? 0 : (list.size() + 2) / 3;
         }
 
         @Override
