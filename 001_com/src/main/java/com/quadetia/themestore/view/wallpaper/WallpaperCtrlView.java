@@ -93,6 +93,8 @@ public class WallpaperCtrlView extends View {
 	public void setWallpaperImage(Bitmap bitmap, int width, int height) {
 		if (mWpBmp != null) {
 			mWpBmp = null;
+			requestLayout();
+			invalidate();
 		}
 
 		if (bitmap != null) {
@@ -209,7 +211,7 @@ public class WallpaperCtrlView extends View {
 
 					// The last position moves only once dragging, so travel inside the slop counts
 					// toward the first step.
-					mLastMotionX = x;
+					mLastMotionX += (offsetX - mOffsetX) * (float) getWidth() / mImageWidth;
 					if (mOffsetX != offsetX) {
 						mOffsetX = offsetX;
 						needInval = true;
@@ -223,14 +225,16 @@ public class WallpaperCtrlView extends View {
 					if (offsetY > maxOffsetY) {
 						offsetY = maxOffsetY;
 					}
-					mLastMotionY = y;
+					mLastMotionY += (offsetY - mOffsetY) * (float) getHeight() / mImageHeight;
 					if (mOffsetY != offsetY) {
 						mOffsetY = offsetY;
 						needInval = true;
 					}
-					if (needInval && mListener != null) {
+					if (needInval) {
 						updateCtrlRect();
-						mListener.onOffsetChanged(mWpBmp, mOffsetX, mOffsetY);
+						if (mListener != null) {
+							mListener.onOffsetChanged(mWpBmp, mOffsetX, mOffsetY);
+						}
 						invalidate();
 					}
 				}
