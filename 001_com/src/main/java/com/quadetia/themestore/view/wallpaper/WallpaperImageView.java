@@ -66,6 +66,7 @@ public class WallpaperImageView extends View {
 			mImageHeight = 0;
 			mOffsetX = 0;
 			mOffsetY = 0;
+			invalidate();
 		}
 	}
 
