@@ -264,9 +264,9 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
             if (l == null) {
                 count = 0;
             } else {
-                // Two wallpapers share a row, rounded up: 3 items give (2 / 2) + 1 = 2 rows, and
+                // Two wallpapers share a row, rounded up: 3 items give (3 + 1) / 2 = 2 rows, and
                 // the second row has one empty slot.
-                count = (l.size() - 1) / 2 + 1;
+                count = (l.size() + 1) / 2;
             }
             return count;
         }
