@@ -36,9 +36,9 @@ public class ActionBarUtil {
 	public static final int ID_TOP_MENU_START = 110;
 
 	/**
-	 * This is static, so it is shared by every prompt in the process. It is cleared on the first
-	 * checkbox toggle; after that the positive button no longer writes "prompt" or runs
-	 * isRightClick.
+	 * This is static, so it is shared by every prompt in the process. It is cleared when a prompt
+	 * is shown or its checkbox is toggled; after that the positive button no longer writes "prompt"
+	 * or runs isRightClick.
 	 */
 	private static boolean PromptFrist = true;
 
@@ -236,12 +236,13 @@ public class ActionBarUtil {
 					}
 				}).create();
 		dialog.setCheckBox(true, title, listener);
-		// Before the dialog shows, "prompt" is already true and isRightClick has run once. While
-		// PromptFrist is set, the positive button runs isRightClick again.
+		// Before the dialog shows, "prompt" is already true and isRightClick has run once, so
+		// PromptFrist is cleared and the positive button does not run isRightClick again.
 		StoreConfig.getInstance().getPreferences().edit().putBoolean("prompt", true).commit();
 		if (myTask2 != null) {
 			myTask2.run();
 		}
+		PromptFrist = false;
 		dialog.show();
 
 	}
