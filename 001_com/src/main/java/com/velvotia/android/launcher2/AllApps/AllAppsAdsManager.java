@@ -149,6 +149,9 @@ public class AllAppsAdsManager implements AdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         Log.w(TAG, adError.getErrorMessage());
+        if (ad == nativeAd){
+            loading = false;
+        }
     }
     /**
      * Ad 加载成功时回调
@@ -242,6 +245,15 @@ public class AllAppsAdsManager implements AdListener {
 
                     if(nativeAd.getAdCoverImage() != null){
                         loadIcon(nativeAd.getAdCoverImage().getUrl(), false);
+                    }else{
+                        if(listeners != null){
+                            for(int i=0;i<listeners.size(); i++){
+                                listeners.get(i).onAdDataChanged();
+                            }
+                        }
+
+                        prefs.edit().putLong("last_load_time", System.currentTimeMillis()).apply();
+                        loading = false;
                     }
                 }else{
                     // Listeners are told only when the cover decoded. The load time and the
