@@ -62,6 +62,7 @@ public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfo
     private boolean bounceRunning = false;
     private boolean rotateRunning = false;
     private boolean fadeRunning = false;
+    private boolean released = false;
 
     private Handler uiHandler = new Handler() {
 
@@ -244,7 +245,7 @@ public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfo
      * always temporary.
      */
     private void animateAdsIcons(final boolean visible) {
-        if(!hasAdData() || isAnimating()) return;
+        if(released || !hasAdData() || isAnimating()) return;
         // The bounce loop stops during the fade; the end listener restarts it.
         uiHandler.removeMessages(MSG_RESUME_BOUNCE_ANIM);
         if(visible) {
@@ -291,6 +292,7 @@ public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfo
                 adsIconContainer1.setVisibility(visible ? View.VISIBLE : View.GONE);
                 adsIconContainer2.setVisibility(visible ? View.VISIBLE : View.GONE);
                 adsIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+                if(released) return;
                 if(visible) {
                     uiHandler.removeMessages(MSG_RESUME_BOUNCE_ANIM);
                     uiHandler.sendEmptyMessageDelayed(MSG_RESUME_BOUNCE_ANIM, 1000);
@@ -503,6 +505,7 @@ public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfo
      * views.
      */
     public void release() {
+        released = true;
         AppListManager.getInstance().setAdapter(null);
         AppListManager.getInstance().setSideBar(null);
         // remove all anim message
@@ -544,6 +547,7 @@ public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfo
         adActionButton.setText(adData.callToAction);
         adBodyText.setText(adData.body);
         adRootView.setVisibility(VISIBLE);
+        adViewList.clear();
         adViewList.add(adActionButton);
         adViewList.add(adSummaryView);
         AllAppsAdsManager.getInstance().registerViews(adRootView, adViewList);
