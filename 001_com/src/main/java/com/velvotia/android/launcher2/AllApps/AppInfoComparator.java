@@ -14,10 +14,12 @@ public class AppInfoComparator implements Comparator {
 
 	/**
 	 * "@" sorts before everything and "#" after everything; the rest use case-sensitive String
-	 * order. o1 is checked first, so two "@" entries compare as -1.
+	 * order. Entries with equal sort letters compare as 0.
 	 */
 	public int compareSortInfo(SortAppInfo o1, SortAppInfo o2){
-		if(o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")){
+		if(o1.getSortLetters().equals(o2.getSortLetters())){
+			return 0;
+		}else if(o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")){
 			return -1;
 		}else if(o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")){
 			return 1;
