@@ -63,8 +63,7 @@ public class AppLayoutConfig {
         cellWidth = (screenWidth - paddingLeft - paddingRight - letterWidth - gridPaddingLeft - gridPaddingRight)/columnCount;
         cellTextHeight = resources.getDimensionPixelOffset(R.dimen.gridlayout_app_textview_height);
 
-        // Picked by screen width. Wider than 1440 px sets nothing, so density keeps its earlier
-        // value (0.0 if never set).
+        // Picked by screen width. Wider than 1080 px uses the largest value.
         if(screenWidth <= 480){
             density = 1.33f;
         }else if(screenWidth <= 540){
@@ -73,7 +72,7 @@ public class AppLayoutConfig {
             density = 2f;
         }else if(screenWidth <= 1080){
             density = 3f;
-        }else if(screenWidth <= 1440){
+        }else{
             density = 4f;
         }
 
