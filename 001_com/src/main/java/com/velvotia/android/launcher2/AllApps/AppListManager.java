@@ -272,9 +272,13 @@ public class AppListManager {
 				if(!isInstalled(shortcutInfo)){
 					allApps.remove(shortcutInfo);
 					appList.remove(sortAppInfoList.get(j));
+					sortAppInfoList.remove(j);
+					j--;
 
 					if(sortAppInfoList.size() == 0){
 						sortModels.remove(sortModels.get(i));
+						i--;
+						break;
 					}
 				}
 			}
