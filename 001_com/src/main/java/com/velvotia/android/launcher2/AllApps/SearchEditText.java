@@ -74,10 +74,10 @@ public class SearchEditText extends EditText implements TextWatcher, View.OnFocu
      * @param visible
      */
     private void setClearIconVisible(boolean visible) {
-        Drawable right = visible ? clearIcon : null;
+        Drawable right = visible ? clearIcon : searchIcon;
         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
                 right, getCompoundDrawables()[3]);
-        clearVisible = true;
+        clearVisible = visible;
     }
 
 
