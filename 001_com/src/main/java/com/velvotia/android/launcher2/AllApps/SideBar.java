@@ -118,10 +118,12 @@ public class SideBar extends View implements AllAppsView.ScrollListener {
         final int oldChoose = selectedIndex;
         final OnTouchingLetterChangedListener listener = this.listener;
         //点击y坐标所占总高度的比例*letters长度 = 点击的是第几个字符
-        final int c = (int) (y / getHeight() * letters.size());
+        final int slot = letters.isEmpty() ? 0 : (getHeight() - getPaddingTop() - getPaddingBottom()) / letters.size();
+        final int c = slot > 0 ? (int) Math.floor(y / slot) : -1;
         switch (action) {
             case MotionEvent.ACTION_UP:
-                // Lifting the finger returns the highlight to the visible list rows.
+            case MotionEvent.ACTION_CANCEL:
+                // Lifting the finger or a cancelled gesture returns the highlight to the visible list rows.
                 selectedIndex = -1;
                 invalidate();
                 break;
