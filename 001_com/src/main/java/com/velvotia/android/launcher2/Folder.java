@@ -583,6 +583,7 @@ public class Folder extends RelativeLayout implements View.OnClickListener,View.
           // Points above or below the grid, or in the side padding, give -1.
           int localOffsetY = (gridView.getScrollY()-gridView.getPaddingTop()-gridView.getTop());
           row = (y+localOffsetY) / gridView.getLineHeight();
+          x -= gridView.getLeft();
           if(x < gridView.getPaddingLeft() || x > gridView.getWidth()-gridView.getPaddingRight()){
               return -1;
           }else{
