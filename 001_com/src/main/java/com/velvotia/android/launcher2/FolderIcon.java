@@ -851,7 +851,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
 	 */
 	private static int folderTextSize;
 	public void setScaleTextSize(int textSize) {
-		if (folderTextSize != textSize) {
+		if (folderTextSize != textSize || (titleView != null && titleView.getTextSize() != textSize)) {
 			folderTextSize = textSize;
 			if (titleView != null) {
 				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
