@@ -73,7 +73,7 @@ public class FolderViewPager extends ViewPager
                 // this rule intercepts.
                 float totalDx = Math.abs(ev.getX() - startX);
                 // 角度小于45度且水平总位移超过50时拦截
-                if (tan > 0.7853982F || tan == 0 || totalDx <=50)
+                if (tan > 0.7853982F || totalDx <=50)
                     intercept = false;
                 else
                     intercept = true;
