@@ -43,6 +43,7 @@ public class Hotseat extends FrameLayout {
         countX = LauncherConfig.defaultHotseatCountX;
         // -1 means unset and is resolved from LauncherModel in onFinishInflate.
         countY = a.getInt(1, -1);
+        a.recycle();
         transposeWithOrientation = r.getBoolean(R.bool.hotseat_transpose_layout_with_orientation);
         // Orientation is read only once here, so later configuration changes are not reflected.
         landscape = context.getResources().getConfiguration().orientation
