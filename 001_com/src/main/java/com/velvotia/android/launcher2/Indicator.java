@@ -103,8 +103,10 @@ public class Indicator extends View {
 
     @Override
     public void draw(Canvas canvas) {
-        // Only the cached bitmap is drawn, so setPageCount must have run before the first draw.
-        canvas.drawBitmap(bitmap, 0, 0, null);
+        // Only the cached bitmap is drawn, so nothing is drawn until setPageCount has created it.
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0, 0, null);
+        }
     }
 
     public void setCurrentPage(int count, int page) {
@@ -167,6 +169,7 @@ public class Indicator extends View {
     }
 
     private void drawIndicators() {
+        if (bitmap == null) return;
         bitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(bitmap);
         int space = indicateWidth + indicateSpace;
