@@ -605,8 +605,8 @@ public class IntegrateFolderGridView extends ViewGroup implements ViewTreeObserv
 
     /**
      * Calls less than 250 ms apart jump straight to the target. Otherwise the scroll is animated
-     * from overScrollY, the last position recorded by onOverScrolled, and clamped into [0,
-     * getScrollRange()]. Example: overScrollY 100, dy 300, range 250 gives an animated dy of 150.
+     * from the current scroll position, and clamped into [0,
+     * getScrollRange()]. Example: scrollY 100, dy 300, range 250 gives an animated dy of 150.
      */
     public final void smoothScrollBy(int dx, int dy) {
         if (getChildCount() == 0) {
@@ -617,7 +617,7 @@ public class IntegrateFolderGridView extends ViewGroup implements ViewTreeObserv
 
         if (duration > 250) {
             final int maxY = getScrollRange();
-            final int scrollY = overScrollY;
+            final int scrollY = getScrollY();
             dy = Math.max(0, Math.min(scrollY + dy, maxY)) - scrollY;
             scroller.startScroll(0, scrollY, 0, dy);
             postInvalidate();
@@ -689,7 +689,7 @@ public class IntegrateFolderGridView extends ViewGroup implements ViewTreeObserv
                 int scrollRangeY = getRowScrollY(row);
                 
                 if (smoothScroll) {
-                    smoothScrollBy(0, scrollRangeY);
+                    smoothScrollBy(0, scrollRangeY - getScrollY());
                 } else {
                     scrollTo(0, scrollRangeY);
                 }
