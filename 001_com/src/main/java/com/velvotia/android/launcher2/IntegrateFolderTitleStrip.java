@@ -343,6 +343,9 @@ public class IntegrateFolderTitleStrip extends View implements ViewPager.OnPageC
                 if (i == curIndex) {
                     bounds = titleBounds.get(curIndex);
                     CharSequence title = pagerAdapter.getPageTitle(curIndex);
+                    if (title.length() > 9) {
+                        title = title.subSequence(0, 8) + "...";
+                    }
                     int scaleWidth = (int) ((textPaint.measureText(title, 0, title.length()) + 0.5f) * scaleSize);
                     int l = bounds.left - (scaleWidth - bounds.width()) / 2;
                     int r = bounds.right + (scaleWidth - bounds.width()) / 2;
