@@ -95,7 +95,7 @@ public class LauncherAppClassifier {
 								if(!(clsN.contains(".calculator") || pkgN.contains(".calculator")))
 								{
 									if(!(clsN.contains(".deskclock") || pkgN.contains(".deskclock") || pkgN.contains("com.oppo.alarmclock")
-											|| clsN.contains("yulong.xtime.ui.main.XTimeActivity")))
+											|| clsN.contains("yulong.xtime.ui.main.xtimeactivity")))
 									{
 										if(!(pkgN.contains(".mms") || pkgN.contains("com.google.android.apps.messaging")))
 										{
@@ -135,20 +135,20 @@ public class LauncherAppClassifier {
 											 }
 											 else 
 											 {
-												if(!(clsN.contains(".projectsActivity") || pkgN.contains(".projectsActivity")))
+												if(!(clsN.contains(".projectsactivity") || pkgN.contains(".projectsactivity")))
 												{
-													if(!(clsN.contains(".voiceDialerActivity") || pkgN.contains(".voiceDialerActivity")))
+													if(!(clsN.contains(".voicedialeractivity") || pkgN.contains(".voicedialeractivity")))
 													{
 														if(!(clsN.contains(".gesture") || pkgN.contains(".gesture")))
 														{
-															if(!(clsN.contains(".development") || pkgN.contains(".development"))){
+															if(!(clsN.contains(".development") || pkgN.contains(".development")) || clsN.contains(".development_settings") || pkgN.contains(".development_settings")){
 																if(!(clsN.contains(".development_settings")|| pkgN.contains(".development_settings"))){
 																	if(!(clsN.contains(".dialer")|| pkgN.contains(".dialer"))){
 																		if(!(clsN.contains(".browser")|| pkgN.contains(".browser")|| pkgN.contains(".chrome"))){
 																			if(!(clsN.contains(".filemanager") || pkgN.contains(".filemanager") || pkgN.equals("net.micode.fileexplorer"))){
 																				if(!(clsN.contains(".video") || pkgN.contains(".video"))){
 																					if(!(clsN.contains(".providers.downloads.ui") || pkgN.contains(".providers.downloads.ui"))){
-																						if(!(clsN.contains(".quicksearchbox") || pkgN.contains(".quicksearchbox") || pkgN.equals(".com.baidu.searchbox"))){
+																						if(!(clsN.contains(".quicksearchbox") || pkgN.contains(".quicksearchbox") || pkgN.equals("com.baidu.searchbox"))){
 																							if(!(clsN.contains(".contacts") || pkgN.contains(".contacts"))){
 																								if(!(clsN.contains(".settings") || pkgN.contains(".settings"))){
 																									if(!(clsN.contains(".music") || pkgN.contains(".music"))){
@@ -165,9 +165,9 @@ public class LauncherAppClassifier {
 																														|| pkgN.equalsIgnoreCase("zte.com.market")
 																														|| pkgN.equalsIgnoreCase("com.bbk.appstore")))
 																												{
-																													if(!(pkgN.equalsIgnoreCase(".note")
+																													if(!(pkgN.contains(".note")
 																														|| pkgN.equalsIgnoreCase("com.google.android.keep")
-																														|| pkgN.equalsIgnoreCase(".memo")))
+																														|| pkgN.contains(".memo")))
 																													{
 																														if(clsN.equalsIgnoreCase("com.quadetia.themestore.view.mainactivity"))
 																														{
