@@ -627,10 +627,10 @@ public class LauncherConfig {
 			try {
 				assetsPropertiesStream = new FileInputStream(launcherCfgFile);
 				loadProperties(assetsPropertiesStream, assetsProperties);
-				// Parsed as hex into a signed int. Anything above 7fffffff, such as an eight-digit
-				// colour starting ff, throws and leaves the colour unchanged. A six-digit value
+				// Parsed as hex and narrowed to an int, so an eight-digit colour starting ff keeps
+				// its alpha byte. A six-digit value
 				// gives alpha 0.
-				iconTextColor = Integer.parseInt(assetsProperties.get("launcher_icon_textcolor"), 16);
+				iconTextColor = (int) Long.parseLong(assetsProperties.get("launcher_icon_textcolor"), 16);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
