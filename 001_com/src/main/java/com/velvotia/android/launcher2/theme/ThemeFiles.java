@@ -108,6 +108,7 @@ public class ThemeFiles {
 			}
 		 } catch (Exception e) {
 			 e.printStackTrace();
+			 copyFile.delete();
 			 return false;
 		 } finally {
 			 if(fos != null) {
