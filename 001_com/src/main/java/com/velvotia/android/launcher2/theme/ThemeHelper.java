@@ -126,7 +126,11 @@ public class ThemeHelper {
     /*get apk files dir*/
     public static String getApkDirectory(){
         // Ends with "/" so callers can append a file name directly.
-        return getStoragePath(LauncherAppstate.getContext()) + apkDirName + "/";
+        String storagePath = getStoragePath(LauncherAppstate.getContext());
+        if (storagePath == null) {
+            storagePath = Environment.getExternalStorageDirectory().getPath();
+        }
+        return storagePath + apkDirName + "/";
     }
 
     public static String getActivityForClass(String intentAction) {
@@ -226,16 +230,16 @@ public class ThemeHelper {
     		}else {
     			matched = claimName(appKeyMap.get("contacts"));
     		}
-    	}else if(componentName.contains(".projectsActivity") || packageName.contains(".projectsActivity")) {
+    	}else if(componentName.contains(".ProjectsActivity") || packageName.contains(".ProjectsActivity")) {
     		matched = claimName(appKeyMap.get("projectsActivity"));
-    	}else if(componentName.contains(".voiceDialerActivity") || packageName.contains(".voiceDialerActivity")) {
+    	}else if(componentName.contains(".VoiceDialerActivity") || packageName.contains(".VoiceDialerActivity")) {
     		matched = claimName(appKeyMap.get("voiceDialerActivity"));
     	}else if(componentName.contains(".gesture") || packageName.contains(".gesture")) {
     		matched = claimName(appKeyMap.get("gesture"));
-    	}else if(componentName.contains(".development") || packageName.contains(".development")) {
-    		matched = claimName(appKeyMap.get("development"));
     	}else if(componentName.contains(".development_settings") || packageName.contains(".development_settings")) {
     		matched = claimName(appKeyMap.get("development_settings"));
+    	}else if(componentName.contains(".development") || packageName.contains(".development")) {
+    		matched = claimName(appKeyMap.get("development"));
     	}else if(componentName.contains(".dialer") || packageName.contains(".dialer")) {
     		matched = claimName(appKeyMap.get("dialer"));
     	}else if(componentName.contains(".browser") || packageName.contains(".browser") || packageName.contains(".chrome")) {
@@ -250,7 +254,7 @@ public class ThemeHelper {
     		matched = claimName(appKeyMap.get("videoeditor"));
     	}else if(componentName.contains(".providers.downloads.ui") || packageName.contains(".providers.downloads.ui")) {
     		matched = claimName(appKeyMap.get("providers.downloads.ui"));
-    	}else if(componentName.contains(".quicksearchbox") || packageName.contains(".quicksearchbox") || packageName.equals(".com.baidu.searchbox")) {
+    	}else if(componentName.contains(".quicksearchbox") || packageName.contains(".quicksearchbox") || packageName.equals("com.baidu.searchbox")) {
     		matched = claimName(appKeyMap.get("quicksearchbox"));
     	}else if(componentName.contains(".contacts") || packageName.contains(".contacts")) {
     		if(packageName.contains(".dial") || componentName.contains(".dial") || componentName.contains("dial")) {
@@ -273,8 +277,8 @@ public class ThemeHelper {
 				|| packageName.equalsIgnoreCase("com.gionee.aora.market") || packageName.equalsIgnoreCase("zte.com.market")
 				|| packageName.equalsIgnoreCase("com.bbk.appstore")) {
 			matched = claimName(appKeyMap.get("appstore"));
-		}else if(packageName.equalsIgnoreCase(".note") || packageName.equalsIgnoreCase("com.google.android.keep")
-				|| packageName.equalsIgnoreCase(".memo")) {
+		}else if(packageName.contains(".note") || packageName.equalsIgnoreCase("com.google.android.keep")
+				|| packageName.contains(".memo")) {
 			matched = claimName(appKeyMap.get("notes"));
 		}else if(componentName.equalsIgnoreCase("com.quadetia.themestore.view.mainactivity")) {
 			matched = appKeyMap.get("themestore");
@@ -373,7 +377,7 @@ public class ThemeHelper {
                     e.printStackTrace();
                 }
                 // Get the activity name
-                componentName = info.activityInfo.name;
+                componentName = info.activityInfo.name.toLowerCase();
 
                 // Only the first qualifying system activity is used.
                 break;
