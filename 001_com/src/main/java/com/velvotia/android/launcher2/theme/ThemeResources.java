@@ -169,8 +169,11 @@ public class ThemeResources extends Resources {
                 if(file.endsWith(".xml")){
                     try {
                         XmlResourceParser rp = resourceLoader.loadXmlParser(file, id, value.assetCookie, "drawable");
-                        dr = Drawable.createFromXml(this, rp);
-                        rp.close();
+                        try {
+                            dr = Drawable.createFromXml(this, rp);
+                        } finally {
+                            rp.close();
+                        }
                         // XML drawables from the "android" package are returned but not cached.
                         if ("android".equals(resPkgName)) {
                             needCache = false;
