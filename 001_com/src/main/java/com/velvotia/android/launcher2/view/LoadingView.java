@@ -64,8 +64,8 @@ public class LoadingView extends RelativeLayout {
 			
 			@Override
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-				// Returning false tells the TextureView not to release the SurfaceTexture itself.
-				return false;
+				// Returning true lets the TextureView release the SurfaceTexture itself.
+				return true;
 			}
 			
 			@Override
@@ -89,7 +89,7 @@ public class LoadingView extends RelativeLayout {
 			
 			@Override
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-				return false;
+				return true;
 			}
 			
 			@Override
@@ -108,27 +108,42 @@ public class LoadingView extends RelativeLayout {
 		private int	resourceId;
 		private Context context;
 		private Surface surface;
+		private int generation;
 		public PlayerThread(Context context, Surface surface, int resId) {
 			this.context = context;
+			generation = mGeneration;
 			this.surface = surface;
 			resourceId = resId;
 		}
 		@Override
 		public void run() {
+			MediaPlayer mp = null;
 			try {
-				MediaPlayer mp = MediaPlayer.create(context, resourceId);
+				mp = MediaPlayer.create(context, resourceId);
 				mp.setSurface(surface);
 				mp.setLooping(true);
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mp.start();
-				players.add(mp);
+				synchronized (players) {
+					if (generation == mGeneration) {
+						players.add(mp);
+						mp = null;
+					}
+				}
 			} catch (Exception e) {
+			}
+			if (mp != null) {
+				try {
+					mp.release();
+				} catch (Exception e) {
+				}
 			}
 			
 		}
 	}
 
 	protected ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private int mGeneration = 0;
 	
 	/**
 	 * Stops and releases every recorded player before the child is detached.
@@ -136,6 +151,7 @@ public class LoadingView extends RelativeLayout {
 	@Override
 	protected void detachViewFromParent(View child) {
 		if (players != null) {
+			synchronized (players) {
 			for (final MediaPlayer mp : players) {
 				// Stop and release are tried separately, so a failing stop still lets release run.
 				try {
@@ -150,6 +166,8 @@ public class LoadingView extends RelativeLayout {
 			}
 			// Released players are dropped so a later call does not touch them again.
 			players.clear();
+			mGeneration++;
+			}
 			super.detachViewFromParent(child);
 		}
 	}
@@ -159,6 +177,7 @@ public class LoadingView extends RelativeLayout {
 	 */
 	public void releasePlayers() {
 		if (players != null) {
+			synchronized (players) {
 			for (final MediaPlayer mp : players) {
 				try {
 					mp.stop();
@@ -171,6 +190,8 @@ public class LoadingView extends RelativeLayout {
 				}
 			}
 			players.clear();
+			mGeneration++;
+			}
 		}
 
 	}
