@@ -87,6 +87,19 @@ public class AnalogClockView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(tickRunnable);
+        handler.post(tickRunnable);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tickRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = this.getMeasuredWidth();
@@ -165,10 +178,12 @@ public class AnalogClockView extends View {
         drawWidth = secondHandBitmap.getWidth();
         drawHeight = secondHandBitmap.getHeight();
 
+        canvas.save();
         canvas.translate(offsetX, offsetY);
         canvas.rotate(secondDegree, centerX, centerY);
         secondHandDrawable.setBounds(centerX - drawWidth/2, centerY - drawHeight/2, centerX + drawWidth/2, centerY + drawHeight/2);
         secondHandDrawable.draw(canvas);
+        canvas.restore();
         if ( scale){
             canvas.restore();
         }
