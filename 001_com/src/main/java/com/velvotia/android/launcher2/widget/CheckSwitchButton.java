@@ -212,6 +212,9 @@ public class CheckSwitchButton extends CheckBox {
                 }
                 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                startAnimation(checked);
+                break;
         }
         invalidate();
         // The event is processed even when disabled; only the return value follows isEnabled().
