@@ -73,6 +73,8 @@ public class ColorAnimationView extends View implements Animator.AnimatorListene
 	@Override
 	public void onPageSelected(int arg0) {
 		// The action button is shown only on the last page.
+		if (actionButton == null)
+			return;
 		if (arg0 == backgroundColors.length-1)
 			actionButton.setVisibility(View.VISIBLE);
 		else
