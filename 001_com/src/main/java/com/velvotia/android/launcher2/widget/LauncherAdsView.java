@@ -107,6 +107,7 @@ public class LauncherAdsView extends FrameLayout implements ViewPager.OnPageChan
 	}
 	
 	private void updateClipPath() {
+		clipPath.reset();
 		clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
 	}
 	
@@ -136,7 +137,8 @@ public class LauncherAdsView extends FrameLayout implements ViewPager.OnPageChan
 			if(!result){
 				result = f.mkdirs();
 				if(!result){
-					throw new IllegalStateException("Make dirs is failed,please check the system file manager is ok?");
+					Log.w("LauncherAdsView", "Make dirs is failed, ads are not shown");
+					return;
 				}
 			}
 		}
@@ -202,10 +204,18 @@ public class LauncherAdsView extends FrameLayout implements ViewPager.OnPageChan
 				}
 
 				protected void onImageReady(Boolean result){
-					ImageView imageView = new ImageView(appContext);
-					imageView.setImageBitmap(bitmap);
-					info.imageView = imageView;
-					setPageImage(info.index, imageView);
+					if (null == bitmap) {
+						fillPlaceholderAd(info.index);
+					} else {
+						ImageView imageView = new ImageView(appContext);
+						imageView.setImageBitmap(bitmap);
+						info.imageView = imageView;
+						setPageImage(info.index, imageView);
+					}
+					// 更新界面
+					if (null != adapter) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 
 			};
@@ -466,8 +476,17 @@ public class LauncherAdsView extends FrameLayout implements ViewPager.OnPageChan
 			}
 			handler.removeMessages(0);
 			adInfos.clear();
-			adInfos = null;
+			adInfos = new HashMap<Integer, LauncherAdsView.AdInfo>();
 		} catch (Exception e) {
+		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(adapter != null && adInfos.isEmpty()){
+			loadAds();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
