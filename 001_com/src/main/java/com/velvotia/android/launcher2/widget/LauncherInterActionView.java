@@ -162,8 +162,17 @@ public class LauncherInterActionView extends FrameLayout {
 
 	private WebViewClient webViewClient = new WebViewClient() {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("http")) {
+			Uri uri = Uri.parse(url);
+			if (url.startsWith("http") && "public.examplesoft.example".equals(uri.getHost())) {
 				view.loadUrl(url);
+			} else if (url.startsWith("http")) {
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}
