@@ -78,6 +78,9 @@ public class HttpClientManager {
                             in.close();
                         }
                         ok = part.renameTo(file) || (file.delete() && part.renameTo(file));
+                    } else if (code == 416 && offset > 0) {
+                        // Range not satisfiable: the partial file already holds the whole resource.
+                        ok = part.renameTo(file);
                     }
                 } catch (Exception e) {
                     ok = false;
