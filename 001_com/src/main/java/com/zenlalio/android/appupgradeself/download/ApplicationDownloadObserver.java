@@ -65,6 +65,9 @@ public class ApplicationDownloadObserver implements DownloadObserver {
 					installUiApkInit(info);
 				}
 				break;
+			case SMARTINSTALL_PATCH:
+				installSmartInit((DownloadInfo) msg.obj);
+				break;
 			default:
 				break;
 			}
