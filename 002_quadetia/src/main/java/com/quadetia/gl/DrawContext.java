@@ -2,6 +2,8 @@ package com.quadetia.gl;
 
 import android.opengl.GLES20;
 
+import java.util.ArrayDeque;
+
 // OpenGL drawing context for starting to draw things
 
 public final class DrawContext {
@@ -72,6 +74,7 @@ public final class DrawContext {
 		
     	// Set up alpha, and offset the previous alpha
 		this.savedAlpha = this.offsets[3];
+		this.savedAlphas.push(this.savedAlpha);
 		this.offsets[3] *= transform.alpha;
 		
 		// Automatically generate position data and fill in the offsets
@@ -104,7 +107,7 @@ public final class DrawContext {
     public final void restore(Transform transform) {
     	
     	transform.restoreTo(this.projection);
-		this.offsets[3] = this.savedAlpha;
+		this.offsets[3] = this.savedAlphas.pop();
 		
     }
     
@@ -284,6 +287,7 @@ public final class DrawContext {
 	// Saved render offsets and alpha
 	private float[] savedOffsets;
 	private float savedAlpha;
+	private final ArrayDeque<Float> savedAlphas = new ArrayDeque<Float>();
 	
 	// Frustum scale
 	private float frustumScale = 1.0F;
