@@ -158,7 +158,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 			int w, h;
 			synchronized (this.lock) {
 				while (true) {
-					if (!this.events.isEmpty()) {
+					if (!this.events.isEmpty() && eglSurface != null && drawnSurface == this.surface) {
 						event = (Runnable)this.events.remove(0);
 						break;
 					}
@@ -185,7 +185,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 						}
 						changed = this.sizeChanged;
 						this.sizeChanged = false;
-						this.dirty = false;
+						this.dirty = created && !this.events.isEmpty();
 						break;
 					}
 					try {
@@ -199,6 +199,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 			}
 			
 			if (event != null) {
+				egl.eglMakeCurrent(display, eglSurface, eglSurface, context);
 				event.run();
 				continue;
 			}
