@@ -17,7 +17,7 @@ public final class GlView extends GLTextureView {
 	private int depthSize;
 
 	public final void setColorDepth(int value) {
-		this.colorDepth = 24;
+		this.colorDepth = value;
 	}
 
 	private void setDepthSize(int size) {
