@@ -55,6 +55,7 @@ public final class ImageWidget extends Widget {
 	public final void onStop() {
 
 		final Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) return;
 		this.host.addTexture(this.textureKey, bitmap);
 		bitmap.recycle();
 
