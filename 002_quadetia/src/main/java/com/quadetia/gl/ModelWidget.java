@@ -24,19 +24,20 @@ public final class ModelWidget extends Widget {
 		this.zOffset = ViewMode;
 		
 		ShapeData items = null;
+		ObjectInputStream ois = null;
 		try {
 			
-			ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(path + Type)));
+			ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(path + Type)));
 			items = (ShapeData)ois.readObject();
 			ois.close();
 			
         }
         catch (Exception e) {
-        	
+        	if (ois != null) try { ois.close(); } catch (Exception ce) { }
         }
 		
 		// Fetch the items from the extracted 3d blob
-		this.items = items.getItems();
+		this.items = items != null ? items.getItems() : new ArrayList();
         this.itemCount = this.items.size();
 		this.drawCalls = new DrawCall[this.itemCount];
 		this.itemPaths = new HashMap(this.itemCount);
@@ -126,8 +127,10 @@ public final class ModelWidget extends Widget {
 			this.drawCalls[i] = new DrawCall(this.program, textureArray, quadBufferId, shapeItem.vertices.length / 8, 8, 0, 0, new float[4]);
 			this.itemPaths.put(this.drawCalls[i], this.path + shapeItem.name + ".png");
 			final Bitmap bitmap = BitmapFactory.decodeFile((String)this.itemPaths.get(this.drawCalls[i]));
-			this.drawCalls[i].textures[0] = this.host.addTexture(this.drawCalls[i].hashCode(), bitmap);
-			bitmap.recycle();
+			if (bitmap != null) {
+				this.drawCalls[i].textures[0] = this.host.addTexture(this.drawCalls[i].hashCode(), bitmap);
+				bitmap.recycle();
+			}
 			
 		}
 
