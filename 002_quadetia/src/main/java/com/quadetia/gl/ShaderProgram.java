@@ -83,6 +83,7 @@ public final class ShaderProgram {
 					if (this.positionLocation == -1) {
 
 						GlLog.logError("There is no a_Position attribute in shader\n");
+						GLES20.glDeleteProgram(Program);
 						return false;
 						
 					}
@@ -94,6 +95,7 @@ public final class ShaderProgram {
 				}
 				
 			}
+			else GLES20.glDeleteShader(VertexShader);
 			
 		}
 		
@@ -122,6 +124,8 @@ public final class ShaderProgram {
 			
 		}
 		
+		if (!TexCoord) return true;
+		
 		this.texCoordLocation = GLES20.glGetAttribLocation(this.program, "a_TexCoord");
 		if (this.texCoordLocation == -1) {
 			
@@ -136,6 +140,8 @@ public final class ShaderProgram {
 	
 	// Bind the optional projection matrix uniform
 	public final boolean bindProjectionMatrix(boolean HasProjectionMatrix) {
+		
+		if (!HasProjectionMatrix) return true;
 		
 		this.projectionLocation = GLES20.glGetUniformLocation(this.program, "u_ProjectionMatrix");
 		if (this.projectionLocation == -1) {
