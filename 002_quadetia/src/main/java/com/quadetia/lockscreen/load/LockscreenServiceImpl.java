@@ -55,12 +55,10 @@ public class LockscreenServiceImpl implements LockscreenInterface {
 		engine = new Engine2(context, new MediaKeys(context));
 		File document = new File(context.getDir("lockscreen", Context.MODE_PRIVATE), "lockscreen.xml");
 		if (document.exists()) {
-			try {
-				FileInputStream in = new FileInputStream(document);
+			try (FileInputStream in = new FileInputStream(document)) {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in, null);
 				engine.load(parser);
-				in.close();
 			} catch (Exception e) {
 				Logger.getInstance().log(TAG, "cannot load " + document + ": " + e);
 			}
