@@ -436,8 +436,8 @@ public class ThemeManager3 extends RequestManager {
 
     /**
      * Returns true only when an apply message was queued. Progress 8 or 16 with a file applies
-     * that file directly. Otherwise THEMES_DIR is searched, and the first file whose name ends
-     * with themeId + ".theme" is used; the match is by suffix only. If nothing matches, false is
+     * that file directly. Otherwise THEMES_DIR is searched for the file named themeId + ".theme".
+     * If nothing matches, false is
      * returned and the callback hears back through fetchThemeInfo instead.
      */
     public synchronized boolean applyLocalTheme(ThemeSet item, ThemeListCallback callback) {
@@ -452,7 +452,7 @@ public class ThemeManager3 extends RequestManager {
                     File[] temps = dir.listFiles();
                     if (temps != null) {
                         for (File temp : temps) {
-                            if (temp.getName().endsWith(item.themeId + ".theme")) {
+                            if (temp.getName().equals(item.themeId + ".theme")) {
                                 sendApplyMessage(temp.getAbsolutePath(), callback);
                                 return true;
                             }
