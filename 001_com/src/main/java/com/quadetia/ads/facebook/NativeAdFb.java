@@ -36,6 +36,8 @@ public class NativeAdFb implements AdListener, NativeAdBase {
      */
     boolean loaded = false;
 
+    private int loadGeneration = 0;
+
     public NativeAdFb(Context context, String placementId) {
         // The SDK gets the wrapped context and the placement id resolved by AdLoadConfig, not the
         // raw arguments.
@@ -130,16 +132,17 @@ public class NativeAdFb implements AdListener, NativeAdBase {
         Logger.getInstance().error(TAG, "loadAd-");
         // Reset so that a finished earlier load does not silence this load's timeout.
         loaded = false;
+        final int generation = ++loadGeneration;
+        nativeAd.setAdListener(this);
         nativeAd.loadAd();
 
         // After Cfg.connectTimeout ms on the main thread, a load still pending gets its listener
-        // detached, which drops late SDK callbacks, and is reported as NETWORK_ERROR. No posted
-        // timer is cancelled.
+        // detached, which drops late SDK callbacks, and is reported as NETWORK_ERROR.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.getInstance().error(TAG, "loadAd timeout!");
-                if (!loaded) {
+                if (!loaded && generation == loadGeneration) {
                     nativeAd.setAdListener(null);
                     onError(nativeAd, AdError.NETWORK_ERROR);
                 }
