@@ -9,7 +9,7 @@ public class ContextHolder {
 
 	private Context context;
 
-	private static ContextHolder instance = null;
+	private static volatile ContextHolder instance = null;
 
 	public static ContextHolder getInstance() {
 		if (instance == null) {

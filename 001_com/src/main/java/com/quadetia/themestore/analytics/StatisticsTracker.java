@@ -13,7 +13,7 @@ import com.quadetia.themestore.model.ThemeStatus;
 
 public class StatisticsTracker {
 
-    private static StatisticsTracker instance = null;
+    private static volatile StatisticsTracker instance = null;
 
     public static StatisticsTracker getInstance() {
         if (instance == null) {

@@ -23,7 +23,7 @@ import com.quadetia.themestore.util.ThemeLog;
 import java.util.ArrayList;
 
 public class AdManager extends RequestManager {
-    private static AdManager instance2 = null;
+    private static volatile AdManager instance2 = null;
     private boolean ready = false;
     private String placementId = null;
 

@@ -21,7 +21,7 @@ import org.apache.http.client.CookieStore;
  */
 public class DownloadManager {
 	// Static
-	private static DownloadManager instance = null;
+	private static volatile DownloadManager instance = null;
 
 	// Member
 	private HttpClient2 httpClient = null;

@@ -30,7 +30,7 @@ import org.apache.http.conn.ConnectionPoolTimeoutException;
  */
 public class FontManager extends RequestManager{
 
-	private static FontManager instance3 = null;
+	private static volatile FontManager instance3 = null;
 	// connection failures counted across requests; the host is switched after more than 3
 	private int failCount = 0;
 	

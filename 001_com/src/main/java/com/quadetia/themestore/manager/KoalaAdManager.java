@@ -70,7 +70,7 @@ public class KoalaAdManager extends RequestManager {
         }
     }
 
-    private static KoalaAdManager instance = null;
+    private static volatile KoalaAdManager instance = null;
 
     public KoalaAdManager() {
         // The SDK is initialised before any load call can be made through this instance.

@@ -16,7 +16,7 @@ import com.quadetia.themestore.util.ThemeLog;
 
 public class RequestManager {
 
-    private static RequestManager instance = null;
+    private static volatile RequestManager instance = null;
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
     // Retries state reports that failed earlier
     private Handler messageHandler = new Handler(Looper.getMainLooper()) {

@@ -30,7 +30,7 @@ import org.apache.http.conn.ConnectionPoolTimeoutException;
  */
 public class ThemeListManager extends RequestManager {
 
-    private static ThemeListManager instance = null;
+    private static volatile ThemeListManager instance = null;
 
     /**
      * Counts timeout and HTTP-response failures from loadThemeList across all calls. It resets

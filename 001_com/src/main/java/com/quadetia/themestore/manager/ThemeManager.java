@@ -26,7 +26,7 @@ import org.apache.http.conn.ConnectionPoolTimeoutException;
  */
 public class ThemeManager extends RequestManager {
 
-	private static ThemeManager instance4 = null;
+	private static volatile ThemeManager instance4 = null;
 	// connection failures counted across requests; the host is switched after more than 3
 	private int failCount = 0;
 

@@ -55,7 +55,7 @@ public class ThemeManager2 {
 
 	public static final int MSG_TYPE_1001 = 1001;
 
-	private static ThemeManager2 instance = null;
+	private static volatile ThemeManager2 instance = null;
 	public BaseThemeUtil themeUtil = null;
 	public Handler uiHandler = null;
 

@@ -51,7 +51,7 @@ public class StoreApi {
 	private static final String otStoreUrl = "http://intl.api.example/";
 	private static final String otStoreBackupUrl = "http://intl-b.api.example/";
 	
-	private static StoreApi instance = null;
+	private static volatile StoreApi instance = null;
 	public String baseUrl = null;
 	
 	public static StoreApi getInstance() {
