@@ -264,9 +264,9 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
             if (l == null) {
                 count = 0;
             } else {
-                // Two wallpapers share a row, so the count rounds up: 5 items give (4 / 2) + 1 = 3
-                // rows, and 4 items give (3 / 2) + 1 = 2 rows.
-                count = (l.size() - 1) / 2 + 1;
+                // Two wallpapers share a row, so the count rounds up: 5 items give (5 + 1) / 2 = 3
+                // rows, and 4 items give (4 + 1) / 2 = 2 rows.
+                count = (l.size() + 1) / 2;
             }
             return count;
         }
