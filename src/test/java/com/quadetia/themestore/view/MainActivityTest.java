@@ -100,8 +100,18 @@ public class MainActivityTest {
             assertEquals(SettingsActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-            // 21 free themes: scrolled to its end, the list loads its second page; the pair banners show under it.
+            // A failed second page returns the list to idle, with no refresh button over it.
             assertEquals(18, ThemeDataStore.getInstance().getThemeSets(200).size());
+            serverFails(true);
+            idleUntil(() -> {
+                online.listView.scrollListBy(60);
+                return online.isLoadingMore;
+            });
+            idleUntil(() -> !online.isLoadingMore);
+            serverFails(false);
+            assertEquals(View.GONE, online.waitingView.getVisibility());
+
+            // 21 free themes: scrolled to its end, the list loads its second page; the pair banners show under it.
             ViewGroup pairs = online.getFooterView().findViewById(R.id.container);
             idleUntil(() -> {
                 online.listView.scrollListBy(60);
