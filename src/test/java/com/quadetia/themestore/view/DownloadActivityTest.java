@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.quadetia.themestore.R;
@@ -142,5 +144,19 @@ public class DownloadActivityTest {
 		runService();
 		waitFor(200);
 		assertEquals(SIZE, new File(ThemeConstants.THEMES_DIR + "d1.theme").length());
+
+		// The finished row's view, reused for a running download, offers its pause button again.
+		DownloadEntry next = new DownloadEntry(1);
+		next.name = "Slow 2";
+		next.remoteId = "d2";
+		next.subtitle = entry.subtitle;
+		DownloadManager.getInstance().startDownload(next);
+		runService();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View finished = adapter.getChildView(1, 0, false, null, list);
+		assertEquals(View.VISIBLE, adapter.getChildView(0, 0, false, finished, list)
+				.findViewById(R.id.pause_task).getVisibility());
+		list.performItemClick(null, 1, 0);
+		runService();
 	}
 }
