@@ -16,7 +16,7 @@ import com.quadetia.themestore.util.ThemeLog;
 
 public class RequestManager {
 
-    private static RequestManager instance = null;
+    private static volatile RequestManager instance = null;
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
     // Retries state reports that failed earlier
     private Handler messageHandler = new Handler(Looper.getMainLooper()) {
@@ -251,7 +251,8 @@ public class RequestManager {
 
     public void sendItemFlag(final ResourceItem item, final boolean used) {
         int type = -1;
-        if (item.getClass().equals(ThemeSet.class)) {
+        if (item.getClass().equals(ThemeSet.class) || item.getClass().equals(OnlineThemeSet.class) || item.getClass()
+                .equals(LocalThemeSet.class)) {
             type = 0;
         }
         DownloadManager.getInstance().post(
