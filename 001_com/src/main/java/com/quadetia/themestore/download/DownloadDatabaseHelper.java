@@ -183,7 +183,7 @@ public class DownloadDatabaseHelper {
 			String newPath = downloadPath.substring(0, index);
 
 			if (downloadInfo.getEntry().getType() == 8) {
-				if (ThemeConstants.IS_NETWORK_ENABLED) {
+				if (ThemeConstants.FONT_IS_H5) {
 					newPath += ".zip";
 				} else {
 					newPath += ".ttf";
@@ -197,7 +197,7 @@ public class DownloadDatabaseHelper {
 			File newFontFile = null;
 
 			if (downloadInfo.getEntry().getType() == 8
-					&& ThemeConstants.IS_NETWORK_ENABLED) {
+					&& ThemeConstants.FONT_IS_H5) {
 				try {
 					newFontFile = FileUtil2.extractFontFile(newFile,
 							StoreUtil.ensureCategoryDir(
@@ -242,7 +242,7 @@ public class DownloadDatabaseHelper {
 			} else if (downloadInfo.getEntry().getType() == 8) {
 
 				LocalItem info = null;
-				if (ThemeConstants.IS_NETWORK_ENABLED && newFontFile != null) {
+				if (ThemeConstants.FONT_IS_H5 && newFontFile != null) {
 					info = new LocalItem();
 					info.themeId = downloadInfo.getEntry().getRemoteId();
 					info.thumbPath = info.name = downloadInfo.getEntry()
@@ -252,7 +252,7 @@ public class DownloadDatabaseHelper {
 					info.installPath = downloadInfo.getEntry().getDetailedUrl();
 					FontManager.getInstance3().saveDownloadedFont(info,
 							newFontFile);
-				} else if (!ThemeConstants.IS_NETWORK_ENABLED) {
+				} else if (!ThemeConstants.FONT_IS_H5) {
 					info = ThemeDataStore.getInstance().findLocalItem(
 							downloadInfo.getEntry().getRemoteId());
 					if (info != null) {

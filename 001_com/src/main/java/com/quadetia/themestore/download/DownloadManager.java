@@ -55,9 +55,9 @@ public class DownloadManager {
 					Toast.LENGTH_SHORT).show();
 		} else {
 
-			if (!ThemeConstants.IS_NETWORK_ENABLED) {
+			if (!ThemeConstants.FONT_IS_H5) {
 				appendAuthKey(download);
-			} else if (ThemeConstants.IS_NETWORK_ENABLED
+			} else if (ThemeConstants.FONT_IS_H5
 					&& (download.getType() != 8)) {
 				appendAuthKey(download);
 			}

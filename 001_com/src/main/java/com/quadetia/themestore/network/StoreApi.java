@@ -116,14 +116,14 @@ public class StoreApi {
 	
 	public void refreshEntry() {
 		SharedPreferences sp = StoreConfig.getInstance().getPreferences();
-		ThemeConstants.IS_TEST_MODE = sp.getBoolean("IS_WALLPAPER_H5", false);
-		ThemeConstants.WALLPAPER_SERVER_URL = sp.getString("WALLPAPER_H5_URL", "");
-		ThemeConstants.IS_NETWORK_ENABLED = sp.getBoolean("IS_FONT_H5", false);
-		ThemeConstants.CURRENT_USER_ID = sp.getString("FONT_H5_URL", "");
-		ThemeConstants.IS_LOGGED_IN = sp.getBoolean("IS_RINGTONE_H5", false);
-		ThemeConstants.CURRENT_THEME_NAME = sp.getString("RINGTONE_H5_URL", "");
-		ThemeConstants.IS_FIRST_RUN = sp.getBoolean("KUALA", false);
-		ThemeConstants.IS_UPDATE_AVAILABLE = sp.getBoolean("ZKADS", false);
+		ThemeConstants.WALLPAPER_IS_H5 = sp.getBoolean("IS_WALLPAPER_H5", false);
+		ThemeConstants.WALLPAPER_H5_URL = sp.getString("WALLPAPER_H5_URL", "");
+		ThemeConstants.FONT_IS_H5 = sp.getBoolean("IS_FONT_H5", false);
+		ThemeConstants.FONT_H5_URL = sp.getString("FONT_H5_URL", "");
+		ThemeConstants.RING_IS_H5 = sp.getBoolean("IS_RINGTONE_H5", false);
+		ThemeConstants.RING_H5_URL = sp.getString("RINGTONE_H5_URL", "");
+		ThemeConstants.KOALA_ADS_ENABLED = sp.getBoolean("KUALA", false);
+		ThemeConstants.ZK_ADS_ENABLED = sp.getBoolean("ZKADS", false);
 		new Thread(new Runnable(){
 
 			@Override
@@ -134,25 +134,25 @@ public class StoreApi {
 				try {
 					JSONObject obj = new JSONObject(content);
 					JSONObject wallpaper = obj.getJSONObject("wallpaper");
-					ThemeConstants.IS_TEST_MODE = wallpaper.getBoolean("is_h5");
-					ThemeConstants.WALLPAPER_SERVER_URL = wallpaper.getString("url");
+					ThemeConstants.WALLPAPER_IS_H5 = wallpaper.getBoolean("is_h5");
+					ThemeConstants.WALLPAPER_H5_URL = wallpaper.getString("url");
 					JSONObject font = obj.getJSONObject("font");
-					ThemeConstants.IS_NETWORK_ENABLED = font.getBoolean("is_h5");
-					ThemeConstants.CURRENT_USER_ID = font.getString("url");
+					ThemeConstants.FONT_IS_H5 = font.getBoolean("is_h5");
+					ThemeConstants.FONT_H5_URL = font.getString("url");
 					JSONObject ring = obj.getJSONObject("ring");
-					ThemeConstants.IS_LOGGED_IN = ring.getBoolean("is_h5");
-					ThemeConstants.CURRENT_THEME_NAME = ring.getString("url");
-					ThemeConstants.IS_FIRST_RUN = obj.getBoolean("kuala");
-					ThemeConstants.IS_UPDATE_AVAILABLE = obj.getBoolean("zkads");
+					ThemeConstants.RING_IS_H5 = ring.getBoolean("is_h5");
+					ThemeConstants.RING_H5_URL = ring.getString("url");
+					ThemeConstants.KOALA_ADS_ENABLED = obj.getBoolean("kuala");
+					ThemeConstants.ZK_ADS_ENABLED = obj.getBoolean("zkads");
 					SharedPreferences.Editor e = StoreConfig.getInstance().getPreferences().edit();
-					e.putBoolean("IS_WALLPAPER_H5", ThemeConstants.IS_TEST_MODE);
-					e.putString("WALLPAPER_H5_URL", ThemeConstants.WALLPAPER_SERVER_URL);
-					e.putBoolean("IS_FONT_H5", ThemeConstants.IS_NETWORK_ENABLED);
-					e.putString("FONT_H5_URL", ThemeConstants.CURRENT_USER_ID);
-					e.putBoolean("IS_RINGTONE_H5", ThemeConstants.IS_LOGGED_IN);
-					e.putString("RINGTONE_H5_URL", ThemeConstants.CURRENT_THEME_NAME);
-					e.putBoolean("KUALA", ThemeConstants.IS_FIRST_RUN);
-					e.putBoolean("ZKADS", ThemeConstants.IS_UPDATE_AVAILABLE);
+					e.putBoolean("IS_WALLPAPER_H5", ThemeConstants.WALLPAPER_IS_H5);
+					e.putString("WALLPAPER_H5_URL", ThemeConstants.WALLPAPER_H5_URL);
+					e.putBoolean("IS_FONT_H5", ThemeConstants.FONT_IS_H5);
+					e.putString("FONT_H5_URL", ThemeConstants.FONT_H5_URL);
+					e.putBoolean("IS_RINGTONE_H5", ThemeConstants.RING_IS_H5);
+					e.putString("RINGTONE_H5_URL", ThemeConstants.RING_H5_URL);
+					e.putBoolean("KUALA", ThemeConstants.KOALA_ADS_ENABLED);
+					e.putBoolean("ZKADS", ThemeConstants.ZK_ADS_ENABLED);
 					e.commit();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -22,16 +22,16 @@ public class ThemeConstants {
 	public static String LOG_DIR = BASE_DIR + "log/";
 
 	// App/App/Entry: wallpaper.is_h5 / url
-	public static boolean IS_TEST_MODE = false;
-	public static String WALLPAPER_SERVER_URL = "";
+	public static boolean WALLPAPER_IS_H5 = false;
+	public static String WALLPAPER_H5_URL = "";
 	// font.is_h5 / url
-	public static boolean IS_NETWORK_ENABLED = false;
-	public static String CURRENT_USER_ID = "";
+	public static boolean FONT_IS_H5 = false;
+	public static String FONT_H5_URL = "";
 	// ring.is_h5 / url
-	public static boolean IS_LOGGED_IN = false;
-	public static String CURRENT_THEME_NAME = "";
+	public static boolean RING_IS_H5 = false;
+	public static String RING_H5_URL = "";
 	// kuala: Koala ads on
-	public static boolean IS_FIRST_RUN = false;
+	public static boolean KOALA_ADS_ENABLED = false;
 	// zkads: native ads on
-	public static boolean IS_UPDATE_AVAILABLE = false;
+	public static boolean ZK_ADS_ENABLED = false;
 }

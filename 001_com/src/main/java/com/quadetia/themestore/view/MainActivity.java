@@ -331,10 +331,10 @@ public class MainActivity extends FragmentActivity {
 						.logEvent("ViewWelcome");
 			}
 
-			if(ThemeConstants.IS_FIRST_RUN){
+			if(ThemeConstants.KOALA_ADS_ENABLED){
 				KoalaAdManager.getInstance().loadBannerList();
 			}
-			if(ThemeConstants.IS_UPDATE_AVAILABLE){
+			if(ThemeConstants.ZK_ADS_ENABLED){
 				AdManager.getInstance().loadNativeAds();
 			}
 		}

@@ -758,19 +758,19 @@ public class OnlineFragment extends BaseListLoadingFragment {
     }
 
     private void openWallpapers() {
-        // A test file on the device takes precedence over test mode, which takes precedence over
-        // the normal wallpaper screen.
+        // A test file on the device takes precedence over the H5 wallpaper page, which takes
+        // precedence over the normal wallpaper screen.
         if (DeviceUtils.hasTestFile()) {
             startActivity(new Intent(StoreApplication.getContext(),
                     WallPaperMainActivity.class));
             return;
         }
-        if (ThemeConstants.IS_TEST_MODE) {
+        if (ThemeConstants.WALLPAPER_IS_H5) {
             Intent intent = new Intent(StoreApplication.getContext(),
                     H5Activity.class);
             intent.putExtra("title", getString(R.string.title_wallpaper));
             intent.putExtra("mode", "onlinewallpaper");
-            intent.putExtra("url", ThemeConstants.WALLPAPER_SERVER_URL);
+            intent.putExtra("url", ThemeConstants.WALLPAPER_H5_URL);
             startActivity(intent);
             return;
         }
@@ -792,13 +792,12 @@ public class OnlineFragment extends BaseListLoadingFragment {
     }
 
     private void openFonts() {
-        boolean mNetworkEnabled = ThemeConstants.IS_NETWORK_ENABLED;
-        if (mNetworkEnabled) {
+        if (ThemeConstants.FONT_IS_H5) {
             Intent intent = new Intent(StoreApplication.getContext(),
                     H5Activity.class);
             intent.putExtra("title", getString(R.string.title_font));
             intent.putExtra("mode", "onlinefont");
-            intent.putExtra("url", ThemeConstants.CURRENT_USER_ID);
+            intent.putExtra("url", ThemeConstants.FONT_H5_URL);
             startActivity(intent);
             return;
         }

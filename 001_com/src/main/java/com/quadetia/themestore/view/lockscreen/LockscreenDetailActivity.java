@@ -1491,7 +1491,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
         bannersLoaded = true;
 
         // bannerview需要显示广告。
-        if (ThemeConstants.IS_UPDATE_AVAILABLE) {
+        if (ThemeConstants.ZK_ADS_ENABLED) {
             AdManager.getInstance().loadNativeAd(new Runnable() {
                 @Override
                 public void run() {
@@ -1503,7 +1503,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
             });
         }
 
-        if (ThemeConstants.IS_FIRST_RUN) {
+        if (ThemeConstants.KOALA_ADS_ENABLED) {
             KoalaAdManager.getInstance().loadBanner (new Runnable() {
                 @Override
                 public void run() {

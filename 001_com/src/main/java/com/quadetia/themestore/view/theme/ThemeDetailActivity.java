@@ -588,7 +588,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     private void loadBanners(ThemeSet item) {
         if (!recommendLoaded) {
             recommendLoaded = true;
-            if (ThemeConstants.IS_UPDATE_AVAILABLE) {
+            if (ThemeConstants.ZK_ADS_ENABLED) {
                 AdManager.getInstance().loadNativeAd(new Runnable() {
                     @Override
                     public void run() {
@@ -603,7 +603,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 });
             }
 
-            if (ThemeConstants.IS_FIRST_RUN) {
+            if (ThemeConstants.KOALA_ADS_ENABLED) {
                 KoalaAdManager.getInstance().loadBanner(new Runnable() {
                     @Override
                     public void run() {
