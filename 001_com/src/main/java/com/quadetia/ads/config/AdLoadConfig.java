@@ -56,7 +56,7 @@ public class AdLoadConfig {
         ConfigStore loaded = new ConfigStore();
         if (saved != null) {
             try {
-                loaded = (ConfigStore) ConfigStore.logger.create(new JSONObject(saved));
+                loaded = (ConfigStore) ConfigStore.CREATOR.create(new JSONObject(saved));
             } catch (Exception e) {
                 Logger.getInstance().error(TAG, "saved config unreadable: " + e);
             }
@@ -74,7 +74,7 @@ public class AdLoadConfig {
     void loadConfig() {
         try {
             JSONObject json = query(new HashMap<String, String>());
-            ConfigSection section = (ConfigSection) ConfigSection.logger.create(json);
+            ConfigSection section = (ConfigSection) ConfigSection.CREATOR.create(json);
 
             // Saved before it applies, so a config in use is always one that was kept.
             JSONObject saved = new JSONObject();

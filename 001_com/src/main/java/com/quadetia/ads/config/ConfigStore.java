@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * {"configInfos":[{"key":"a","value":"1"}]}.
  */
 public class ConfigStore implements JsonObjectSerializable {
-    public static JsonObjectBeanFactory logger = new JsonObjectBeanFactory(ConfigStore.class);
+    public static JsonObjectBeanFactory CREATOR = new JsonObjectBeanFactory(ConfigStore.class);
     // Instance variables ------------------------------------
     public HashMap configs = new HashMap();
 

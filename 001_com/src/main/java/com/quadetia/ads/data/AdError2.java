@@ -36,7 +36,7 @@ public class AdError2 implements AdErrorBase, JsonObjectSerializable {
 
     public static final AdError2 MEDIATION_ERROR = new AdError2(ERROR_CODE_MEDIATION, "Mediation Error");
 
-    public static JsonObjectBeanFactory logger = new JsonObjectBeanFactory(AdError2.class);
+    public static JsonObjectBeanFactory CREATOR = new JsonObjectBeanFactory(AdError2.class);
 
     int errorCode;
 

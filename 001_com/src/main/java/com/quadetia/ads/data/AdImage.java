@@ -11,7 +11,7 @@ public class AdImage implements ImageBase, JsonObjectSerializable {
     String url;
     int width;
     int height;
-    public static JsonObjectBeanFactory logger = new JsonObjectBeanFactory(AdImage.class);
+    public static JsonObjectBeanFactory CREATOR = new JsonObjectBeanFactory(AdImage.class);
 
     @Override
     public Object getObject() {

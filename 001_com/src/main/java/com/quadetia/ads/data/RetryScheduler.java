@@ -120,7 +120,7 @@ public class RetryScheduler implements NativeAdBase {
                         read(ads.getJSONObject(0));
                         error = null;
                     } else if (json.has("errorCode")) {
-                        error = (AdError2) AdError2.logger.create(json);
+                        error = (AdError2) AdError2.CREATOR.create(json);
                     } else {
                         error = AdError2.NO_FILL_ERROR;
                     }
@@ -158,8 +158,8 @@ public class RetryScheduler implements NativeAdBase {
         socialContext = ad.optString("socialContext");
         callToAction = ad.optString("callToAction");
         clickUrl = ad.optString("clickUrl");
-        icon = ad.has("icon") ? (AdImage) AdImage.logger.create(ad.optJSONObject("icon")) : new AdImage();
-        cover = ad.has("cover") ? (AdImage) AdImage.logger.create(ad.optJSONObject("cover")) : new AdImage();
+        icon = ad.has("icon") ? (AdImage) AdImage.CREATOR.create(ad.optJSONObject("icon")) : new AdImage();
+        cover = ad.has("cover") ? (AdImage) AdImage.CREATOR.create(ad.optJSONObject("cover")) : new AdImage();
         impressionUrls = strings(ad.optJSONArray("impressionUrls"));
         clickUrls = strings(ad.optJSONArray("clickUrls"));
     }

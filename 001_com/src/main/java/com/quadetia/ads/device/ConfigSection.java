@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class ConfigSection extends JsonObjectBean {
 
-    public static JsonObjectBeanFactory logger = new JsonObjectBeanFactory(ConfigSection.class);
+    public static JsonObjectBeanFactory CREATOR = new JsonObjectBeanFactory(ConfigSection.class);
 
     public ConfigStore store;
 
