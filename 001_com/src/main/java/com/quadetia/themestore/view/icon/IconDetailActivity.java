@@ -134,7 +134,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
     /**
      * The subtitle is always empty on this screen.
      */
-    protected String getSubtitleText(LocalThemeSet Data) {
+    protected String getSubtitleText(LocalThemeSet data) {
         return "";
     }
 
@@ -242,21 +242,21 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
     }
 
 
-    protected String getItemTitle(LocalThemeSet Data) {
-        return Data == null ? "" : Data.name;
+    protected String getItemTitle(LocalThemeSet data) {
+        return data == null ? "" : data.name;
     }
 
 
-    protected String getCountValue(LocalThemeSet Data) {
+    protected String getCountValue(LocalThemeSet data) {
         // Uses versionName as the count text, with "0" when there is no item.
-        return Data == null ? "0" : Data.versionName;
+        return data == null ? "0" : data.versionName;
 
     }
 
 
-    protected String getDescriptionText(LocalThemeSet Data) {
+    protected String getDescriptionText(LocalThemeSet data) {
 
-        String d = Data.themeName;
+        String d = data.themeName;
         // Null and empty names both give an empty description.
         if ((d == null) || (d.equals("")))
             return "";
@@ -269,8 +269,8 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
     /**
      * The preview count is the size of onlineWallpapers, which also sizes the preview arrays.
      */
-    protected int countPreviewImages(LocalThemeSet Data) {
-        return Data.onlineWallpapers.size();
+    protected int countPreviewImages(LocalThemeSet data) {
+        return data.onlineWallpapers.size();
     }
 
 
@@ -278,13 +278,13 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
      * The status field doubles as the preview count that loadAllPreviews iterates over. A count of
      * zero leaves the arrays as they were.
      */
-    protected void initPreviewViews(LocalThemeSet Data) {
-        status = countPreviewImages(Data);
+    protected void initPreviewViews(LocalThemeSet data) {
+        status = countPreviewImages(data);
         if (status > 0) {
             previewViews = new View[status];
             previewImages = new ImageView[status];
 
-            if (Data != null) {
+            if (data != null) {
                 loadAllPreviews();
             }
         }
@@ -476,21 +476,21 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
 
     }
 
-    protected String getAuthorName(LocalThemeSet Data) {
-        return Data == null ? null : Data.themeAuthor;
+    protected String getAuthorName(LocalThemeSet data) {
+        return data == null ? null : data.themeAuthor;
     }
 
     protected String getDetailTitle(LocalThemeSet detailData2) {
         return getResources().getString(R.string.theme_detail);
     }
 
-    protected String getDownloadLabelText(LocalThemeSet Data) {
-        return Data == null ? "" : getString(R.string.theme_download_times, "" + Data.versionCode);
+    protected String getDownloadLabelText(LocalThemeSet data) {
+        return data == null ? "" : getString(R.string.theme_download_times, "" + data.versionCode);
     }
 
 
-    private void loadRecommendations(LocalThemeSet Data) {
-        ThemeManager.getInstance().loadThemesByCategory(Data.themeId,
+    private void loadRecommendations(LocalThemeSet shownItem) {
+        ThemeManager.getInstance().loadThemesByCategory(shownItem.themeId,
                 new ThemeListCallback() {
                     @Override
                     public void onListResult(int total, int offset, int count, boolean flush) {
@@ -906,13 +906,13 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
      * Allocates fresh full-screen arrays on every call, so those views are inflated again.
      * Existing strip views are reused by loadPreview.
      */
-    private void reloadPreviews(LocalThemeSet Data) {
-        status = countPreviewImages(Data);
+    private void reloadPreviews(LocalThemeSet data) {
+        status = countPreviewImages(data);
         if (status > 0) {
             previewViews2 = new View[status];
             previewImages2 = new ImageView[status];
 
-            if (Data != null) {
+            if (data != null) {
                 loadAllPreviews();
             }
         }
