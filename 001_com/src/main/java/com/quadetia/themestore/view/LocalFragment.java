@@ -155,7 +155,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 
 		loadCallback = new ThemeListCallback() {
 			@Override
-			public void onListResult(int mainType, int subType, int page, boolean hasMore) {
+			public void onListResult(int mainType, int subType, int page, boolean isLastPage) {
 			}
 
 			@Override

@@ -97,7 +97,7 @@ public class WelcomeAdView extends RelativeLayout{
 
                     @Override
                     public void onListResult(int type, int offset, int count,
-                            boolean hasMore) {
+                            boolean isLastPage) {
                         ArrayList<ThemeInfoLite> list = ThemeDataStore
                                 .getInstance().getThemeInfoLiteList();
                         if (list != null && list.size() > 0) {

@@ -159,7 +159,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
 
                     @Override
                     public void onListResult(int category, int page,
-                            int totalPages, boolean loadMore) {
+                            int totalPages, boolean isLastPage) {
                         if (!isFinishing()) {
 
                             detailData = (LocalItem) ThemeDataStore
@@ -526,7 +526,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
 
                     @Override
                     public void onListResult(int category, int page,
-                            int totalPages, boolean loadMore) {
+                            int totalPages, boolean isLastPage) {
                         ArrayList<LocalItem> arrayList = ThemeDataStore
                                 .getInstance().getLocalItems(7700);
                         if (arrayList == null || arrayList.size() == 0) {

@@ -64,7 +64,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 
 	@Override
 	public void onListResult(int dataType, int pageIndex, int count,
-			boolean hasMore) {
+			boolean isLastPage) {
 		// Only results for this list's data type (7400) are handled, and only while the view still
 		// exists.
 		if (dataType == 7400
@@ -72,7 +72,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 			if (isRefreshing) {
 				// An empty first page with nothing cached shows the empty prompt instead of a
 				// blank list.
-				if (hasMore && count == 0 && hotAdapter.getCount() == 0) {
+				if (isLastPage && count == 0 && hotAdapter.getCount() == 0) {
 					showPromptText(R.string.font_hot_loading_empth_prompt);
 				} else {
 					hideWaiting();
@@ -80,7 +80,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 			}else{
 				onLoadComplete();
 			}
-			if(hasMore){
+			if(isLastPage){
 				onNoMoreData();
 			}
 			

@@ -283,11 +283,11 @@ public class FontLocalFragment extends BaseListLoadingFragment {
 	private ThemeListCallback dataListener = new ThemeListCallback() {
 		@Override
 		public void onListResult(int dataType, int pageIndex, int count,
-				boolean hasMore) {
+				boolean isLastPage) {
 			if (!isViewDestroyed()
 					&& dataType == 7100) {
 				// A refresh that yields nothing shows the empty prompt instead of a blank list.
-				if (hasMore && count == 0 && localAdapter.getCount() == 0) {
+				if (isLastPage && count == 0 && localAdapter.getCount() == 0) {
 					showPromptText(R.string.font_loading_empth_prompt);
 				} else {
 					hideWaiting();

@@ -62,13 +62,13 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 
 	@Override
 	public void onListResult(int dataType, int pageIndex, int count,
-			boolean hasMore) {
+			boolean isLastPage) {
 		// Handles only this list's data type (7300), and only while the view exists.
 		if (dataType == 7300
 				&& !isViewDestroyed()) {
 			if (isRefreshing) {
 				// An empty first page with nothing cached shows the empty prompt.
-				if (hasMore && count == 0 && newAdapter.getCount() == 0) {
+				if (isLastPage && count == 0 && newAdapter.getCount() == 0) {
 					showPromptText(R.string.font_new_loading_empth_prompt);
 				} else {
 					hideWaiting();
@@ -77,7 +77,7 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 				onLoadComplete();
 			}
 
-			if (hasMore) {
+			if (isLastPage) {
 				onNoMoreData();
 			}
 

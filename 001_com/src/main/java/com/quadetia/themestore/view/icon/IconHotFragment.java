@@ -59,13 +59,13 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
     }
 
     @Override
-    public void onListResult(int type, int totalCount, int currentPage, boolean hasMoreData) {
+    public void onListResult(int type, int totalCount, int currentPage, boolean isLastPage) {
         // Callbacks are filtered by type, so only this tab's list is handled. Results that arrive
         // after the view is destroyed are dropped because listView and the waiting view are gone.
         if (type == 6400 && !isViewDestroyed()) {
             if (refreshing) {
                 // On the first page with no rows bound yet, the empty prompt replaces the spinner.
-                if (hasMoreData && currentPage == 0 && adapter.getCount() == 0) {
+                if (isLastPage && currentPage == 0 && adapter.getCount() == 0) {
                     showPromptText(R.string.icon_hot_loading_empth_prompt);
                 } else {
                     hideWaiting();
@@ -73,7 +73,7 @@ public class IconHotFragment extends BaseListLoadingFragment implements ThemeLis
             } else {
                 onLoadComplete();
             }
-            if (hasMoreData) {
+            if (isLastPage) {
                 onNoMoreData();
             }
         }

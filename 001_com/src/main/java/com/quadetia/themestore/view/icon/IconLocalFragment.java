@@ -231,12 +231,12 @@ public class IconLocalFragment extends BaseListLoadingFragment {
     private ThemeListCallback dataLoadListener = new ThemeListCallback() {
 
         @Override
-        public void onListResult(int type, int totalCount, int currentPage, boolean hasMoreData) {
+        public void onListResult(int type, int totalCount, int currentPage, boolean isLastPage) {
             if (!isViewDestroyed()) {
                 switch (type) {
                     case 6100:
                         // On the first page with no rows, the empty prompt replaces the spinner.
-                        if (hasMoreData && currentPage == 0 && adapter.getCount() == 0) {
+                        if (isLastPage && currentPage == 0 && adapter.getCount() == 0) {
                             showPromptText(R.string.icon_loading_empth_prompt);
                         } else {
                             hideWaiting();

@@ -58,13 +58,13 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
     }
 
     @Override
-    public void onListResult(int type, int totalCount, int currentPage, boolean hasMoreData) {
+    public void onListResult(int type, int totalCount, int currentPage, boolean isLastPage) {
         // Only this tab's type is handled. Anything after the view is destroyed is dropped,
         // because listView and the waiting view are gone.
         if (type == 6300 && !isViewDestroyed()) {
             if (refreshing) {
                 // On the first page with no rows yet, the empty prompt replaces the spinner.
-                if (hasMoreData && currentPage == 0 && adapter.getCount() == 0) {
+                if (isLastPage && currentPage == 0 && adapter.getCount() == 0) {
                     showPromptText(R.string.icon_new_loading_empth_prompt);
                 } else {
                     hideWaiting();
@@ -72,7 +72,7 @@ public class IconNewFragment extends BaseListLoadingFragment implements ThemeLis
             } else {
                 onLoadComplete();
             }
-            if (hasMoreData) {
+            if (isLastPage) {
                 onNoMoreData();
             }
         }

@@ -59,7 +59,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 
 	@Override
 	public void onListResult(int queryType, int utype, int offset,
-			boolean hasmore) {
+			boolean isLastPage) {
 		// Callbacks for other query types, or ones arriving after the view is destroyed, are
 		// ignored.
 		if (queryType == 5300
@@ -67,7 +67,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 			if (retrying) {
 				// The empty prompt shows only for a first-page result (offset 0) while the adapter
 				// count is 0. Otherwise the waiting view is just hidden.
-				if (hasmore && offset == 0
+				if (isLastPage && offset == 0
 						&& adapter.getCount() == 0) {
 					showPromptText(R.string.lockscreen_new_loading_empth_prompt);
 				} else {
@@ -77,7 +77,7 @@ public class LockScreenNewFragment extends BaseListLoadingFragment implements
 				onLoadComplete();
 			}
 
-			if (hasmore) {
+			if (isLastPage) {
 				onNoMoreData();
 			}
 		}

@@ -56,7 +56,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 
 	@Override
 	public void onListResult(int queryType, int utype, int offset,
-			boolean hasmore) {
+			boolean isLastPage) {
 		// Ignores other query types and results arriving after the view is destroyed. In waiting
 		// mode a result only hides the waiting view; there is no empty prompt here.
 		if (queryType == 400 && !isViewDestroyed()) {
@@ -66,7 +66,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 				onLoadComplete();
 			}
 			
-			if(hasmore){
+			if(isLastPage){
 				onNoMoreData();
 			}
 		}

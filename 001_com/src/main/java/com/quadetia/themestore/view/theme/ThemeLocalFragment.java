@@ -54,7 +54,7 @@ public class ThemeLocalFragment extends BaseListLoadingFragment {
         }
 
         @Override
-        public void onListResult(int type, int pageSize, int itemCount, boolean hasmore) {
+        public void onListResult(int type, int pageSize, int itemCount, boolean isLastPage) {
             if (isViewDestroyed()) {
                 return;
             }
@@ -64,7 +64,7 @@ public class ThemeLocalFragment extends BaseListLoadingFragment {
                 // The empty prompt appears only for a result that reports more data, brings zero
                 // items and leaves both lists empty; every other result just hides the waiting
                 // view.
-                if (hasmore && itemCount == 0 && adapter.getCount() == 0) {
+                if (isLastPage && itemCount == 0 && adapter.getCount() == 0) {
                     showPromptText(R.string.theme_loading_empth_prompt);
                 } else {
                     hideWaiting();

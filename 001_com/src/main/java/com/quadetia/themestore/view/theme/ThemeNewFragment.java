@@ -99,7 +99,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
 
     @Override
     public void onListResult(int type, int pageSize, int itemCount,
-            boolean hasmore) {
+            boolean isLastPage) {
 
         if (isViewDestroyed()) {
             return;
@@ -111,7 +111,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
             } else {
                 onLoadComplete();
             }
-            if (hasmore){
+            if (isLastPage){
                 onNoMoreData();
             }
         }

@@ -190,14 +190,14 @@ public class WallpaperDetailActivity extends Activity {
 	private ThemeListCallback loadCallback = new ThemeListCallback() {
 
 		@Override
-		public void onListResult(int id, int totalCount, int from, boolean isMore) {
+		public void onListResult(int id, int totalCount, int from, boolean isLastPage) {
 			// Results can land after the activity is gone. Id -1 matches any list.
 			if (isDestroyed() || isFinishing()) return;
 			if (id != listId && id != -1)
 				return;
 			isRequesting = false;
 			// Either way, the empty prompt stays if the list is still empty after the result.
-			if (from == 0 || isMore) {
+			if (from == 0 || isLastPage) {
 				ArrayList<ThemeStatus> arrayList = dataStore.getThemeStatuses(listId);
 				if (arrayList == null || arrayList.size() == 0) {
 					waitingView.showPromptText(getString(R.string.wp_loading_empth_prompt));
