@@ -49,9 +49,9 @@ public class ThemeManager2 {
 
 	public static final int MSG_MOVE_PRIORITY = 51;
 	public static final int MSG_TYPE_52 = 52;
-	public static final int MSG_TYPE_53 = 53;
-	public static final int MSG_TYPE_54 = 54;
-	public static final int MSG_TYPE_55 = 55;
+	public static final int MSG_MOVE_LOCKSCREEN_PRIORITY = 53;
+	public static final int MSG_MOVE_ICON_PRIORITY = 54;
+	public static final int MSG_MOVE_FONT_PRIORITY = 55;
 
 	public static final int MSG_TYPE_1001 = 1001;
 
@@ -434,17 +434,17 @@ public class ThemeManager2 {
 				themeUtil.movePriority(request.path, request.callback);
 				break;
 			}
-			case MSG_TYPE_53: {
+			case MSG_MOVE_LOCKSCREEN_PRIORITY: {
 				ThemeListManager.PendingCallback request = (ThemeListManager.PendingCallback) msg.obj;
 				themeUtil.movePriority(request.path, request.callback);
 				break;
 			}
-			case MSG_TYPE_54: {
+			case MSG_MOVE_ICON_PRIORITY: {
 				ThemeManager.ThemePathMessage request = (ThemeManager.ThemePathMessage) msg.obj;
 				themeUtil.movePriority(request.path, request.callback);
 				break;
 			}
-			case MSG_TYPE_55: {
+			case MSG_MOVE_FONT_PRIORITY: {
 				// No scan reports a font's path the way the theme scans report 53 and 54, so the
 				// font file is loaded here and the request reported at once.
 				FontManager.FontPathMessage request = (FontManager.FontPathMessage) msg.obj;
