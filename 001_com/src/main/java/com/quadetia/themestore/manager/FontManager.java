@@ -265,7 +265,7 @@ public class FontManager extends RequestManager{
 	
 	private synchronized void sendFontApplyMessage(String path, ThemeListCallback callback){
 		Message msg = Message.obtain();
-		msg.what = 55;
+		msg.what = ThemeManager2.MSG_MOVE_FONT_PRIORITY;
 		msg.obj = new FontPathMessage(path, callback);
 		ThemeManager2.getInstance().getHandler().sendMessage(msg);
 	}
@@ -318,7 +318,7 @@ public class FontManager extends RequestManager{
 	public synchronized void sendFontRefresh(ThemeListCallback callback){
 		if(!ThemeDataStore.getInstance().paused){
 			Message msg = Message.obtain();
-			msg.what = 15;
+			msg.what = ThemeManager2.MSG_SCAN_FONTS;
 			msg.obj = callback;
 			ThemeManager2.getInstance().getHandler().sendMessage(msg);
 			ThemeDataStore.getInstance().paused = true;
@@ -331,7 +331,7 @@ public class FontManager extends RequestManager{
 		StatisticsTracker.getInstance().logDownload(item);
 		
 		Message msg = Message.obtain();
-		msg.what = 25;
+		msg.what = ThemeManager2.MSG_LOAD_FONT_FILE;
 		msg.obj = item;
 		ThemeManager2.getInstance().getHandler().sendMessage(msg);
 	}
@@ -340,7 +340,7 @@ public class FontManager extends RequestManager{
 		StatisticsTracker.getInstance().logApply(item, 0);
 		
 		Message msg = Message.obtain();
-		msg.what = 35;
+		msg.what = ThemeManager2.MSG_APPLY_FONT;
 		msg.obj = new ThemeManager2.ApplyFontRequest(item, callback);
 		ThemeManager2.getInstance().getHandler().sendMessage(msg);
 	}

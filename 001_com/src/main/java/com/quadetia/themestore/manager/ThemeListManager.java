@@ -400,7 +400,7 @@ public class ThemeListManager extends RequestManager {
      */
     private synchronized void sendApplyMessage(String fileName, ThemeListCallback callback) {
         Message msg = Message.obtain();
-        msg.what = 53;
+        msg.what = ThemeManager2.MSG_MOVE_LOCKSCREEN_PRIORITY;
         msg.obj = new PendingCallback(fileName, callback);
         ThemeManager2.getInstance().getHandler().sendMessage(msg);
     }
@@ -446,7 +446,7 @@ public class ThemeListManager extends RequestManager {
         StatisticsTracker.getInstance().logApply(item, 0);
 
         Message msg = Message.obtain();
-        msg.what = 33;
+        msg.what = ThemeManager2.MSG_APPLY_LOCKSCREEN;
         msg.obj = new ThemeManager2.ApplyLockscreenRequest(item, callback);
         ThemeManager2.getInstance().getHandler().sendMessage(msg);
     }
@@ -464,7 +464,7 @@ public class ThemeListManager extends RequestManager {
         AnalyticsHelper.getInstance().logger.logEvent("DisableResource", params);
 
         Message msg = Message.obtain();
-        msg.what = 42;
+        msg.what = ThemeManager2.MSG_RESTORE_DEFAULT_ALT;
         // Message 42 carries no payload, so it does not refer to a particular theme.
         ThemeManager2.getInstance().getHandler().sendMessage(msg);
     }

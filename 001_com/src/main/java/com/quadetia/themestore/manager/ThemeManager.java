@@ -321,7 +321,7 @@ public class ThemeManager extends RequestManager {
 	private synchronized void sendThemeApplyMessage(String path,
 			ThemeListCallback callback) {
 		Message msg = Message.obtain();
-		msg.what = 54;
+		msg.what = ThemeManager2.MSG_MOVE_ICON_PRIORITY;
 		msg.obj = new ThemePathMessage(path, callback);
 		ThemeManager2.getInstance().getHandler().sendMessage(msg);
 	}
@@ -366,7 +366,7 @@ public class ThemeManager extends RequestManager {
 		StatisticsTracker.getInstance().logApply(item, 0);
 
 		Message msg = Message.obtain();
-		msg.what = 34;
+		msg.what = ThemeManager2.MSG_APPLY_ICON;
 		msg.obj = new ThemeManager2.ApplyIconRequest(item, callback);
 		// handleMessage is called directly, so the request runs on the calling thread before this
 		// returns and is not queued.

@@ -416,7 +416,7 @@ public class ThemeManager3 extends RequestManager {
     public synchronized void scheduleSync(ThemeListCallback obj) {
         if (!ThemeDataStore.getInstance().loaded) {
             Message msg = Message.obtain();
-            msg.what = 11;
+            msg.what = ThemeManager2.MSG_SCAN_THEMES;
             msg.obj = obj;
             ThemeManager2.getInstance().getHandler().sendMessage(msg);
             ThemeDataStore.getInstance().loaded = true;
@@ -429,7 +429,7 @@ public class ThemeManager3 extends RequestManager {
      */
     private synchronized void sendApplyMessage(String path, ThemeListCallback callback) {
         Message msg = Message.obtain();
-        msg.what = 51;
+        msg.what = ThemeManager2.MSG_MOVE_PRIORITY;
         msg.obj = new PendingApply(path, callback);
         ThemeManager2.getInstance().getHandler().sendMessage(msg);
     }
@@ -477,7 +477,7 @@ public class ThemeManager3 extends RequestManager {
         ThemeDataStore.getInstance().addThemeSet(100, item);
         StatisticsTracker.getInstance().logDownload(item);
         Message msg = Message.obtain();
-        msg.what = 21;
+        msg.what = ThemeManager2.MSG_LOAD_THEME_FILE;
         msg.obj = file;
         ThemeManager2.getInstance().getHandler().sendMessage(msg);
     }
@@ -489,7 +489,7 @@ public class ThemeManager3 extends RequestManager {
     public void applyThemeWithCallback(ThemeSet item, BaseThemeUtil.ApplyCallBack callback) {
         StatisticsTracker.getInstance().logApply(item, 0);
         Message msg = Message.obtain();
-        msg.what = 31;
+        msg.what = ThemeManager2.MSG_APPLY_THEME;
         msg.obj = new ThemeManager2.ApplyThemeRequest(item, callback);
         ThemeManager2.getInstance().getHandler().sendMessage(msg);
     }
@@ -506,7 +506,7 @@ public class ThemeManager3 extends RequestManager {
         bundle.putString("fb_content_type", "0");
         AnalyticsHelper.getInstance().logger.logEvent("DisableResource", bundle);
         Message msg = Message.obtain();
-        msg.what = 41;
+        msg.what = ThemeManager2.MSG_RESTORE_DEFAULT;
         ThemeManager2.getInstance().getHandler().sendMessage(msg);
     }
 

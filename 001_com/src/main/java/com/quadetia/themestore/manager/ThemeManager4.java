@@ -293,7 +293,7 @@ public class ThemeManager4 extends RequestManager {
 	public synchronized void scheduleRefresh(ThemeListCallback callback) {
 		if(!ThemeDataStore.getInstance().refreshing) {
 			Message msgRefresh = Message.obtain();
-			msgRefresh.what = 12;
+			msgRefresh.what = ThemeManager2.MSG_SCAN_WALLPAPERS;
 			msgRefresh.obj = callback;
 			ThemeManager2.getInstance().getHandler().sendMessage(msgRefresh);
 			
@@ -311,7 +311,7 @@ public class ThemeManager4 extends RequestManager {
 		StatisticsTracker.getInstance().logDownload(item);
 		
 		Message msgRefresh = Message.obtain();
-		msgRefresh.what = 22;
+		msgRefresh.what = ThemeManager2.MSG_LOAD_WALLPAPER_FILE;
 		msgRefresh.obj = downFile;
 		ThemeManager2.getInstance().getHandler().sendMessage(msgRefresh);
 	}
@@ -328,7 +328,7 @@ public class ThemeManager4 extends RequestManager {
 		StatisticsTracker.getInstance().logApply(item, 2);
 
 		Message msgRefresh = Message.obtain();
-		msgRefresh.what = 32;
+		msgRefresh.what = ThemeManager2.MSG_APPLY_WALLPAPER;
 		ThemeManager2.ApplyWallpaperRequest apply = new ThemeManager2.ApplyWallpaperRequest(item, cb, lock, desktop);
 		msgRefresh.obj = apply;
 		ThemeManager2.getInstance().getHandler().sendMessage(msgRefresh);
