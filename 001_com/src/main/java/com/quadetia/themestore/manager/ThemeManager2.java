@@ -275,7 +275,7 @@ public class ThemeManager2 {
 						.delete(ThemeDatabase.LocalFontColumns.CONTENT_URI,
 								null, null);
 				final ThemeListCallback callback = (ThemeListCallback) msg.obj;
-				new Thread("MSG_SCAN_LOCAL_WALLPAPERS") {
+				new Thread("MSG_SCAN_LOCAL_FONTS") {
 					@Override
 					public void run() {
 						LocalItem font = null;
