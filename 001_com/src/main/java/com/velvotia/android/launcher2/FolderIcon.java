@@ -277,7 +277,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         	animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
         	previewImage.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();  
             // The title comes back only outside the -101 container.
-            if (folderInfo.container != -101L) {
+            if (folderInfo.container != Launcher.CONTAINER_HOTSEAT) {
             	titleView.setVisibility(VISIBLE);
             }
         }
@@ -451,13 +451,13 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
 	    	int previewPadding = PreviewHelper.previewPaddingValue;
 	    	// In the -101 container, the padding scales by hotseatIconSize / iconSize and rounds
 	    	// half up. For example, padding 8 with sizes 48 and 64 gives 6.5, which becomes 6.
-	    	if (folderInfo.container == -101L) {
+	    	if (folderInfo.container == Launcher.CONTAINER_HOTSEAT) {
 	            previewPadding = (int) ((float) previewPadding * LauncherConfig.hotseatIconWidth / LauncherConfig.workspaceIconWidth + 0.5f);
 	    	}
 	    	previewContentSize = paddingSize - previewPadding * 2;
 	    	previewOffsetX = (this.totalSize - previewContentSize) / 2;
 	    	int iconPaddingTop = PreviewHelper.defaultPadding;
-	    	if (folderInfo.container == -101L) {
+	    	if (folderInfo.container == Launcher.CONTAINER_HOTSEAT) {
 	    		iconPaddingTop = LauncherConfig.hotseatIconTopPadding;
 	    	}
 	    	previewOffsetY = iconPaddingTop + previewPadding;
@@ -472,13 +472,13 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
     private void updatePreviewLayoutFromMeasure() {
         int paddingSize = previewSize;
     	int previewPadding = PreviewHelper.previewPaddingValue;
-    	if (folderInfo.container == -101L) {
+    	if (folderInfo.container == Launcher.CONTAINER_HOTSEAT) {
             previewPadding = (int) ((float) previewPadding * LauncherConfig.hotseatIconWidth / LauncherConfig.workspaceIconWidth + 0.5f);
     	}
     	previewContentSize = paddingSize - previewPadding * 2;
     	previewOffsetX = (getMeasuredWidth() - previewContentSize) / 2;
     	int iconPaddingTop = PreviewHelper.defaultPadding;
-    	if (folderInfo.container == -101L) {
+    	if (folderInfo.container == Launcher.CONTAINER_HOTSEAT) {
     		iconPaddingTop = LauncherConfig.hotseatIconTopPadding;
     	}
     	previewOffsetY = iconPaddingTop + previewPadding;
@@ -654,7 +654,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         IconParams finalParams = computeItemParams(0, null);
         float transX0 = (previewContentSize - d.getIntrinsicWidth()) / 2;
         int iconPaddingTop = PreviewHelper.defaultPadding;
-    	if (folderInfo.container == -101L) {
+    	if (folderInfo.container == Launcher.CONTAINER_HOTSEAT) {
     		iconPaddingTop = LauncherConfig.hotseatIconTopPadding;
     	}
         float transY0 = (previewContentSize - d.getIntrinsicHeight()) / 2 + iconPaddingTop;

@@ -463,7 +463,7 @@ public class FolderManager extends RelativeLayout implements
 		int count = 0;
 
 		// -100: folder sits on the workspace, -101: folder sits in the hotseat
-		if (folder.mInfo.container == -100L) {
+		if (folder.mInfo.container == Launcher.CONTAINER_DESKTOP) {
 			int screen = folder.mInfo.screen;
 			// This assumes info.screen is the index of that page among the workspace children.
 			CellLayout cellLayout = (CellLayout) launcher.getWorkspace()
@@ -482,7 +482,7 @@ public class FolderManager extends RelativeLayout implements
 				}
 			}
 			
-		} else if (folder.mInfo.container == -101L) {
+		} else if (folder.mInfo.container == Launcher.CONTAINER_HOTSEAT) {
 			Hotseat hotseat = launcher.getHotseat();
 			CellLayout cellLayout = hotseat.getLayout();
 
@@ -909,11 +909,11 @@ public class FolderManager extends RelativeLayout implements
 			// 0 gets 4 - 1000 = -996.
 			int int1 = folder1.mInfo.screen * 100 + folder1.mInfo.cellY
 					* columnCount + folder1.mInfo.cellX
-					+ (folder1.mInfo.container == -100L ? 0
+					+ (folder1.mInfo.container == Launcher.CONTAINER_DESKTOP ? 0
 							: -1000);
 			int int2 = folder2.mInfo.screen * 100 + folder2.mInfo.cellY
 					* columnCount + folder2.mInfo.cellX
-					+ (folder2.mInfo.container == -100L ? 0
+					+ (folder2.mInfo.container == Launcher.CONTAINER_DESKTOP ? 0
 							: -1000);
 			return int1 - int2;
 		}
