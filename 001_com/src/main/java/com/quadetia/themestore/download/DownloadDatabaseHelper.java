@@ -93,7 +93,7 @@ public class DownloadDatabaseHelper {
 					final long size = cursor.getLong(sizeColumn);
 					info.setId(cursor.getLong(idColumn));
 					info.setSavePath(cursor.getString(savePath));
-					if (size <= 0 || status == 0 || status == 192
+					if (size <= 0 || status == DownloadInfo.STATUS_NONE || status == DownloadInfo.STATUS_RUNNING
 							|| info.getSavePath() == null
 							|| !(new File(info.getSavePath()).exists())) {
 						// Incomplete entries are only dropped on the first load.
@@ -284,7 +284,7 @@ public class DownloadDatabaseHelper {
 					database.close();
 				}
 			}
-		} else if (downloadInfo.getStatus() == 490) {
+		} else if (downloadInfo.getStatus() == DownloadInfo.STATUS_CANCELED) {
 			deleteTask(downloadInfo);
 		} else {
 			DownloadDatabase db = new DownloadDatabase(StoreApplication.getContext(), "downloads");

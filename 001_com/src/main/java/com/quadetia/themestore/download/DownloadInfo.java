@@ -196,7 +196,7 @@ public class DownloadInfo {
      * Only a pending task (190) that is neither paused (1) nor canceled (2) may start.
      */
     public boolean canStart() {
-        return this.control != 1 && this.control != 2 && this.status == 190;
+        return this.control != 1 && this.control != 2 && this.status == STATUS_PENDING;
     }
 
     /**
@@ -207,9 +207,9 @@ public class DownloadInfo {
             return false;
         } else {
             switch (this.status) {
-                case 0:
-                case 190:
-                case 193:
+                case STATUS_NONE:
+                case STATUS_PENDING:
+                case STATUS_PAUSED:
                     return true;
                 default:
                     return false;
@@ -230,7 +230,7 @@ public class DownloadInfo {
     }
 
     public static boolean isRunningStatus(int status) {
-        return status == 192;
+        return status == STATUS_RUNNING;
     }
 
     public static boolean isClientErrorStatus(int status) {

@@ -44,12 +44,12 @@ public class DownloadManager {
 		int dbStatus = database.getTaskStatus(download);
 
 		if (dbStatus == 1 && (download.getType() != 2)) {
-			statusCode = 200;
+			statusCode = DownloadInfo.STATUS_SUCCESS;
 			Toast.makeText(context,
 					context.getString(R.string.file_downloaded),
 					Toast.LENGTH_SHORT).show();
 		} else if (dbStatus == 2 && (download.getType() != 2)) {
-			statusCode = 192;
+			statusCode = DownloadInfo.STATUS_RUNNING;
 			Toast.makeText(context,
 					context.getString(R.string.file_downloading),
 					Toast.LENGTH_SHORT).show();
@@ -62,7 +62,7 @@ public class DownloadManager {
 				appendAuthKey(download);
 			}
 
-			statusCode = 190;
+			statusCode = DownloadInfo.STATUS_PENDING;
 			Intent i = new Intent(context, DownloadService.class);
 			i.setAction("add_to_download");
 			i.putExtra("download_entry", download);

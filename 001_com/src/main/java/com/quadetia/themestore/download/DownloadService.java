@@ -159,17 +159,17 @@ public class DownloadService extends Service {
 
             DownloadNotification mNotification;
             final DownloadNotification mNotification1 = this.getNotification((int) info.getId());
-            if (status == 192) {
+            if (status == DownloadInfo.STATUS_RUNNING) {
                 state = this.getString(R.string.downloading);
                 mNotification = mNotification1;
-            } else if (status == 200) {
+            } else if (status == DownloadInfo.STATUS_SUCCESS) {
                 state = this.getString(R.string.download_complete);
                 mNotification = new DownloadNotification((int) info.getId());
                 this.putNotification((int) info.getId(), mNotification);
-            } else if (status == 193) {
+            } else if (status == DownloadInfo.STATUS_PAUSED) {
                 state = this.getString(R.string.download_pause);
                 mNotification = mNotification1;
-            } else if (status == 490) {
+            } else if (status == DownloadInfo.STATUS_CANCELED) {
                 state = this.getString(R.string.download_cancel);
                 mNotification = mNotification1;
                 if (mNotification1 != null) {
@@ -190,7 +190,7 @@ public class DownloadService extends Service {
             mNotification.setText(state);
             mNotification.setProgress(info.getPercent());
             // Running and paused notifications stay ongoing so the user cannot swipe them away.
-            if (status == 192 || status == 193) {
+            if (status == DownloadInfo.STATUS_RUNNING || status == DownloadInfo.STATUS_PAUSED) {
                 mNotification.setAutoCancel(false);
                 mNotification.setOngoing(true);
             } else {
@@ -209,7 +209,7 @@ public class DownloadService extends Service {
             mNotification.show(this, this.pendingIntent);
             // A canceled task's notification is shown once with its final text and then removed at
             // once.
-            if (status == 490) {
+            if (status == DownloadInfo.STATUS_CANCELED) {
                 mNotification.cancel(this, (int) info.getId());
             }
         }
@@ -255,14 +255,14 @@ public class DownloadService extends Service {
      */
     private void updateNotification(DownloadInfo info) {
         DownloadNotification mNotification = this.getNotification((int) info.getId());
-        if (info.getStatus() == 192 && mNotification.getNotificationId() == (int) info.getId()) {
+        if (info.getStatus() == DownloadInfo.STATUS_RUNNING && mNotification.getNotificationId() == (int) info.getId()) {
             mNotification.setAutoCancel(false);
             mNotification.setOngoing(true);
             mNotification.setProgress(info.getPercent());
             mNotification.refresh(StoreApplication.getContext());
             // keep refreshing while the task is running
             this.completionHandler.sendEmptyMessageDelayed(0, 250L);
-        } else if (info.getStatus() == 200 && mNotification.getNotificationId() == (int) info.getId()) {
+        } else if (info.getStatus() == DownloadInfo.STATUS_SUCCESS && mNotification.getNotificationId() == (int) info.getId()) {
             mNotification.setOngoing(false);
             mNotification.setAutoCancel(true);
             mNotification.setProgress(info.getPercent());
@@ -303,7 +303,7 @@ public class DownloadService extends Service {
     synchronized void enqueueTask(DownloadInfo info) {
         if (!this.pendingTasks.containsKey(Long.valueOf(info.getId()))) {
             this.pendingTasks.put(Long.valueOf(info.getId()), info);
-            info.setStatus(190);
+            info.setStatus(DownloadInfo.STATUS_PENDING);
             this.startPendingTasks();
         }
 
@@ -325,7 +325,7 @@ public class DownloadService extends Service {
             if (task.canStart()) {
                 // Status becomes 192 before listeners, the worker and the notification see the
                 // task.
-                task.setStatus(192);
+                task.setStatus(DownloadInfo.STATUS_RUNNING);
                 DownloadManager.getInstance().notifyListeners(task);
                 task.startWorker(this.workHandler);
                 started.add(key);
@@ -367,7 +367,7 @@ public class DownloadService extends Service {
         DownloadInfo task = (DownloadInfo) this.runningTasks.get(Long.valueOf(requestId));
         if (task != null && task.getControl() != 1 && !DownloadInfo.isSuccessStatus(task.getStatus())) {
             task.setControl(1);
-            task.setStatus(193);
+            task.setStatus(DownloadInfo.STATUS_PAUSED);
         }
 
     }
@@ -390,7 +390,7 @@ public class DownloadService extends Service {
             if (task == null && runTask != null && runTask.getControl() == 1) {
                 // If the worker stopped meanwhile, requeueTask starts the task again.
                 runTask.setControl(0);
-                runTask.setStatus(192);
+                runTask.setStatus(DownloadInfo.STATUS_RUNNING);
                 DownloadManager.getInstance().notifyListeners(runTask);
             }
             if (task != null) {
@@ -401,7 +401,7 @@ public class DownloadService extends Service {
                 DownloadManager.appendAuthKey(task.getEntry());
                 // Control 0 and status 190 together make canStart accept the task again.
                 task.setControl(0);
-                task.setStatus(190);
+                task.setStatus(DownloadInfo.STATUS_PENDING);
                 this.startPendingTasks();
             }
         }
@@ -416,7 +416,7 @@ public class DownloadService extends Service {
         DownloadInfo task2 = (DownloadInfo) this.runningTasks.get(Long.valueOf(requestId));
         if (task2 != null) {
             task2.setControl(2);
-            task2.setStatus(490);
+            task2.setStatus(DownloadInfo.STATUS_CANCELED);
             this.runningTasks.remove(Long.valueOf(requestId));
             this.downloadStore.deleteTask(task2);
             DownloadManager.getInstance().notifyListeners(task2);
@@ -424,7 +424,7 @@ public class DownloadService extends Service {
             DownloadInfo task1 = (DownloadInfo) this.pendingTasks.get(Long.valueOf(requestId));
             if (task1 != null) {
                 task1.setControl(2);
-                task1.setStatus(490);
+                task1.setStatus(DownloadInfo.STATUS_CANCELED);
                 this.pendingTasks.remove(Long.valueOf(requestId));
                 this.downloadStore.deleteTask(task1);
                 DownloadManager.getInstance().notifyListeners(task1);
@@ -446,7 +446,7 @@ public class DownloadService extends Service {
      */
     public synchronized void requeueTask(DownloadInfo info) {
         this.runningTasks.remove(Long.valueOf(info.getId()));
-        if (!DownloadInfo.isSuccessStatus(info.getStatus()) && info.getStatus() != 490) {
+        if (!DownloadInfo.isSuccessStatus(info.getStatus()) && info.getStatus() != DownloadInfo.STATUS_CANCELED) {
             this.pendingTasks.put(Long.valueOf(info.getId()), info);
         }
 
@@ -454,7 +454,7 @@ public class DownloadService extends Service {
         this.showNotification(info);
         // A task resumed before its worker stopped (control 0, status 192 or 193) starts again.
         if (info.getControl() == 0 && DownloadInfo.isInformationalStatus(info.getStatus())) {
-            info.setStatus(190);
+            info.setStatus(DownloadInfo.STATUS_PENDING);
         }
         this.startPendingTasks();
         if (this.runningTasks.size() == 0 && this.pendingTasks.size() == 0) {
