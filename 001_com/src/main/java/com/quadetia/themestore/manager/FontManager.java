@@ -265,7 +265,7 @@ public class FontManager extends RequestManager{
 	
 	private synchronized void sendFontApplyMessage(String path, ThemeListCallback callback){
 		Message msg = Message.obtain();
-		msg.what = ThemeManager2.MSG_MOVE_FONT_PRIORITY;
+		msg.what = ThemeManager2.MSG_LOAD_FONT_PATH;
 		msg.obj = new FontPathMessage(path, callback);
 		ThemeManager2.getInstance().getHandler().sendMessage(msg);
 	}

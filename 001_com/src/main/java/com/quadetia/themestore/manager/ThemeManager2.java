@@ -51,7 +51,7 @@ public class ThemeManager2 {
 	public static final int MSG_TYPE_52 = 52;
 	public static final int MSG_MOVE_LOCKSCREEN_PRIORITY = 53;
 	public static final int MSG_MOVE_ICON_PRIORITY = 54;
-	public static final int MSG_MOVE_FONT_PRIORITY = 55;
+	public static final int MSG_LOAD_FONT_PATH = 55;
 
 	public static final int MSG_TYPE_1001 = 1001;
 
@@ -444,7 +444,7 @@ public class ThemeManager2 {
 				themeUtil.movePriority(request.path, request.callback);
 				break;
 			}
-			case MSG_MOVE_FONT_PRIORITY: {
+			case MSG_LOAD_FONT_PATH: {
 				// No scan reports a font's path the way the theme scans report 53 and 54, so the
 				// font file is loaded here and the request reported at once.
 				FontManager.FontPathMessage request = (FontManager.FontPathMessage) msg.obj;
