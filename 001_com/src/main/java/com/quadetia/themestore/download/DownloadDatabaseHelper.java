@@ -182,7 +182,7 @@ public class DownloadDatabaseHelper {
 			int index = downloadPath.lastIndexOf('.');
 			String newPath = downloadPath.substring(0, index);
 
-			if (downloadInfo.getEntry().getType() == 8) {
+			if (downloadInfo.getEntry().getType() == DownloadEntry.TYPE_FONT) {
 				if (ThemeConstants.FONT_IS_H5) {
 					newPath += ".zip";
 				} else {
@@ -196,7 +196,7 @@ public class DownloadDatabaseHelper {
 
 			File newFontFile = null;
 
-			if (downloadInfo.getEntry().getType() == 8
+			if (downloadInfo.getEntry().getType() == DownloadEntry.TYPE_FONT
 					&& ThemeConstants.FONT_IS_H5) {
 				try {
 					newFontFile = FileUtil2.extractFontFile(newFile,
@@ -222,8 +222,8 @@ public class DownloadDatabaseHelper {
 					new String[] { downloadInfo.getEntry().getRemoteId() });
 			db.close();
 
-			if (downloadInfo.getEntry().getType() == 1
-					|| downloadInfo.getEntry().getType() == 9) {
+			if (downloadInfo.getEntry().getType() == DownloadEntry.TYPE_THEME
+					|| downloadInfo.getEntry().getType() == DownloadEntry.TYPE_LOCKSCREEN) {
 
 				ThemeSet set2 = ThemeDataStore.getInstance().findThemeSet(
 						downloadInfo.getEntry().getRemoteId());
@@ -239,7 +239,7 @@ public class DownloadDatabaseHelper {
 					}
 				}
 
-			} else if (downloadInfo.getEntry().getType() == 8) {
+			} else if (downloadInfo.getEntry().getType() == DownloadEntry.TYPE_FONT) {
 
 				LocalItem info = null;
 				if (ThemeConstants.FONT_IS_H5 && newFontFile != null) {
@@ -266,7 +266,7 @@ public class DownloadDatabaseHelper {
 					Thread coverThread = new Thread(task);
 					coverThread.start();
 				}
-			} else if (downloadInfo.getEntry().getType() == 2) {
+			} else if (downloadInfo.getEntry().getType() == DownloadEntry.TYPE_APK) {
 				Intent intent = new Intent("com.quadetia.themestore.Download_Version_Finished");
 				intent.putExtra("DES", downloadInfo.getSavePath());
 				StoreApplication.getContext().sendBroadcast(intent);

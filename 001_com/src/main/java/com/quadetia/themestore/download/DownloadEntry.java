@@ -13,18 +13,18 @@ import java.io.UnsupportedEncodingException;
  * 下载任务的组成部分
  */
 public class DownloadEntry implements Parcelable {
-	public static final int TYPE_1 = 1;
-	public static final int TYPE_2 = 2;
+	public static final int TYPE_THEME = 1;
+	public static final int TYPE_APK = 2;
 	public static final int TYPE_3 = 3;
 	public static final int TYPE_4 = 4;
-	public static final int TYPE_5 = 5;
-	public static final int TYPE_6 = 6;
-	public static final int TYPE_7 = 7;
-	public static final int TYPE_8 = 8;
-	public static final int TYPE_9 = 9;
-	public static final int TYPE_11 = 11;
-	public static final int TYPE_12 = 12;
-	public static final int TYPE_13 = 13;
+	public static final int TYPE_USER_THEME = 5;
+	public static final int TYPE_RINGTONE = 6;
+	public static final int TYPE_NOTIFICATION_SOUND = 7;
+	public static final int TYPE_FONT = 8;
+	public static final int TYPE_LOCKSCREEN = 9;
+	public static final int TYPE_LIVE_WALLPAPER = 11;
+	public static final int TYPE_RINGTONE_FOLDER = 12;
+	public static final int TYPE_ALARM = 13;
 	
 	/**
 	 * Every path except the md5 fallback ends in this suffix.
@@ -98,7 +98,7 @@ public class DownloadEntry implements Parcelable {
 	public String getTempPath() {
 
 		String path=null;
-		if (type==12){
+		if (type==TYPE_RINGTONE_FOLDER){
 			 path=StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
 			 String ff=childPath(path, folder);
 			if (!new File(ff).exists()){
@@ -107,25 +107,25 @@ public class DownloadEntry implements Parcelable {
 			 String f=StoreUtil.uniqueFilePath(childPath(ff, name), "") + TEMP_SUFFIX;
 			 return f;
 		}else
-		if (type == 1) {
+		if (type == TYPE_THEME) {
 			path = StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
 			return StoreUtil.uniqueFilePath(childPath(path, remoteId), ".theme") + TEMP_SUFFIX;
-		} else if (type == 2) {
+		} else if (type == TYPE_APK) {
 			path = StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), ".apk") + TEMP_SUFFIX;
-		} else if (type == 6) {
+		} else if (type == TYPE_RINGTONE) {
 			path = StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), getExtension(name)) + TEMP_SUFFIX;
-		} else if (type == 7) {
+		} else if (type == TYPE_NOTIFICATION_SOUND) {
 			path = StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), getExtension(name)) + TEMP_SUFFIX;
-		}  else if (type == 8) {
+		}  else if (type == TYPE_FONT) {
 			path = StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), "") + TEMP_SUFFIX;
-		} else if (type == 11) {
+		} else if (type == TYPE_LIVE_WALLPAPER) {
 			path = StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), "") + TEMP_SUFFIX;
-		} else if (type == 13) {
+		} else if (type == TYPE_ALARM) {
 			path = StoreUtil.ensureCategoryDir(ThemeConstants.BASE_DIR, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), getExtension(name)) + TEMP_SUFFIX;
 		} else {
@@ -169,28 +169,28 @@ public class DownloadEntry implements Parcelable {
 	 */
 	public static String buildTempPath(String baseDir, int type, String name, String url) {
 		String path = null;
-		if (type == 1) {
+		if (type == TYPE_THEME) {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), ".theme") + TEMP_SUFFIX;
-		} else if (type == 2) {
+		} else if (type == TYPE_APK) {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), ".apk") + TEMP_SUFFIX;
-		} else if (type == 9) {
+		} else if (type == TYPE_LOCKSCREEN) {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), ".apk") + TEMP_SUFFIX;
-		} else if (type == 6) {
+		} else if (type == TYPE_RINGTONE) {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), getExtension(name)) + TEMP_SUFFIX;
-		} else if (type == 7) {
+		} else if (type == TYPE_NOTIFICATION_SOUND) {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), getExtension(name)) + TEMP_SUFFIX;
-		}  else if (type == 8) {
+		}  else if (type == TYPE_FONT) {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), "") + TEMP_SUFFIX;
-		} else if (type == 11) {
+		} else if (type == TYPE_LIVE_WALLPAPER) {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), "") + TEMP_SUFFIX;
-		} else if (type == 13) {
+		} else if (type == TYPE_ALARM) {
 			path = StoreUtil.ensureCategoryDir(baseDir, type);
 			return StoreUtil.uniqueFilePath(childPath(path, name), getExtension(name)) + TEMP_SUFFIX;
 		} else {

@@ -43,12 +43,12 @@ public class DownloadManager {
 
 		int dbStatus = database.getTaskStatus(download);
 
-		if (dbStatus == 1 && (download.getType() != 2)) {
+		if (dbStatus == 1 && (download.getType() != DownloadEntry.TYPE_APK)) {
 			statusCode = DownloadInfo.STATUS_SUCCESS;
 			Toast.makeText(context,
 					context.getString(R.string.file_downloaded),
 					Toast.LENGTH_SHORT).show();
-		} else if (dbStatus == 2 && (download.getType() != 2)) {
+		} else if (dbStatus == 2 && (download.getType() != DownloadEntry.TYPE_APK)) {
 			statusCode = DownloadInfo.STATUS_RUNNING;
 			Toast.makeText(context,
 					context.getString(R.string.file_downloading),
@@ -58,7 +58,7 @@ public class DownloadManager {
 			if (!ThemeConstants.FONT_IS_H5) {
 				appendAuthKey(download);
 			} else if (ThemeConstants.FONT_IS_H5
-					&& (download.getType() != 8)) {
+					&& (download.getType() != DownloadEntry.TYPE_FONT)) {
 				appendAuthKey(download);
 			}
 

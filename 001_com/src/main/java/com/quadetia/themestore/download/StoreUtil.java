@@ -466,25 +466,25 @@ public class StoreUtil {
     public static String ensureCategoryDir(String basePath, int category) {
         new File(basePath).mkdirs();
         String categoryPath = null;
-        if (category == 12) {
+        if (category == DownloadEntry.TYPE_RINGTONE_FOLDER) {
             categoryPath = basePath + RINGTONES_DIR;
-        } else if (category == 1) { // 主题
+        } else if (category == DownloadEntry.TYPE_THEME) { // 主题
             categoryPath = basePath + THEMES_DIR;
-        } else if (category == 2) { // apk
+        } else if (category == DownloadEntry.TYPE_APK) { // apk
             categoryPath = basePath + APK_DIR;
-        } else if (category == 5) { // 用户自定义
+        } else if (category == DownloadEntry.TYPE_USER_THEME) { // 用户自定义
             categoryPath = basePath + THEME_USER_DIR;
-        } else if (category == 6) { // 铃声
+        } else if (category == DownloadEntry.TYPE_RINGTONE) { // 铃声
             categoryPath = basePath + RINGTONES_DIR;
-        } else if (category == 7) { // 通知提示音
+        } else if (category == DownloadEntry.TYPE_NOTIFICATION_SOUND) { // 通知提示音
             categoryPath = basePath + NOTIFICATIONS_DIR;
-        } else if (category == 13) { // 闹铃
+        } else if (category == DownloadEntry.TYPE_ALARM) { // 闹铃
             categoryPath = basePath + ALARMS_DIR;
-        } else if (category == 8) { // 字体
+        } else if (category == DownloadEntry.TYPE_FONT) { // 字体
             categoryPath = basePath + FONTS_DIR;
-        } else if (category == 9) { // 锁屏图片
+        } else if (category == DownloadEntry.TYPE_LOCKSCREEN) { // 锁屏图片
             categoryPath = basePath + LOCKSCREEN_DIR;
-        } else if (category == 11) { // 动态壁纸
+        } else if (category == DownloadEntry.TYPE_LIVE_WALLPAPER) { // 动态壁纸
             categoryPath = basePath + LIVE_WALLPAPER_DIR;
         } else {
             categoryPath = basePath + "other";

@@ -414,7 +414,7 @@ public class FontManager extends RequestManager{
 	
 	public void downloadFont(String uid, String sName, String fileId){
 		// uid is stored as the name, sName as the subtitle and fileId as the remote id.
-		DownloadEntry entry = new DownloadEntry(8);
+		DownloadEntry entry = new DownloadEntry(DownloadEntry.TYPE_FONT);
 		entry.setName(uid);
 		entry.setSubtitle(sName);
 		entry.setRemoteId(fileId);

@@ -110,7 +110,7 @@ public class VersionManager extends RequestManager {
 
     public void downloadVersion(ThemeSummary item) {
         // The summary's title, date and author become the entry's remote id, subtitle and name.
-        DownloadEntry entry = new DownloadEntry(2);
+        DownloadEntry entry = new DownloadEntry(DownloadEntry.TYPE_APK);
         entry.setRemoteId(item.title);
         entry.setSubtitle(item.date);
         entry.setName(item.author);

@@ -742,7 +742,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
     private DownloadEntry createDownloadRequest() {
         // Type 8 is the type isActiveDownload accepts, so progress events for this request reach
         // updateDownloadStatus.
-        DownloadEntry item = new DownloadEntry(8);
+        DownloadEntry item = new DownloadEntry(DownloadEntry.TYPE_FONT);
         item.setName(detailData.name);
         // The subtitle and remote id come from backupPath and themeId, matching the lookup in
         // findDownloadTask.
@@ -783,7 +783,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
      * for other downloads are ignored.
      */
     private boolean isActiveDownload(DownloadEntry entry) {
-        return entry != null && entry.getType() == 8
+        return entry != null && entry.getType() == DownloadEntry.TYPE_FONT
                 && entry.getRemoteId().equals(themeUid);
     }
 

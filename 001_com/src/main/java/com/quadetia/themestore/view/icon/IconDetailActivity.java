@@ -701,7 +701,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
      * findActiveDownload compares against. The download URL travels in the subtitle field.
      */
     private DownloadEntry createDownloadTask() {
-        final DownloadEntry taskEntry = new DownloadEntry(1);
+        final DownloadEntry taskEntry = new DownloadEntry(DownloadEntry.TYPE_THEME);
         taskEntry.setName(((LocalThemeSet) detailData).name);
         taskEntry.setSubtitle(((LocalThemeSet) detailData).backupPath);
         taskEntry.setRemoteId(((LocalThemeSet) detailData).themeId);

@@ -1032,7 +1032,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     }
 
     private DownloadEntry buildDownloadRequest() {
-        DownloadEntry entry = new DownloadEntry(1);
+        DownloadEntry entry = new DownloadEntry(DownloadEntry.TYPE_THEME);
         entry.setName(((OnlineThemeSet)detailData).name);
         entry.setSubtitle(((OnlineThemeSet)detailData).backupPath);
         entry.setRemoteId(((OnlineThemeSet)detailData).themeId);

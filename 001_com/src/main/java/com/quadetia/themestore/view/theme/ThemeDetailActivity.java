@@ -1207,7 +1207,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     }
 
     private DownloadEntry buildDownloadTask() {
-        DownloadEntry result = new DownloadEntry(1);
+        DownloadEntry result = new DownloadEntry(DownloadEntry.TYPE_THEME);
         result.setName(detailData.name);
         result.setSubtitle(detailData.backupPath);
         result.setRemoteId(detailData.themeId);
