@@ -57,7 +57,7 @@ public class StoreManagersTest {
         ThemeDataStore.getInstance().clearThemeSets(300);
         ThemeDataStore.getInstance().setIntValue(300, 0);
         Heard list = new Heard();
-        ThemeManager3.getInstance8().loadThemeList("", "new", "", -1, "", list);
+        ThemeManager3.getInstance().loadThemeList("", "new", "", -1, "", list);
         assertEquals(null, await(list).error);
 
         ArrayList<ThemeSet> themes = ThemeDataStore.getInstance().getThemeSets(300);
@@ -85,7 +85,7 @@ public class StoreManagersTest {
         serverFails(true);
         try {
             Heard failed = new Heard();
-            ThemeManager3.getInstance8().loadThemeList("", "hot", "", -1, "", failed);
+            ThemeManager3.getInstance().loadThemeList("", "hot", "", -1, "", failed);
             assertEquals(503, await(failed).errorNo);
         } finally {
             serverFails(false);

@@ -228,13 +228,13 @@ public class DownloadDatabaseHelper {
 				ThemeSet set2 = ThemeDataStore.getInstance().findThemeSet(
 						downloadInfo.getEntry().getRemoteId());
 				if (set2 != null) {
-					ThemeManager3.getInstance8().notifyDownloaded(set2,
+					ThemeManager3.getInstance().notifyDownloaded(set2,
 							newFile);
 				} else {
 					OnlineThemeSet set3 = ThemeDataStore.getInstance()
 							.findOnlineThemeSet(downloadInfo.getEntry().getRemoteId());
 					if (set3 != null) {
-						ThemeManager3.getInstance8()
+						ThemeManager3.getInstance()
 								.notifyDownloaded(set3, newFile);
 					}
 				}

@@ -438,7 +438,7 @@ public class ThemeListManager extends RequestManager {
     }
 
     public synchronized void scheduleSync(ThemeListCallback callback) {
-        ThemeManager3.getInstance8().scheduleSync(callback);
+        ThemeManager3.getInstance().scheduleSync(callback);
     }
 
     public void applyThemeAsync(final OnlineThemeSet item, final BaseThemeUtil.ApplyCallBack callback) {

@@ -41,7 +41,7 @@ public class ThemeManager3 extends RequestManager {
 
     private static ThemeManager3 instance = null;
 
-    public static ThemeManager3 getInstance8() {
+    public static ThemeManager3 getInstance() {
         if (null == instance) {
             synchronized (ThemeManager3.class) {
                 if (null == instance) {

@@ -319,7 +319,7 @@ public class CategoryFragment extends BaseListLoadingFragment{
 	 */
 	private void requestCategories() {
 		if(categoryId == 2100) {
-			ThemeManager3.getInstance8().loadCategoryList(loadCallback);
+			ThemeManager3.getInstance().loadCategoryList(loadCallback);
 		} else if(categoryId == 2200) {
 			ThemeManager4.getInstance10().loadCategoryThemes(loadCallback);
 		} else if(categoryId == 2300) {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class LocalFragment extends BaseListLoadingFragment{
 	private static LocalFragment instance = null;
 	private ThemeDataStore themeDataStore = ThemeDataStore.getInstance();
-	private ThemeManager3 themeManager = ThemeManager3.getInstance8();
+	private ThemeManager3 themeManager = ThemeManager3.getInstance();
 	private ThemeManager4 wallpaperManager = ThemeManager4.getInstance10();
 	private FontManager fontManager = FontManager.getInstance3();
 	private LocalListAdapter adapter;

@@ -205,7 +205,7 @@ public class LocalResActivity extends Activity {
 		boolean deleted = true;
 		for (Object item : selected) {
 			if (item instanceof ThemeSet) {
-				if (!ThemeManager3.getInstance8().deleteTheme((ThemeSet) item))
+				if (!ThemeManager3.getInstance().deleteTheme((ThemeSet) item))
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((ThemeSet) item).name),

@@ -83,7 +83,7 @@ public class OnlineFragment extends BaseListLoadingFragment {
 
     private ThemeDataStore dataCenter = ThemeDataStore.getInstance();
     private BannerManager themeManager = BannerManager.getInstance();
-    private ThemeManager3 onlineManager = ThemeManager3.getInstance8();
+    private ThemeManager3 onlineManager = ThemeManager3.getInstance();
     
     public OnlineFragment() {
         initListeners();

@@ -154,7 +154,7 @@ public class SearchResultActivity extends FragmentActivity {
                 if (themeSets != null && themeSets.size() != 0) {
                     hideWaiting();
                 } else {
-                    ThemeManager3.getInstance8().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
+                    ThemeManager3.getInstance().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
                     initialLoad = true;
                     promptTextId = R.string.theme_list_loading_prompt;
                 }
@@ -360,7 +360,7 @@ public class SearchResultActivity extends FragmentActivity {
 
         private void requestData() {
             if (searchMode == MODE_THEME_SEARCH) {
-                ThemeManager3.getInstance8().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
+                ThemeManager3.getInstance().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
             } else if (searchMode == MODE_WALLPAPER_SEARCH) {
                 ThemeManager4.getInstance10().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
             } else if (searchMode == MODE_THEME_ONLINE) {

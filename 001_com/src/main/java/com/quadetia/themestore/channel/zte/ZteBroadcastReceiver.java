@@ -73,7 +73,7 @@ public class ZteBroadcastReceiver extends BroadcastReceiver {
 		if (theme == null) {
 			ThemeLog.debug("ZteBroadcastReceiver: no local item " + uid);
 		} else if (ZteThemeUtil.ACTION_APPLY_THEME_FROM_EXTERNAL.equals(action)) {
-			ThemeManager3.getInstance8().applyThemeWithCallback(theme, CALLBACK);
+			ThemeManager3.getInstance().applyThemeWithCallback(theme, CALLBACK);
 		} else if (ZteThemeUtil.ACTION_APPLY_LOCKSCREEN_FROM_EXTERNAL.equals(action)) {
 			ThemeListManager.getInstance().applyThemeAsync(theme.toOnline(), CALLBACK);
 		} else {

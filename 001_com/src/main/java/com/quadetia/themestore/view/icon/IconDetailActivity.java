@@ -174,7 +174,7 @@ public class IconDetailActivity extends DetailActivityBased implements DownloadL
      * prompt.
      */
     private void deleteItem(LocalThemeSet detailData) {
-        if (!ThemeManager3.getInstance8().deleteTheme(detailData)) {
+        if (!ThemeManager3.getInstance().deleteTheme(detailData)) {
             Toast.makeText(this, R.string.detail_theme_theme_delete_failed_prompt, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.detail_theme_theme_delete_success_prompt, Toast.LENGTH_SHORT).show();

@@ -351,7 +351,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
     }
 
     private void deleteTheme(OnlineThemeSet item) {
-        if (!ThemeManager3.getInstance8().deleteTheme(item)) {
+        if (!ThemeManager3.getInstance().deleteTheme(item)) {
             Toast.makeText(this, R.string.detail_theme_theme_delete_failed_prompt, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.detail_theme_theme_delete_success_prompt, Toast.LENGTH_SHORT).show();

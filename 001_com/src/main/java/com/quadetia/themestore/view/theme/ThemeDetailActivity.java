@@ -152,7 +152,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     }
 
     private void initViews() {
-        ThemeManager3.getInstance8().loadThemesPage(detailData.themeId, hasMore, themeListener);
+        ThemeManager3.getInstance().loadThemesPage(detailData.themeId, hasMore, themeListener);
     }
 
     private void initPreviewPager() {
@@ -427,7 +427,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
             detailData.progress = 0;
         }
 
-        canApply = ThemeManager3.getInstance8().applyLocalTheme(detailData, new ThemeListCallback() {
+        canApply = ThemeManager3.getInstance().applyLocalTheme(detailData, new ThemeListCallback() {
 
             @Override
             public void onListResult(int serial, int totalCount, int cpage, boolean firstPage) {
@@ -512,7 +512,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     }
 
     private void loadRecommendItems(ThemeSet item) {
-        ThemeManager3.getInstance8().loadRankedList(item.themeId, new ThemeListCallback() {
+        ThemeManager3.getInstance().loadRankedList(item.themeId, new ThemeListCallback() {
 
             @Override
             public void onListResult(int serial, int totalCount, int cpage, boolean firstPage) {
@@ -1122,7 +1122,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     private void applyTheme(final ThemeSet item) {
         try {
             if (item.isPaid && item.tempPath == null) {// 如果是类似默认主题等被屏蔽的主题
-                ThemeManager3.getInstance8().disableTheme(item);
+                ThemeManager3.getInstance().disableTheme(item);
                 ThemeDataStore.getInstance().markPending(detailData);
                 StoreConfig.getInstance().getPreferences().edit().putString("applytheme", detailData.themeId).commit();
 
@@ -1131,7 +1131,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                 Toast.makeText(this, getString(R.string.theme_set_default_theme_success), Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                ThemeManager3.getInstance8().applyThemeWithCallback(item, new BaseThemeUtil.ApplyCallBack() {
+                ThemeManager3.getInstance().applyThemeWithCallback(item, new BaseThemeUtil.ApplyCallBack() {
 
                     @Override
                     public void onError(String msg) {
@@ -1378,7 +1378,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
     }
 
     private void deleteTheme(ThemeSet item) {
-        if (!ThemeManager3.getInstance8().deleteTheme(item)) {
+        if (!ThemeManager3.getInstance().deleteTheme(item)) {
             Toast.makeText(this, R.string.detail_theme_theme_delete_failed_prompt, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.detail_theme_theme_delete_success_prompt, Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class ThemeHotFragment extends BaseListLoadingFragment  implements ThemeL
 	}
 	
 	private void loadMore(){
-		ThemeManager3.getInstance8().loadThemeList(null, "hot", null, -1, null, this);
+		ThemeManager3.getInstance().loadThemeList(null, "hot", null, -1, null, this);
 	}
 
 	@Override

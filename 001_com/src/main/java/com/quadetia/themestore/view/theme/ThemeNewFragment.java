@@ -215,7 +215,7 @@ public class ThemeNewFragment extends BaseListLoadingFragment implements
     private void loadMore() {
         // Requests the "new" list with the remaining arguments as given; results come back through
         // this fragment's callbacks.
-        ThemeManager3.getInstance8().loadThemeList(null, "new", null, -1, null,
+        ThemeManager3.getInstance().loadThemeList(null, "new", null, -1, null,
                 this);
     }
 
