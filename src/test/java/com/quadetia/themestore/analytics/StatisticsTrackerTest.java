@@ -18,7 +18,7 @@ public class StatisticsTrackerTest {
     /** The wallpaper's download count as the store server tells it now. */
     private static int downloads(String cpid) throws InterruptedException {
         final boolean[] done = new boolean[1];
-        ThemeManager4.getInstance10().searchThemes(cpid, new ThemeListCallback() {
+        ThemeManager4.getInstance().searchThemes(cpid, new ThemeListCallback() {
             public void onListResult(int typeId, int page, int size, boolean finished) {
                 done[0] = true;
             }

@@ -69,7 +69,7 @@ public class StoreManagersTest {
         assertTrue(first.backupPath.endsWith("/files/" + first.themeId + ".theme"));
 
         Heard detail = new Heard();
-        ThemeManager4.getInstance10().searchThemes("w2002", detail);
+        ThemeManager4.getInstance().searchThemes("w2002", detail);
         assertEquals(null, await(detail).error);
         ThemeStatus wallpaper = ThemeDataStore.getInstance().findThemeStatus("w2002");
         assertEquals("Wallpaper 2", wallpaper.name);
@@ -79,7 +79,7 @@ public class StoreManagersTest {
     @Test
     public void anUnknownItemAndAFailingServerReachTheCallbacksError() throws Exception {
         Heard unknown = new Heard();
-        ThemeManager4.getInstance10().searchThemes("nothing", unknown);
+        ThemeManager4.getInstance().searchThemes("nothing", unknown);
         assertTrue(await(unknown).error.contains("nothing"));
 
         serverFails(true);

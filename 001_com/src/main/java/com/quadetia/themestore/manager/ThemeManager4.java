@@ -24,21 +24,21 @@ import java.util.ArrayList;
  */
 public class ThemeManager4 extends RequestManager {
 
-	private static volatile ThemeManager4 instance10 = null;
+	private static volatile ThemeManager4 instance = null;
 
 	/**
 	 * Returns the shared instance, creating it on the first call.
 	 */
-	public static ThemeManager4 getInstance10() {
-		if (instance10 == null) {
+	public static ThemeManager4 getInstance() {
+		if (instance == null) {
 			synchronized (ThemeManager4.class) {
-				if (instance10 == null) {
-					instance10 = new ThemeManager4();
+				if (instance == null) {
+					instance = new ThemeManager4();
 				}
 			}
 		}
 
-		return instance10;
+		return instance;
 	}
 
 	/**

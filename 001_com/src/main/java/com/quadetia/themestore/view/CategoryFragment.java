@@ -321,7 +321,7 @@ public class CategoryFragment extends BaseListLoadingFragment{
 		if(categoryId == 2100) {
 			ThemeManager3.getInstance().loadCategoryList(loadCallback);
 		} else if(categoryId == 2200) {
-			ThemeManager4.getInstance10().loadCategoryThemes(loadCallback);
+			ThemeManager4.getInstance().loadCategoryThemes(loadCallback);
 		} else if(categoryId == 2300) {
 			ThemeListManager.getInstance().loadAllThemes(loadCallback);
 		} else if(categoryId == 2400) {

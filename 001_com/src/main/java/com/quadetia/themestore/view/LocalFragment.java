@@ -47,7 +47,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 	private static LocalFragment instance = null;
 	private ThemeDataStore themeDataStore = ThemeDataStore.getInstance();
 	private ThemeManager3 themeManager = ThemeManager3.getInstance();
-	private ThemeManager4 wallpaperManager = ThemeManager4.getInstance10();
+	private ThemeManager4 wallpaperManager = ThemeManager4.getInstance();
 	private FontManager fontManager = FontManager.getInstance3();
 	private LocalListAdapter adapter;
 	private MainListItemView.ItemClickListener itemClickListener;

@@ -243,7 +243,7 @@ public class LocalResActivity extends Activity {
 		boolean deleted = true;
 		for (Object item : selected) {
 			if (item instanceof ThemeStatus) {
-				if (!ThemeManager4.getInstance10().deleteTheme((ThemeStatus) item))
+				if (!ThemeManager4.getInstance().deleteTheme((ThemeStatus) item))
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_wallpaper_faild_prompt_text, ((ThemeStatus) item).tempPath),

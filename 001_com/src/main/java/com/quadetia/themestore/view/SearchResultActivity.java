@@ -164,7 +164,7 @@ public class SearchResultActivity extends FragmentActivity {
                 if (themeStatuses != null && themeStatuses.size() != 0) {
                     hideWaiting();
                 } else {
-                    ThemeManager4.getInstance10().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
+                    ThemeManager4.getInstance().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
                     initialLoad = true;
                     promptTextId = R.string.wp_list_loading_prompt;
                 }
@@ -362,7 +362,7 @@ public class SearchResultActivity extends FragmentActivity {
             if (searchMode == MODE_THEME_SEARCH) {
                 ThemeManager3.getInstance().loadThemeList(searchCode, "", "", -1, "", listLoadCallback);
             } else if (searchMode == MODE_WALLPAPER_SEARCH) {
-                ThemeManager4.getInstance10().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
+                ThemeManager4.getInstance().loadThemes(searchCode, "", "", -1, "", listLoadCallback);
             } else if (searchMode == MODE_THEME_ONLINE) {
                 BannerManager.getInstance().loadBannerItems(0,searchCode, listLoadCallback);
             } else if (searchMode == MODE_WALLPAPER_ONLINE) {

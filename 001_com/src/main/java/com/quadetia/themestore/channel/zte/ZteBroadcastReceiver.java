@@ -64,7 +64,7 @@ public class ZteBroadcastReceiver extends BroadcastReceiver {
 			File file = new File(ThemeConstants.WALLPAPERS_DIR + uid + ".jpg");
 			if (!file.exists()) file = new File(ThemeConstants.WALLPAPERS_DIR + uid + ".png");
 			if (wallpaper == null && file.exists()) wallpaper = util.loadLocalWallpaperInfo(file, false);
-			if (wallpaper != null) ThemeManager4.getInstance10().applyTheme(wallpaper, CALLBACK, set != 2, set != 1);
+			if (wallpaper != null) ThemeManager4.getInstance().applyTheme(wallpaper, CALLBACK, set != 2, set != 1);
 			return;
 		}
 		ThemeSet theme = ThemeDataStore.getInstance().findThemeSet(uid);

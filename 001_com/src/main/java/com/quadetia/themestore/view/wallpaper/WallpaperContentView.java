@@ -513,7 +513,7 @@ public class WallpaperContentView extends FrameLayout {
 				if(wallpaper.file == null || !wallpaper.file.exists()) {
 					File file = saveBitmapToWallpaperFile(bitmap, wallpaper.backupPath, wallpaper.name);
 					wallpaper.file = file;
-					ThemeManager4.getInstance10().onThemeDownloaded(wallpaper, file);
+					ThemeManager4.getInstance().onThemeDownloaded(wallpaper, file);
 				}
 				if (mCallback != null) {
 					if(mCallback.onApplyWallpaper(wallpaper, isDesk, isLock)) {

@@ -70,7 +70,7 @@ public class WallpaperDetailActivity extends Activity {
 				applying = themeStatus;
 				applyingDesktop = isApplyDeskTop;
 				applyingLock = isApplyLock;
-				return ThemeManager4.getInstance10().applyTheme(themeStatus, applyCallback, isApplyDeskTop, isApplyLock);
+				return ThemeManager4.getInstance().applyTheme(themeStatus, applyCallback, isApplyDeskTop, isApplyLock);
 			}
 
 			@Override
@@ -93,7 +93,7 @@ public class WallpaperDetailActivity extends Activity {
 			@Override
 			public boolean onDeleteWallpaper(int selectedIndex,
 					ThemeStatus themeStatus) {
-				return ThemeManager4.getInstance10().deleteTheme(themeStatus);
+				return ThemeManager4.getInstance().deleteTheme(themeStatus);
 			}
 		});
 		// Paired with removeListener in onDestroy.
@@ -153,7 +153,7 @@ public class WallpaperDetailActivity extends Activity {
 		// dataListener update the screen when it arrives.
 		if (listId == 1999) {
 			dataStore.clearThemeStatuses(listId);
-			ThemeManager4.getInstance10().searchThemes(uid, loadCallback);
+			ThemeManager4.getInstance().searchThemes(uid, loadCallback);
 		}
 		ArrayList<ThemeStatus> arrayList = dataStore.getThemeStatuses(listId);
 
@@ -174,7 +174,7 @@ public class WallpaperDetailActivity extends Activity {
 		} else {
 			if (listId == 1100) {
 				// 本地列表，如果发现没有列表，获取一次
-				ThemeManager4.getInstance10().scheduleRefresh(loadCallback);
+				ThemeManager4.getInstance().scheduleRefresh(loadCallback);
 			}
 			// Marks a load as pending so requestOnlineData starts nothing until a callback clears
 			// it.
@@ -314,13 +314,13 @@ public class WallpaperDetailActivity extends Activity {
 		if (!isRequesting) {
 			switch (listId) {
 			case 1200:
-				ThemeManager4.getInstance10().loadThemes("", "", "", 1, "", loadCallback);
+				ThemeManager4.getInstance().loadThemes("", "", "", 1, "", loadCallback);
 				break;
 			case 1300:
-				ThemeManager4.getInstance10().loadThemes("", "new", "", -1, "", loadCallback);
+				ThemeManager4.getInstance().loadThemes("", "new", "", -1, "", loadCallback);
 				break;
 			case 1400:
-				ThemeManager4.getInstance10().loadThemes("", "hot", "", -1, "", loadCallback);
+				ThemeManager4.getInstance().loadThemes("", "hot", "", -1, "", loadCallback);
 				break;
 			default:
 				break;

@@ -41,7 +41,7 @@ public class WallpaperHotFragment extends BaseListLoadingFragment {
     private HotListAdapter hotAdapter;
     private ThemeDataStore dataManager = ThemeDataStore.getInstance();
     /** 网络请求管理类 */
-    private ThemeManager4 requestManager = ThemeManager4.getInstance10();
+    private ThemeManager4 requestManager = ThemeManager4.getInstance();
 
     /**
      * 请求监听回调

@@ -102,7 +102,7 @@ public class WallpaperLocalFragment extends BaseListLoadingFragment {
      */
     private void refreshLocal() {
         // 获取本地壁纸
-        ThemeManager4.getInstance10().scheduleRefresh(loadListener);
+        ThemeManager4.getInstance().scheduleRefresh(loadListener);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class WallpaperNewFragment extends BaseListLoadingFragment {
     /** 主题数据及变化管理类 */
     private ThemeDataStore dataManager = ThemeDataStore.getInstance();
     /** 网络请求管理类 */
-    private ThemeManager4 requestManager = ThemeManager4.getInstance10();
+    private ThemeManager4 requestManager = ThemeManager4.getInstance();
 
     /**
      * 请求监听回调
