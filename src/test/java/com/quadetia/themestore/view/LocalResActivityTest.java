@@ -59,7 +59,7 @@ public class LocalResActivityTest {
 	public void downloadsStayListedOnceAndDeletableAfterTheStoreStartsAgain() throws Exception {
 		startStore();
 		// Two themes and a font downloaded from their detail screens (the font from the New list).
-		FontManager.getInstance3().loadOnlineFonts(null, "new", null, -1, null, null);
+		FontManager.getInstance().loadOnlineFonts(null, "new", null, -1, null, null);
 		waitFor(() -> ThemeDataStore.getInstance().findLocalItem("f5003") != null);
 		for (String uid : new String[] {"t1003", "t1005", "f5003"}) {
 			boolean theme = uid.startsWith("t");

@@ -250,13 +250,13 @@ public class DownloadDatabaseHelper {
 					info.file = newFontFile;
 					info.tempPath = downloadInfo.getEntry().getPreUrl();
 					info.installPath = downloadInfo.getEntry().getDetailedUrl();
-					FontManager.getInstance3().saveDownloadedFont(info,
+					FontManager.getInstance().saveDownloadedFont(info,
 							newFontFile);
 				} else if (!ThemeConstants.IS_NETWORK_ENABLED) {
 					info = ThemeDataStore.getInstance().findLocalItem(
 							downloadInfo.getEntry().getRemoteId());
 					if (info != null) {
-						FontManager.getInstance3().saveDownloadedFont(info,
+						FontManager.getInstance().saveDownloadedFont(info,
 								newFile);
 					}
 				}

@@ -30,22 +30,22 @@ import org.apache.http.conn.ConnectionPoolTimeoutException;
  */
 public class FontManager extends RequestManager{
 
-	private static volatile FontManager instance3 = null;
+	private static volatile FontManager instance = null;
 	// connection failures counted across requests; the host is switched after more than 3
 	private int failCount = 0;
 	
 	/**
 	 * Created lazily on first call; the class lock is taken only while the instance is still null.
 	 */
-	public static FontManager getInstance3(){
-		if(instance3 == null){
+	public static FontManager getInstance(){
+		if(instance == null){
 			synchronized (FontManager.class) {
-				if(instance3 == null){
-					instance3 = new FontManager();
+				if(instance == null){
+					instance = new FontManager();
 				}
 			}
 		}
-		return instance3;
+		return instance;
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class LocalFragment extends BaseListLoadingFragment{
 	private ThemeDataStore themeDataStore = ThemeDataStore.getInstance();
 	private ThemeManager3 themeManager = ThemeManager3.getInstance();
 	private ThemeManager4 wallpaperManager = ThemeManager4.getInstance();
-	private FontManager fontManager = FontManager.getInstance3();
+	private FontManager fontManager = FontManager.getInstance();
 	private LocalListAdapter adapter;
 	private MainListItemView.ItemClickListener itemClickListener;
 	private ListTopBannerView.BannerClickListener bannerClickListener;

@@ -216,7 +216,7 @@ public class LocalResActivity extends Activity {
 					selectedItems.remove(item);
 				}
 			} else if (item instanceof LocalItem) {
-				if (!FontManager.getInstance3().deleteFont((LocalItem) item))
+				if (!FontManager.getInstance().deleteFont((LocalItem) item))
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((LocalItem) item).name),

@@ -36,7 +36,7 @@ public class FontDetailActivityTest {
     public void aFontDownloadsAndApplies() throws Exception {
         startStore();
         // The font New tab's list, which the detail screen finds the font in.
-        FontManager.getInstance3().loadOnlineFonts(null, "new", null, -1, null, new ThemeListCallback() {
+        FontManager.getInstance().loadOnlineFonts(null, "new", null, -1, null, new ThemeListCallback() {
             @Override
             public void onListResult(int serial, int totalCount, int cpage, boolean firstPage) {
             }

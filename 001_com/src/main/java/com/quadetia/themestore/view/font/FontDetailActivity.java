@@ -148,7 +148,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
         // loadFontFile returns whether the font data is already available. The callback re-reads
         // detailData from the store, because the store may have replaced the entry while loading.
         // It does nothing once the activity is finishing.
-        isDownloaded = FontManager.getInstance3().loadFontFile(detailData,
+        isDownloaded = FontManager.getInstance().loadFontFile(detailData,
                 new ThemeListCallback() {
 
                     @Override
@@ -515,7 +515,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
      * is added if the list is empty or the activity has already been destroyed.
      */
     private void loadRecommendList(LocalItem item) {
-        FontManager.getInstance3().loadFontsByCategory(item.themeId,
+        FontManager.getInstance().loadFontsByCategory(item.themeId,
                 new ThemeListCallback() {
                     @Override
                     public void onListError(int category, Throwable error,
@@ -660,7 +660,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
      */
     private void applyTheme(LocalItem item) {
         try {
-            FontManager.getInstance3().applyFont(item,
+            FontManager.getInstance().applyFont(item,
                     new BaseThemeUtil.ApplyCallBack() {
                         @Override
                         public void onError(String message) {
@@ -867,7 +867,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
 
             protected Boolean purchaseCheck(Void... voids) {
                 // purchaseSucceeded is whatever onItemDone has set by the time this returns.
-                FontManager.getInstance3().checkItemStatus(
+                FontManager.getInstance().checkItemStatus(
                         (ResourceItem) detailData, new ThemeResultListener() {
                             @Override
                             public void onError(int errorCode, Throwable e, int what,
@@ -969,7 +969,7 @@ public class FontDetailActivity extends DetailActivityBased<LocalItem> implement
      * toast.
      */
     private void deleteTheme(LocalItem detailData) {
-        if (!FontManager.getInstance3().deleteFont(detailData)) {
+        if (!FontManager.getInstance().deleteFont(detailData)) {
             Toast.makeText(this,
                     R.string.detail_theme_theme_delete_failed_prompt,
                     Toast.LENGTH_SHORT).show();

@@ -159,7 +159,7 @@ public class FontHotFragment extends BaseListLoadingFragment implements
 	}
 
 	private void loadMore() {
-		FontManager.getInstance3().loadOnlineFonts(null, "hot",
+		FontManager.getInstance().loadOnlineFonts(null, "hot",
 				null, -1, null, FontHotFragment.this);
 	}
 

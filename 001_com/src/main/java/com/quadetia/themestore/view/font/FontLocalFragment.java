@@ -49,7 +49,7 @@ public class FontLocalFragment extends BaseListLoadingFragment {
 	public void loadData() {
 	}
 	private void loadMore() {
-		FontManager.getInstance3().sendFontRefresh(
+		FontManager.getInstance().sendFontRefresh(
 				dataListener);
 	}
 

@@ -136,7 +136,7 @@ public class FontNewFragment extends BaseListLoadingFragment implements
 	}
 
 	private void loadMore() {
-		FontManager.getInstance3().loadOnlineFonts(null, "new",
+		FontManager.getInstance().loadOnlineFonts(null, "new",
 				null, -1, null, this);
 	}
 
