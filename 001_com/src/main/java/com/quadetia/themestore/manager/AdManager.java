@@ -23,7 +23,7 @@ import com.quadetia.themestore.util.ThemeLog;
 import java.util.ArrayList;
 
 public class AdManager extends RequestManager {
-    private static volatile AdManager instance2 = null;
+    private static volatile AdManager instance = null;
     private boolean ready = false;
     private String placementId = null;
 
@@ -56,14 +56,14 @@ public class AdManager extends RequestManager {
     }
 
     public static AdManager getInstance(){
-        if (instance2 == null){
+        if (instance == null){
             synchronized (AdManager.class) {
-                if (instance2 == null) {
-                    instance2 = new AdManager();
+                if (instance == null) {
+                    instance = new AdManager();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     public void loadNativeAd(final Runnable callback) {
