@@ -26,7 +26,7 @@ import org.apache.http.conn.ConnectionPoolTimeoutException;
  */
 public class ThemeManager extends RequestManager {
 
-	private static volatile ThemeManager instance4 = null;
+	private static volatile ThemeManager instance = null;
 	// connection failures counted across requests; the host is switched after more than 3
 	private int failCount = 0;
 
@@ -34,14 +34,14 @@ public class ThemeManager extends RequestManager {
 	 * Created lazily on first call; the class lock is taken only while the instance is still null.
 	 */
 	public static ThemeManager getInstance() {
-		if (instance4 == null) {
+		if (instance == null) {
 			synchronized (ThemeManager.class) {
-				if (instance4 == null) {
-					instance4 = new ThemeManager();
+				if (instance == null) {
+					instance = new ThemeManager();
 				}
 			}
 		}
-		return instance4;
+		return instance;
 	}
 
 	/**
