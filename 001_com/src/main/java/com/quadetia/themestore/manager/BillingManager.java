@@ -11,7 +11,7 @@ import com.android.vending.billing.IInAppBillingService;
  */
 public class BillingManager extends RequestManager{
 
-	private static BillingManager instance5 = null;
+	private static BillingManager instance = null;
 	
 	/**
 	 * Null until the service connects and again after it disconnects, so callers must check it
@@ -20,14 +20,14 @@ public class BillingManager extends RequestManager{
 	public IInAppBillingService billingService;
 	
 	public static BillingManager getInstance(){
-		if(instance5 == null){
+		if(instance == null){
 			synchronized (BillingManager.class) {
-				if(instance5 == null){
-					instance5 = new BillingManager();
+				if(instance == null){
+					instance = new BillingManager();
 				}
 			}
 		}
-		return instance5;
+		return instance;
 	}
 	
 	public ServiceConnection serviceConnection = new ServiceConnection() {
