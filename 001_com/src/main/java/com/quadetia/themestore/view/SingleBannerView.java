@@ -84,7 +84,7 @@ public class SingleBannerView extends View {
             return false;
         }
 
-        public void draw2(Canvas c) {
+        public void draw(Canvas c) {
         }
 
         public boolean contains(float x, float y) {
@@ -236,7 +236,7 @@ public class SingleBannerView extends View {
         super.draw(canvas);
 
         if (mTopBanner != null) {
-            mTopBanner.draw2(canvas);
+            mTopBanner.draw(canvas);
         }
 
     }
@@ -471,7 +471,7 @@ public class SingleBannerView extends View {
         }
 
         @Override
-        public void draw2(Canvas c) {
+        public void draw(Canvas c) {
             // Nothing is drawn until the bounds are set and at least one banner exists.
             if (width == 0 || height == 0 || banners == null || banners.size() == 0) {
                 return;
