@@ -211,13 +211,13 @@ public class ListTopBannerView extends View {
 		// The flip banner is drawn first. Its drawColor fills the whole view, so anything drawn
 		// before it would be covered.
 		if(flipBanner != null){
-			flipBanner.draw3(canvas);
+			flipBanner.draw(canvas);
 		}
 		if(leftBanner != null){
-			leftBanner.draw3(canvas);
+			leftBanner.draw(canvas);
 		}
 		if(rightBanner != null){
-			rightBanner.draw3(canvas);
+			rightBanner.draw(canvas);
 		}
 	}
 
@@ -434,7 +434,7 @@ public class ListTopBannerView extends View {
 			return false;
 		}
 
-		public void draw3(Canvas canvas) {
+		public void draw(Canvas canvas) {
 		}
 
 		/**
@@ -701,7 +701,7 @@ public class ListTopBannerView extends View {
 		};
 
 		@Override
-		public void draw3(Canvas canvas) {
+		public void draw(Canvas canvas) {
 			if (width == 0 || height == 0) {
 				return;
 			}
@@ -1053,13 +1053,13 @@ public class ListTopBannerView extends View {
 					titlePaint.setTextAlign(Paint.Align.CENTER);
 				}
 			} else {
-				// Dropping the paint is what hides the title in draw3.
+				// Dropping the paint is what hides the title in draw.
 				titlePaint = null;
 			}
 		}
 
 		@Override
-		public void draw3(Canvas canvas) {
+		public void draw(Canvas canvas) {
 			if (width == 0 || height == 0) {
 				return;
 			}
