@@ -32,7 +32,7 @@ import java.util.List;
 public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfoCallback {
 
     public interface ScrollListener {
-        void onScroll2(int firstVisibleItem, int visibleItemCount);
+        void onScroll(int firstVisibleItem, int visibleItemCount);
     }
 
     private static final int MSG_RESUME_BOUNCE_ANIM = 0;
@@ -148,7 +148,7 @@ public class AllAppsView extends FrameLayout implements AllAppsAdsManager.AdInfo
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (scrollListener != null) {
-                    scrollListener.onScroll2(firstVisibleItem, visibleItemCount);
+                    scrollListener.onScroll(firstVisibleItem, visibleItemCount);
                 }
             }
         });

@@ -158,7 +158,7 @@ public class SideBar extends View implements AllAppsView.ScrollListener {
 
     //在ListView滚动时更新SideBar
     @Override
-    public void onScroll2(int firstVisibleItem, int visibleItemCount) {
+    public void onScroll(int firstVisibleItem, int visibleItemCount) {
         this.firstVisibleItem = firstVisibleItem;
         this.visibleItemCount = visibleItemCount;
         invalidate();
