@@ -136,7 +136,7 @@ public class ThemedDialog extends Dialog implements DialogInterface {
             themeResId = theme;
         }
 
-        public Builder setTitle2(int titleId) {
+        public Builder setTitle(int titleId) {
             params.title = params.context.getText(titleId);
             return this;
         }
