@@ -11,7 +11,7 @@ public class ValuesXmlParser {
 
 	private final HashMap<String, String> values = new HashMap<String, String>();
 
-	public void parse2(InputStream in) throws Exception {
+	public void parse(InputStream in) throws Exception {
 		try {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 			parser.setInput(in, null);

@@ -158,7 +158,7 @@ public class CoolpadFeatureConfig {
 	    InputStream fileContentStream = null;
 	    try {
 	        fileContentStream = new FileInputStream(file);
-	        cfgParser.parse2(fileContentStream);
+	        cfgParser.parse(fileContentStream);
 	        String isOnline = cfgParser.getValue("isOnline");
 	        if (isOnline.equals("false")) {
 	            bHas = false;
