@@ -159,7 +159,7 @@ public class DatabaseProvider extends ContentProvider {
         // insert returns -1 on failure, which leaves result null and sends no notification.
         if (id > 0) {
             result = ContentUris.withAppendedId(uri, id);
-            notifyChange2(result);
+            notifyChange(result);
         }
 
 
@@ -182,7 +182,7 @@ public class DatabaseProvider extends ContentProvider {
 
         // Nothing is notified when no row matched.
         if (count > 0)
-            notifyChange2(uri);
+            notifyChange(uri);
 
         return count;
     }
@@ -203,7 +203,7 @@ public class DatabaseProvider extends ContentProvider {
         count = db.update(pu.table, values, pu.selection, pu.selectionArgs);
 
         if (count > 0)
-            notifyChange2(uri);
+            notifyChange(uri);
 
         return count;
     }
@@ -213,7 +213,7 @@ public class DatabaseProvider extends ContentProvider {
      * Notifies unless the URI carries a "notify" query parameter whose value is not "true";
      * "?notify=false" suppresses the notification.
      */
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
 
         String doNotify = uri.getQueryParameter(NOTIFY_PARAMETER);
         if (doNotify == null || "true".equals(doNotify)) {
