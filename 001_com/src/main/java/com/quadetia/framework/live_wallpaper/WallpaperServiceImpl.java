@@ -48,7 +48,7 @@ public class WallpaperServiceImpl extends WallpaperService{
             public void handleMessage(Message msg) {
                 if(msg.what == 0) {
                     String path = (String)msg.obj;
-                    WallpaperServiceImpl.changeWallpaper2(WallpaperServiceImpl.this, path, false);
+                    WallpaperServiceImpl.changeWallpaper(WallpaperServiceImpl.this, path, false);
                 }
                 super.handleMessage(msg);
             }
@@ -180,15 +180,15 @@ public class WallpaperServiceImpl extends WallpaperService{
      * load and apply the live wallpaper
      * @param context
      * @param path, the live wallpaper path
-     * @param is_boot_time true when called at boot time; the wallpaper is then loaded but not refreshed
+     * @param isBootTime true when called at boot time; the wallpaper is then loaded but not refreshed
      */
-    static void changeWallpaper2(Context context, String path, boolean is_boot_time) {
+    static void changeWallpaper(Context context, String path, boolean isBootTime) {
         
         if(path != null && path.length() > 0) {
             LogEx.getInstance().d("WallpaperServiceImpl", "changeWallpaper(), used livewallpaper path="+path);
             long start_time = System.currentTimeMillis();
 
-            if(!LiveWallpaperLoader.applyWallpaper(context, path) || is_boot_time) {
+            if(!LiveWallpaperLoader.applyWallpaper(context, path) || isBootTime) {
                 LogEx.getInstance().e("WallpaperServiceImpl", "changeWallpaper(), applyWallpaper() return false!");
             }
             else {
