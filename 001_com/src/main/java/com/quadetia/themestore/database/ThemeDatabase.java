@@ -318,7 +318,7 @@ public class ThemeDatabase {
     }
 
     /**
-     * The table given here is used by the query, insert3, delete2 and update3 overloads that take
+     * The table given here is used by the query, insert, delete and update overloads that take
      * no table argument. The one-argument constructor leaves it null, and those overloads then
      * return null or -1.
      */
@@ -358,15 +358,15 @@ public class ThemeDatabase {
     }
 
 
-    public synchronized long insert3(ContentValues values) {
+    public synchronized long insert(ContentValues values) {
 
-        return insert2(tableName, values);
+        return insert(tableName, values);
     }
 
     /**
      * -1 means either no table name or a failed insert, and callers cannot tell the two apart.
      */
-    public long insert2(String tableName, ContentValues values) {
+    public long insert(String tableName, ContentValues values) {
         if (tableName == null)
             return -1;
         long id = openHelper.getWritableDatabase().insert(tableName, null, values);
@@ -374,15 +374,15 @@ public class ThemeDatabase {
         return id;
     }
 
-    public synchronized int delete2(String selection, String[] selectionArgs) {
+    public synchronized int delete(String selection, String[] selectionArgs) {
 
-        return delete3(tableName, selection, selectionArgs);
+        return delete(tableName, selection, selectionArgs);
     }
 
     /**
      * -1 marks a missing table name, which differs from 0 rows deleted.
      */
-    public int delete3(String tableName, String selection, String[] selectionArgs) {
+    public int delete(String tableName, String selection, String[] selectionArgs) {
         if (tableName == null)
             return -1;
         int count = openHelper.getWritableDatabase().delete(tableName, selection, selectionArgs);
@@ -391,14 +391,14 @@ public class ThemeDatabase {
     }
 
 
-    public synchronized int update3(ContentValues values, String selection, String[] selectionArgs) {
-        return update2(tableName, values, selection, selectionArgs);
+    public synchronized int update(ContentValues values, String selection, String[] selectionArgs) {
+        return update(tableName, values, selection, selectionArgs);
     }
 
     /**
      * -1 marks a missing table name, which differs from 0 rows updated.
      */
-    public int update2(String tableName, ContentValues values,
+    public int update(String tableName, ContentValues values,
                        String selection, String[] selectionArgs) {
         if (tableName == null)
             return -1;

@@ -275,7 +275,7 @@ public class DownloadDatabaseHelper {
 			ThemeDatabase database = new ThemeDatabase(
 					StoreApplication.getContext(), "h5padcache");
 			try {
-				database.delete2("uid" + "=?",
+				database.delete("uid" + "=?",
 						new String[] { downloadInfo.getEntry().getRemoteId() });
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -605,8 +605,8 @@ public class ThemeDataStore implements Serializable {
 						ContentValues values = new ContentValues();
 						values.put("uid", item.themeId);
 						values.put("isnew", "0");
-						if (cursor.getCount() == 0) tdb.insert3(values);
-						else tdb.update3(values, "uid=?", new String[] { item.themeId });
+						if (cursor.getCount() == 0) tdb.insert(values);
+						else tdb.update(values, "uid=?", new String[] { item.themeId });
 						// The cursor is closed before the database that produced it.
 						cursor.close();
 						tdb.close();
@@ -626,8 +626,8 @@ public class ThemeDataStore implements Serializable {
 						ContentValues values = new ContentValues();
 						values.put("uid", item.themeId);
 						values.put("isnew", "0");
-						if (cursor.getCount() == 0) tdb.insert3(values);
-						else tdb.update3(values, "uid=?", new String[] { item.themeId });
+						if (cursor.getCount() == 0) tdb.insert(values);
+						else tdb.update(values, "uid=?", new String[] { item.themeId });
 						cursor.close();
 						tdb.close();
 					}
@@ -646,8 +646,8 @@ public class ThemeDataStore implements Serializable {
 						ContentValues values = new ContentValues();
 						values.put("uid", item.themeId);
 						values.put("isnew", "0");
-						if (cursor.getCount() == 0) tdb.insert3(values);
-						else tdb.update3(values, "uid=?", new String[] { item.themeId });
+						if (cursor.getCount() == 0) tdb.insert(values);
+						else tdb.update(values, "uid=?", new String[] { item.themeId });
 						cursor.close();
 						tdb.close();
 					}
@@ -666,8 +666,8 @@ public class ThemeDataStore implements Serializable {
 						ContentValues values = new ContentValues();
 						values.put("uid", item.themeId);
 						values.put("isnew", "0");
-						if (cursor.getCount() == 0) tdb.insert3(values);
-						else tdb.update3(values, "uid=?", new String[] { item.themeId });
+						if (cursor.getCount() == 0) tdb.insert(values);
+						else tdb.update(values, "uid=?", new String[] { item.themeId });
 						cursor.close();
 						tdb.close();
 					}
@@ -686,8 +686,8 @@ public class ThemeDataStore implements Serializable {
 						ContentValues values = new ContentValues();
 						values.put("uid", item.themeId);
 						values.put("isnew", "0");
-						if (cursor.getCount() == 0) tdb.insert3(values);
-						else tdb.update3(values, "uid=?", new String[] { item.themeId });
+						if (cursor.getCount() == 0) tdb.insert(values);
+						else tdb.update(values, "uid=?", new String[] { item.themeId });
 						cursor.close();
 						tdb.close();
 					}
@@ -706,8 +706,8 @@ public class ThemeDataStore implements Serializable {
 						ContentValues values = new ContentValues();
 						values.put("uid", item.themeId);
 						values.put("isnew", "0");
-						if (cursor.getCount() == 0) tdb.insert3(values);
-						else tdb.update3(values, "uid=?", new String[] { item.themeId });
+						if (cursor.getCount() == 0) tdb.insert(values);
+						else tdb.update(values, "uid=?", new String[] { item.themeId });
 						cursor.close();
 						tdb.close();
 					}

@@ -94,7 +94,7 @@ public class PayActivity extends Activity {
         ContentValues values = new ContentValues();
         values.put("uid", goodsUid);
         values.put("type", purchaseType);
-        db.insert3(values);
+        db.insert(values);
 
         if(db != null){
             db.close();

@@ -894,7 +894,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                                 ContentValues values = new ContentValues();
                                 values.put("uid", uid);
                                 values.put("type", "2");
-                                mDb.insert3(values);
+                                mDb.insert(values);
                                 mDb.close();
                             } catch (JSONException e) {
                             }
@@ -917,7 +917,7 @@ public class LockscreenDetailActivity extends DetailActivityBased implements Dow
                             ContentValues values = new ContentValues();
                             values.put("uid", uid);
                             values.put("type", "2");
-                            mDb.insert3(values);
+                            mDb.insert(values);
                             mDb.close();
                         } catch (JSONException e) {
                         }

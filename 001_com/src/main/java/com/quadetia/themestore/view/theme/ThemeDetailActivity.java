@@ -763,7 +763,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                             ContentValues values = new ContentValues();
                             values.put("uid", uid);
                             values.put("type", "0");
-                            db.insert3(values);
+                            db.insert(values);
                             db.close();
                         } catch (JSONException e) {
                             // malformed purchase data is ignored
@@ -789,7 +789,7 @@ public class ThemeDetailActivity extends DetailActivityBased<ThemeSet> implement
                                 ContentValues values = new ContentValues();
                                 values.put("uid", uid);
                                 values.put("type", "0");
-                                db.insert3(values);
+                                db.insert(values);
                                 db.close();
                             } catch (JSONException e) {
                                 // malformed purchase data is ignored
