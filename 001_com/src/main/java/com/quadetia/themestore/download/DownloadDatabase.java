@@ -104,7 +104,7 @@ public class DownloadDatabase {
     }
 
     /**
-     * Without a table name, query returns null and insert4, delete4 and update4 return -1.
+     * Without a table name, query returns null and insert, delete and update return -1.
      */
     public DownloadDatabase(Context context) {
         helper = new DatabaseHelper(context, DB_NAME, null, DB_VERSION);
@@ -147,7 +147,7 @@ public class DownloadDatabase {
         return c;
     }
 
-    public synchronized long insert4(ContentValues values) {
+    public synchronized long insert(ContentValues values) {
         return insertInto(tableName, values);
     }
 
@@ -160,7 +160,7 @@ public class DownloadDatabase {
     }
 
 
-    public synchronized int delete4(String where, String[] whereArgs) {
+    public synchronized int delete(String where, String[] whereArgs) {
         return deleteFrom(tableName, where, whereArgs);
     }
 
@@ -172,7 +172,7 @@ public class DownloadDatabase {
         return helper.getWritableDatabase().delete(table, selection, selectionArgs);
     }
 
-    public synchronized int update4(ContentValues values, String where, String[] whereArgs) {
+    public synchronized int update(ContentValues values, String where, String[] whereArgs) {
         return updateTable(tableName, values, where, whereArgs);
     }
 

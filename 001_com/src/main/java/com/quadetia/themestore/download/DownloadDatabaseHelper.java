@@ -133,7 +133,7 @@ public class DownloadDatabaseHelper {
 			if (deleteTasks.size() > 0) {
 				for (DownloadInfo deleteInfo : deleteTasks) {
 					try {
-						db.delete4("file_id" + "=?",
+						db.delete("file_id" + "=?",
 								new String[] { deleteInfo.getEntry().getRemoteId() });
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -218,7 +218,7 @@ public class DownloadDatabaseHelper {
 
 			DownloadDatabase db = new DownloadDatabase(
 					StoreApplication.getContext(), "downloads");
-			db.update4(values, "file_id" + "=?",
+			db.update(values, "file_id" + "=?",
 					new String[] { downloadInfo.getEntry().getRemoteId() });
 			db.close();
 
@@ -288,7 +288,7 @@ public class DownloadDatabaseHelper {
 			deleteTask(downloadInfo);
 		} else {
 			DownloadDatabase db = new DownloadDatabase(StoreApplication.getContext(), "downloads");
-			db.update4(values, "file_id" + "=?", new String[] { downloadInfo.getEntry().getRemoteId() });
+			db.update(values, "file_id" + "=?", new String[] { downloadInfo.getEntry().getRemoteId() });
 			db.close();
 		}
 		manager.notifyListeners(downloadInfo);
@@ -309,7 +309,7 @@ public class DownloadDatabaseHelper {
 		values.put("status", downloadInfo.getStatus());
 		values.put("type", downloadInfo.getEntry().getType());
 		values.put("http_request", downloadInfo.getEntry().getFlags());
-		Long id = db.insert4(values);
+		Long id = db.insert(values);
 
 		db.close();
 
@@ -333,7 +333,7 @@ public class DownloadDatabaseHelper {
 		}
 		DownloadDatabase db = new DownloadDatabase(
 				StoreApplication.getContext(), "downloads");
-		db.delete4("file_id" + "=?",
+		db.delete("file_id" + "=?",
 				new String[] { downloadInfo.getEntry().getRemoteId() });
 		db.close();
 	}
@@ -365,7 +365,7 @@ public class DownloadDatabaseHelper {
 					StoreApplication.getContext(), "downloads");
 			for (DownloadInfo info : completedTasks) {
 				try {
-					db.delete4("file_id" + "=?",
+					db.delete("file_id" + "=?",
 							new String[] { info.getEntry().getRemoteId() });
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -568,7 +568,7 @@ public class ThemeManager3 extends RequestManager {
         final DownloadDatabase db = new DownloadDatabase(StoreApplication.getContext(),
                 "downloads");
         try {
-            db.delete4("file_id=?",
+            db.delete("file_id=?",
                        new String[] {theme.themeId});
         } catch (Exception e) {
             e.printStackTrace();
