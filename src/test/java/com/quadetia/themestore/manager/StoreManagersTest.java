@@ -57,7 +57,7 @@ public class StoreManagersTest {
         ThemeDataStore.getInstance().clearThemeSets(300);
         ThemeDataStore.getInstance().setIntValue(300, 0);
         Heard list = new Heard();
-        ThemeManager3.getInstance8().loadThemeList("", "new", "", -1, "", list);
+        ThemeManager3.getInstance().loadThemeList("", "new", "", -1, "", list);
         assertEquals(null, await(list).error);
 
         ArrayList<ThemeSet> themes = ThemeDataStore.getInstance().getThemeSets(300);
@@ -69,7 +69,7 @@ public class StoreManagersTest {
         assertTrue(first.backupPath.endsWith("/files/" + first.themeId + ".theme"));
 
         Heard detail = new Heard();
-        ThemeManager4.getInstance10().searchThemes("w2002", detail);
+        ThemeManager4.getInstance().searchThemes("w2002", detail);
         assertEquals(null, await(detail).error);
         ThemeStatus wallpaper = ThemeDataStore.getInstance().findThemeStatus("w2002");
         assertEquals("Wallpaper 2", wallpaper.name);
@@ -79,13 +79,13 @@ public class StoreManagersTest {
     @Test
     public void anUnknownItemAndAFailingServerReachTheCallbacksError() throws Exception {
         Heard unknown = new Heard();
-        ThemeManager4.getInstance10().searchThemes("nothing", unknown);
+        ThemeManager4.getInstance().searchThemes("nothing", unknown);
         assertTrue(await(unknown).error.contains("nothing"));
 
         serverFails(true);
         try {
             Heard failed = new Heard();
-            ThemeManager3.getInstance8().loadThemeList("", "hot", "", -1, "", failed);
+            ThemeManager3.getInstance().loadThemeList("", "hot", "", -1, "", failed);
             assertEquals(503, await(failed).errorNo);
         } finally {
             serverFails(false);

@@ -46,9 +46,9 @@ import java.util.ArrayList;
 public class LocalFragment extends BaseListLoadingFragment{
 	private static LocalFragment instance = null;
 	private ThemeDataStore themeDataStore = ThemeDataStore.getInstance();
-	private ThemeManager3 themeManager = ThemeManager3.getInstance8();
-	private ThemeManager4 wallpaperManager = ThemeManager4.getInstance10();
-	private FontManager fontManager = FontManager.getInstance3();
+	private ThemeManager3 themeManager = ThemeManager3.getInstance();
+	private ThemeManager4 wallpaperManager = ThemeManager4.getInstance();
+	private FontManager fontManager = FontManager.getInstance();
 	private LocalListAdapter adapter;
 	private MainListItemView.ItemClickListener itemClickListener;
 	private ListTopBannerView.BannerClickListener bannerClickListener;

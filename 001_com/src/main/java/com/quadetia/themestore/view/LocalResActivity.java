@@ -205,7 +205,7 @@ public class LocalResActivity extends Activity {
 		boolean deleted = true;
 		for (Object item : selected) {
 			if (item instanceof ThemeSet) {
-				if (!ThemeManager3.getInstance8().deleteTheme((ThemeSet) item))
+				if (!ThemeManager3.getInstance().deleteTheme((ThemeSet) item))
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((ThemeSet) item).name),
@@ -216,7 +216,7 @@ public class LocalResActivity extends Activity {
 					selectedItems.remove(item);
 				}
 			} else if (item instanceof LocalItem) {
-				if (!FontManager.getInstance3().deleteFont((LocalItem) item))
+				if (!FontManager.getInstance().deleteFont((LocalItem) item))
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_theme_faild_prompt_text, ((LocalItem) item).name),
@@ -243,7 +243,7 @@ public class LocalResActivity extends Activity {
 		boolean deleted = true;
 		for (Object item : selected) {
 			if (item instanceof ThemeStatus) {
-				if (!ThemeManager4.getInstance10().deleteTheme((ThemeStatus) item))
+				if (!ThemeManager4.getInstance().deleteTheme((ThemeStatus) item))
 				{
 					deleted = false;
 					Toast.makeText(this, getString(R.string.delete_wallpaper_faild_prompt_text, ((ThemeStatus) item).tempPath),

@@ -64,7 +64,7 @@ public class ZteBroadcastReceiver extends BroadcastReceiver {
 			File file = new File(ThemeConstants.WALLPAPERS_DIR + uid + ".jpg");
 			if (!file.exists()) file = new File(ThemeConstants.WALLPAPERS_DIR + uid + ".png");
 			if (wallpaper == null && file.exists()) wallpaper = util.loadLocalWallpaperInfo(file, false);
-			if (wallpaper != null) ThemeManager4.getInstance10().applyTheme(wallpaper, CALLBACK, set != 2, set != 1);
+			if (wallpaper != null) ThemeManager4.getInstance().applyTheme(wallpaper, CALLBACK, set != 2, set != 1);
 			return;
 		}
 		ThemeSet theme = ThemeDataStore.getInstance().findThemeSet(uid);
@@ -73,7 +73,7 @@ public class ZteBroadcastReceiver extends BroadcastReceiver {
 		if (theme == null) {
 			ThemeLog.debug("ZteBroadcastReceiver: no local item " + uid);
 		} else if (ZteThemeUtil.ACTION_APPLY_THEME_FROM_EXTERNAL.equals(action)) {
-			ThemeManager3.getInstance8().applyThemeWithCallback(theme, CALLBACK);
+			ThemeManager3.getInstance().applyThemeWithCallback(theme, CALLBACK);
 		} else if (ZteThemeUtil.ACTION_APPLY_LOCKSCREEN_FROM_EXTERNAL.equals(action)) {
 			ThemeListManager.getInstance().applyThemeAsync(theme.toOnline(), CALLBACK);
 		} else {
