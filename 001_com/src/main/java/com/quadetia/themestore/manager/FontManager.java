@@ -285,7 +285,7 @@ public class FontManager extends RequestManager{
 					File[] files = dir.listFiles();
 					if(files!=null){
 						for(File f : files){
-							if(isFontFileFor(f.getName(), item.themeId)){
+							if(f.getName().equals(item.themeId+".ttf")||f.getName().endsWith("_"+item.themeId+".ttf")){
 								sendFontApplyMessage(f.getAbsolutePath(), callback);
 								return true;
 							}
@@ -301,15 +301,6 @@ public class FontManager extends RequestManager{
 			}
 		}
 		return false;
-	}
-	
-	private static boolean isFontFileFor(String name, String themeId){
-		String suffix = themeId + ".ttf";
-		if(!name.endsWith(suffix)){
-			return false;
-		}
-		int start = name.length() - suffix.length();
-		return start == 0 || name.charAt(start - 1) == '_';
 	}
 	
 	/**
