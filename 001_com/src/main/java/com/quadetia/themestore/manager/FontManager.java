@@ -380,7 +380,7 @@ public class FontManager extends RequestManager{
 		DownloadDatabase downloadDatabase = new DownloadDatabase(StoreApplication.getContext(),"downloads");
 		// Errors from the delete are printed and ignored, and the database is still closed.
 		try {
-			downloadDatabase.delete("file_id='"+item.themeId+"'", (String[]) null);
+			downloadDatabase.delete("file_id='"+item.themeId+"'", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
