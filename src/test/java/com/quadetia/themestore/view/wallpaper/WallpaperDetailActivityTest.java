@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.quadetia.themestore.R;
 import com.quadetia.themestore.database.StoreConfig;
 import com.quadetia.themestore.view.MainListItemView;
+import com.quadetia.themestore.view.StoreTestSupport;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.model.ThemeStatus;
 import com.quadetia.themestore.util.ThemeConstants;
@@ -100,5 +102,17 @@ public class WallpaperDetailActivityTest {
 		WallpaperDetailActivity again = Robolectric.buildActivity(WallpaperDetailActivity.class, open).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void theNewListLoadsWhenOpenedFirstAndANewIntentShowsItsWallpaper() throws Exception {
+		StoreTestSupport.startStore();
+		ActivityController<WallpaperDetailActivity> controller = Robolectric.buildActivity(WallpaperDetailActivity.class,
+				new Intent().putExtra("uid", "w2020").putExtra("from", "new")).setup();
+		View waiting = controller.get().findViewById(R.id.wp_wait_view);
+		StoreTestSupport.waitFor(() -> waiting.getVisibility() == View.GONE);
+		// The stand-in's New list is newest first: w2018 is the third.
+		controller.newIntent(new Intent().putExtra("uid", "w2018").putExtra("from", "new"));
+		assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.wp_viewpager)).getCurrentItem());
 	}
 }

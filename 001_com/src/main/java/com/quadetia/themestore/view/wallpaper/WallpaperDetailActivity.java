@@ -104,6 +104,7 @@ public class WallpaperDetailActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		loadWallpaperData();
 	}
 	
@@ -175,6 +176,9 @@ public class WallpaperDetailActivity extends Activity {
 			if (listId == 1100) {
 				// 本地列表，如果发现没有列表，获取一次
 				ThemeManager4.getInstance().scheduleRefresh(loadCallback);
+			} else {
+				// An online list that the store does not hold yet loads its first page.
+				requestOnlineData();
 			}
 			// Marks a load as pending so requestOnlineData starts nothing until a callback clears
 			// it.
