@@ -91,6 +91,7 @@ public abstract class DetailActivityBased<T> extends Activity implements AbsList
 	protected TextureView textureView;
 	protected TextureView bigTextureView;
 	protected ArrayList<MediaPlayer> mediaPlayers = new ArrayList<MediaPlayer>();
+	private boolean playersReleased = false;
 	protected Set<String> downloadedKeys = new HashSet<String>();
 	protected ArrayList<ImageLoadCallback> relatedItems = new ArrayList<ImageLoadCallback>();
 	protected View[] previewViews;
@@ -177,7 +178,14 @@ public abstract class DetailActivityBased<T> extends Activity implements AbsList
 				// prepare blocks this background thread. Only players that prepare without
 				// throwing are added to mediaPlayers, which onDestroy stops and releases.
 				player.prepare();
-				mediaPlayers.add(player);
+				synchronized (mediaPlayers) {
+					if (playersReleased) {
+						// onDestroy has already run, so nothing else would release this player.
+						player.release();
+					} else {
+						mediaPlayers.add(player);
+					}
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,6 +251,7 @@ public abstract class DetailActivityBased<T> extends Activity implements AbsList
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		detailData = parseIntent(intent);
 		if (detailData != null) {
 			bindData(detailData);
@@ -511,6 +520,10 @@ public abstract class DetailActivityBased<T> extends Activity implements AbsList
 			bigTextureView = null;
 		}
 
+		// Once the flag is set, no preload thread adds to the list.
+		synchronized (mediaPlayers) {
+			playersReleased = true;
+		}
 		// Stop and release are guarded separately, so a player whose stop throws is still
 		// released.
 		for (MediaPlayer mediaPlayer : mediaPlayers) {

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -97,11 +101,30 @@ public class ThemeDetailActivityTest {
 
     @Test
     public void aCpidLinkOpensThatThemeWithItsLoadedNameAndPreviews() throws Exception {
-        ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("themestore://detail?cpid=t1005"))).setup().get();
+        ActivityController<ThemeDetailActivity> controller = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("themestore://detail?cpid=t1005"))).setup();
+        ThemeDetailActivity activity = controller.get();
         ViewPager previews = activity.findViewById(R.id.ts_detail_preview_image_viewpager);
         waitFor(() -> previews.getAdapter() != null && previews.getAdapter().getCount() == 4);
-        assertEquals("Starry Sky", ((TextView) activity.findViewById(R.id.ts_detail_info_name)).getText().toString());
+        TextView name = activity.findViewById(R.id.ts_detail_info_name);
+        assertEquals("Starry Sky", name.getText().toString());
+
+        // A link to another theme while the screen is open: it stays on that theme when resumed.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("themestore://detail?cpid=t1001")));
+        controller.pause().resume();
+        waitFor(() -> "Morning Mist".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void aVideoPreviewThatIsReadyOnlyAfterTheScreenClosedIsReleased() throws Exception {
+        ActivityController<ThemeDetailActivity> controller = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent().putExtra("uid", "t1001")).setup();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/preview.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+        controller.pause().stop().destroy();
+        controller.get().new VideoPreloadThread("t1001", "/preview.mp4", true, null).run();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created[0]).getState());
     }
 
     @Test
