@@ -23,6 +23,8 @@ import com.quadetia.themestore.manager.FontManager;
 import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.util.ThemeConstants;
 import com.quadetia.themestore.view.font.FontDetailActivity;
+import com.quadetia.themestore.view.icon.IconActivity;
+import com.quadetia.themestore.view.widget.WaitingView;
 import com.quadetia.themestore.view.theme.ThemeDetailActivity;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalResActivityTest {
@@ -93,5 +96,14 @@ public class LocalResActivityTest {
 
 		checkAllAndDelete(7100, 1);
 		assertFalse(font.exists() || cover.exists() || preview.exists());
+	}
+
+	@Test
+	public void theIconLocalTabScansForInstalledSetsWhenItHasNone() throws Exception {
+		startStore();
+		IconActivity icons = Robolectric.buildActivity(IconActivity.class, new Intent().putExtra("islocal", true)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WaitingView waiting = ReflectionHelpers.getField(icons.getSupportFragmentManager().getFragments().get(0), "waitingView");
+		waitFor(() -> !waiting.isProgressing());
 	}
 }

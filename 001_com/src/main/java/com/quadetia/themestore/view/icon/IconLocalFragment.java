@@ -18,6 +18,7 @@ import com.quadetia.themestore.model.ThemeDataStore;
 import com.quadetia.themestore.util.ImageLoader;
 import com.quadetia.themestore.util.image.ImageLoadCallback;
 import com.quadetia.themestore.manager.ThemeListCallback;
+import com.quadetia.themestore.manager.ThemeListManager;
 import com.quadetia.themestore.manager.ThemeManager;
 import com.quadetia.themestore.view.BaseListLoadingFragment;
 import com.quadetia.themestore.view.MainListItemView;
@@ -47,6 +48,8 @@ public class IconLocalFragment extends BaseListLoadingFragment {
     private void loadMore() {
         // Passes dataLoadListener, whose callbacks only act on type 6100.
         ThemeManager.getInstance().cancelPendingLoads(this.dataLoadListener);
+        // The installed sets (6100) come with the scan of local themes.
+        ThemeListManager.getInstance().scheduleSync(this.dataLoadListener);
     }
 
     @Override
