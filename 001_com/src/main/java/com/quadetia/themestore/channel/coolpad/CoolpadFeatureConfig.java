@@ -73,7 +73,7 @@ public class CoolpadFeatureConfig {
             Class cls = Class.forName("com.zenlalio.android.server.systeminterface.util.SystemUtil");
         	Object insta = cls.newInstance();
 	Method method;
-        method = cls.getMethod("getLockLevel", new Class[] {String.class});
+        method = cls.getMethod("getLockLevel", new Class[] {});
         value = (String)method.invoke(insta);
         } catch (Exception e) {
        	    e.printStackTrace();
