@@ -405,7 +405,7 @@ public class StoreUtil {
     public static synchronized String formatDateMillis(
             final long dateInMilliseconds) {
         Date d = new Date(dateInMilliseconds);
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(d);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
     }
 
     public static synchronized String formatDate(final Date date) {
@@ -413,7 +413,7 @@ public class StoreUtil {
         if (date == null) {
             d = new Date();
         }
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(d);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
     }
 
     public static synchronized String formatDatePattern(final Date date, String pattern) {
